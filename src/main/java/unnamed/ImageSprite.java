@@ -1,0 +1,17 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Sprite tagged with a kind value and positioned at x, y on construction.
+ */
+public abstract class ImageSprite
+        extends Sprite {
+    public int kind;
+
+    public ImageSprite(Image image, int width, int height, int x, int y, int kind) {
+        super(image, 16, 16);
+        this.kind = kind;
+        this.setPosition(x, y);
+    }
+}

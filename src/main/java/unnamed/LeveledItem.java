@@ -1,0 +1,40 @@
+package unnamed;
+
+public final class LeveledItem extends Item {
+
+	public int count;
+
+	public LeveledItem() {
+		this.kind = 3;
+	}
+
+	/**
+	 * Level 3 gives the name plus "X3". A level of 0 or below leaves the name unchanged.
+	 */
+	public final String getName() {
+		return name
+				+ (this.level > 0 ? new StringBuffer().append("X")
+						.append(this.level).toString() : "");
+	}
+
+	/**
+	 * Copies every field except color, which is forced to white, and level, which is taken from
+	 * lvl.
+	 */
+	public final Item next(int lvl) {
+		LeveledItem l = new LeveledItem();
+
+		l.id = this.id;
+		l.icon = this.icon;
+		l.level = lvl;
+		l.name = this.name;
+		l.mode = this.mode;
+		l.stage = this.stage;
+		l.progress = this.progress;
+		l.total = this.total;
+		l.color = 0xFFFFFF;
+		l.sellable = this.sellable;
+		l.count = this.count;
+		return l;
+	}
+}

@@ -1,0 +1,218 @@
+package unnamed;
+
+public final class MergeRules
+{
+	/**
+	 * Shared price of every successful merge or upgrade, deducted once per result after the item
+	 * is added.
+	 */
+	private static int cost = 500;
+	
+	public static boolean hasEnoughGold(Inventory inventory)
+	{
+		// A balance exactly equal to cost is enough; only a smaller one fails.
+		if(inventory.getPoints() < cost)
+			return false;
+		
+		return true;
+	}
+	
+	/***
+	 * Attempts to merge three items into one based on the rules which are hard coded
+	 * @param item1
+	 * @param item2
+	 * @param item3
+	 * @return the resulting item or null if nothing
+	 */
+	public static Item tryMergeThree(Item item1, Item item2, Item item3, Inventory inventory)
+	{
+		// No method here checks the balance before deducting; callers use hasEnoughGold for that.
+		if(item1 == null || item2 == null || item3 == null)
+			return null;
+		
+		if(item1.x == 3 && item2.x == 3 && item3.x == 3)
+		{
+			int num = item1.total;
+			// All three need x 3, the same total in 0..2, and the same tier below 7.
+			if((num == 2 || num == 0 || num == 1) && num == item2.total && num == item3.total)
+			{
+				int tier = ((LeveledItem)item1).tier;
+				if(tier < 7)
+				{
+					if(tier == ((LeveledItem)item2).tier && tier == ((LeveledItem)item3).tier)
+					{
+						// The result is three tiers up, e.g. three tier-2 items give tier 5 and
+						// tier 6 gives tier 9.
+						LeveledItem leveledItem = (LeveledItem)Inventory.getItem(3, tier + 3);
+
+						inventory.addItem(leveledItem, 1);
+						inventory.addPoints(-cost);
+						return leveledItem;
+					}
+				}
+			}
+		}
+
+		return null;
+	}
+
+	/***
+	 * Attempts to upgrade an equipment item with two materials
+	 * @param item1 equipment
+	 * @param item2 first material
+	 * @param item3 second material
+	 * @return the resulting item or null if nothing
+	 */
+	public final Item tryUpgradeCell(Item item1, Item item2, Item item3, Inventory inventory)
+	{
+		if(item1 == null || item2 == null || item3 == null)
+			return null;
+
+		if (item1.x != 1 || item2.x != 3 || item3.x != 3)
+			return null;
+
+		Equipment equipment = (Equipment)item1;
+		LeveledItem lItem1 = (LeveledItem)item2;
+		LeveledItem lItem2 = (LeveledItem)item3;
+		// Both materials at total 4 take the id path, and their count must equal the equipment id.
+		if (lItem1.total == 4 && lItem2.total == 4)
+		{
+			if (equipment.id <= 0 || equipment.slot >= 6)
+				return null;
+
+			if (equipment.id != lItem1.count || lItem2.count != lItem1.count)
+				return null;
+
+			// Id 10 changes only at level 5, with slot shifted by 7 (slot 2 becomes 9); other
+			// levels fall through to null. Other ids go up by one, e.g. 4 to 5.
+			if (equipment.id == 10)
+			{
+				if (equipment.level == 5)
+				{
+					Equipment result = equipment.copyWith(equipment.level, equipment.slot + 7, equipment.id, equipment.position);
+					inventory.addItem(result, 0);
+					inventory.addPoints(-cost);
+					return result;
+				}
+			}
+			else
+			{
+				Equipment result = equipment.copyWith(equipment.level, equipment.slot, equipment.id + 1, equipment.position);
+				inventory.addPoints(-cost);
+				inventory.addItem(result, 0);
+				return result;
+			}
+
+		}
+		else if(lItem1.total == 2) // materials given in swapped order
+		{
+			return tryMoveBetween(equipment, (LeveledItem)item3, (LeveledItem)item2, inventory);
+		}
+		else // materials given in normal order
+		{
+			return tryMoveBetween(equipment, (LeveledItem)item2, (LeveledItem)item3, inventory);
+		}
+		return null;
+	}
+
+	private static Item tryMoveBetween(Equipment equipment, LeveledItem material, LeveledItem catalyst, Inventory inventory)
+	{
+		// Raises level by one and position by the rounded-down mean of the counts, e.g. counts 3
+		// and 4 add 3.
+		if (equipment.level < 5 && equipment.slot < 6)
+		{
+			Equipment result;
+			if (equipment.total == 2 && material.total == 0 && catalyst.total == 2)
+			{
+				result = equipment.copyWith(equipment.level + 1, equipment.slot, equipment.id, 
+											equipment.position + ((material.count + catalyst.count) >> 1));
+			} 
+			else if (equipment.total != 2 && material.total == 1 && catalyst.total == 2)
+			{
+				result = equipment.copyWith(equipment.level + 1, equipment.slot, equipment.id,
+											equipment.position + ((material.count + catalyst.count) >> 1));
+			} 
+			else			
+				return null;
+
+			inventory.addItem(result, 0);
+			inventory.addPoints(-cost);
+			return result;
+		}
+		return null;
+	}
+
+	/***
+	 * Attemps to merge row of items into special item
+	 * @param items
+	 * @param inventory
+	 * @return the resulting item or null if nothing
+	 */
+	public static Item tryCreateSpecial(Item[] items, Inventory inventory)
+	{
+		// Every item needs x 3, total 3 and tier 10; an empty array passes and still yields the
+		// item.
+		for (int i = 0; i < items.length; i++)
+		{
+			if (items[i].x == 3 && items[i].total == 3)
+			{
+				if (items[i].tier != 10)
+					return null;
+			} else return null;
+		}
+
+		Unit special = (Unit) Inventory.getItem(2, 1);
+		inventory.addPoints(-cost);
+		inventory.addItem(special, 1);
+		return special;
+	}
+	
+	public static Item tryMergeRow(Item[] items, Inventory inventory)
+	{
+		if(items == null)
+			return null;
+
+		for (int i = 0; i < items.length; i++)
+		{
+			if (items[i] == null || items[i].x != 3 || items[i].total != 4)
+			{
+				return null;
+			}
+
+		}
+		// Only the first three tiers are compared; the result is one tier higher.
+		if(items[0].tier == items[1].tier && items[0].tier == items[2].tier)
+		{
+			LeveledItem result = (LeveledItem)Inventory.getItem(3, items[0].tier + 1);
+			inventory.addPoints(-cost);
+			inventory.addItem(result, 1);
+			return result;
+		}
+		
+		return null;
+	}
+	
+	/**
+	 * On the first id match, adds that entry, writes its name to outName[0], and removes the
+	 * equipment.
+	 */
+	public static boolean findNamedEntry(Equipment equipment, Inventory inventory, String[] outName)
+	{
+		if(equipment == null)
+			return false;
+		if(equipment.slot >= 6 || equipment.id <= 0)
+			return false;
+		
+		for(int i = 0; i < Inventory.comboGoods.length; i++)
+		{
+			if(Inventory.comboGoods[i].id == equipment.id)
+			{
+				inventory.addItem(Inventory.comboGoods[i], 1);
+				outName[0] = Inventory.comboGoods[i].name;
+				inventory.removeItem(equipment, 1);
+				return true;
+			}
+		}
+		return false;
+	}
+}
