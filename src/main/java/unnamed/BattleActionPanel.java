@@ -526,7 +526,7 @@ public class BattleActionPanel implements GameScreen {
                         if (items == null) {
                             continue;
                         } else if (j < items.length) {
-                            MathUtil.drawIconFrame(graphics, iconImage, 101 + (y * (this.slotImage.getWidth() + 10)), 40 + (x * (this.slotImage.getHeight() + 8)), 24, 24, 0, items[j].kind, 0);
+                            MathUtil.drawFrame(graphics, iconImage, 101 + (y * (this.slotImage.getWidth() + 10)), 40 + (x * (this.slotImage.getHeight() + 8)), 24, 24, 0, items[j].kind, 0);
                             if (items[j].flags > 0) {
                                 MathUtil.drawNumberAt(graphics, this.numImage, items[j].flags, (99 + (y * (this.slotImage.getWidth() + 10))) + this.slotImage.getWidth(), 40 + (x * (this.slotImage.getHeight() + 8)) + this.slotImage.getHeight(), 11, 40);
                             }
@@ -539,7 +539,7 @@ public class BattleActionPanel implements GameScreen {
                 if (this.slotUsed[this.cursorRow][this.cursorCol] == 1) {
                     // Uses the same index as currentSlot, showing the title and description of the
                     // item under the cursor.
-                    int i2 = MathUtil.drawTextScroll(graphics, items[this.cursorCol + (this.cursorRow * this.gridCols) + ((this.gridCols * this.gridRows) * this.pageIndex)].title + ((char) 65306) + items[this.cursorCol + (this.cursorRow * this.gridCols) + ((this.gridCols * this.gridRows) * this.pageIndex)].description, 96, 115, 140, 70, 16777215, this.scrollOffset);
+                    int i2 = MathUtil.drawWrappedText(graphics, items[this.cursorCol + (this.cursorRow * this.gridCols) + ((this.gridCols * this.gridRows) * this.pageIndex)].title + ((char) 65306) + items[this.cursorCol + (this.cursorRow * this.gridCols) + ((this.gridCols * this.gridRows) * this.pageIndex)].description, 96, 115, 140, 70, 16777215, this.scrollOffset);
                     if (i2 > 0) {
                         // Scrolls 2 px per frame while drawTextScroll returns a positive value.
                         // Once the offset reaches that value, it restarts at -70, the height
@@ -626,13 +626,13 @@ public class BattleActionPanel implements GameScreen {
                     if (buff.style == 1) {
                         // blinking buff: drawn only part of each second
                         if (System.currentTimeMillis() - buff.startTime > 600) {
-                            MathUtil.drawIconFrame(graphics, this.buffIcon, currentX, col, 10, 10, 0, buff.frame, 3);
+                            MathUtil.drawFrame(graphics, this.buffIcon, currentX, col, 10, 10, 0, buff.frame, 3);
                             if (System.currentTimeMillis() - buff.startTime > 1000) {
                                 buff.startTime = System.currentTimeMillis();
                             }
                         }
                     } else {
-                        MathUtil.drawIconFrame(graphics, this.buffIcon, currentX, col, 10, 10, 0, buff.frame, 3);
+                        MathUtil.drawFrame(graphics, this.buffIcon, currentX, col, 10, 10, 0, buff.frame, 3);
                     }
                 }
             }
@@ -649,7 +649,7 @@ public class BattleActionPanel implements GameScreen {
             x += (priceAreaWidth - ((Integer.toString(value).length() * dartImg) + dartImg + (Integer.toString(maxValue).length() * dartImg))) >> 1;
             int currentX = MathUtil.drawNumber(graphics, images[3], value, x, y, 11);
             // Cell 10 of the digit sheet is drawn between the two numbers.
-            MathUtil.drawIconFrame(graphics, images[3], currentX, y, dartImg, imgHeight, 0, 10, 20);
+            MathUtil.drawFrame(graphics, images[3], currentX, y, dartImg, imgHeight, 0, 10, 20);
             MathUtil.drawNumber(graphics, images[3], maxValue, currentX + dartImg, y, 11);
         }
     }
@@ -694,7 +694,7 @@ public class BattleActionPanel implements GameScreen {
     public final void selectCommand(int mode) {
         // Busy is cleared while a command is processed and set again on every exit, including the
         // refused escape.
-        Display.setBusy(false);
+        GameMode.setBusy(false);
         this.currentFighter = this.units.findFighter(1, this.selectedIndex);
         int action = 0;
         switch (mode) {
@@ -721,9 +721,9 @@ public class BattleActionPanel implements GameScreen {
                 // an action, so escape is never undone.
                 if (BattleScene.musicPath != null) {
                     this.scene.showMenu(new String[]{"不能逃跑！"});
-                    Display.setBusy(true);
+                    GameMode.setBusy(true);
                     return;
-                } else if (MathUtil.roll(40)) {
+                } else if (MathUtil.chance(40)) {
                     this.scene.showMenu(new String[]{"逃跑成功！"});
                     this.scene.pendingAction = 3;
                     break;
@@ -748,7 +748,7 @@ public class BattleActionPanel implements GameScreen {
                 endTurn(0);
                 break;
         }
-        Display.setBusy(true);
+        GameMode.setBusy(true);
     }
 
     final void selectNext() {

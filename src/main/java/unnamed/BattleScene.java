@@ -84,11 +84,11 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
    public final boolean loadStep(int step) {
       switch(step) {
       case 0: {
-         DataTable table;
+         ResourceLoader table;
          int count;
          // The table's "count" key gives the number of rows, and rows are keyed by their decimal
          // index. Column 1 is not read, and column 7 is optional.
-         SkillDef[] skillDefs = new SkillDef[count = (table = ResourceLoader.openTable("/res/fight/speci.txt")).getInt("count")];
+         SkillDef[] skillDefs = new SkillDef[count = (table = ResourceLoader.open("/res/fight/speci.txt")).getInt("count")];
 
          for(int index = 0; index < count; ++index) {
             String[] row = table.getRow(Integer.toString(index));
@@ -135,7 +135,7 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
          // This always resets the panel to mode 10, 0 and state 1; the arguments are not read.
          this.startRound(10, 0);
          com.GameMode.setLocked(false);
-         if (BattleConfig.soundEnabled) {
+         if (Game.musicOn) {
             com.GameMode.playMusic("/res/fight.mid");
          }
 
@@ -185,8 +185,8 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
    public final void update() {
       // This repeats on every update for as long as state stays 2.
       if (this.state == 2) {
-         com.GameMode.nextState = 2;
-         com.GameMode.changeState(1);
+         com.GameMode.nextMode = 2;
+         com.GameMode.setMode(1);
       } else if (this.inMenu) {
          this.menu.update();
       }
@@ -225,7 +225,7 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
       // of a 240-row screen.
       this.panelHeight = 45;
       if (!this.showBottomBar) {
-         BattleConfig.renderer.drawSeparator(graphics, 0, 194, 320, this.panelHeight);
+         Game.frameRenderer.drawSeparator(graphics, 0, 194, 320, this.panelHeight);
       }
 
    }
@@ -331,7 +331,7 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
       this.battlefield = null;
       cachedWidths = null;
       cachedHeights = null;
-      com.GameMode.reset();
+      com.GameMode.release();
       System.gc();
       com.GameMode.setLocked(true);
    }
@@ -371,7 +371,7 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
          break;
       case 3:
          this.units.prepareFighters();
-         BattleConfig.exitBattle();
+         Game.exitBattle();
       }
 
       this.pendingAction = 0;

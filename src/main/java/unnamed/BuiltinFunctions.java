@@ -23,66 +23,66 @@ public final class BuiltinFunctions extends Action
       switch (index)
       {
          case 0: // print
-            ((Result) ArgStack.pop(arguments)).getText();
+            ((Result) ScriptEngine.popArg(arguments)).getText();
             return null;
             
          // A null value or a null text prints nothing.
          case 7: // println
-            Result value = (Result) ArgStack.pop(arguments);
+            Result value = (Result) ScriptEngine.popArg(arguments);
             String text = value == null? null : value.getText();
             
-            if (text != null) Game.print(text);
+            if (text != null) Game.log(text);
             return null;
 
          // The first value popped becomes x, so the pop order matters for mod.
          case 1: // min
-            int x = ((IntValue) ArgStack.pop(arguments)).asInt();
-            int y = ((IntValue) ArgStack.pop(arguments)).asInt();
+            int x = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
+            int y = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
             return new IntValue(x > y? y : x);
 
          case 2: // max
-            x = ((IntValue) ArgStack.pop(arguments)).asInt();
-            y = ((IntValue) ArgStack.pop(arguments)).asInt();
+            x = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
+            y = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
             return new IntValue(x > y? x : y);
 
          case 3: // asize
-            ArrayValue array = (ArrayValue) ArgStack.pop(arguments);
+            ArrayValue array = (ArrayValue) ScriptEngine.popArg(arguments);
             return new IntValue(array.elements.length);
 
          // Math.abs leaves Integer.MIN_VALUE negative.
          case 4: // abs
-            x = ((IntValue) ArgStack.pop(arguments)).asInt();
+            x = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
             return new IntValue(Math.abs(x));
 
 
          case 5: // random
-            x = ((IntValue) ArgStack.pop(arguments)).asInt();
+            x = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
 
             // the upper bound is optional
-            Object obj = ArgStack.pop(arguments);
+            Object obj = ScriptEngine.popArg(arguments);
             // A missing bound and an explicit 0 both fall back to random(x).
             y = ((obj != null? ((IntValue) ((Object) obj)).asInt() : 0));
 
-            return new IntValue(y != 0? MathUtil.randomRange(x, y) : MathUtil.random(x));
+            return new IntValue(y != 0? MathUtil.randomInt(x, y) : MathUtil.randomInt(x));
 
          // A y of 0 throws ArithmeticException; the sign follows x, e.g. -7 % 3 is -1.
          case 6: // mod
-            x = ((IntValue) ArgStack.pop(arguments)).asInt();
-            y = ((IntValue) ArgStack.pop(arguments)).asInt();
+            x = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
+            y = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
             return new IntValue(x % y);
 
          case 8: // ssize
             // Takes any value through toString, but null throws.
-            Object o = ArgStack.pop(arguments);
+            Object o = ScriptEngine.popArg(arguments);
             x = o.toString().length();
             return new IntValue(x);
 
          case 9: // probability
-            x = ((IntValue) ArgStack.pop(arguments)).asInt();
-            return new BoolValue(MathUtil.probability(x));
+            x = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
+            return new BoolValue(MathUtil.chance(x));
 
          case 10: // getRand
-            array = (ArrayValue) ArgStack.pop(arguments);
+            array = (ArrayValue) ScriptEngine.popArg(arguments);
 
             int[] values = new int[array.elements.length];
 

@@ -43,8 +43,8 @@ public final class CommandHandler extends Action
             {
                 //随机获取装备
                 //返回：IntValue随机到的装备的id
-                final int type = ((IntValue)ArgStack.pop(args)).asInt();
-                final int subtype = ((IntValue)ArgStack.pop(args)).asInt();
+                final int type = ((IntValue)ScriptEngine.popArg(args)).asInt();
+                final int subtype = ((IntValue)ScriptEngine.popArg(args)).asInt();
                 final Vector v = new Vector(5, 1);
                 for (int i = 0; i < Inventory.equipments.length; i++)
                 {
@@ -57,7 +57,7 @@ public final class CommandHandler extends Action
                 int id = 0;
                 if (v.size() > 0)
                 {
-                    final Equipment equip = (Equipment)v.elementAt(MathUtil.randomIndex(v.size()));
+                    final Equipment equip = (Equipment)v.elementAt(MathUtil.randomInt(v.size()));
                     id = equip.id;
                 }
                 retval = new IntValue(id);
@@ -66,15 +66,15 @@ public final class CommandHandler extends Action
             case 1:
             {
                 //获取道具
-                final int id = ((IntValue)ArgStack.pop(args)).asInt();
-                final int type = ((IntValue)ArgStack.pop(args)).asInt();
-                final int count = ((IntValue)ArgStack.pop(args)).asInt();
+                final int id = ((IntValue)ScriptEngine.popArg(args)).asInt();
+                final int type = ((IntValue)ScriptEngine.popArg(args)).asInt();
+                final int count = ((IntValue)ScriptEngine.popArg(args)).asInt();
                 // Only type 1 pops a fourth argument, inhr.
                 if (type == 1)
                 {
                     //创建装备
                     final Task data = Inventory.getItem(type, id);
-                    final int inhr = ((IntValue)ArgStack.pop(args)).asInt();
+                    final int inhr = ((IntValue)ScriptEngine.popArg(args)).asInt();
                     world.addEquipment(id, data.total, 0, count, inhr, 0);
                     // Looks the new equipment up again with the same values to get its name for
                     // the message.
@@ -91,7 +91,7 @@ public final class CommandHandler extends Action
             case 2:
             {
                 //获取游戏币
-                final int jbcount = ((IntValue)ArgStack.pop(args)).asInt();
+                final int jbcount = ((IntValue)ScriptEngine.popArg(args)).asInt();
                 messages.addElement("获得" + jbcount + "金币");
                 world.addPoints(jbcount);
             }
@@ -129,7 +129,7 @@ public final class CommandHandler extends Action
     private final Result distributeExperience(Vector args)
     {
         // Each member gets experience divided by team size, truncated: 100 among 3 gives 33 each.
-        final int experience = ((IntValue)ArgStack.pop(args)).asInt();
+        final int experience = ((IntValue)ScriptEngine.popArg(args)).asInt();
         final Fighter[] thisTeam = party.getSideFighters(1);
         if (thisTeam.length < 2)
         {

@@ -165,7 +165,7 @@ public final class CommandHandler2 extends Action
 				{
 					skillLevel = ((IntValue) ScriptEngine.popArg(args)).getValue();
 					
-					StatEntry skill = fighter.stats.findEntry(skillLevel);
+					Skill skill = fighter.stats.findEntry(skillLevel);
 					targetingMode = skill.x;
 					
 					// A skillId of -1 asks for a random target. Only side-2 fighters pick one,
@@ -176,13 +176,13 @@ public final class CommandHandler2 extends Action
 						{
 							if(fighter.side == 2)
 							skillId = game.getSideFighters(1)
-										[MathUtil.randomBetween(0, game.getSideFighters(1).length - 1)].id;
+										[MathUtil.randomInt(0, game.getSideFighters(1).length - 1)].id;
 						}
 						else if(targetingMode == 2)
 						{
 							if(fighter.side == 2)
 							skillId = game.getSideFighters(2)
-										[MathUtil.randomBetween(0, game.getSideFighters(2).length - 1)].id;
+										[MathUtil.randomInt(0, game.getSideFighters(2).length - 1)].id;
 						}
 					}
 				}
@@ -191,7 +191,7 @@ public final class CommandHandler2 extends Action
 				if(targetingMode == 0 && skillId == -1)
 				{
 					skillId = game.getSideFighters(1)
-								[MathUtil.randomBetween(0, game.getSideFighters(1).length - 1)].id;
+								[MathUtil.randomInt(0, game.getSideFighters(1).length - 1)].id;
 				}
 				// An existing actionState array is reused, and its fourth field is always reset to
 				// 0.
@@ -221,7 +221,7 @@ public final class CommandHandler2 extends Action
 				if((fighter = findBySlot(position)) == null)
 					return null;
 				
-				fighter.addEffect(BossLoader.findBoss(bossId).create(level, count));
+				fighter.addEffect(BattleScene.findBoss(bossId).create(level, count));
 				break;
 			}
 			case SPAWN_ENEMY:
@@ -420,11 +420,11 @@ public final class CommandHandler2 extends Action
 						if(game.game.game.getInventory().getCount(2, weapon) > 0)
 						{
 							System.out.println("fsdlfldskfjsldfjlksdfjlksdfjlksdjflksdjflksdjf");
-							BossLoader.lastParams = new int[]{boss, head, body};
+							BattleScene.lastParams = new int[]{boss, head, body};
 						}
 						break;
 					default:
-						BossLoader.defaultParams = new int[]{boss, head, body};
+						BattleScene.defaultParams = new int[]{boss, head, body};
 						break;
 				}
 				break;

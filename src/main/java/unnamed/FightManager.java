@@ -173,7 +173,7 @@ public final class FightManager {
 				if (found == null) {
 					found = new int[] { i };
 				} else {
-					found = MathUtil.extend(found, 1);
+					found = MathUtil.growArray(found, 1);
 					found[found.length - 1] = i;
 				}
 			}
@@ -234,7 +234,7 @@ public final class FightManager {
 				if (indices == null) {
 					indices = new int[] { i };
 				} else {
-					indices = MathUtil.extend(indices, 1);
+					indices = MathUtil.growArray(indices, 1);
 					indices[indices.length - 1] = i;
 				}
 			}
@@ -292,7 +292,7 @@ public final class FightManager {
 			if (result[0] != null) {
 				return result;
 			} else {
-				result[0] = fighters[MathUtil.randomIndex(0, fighters.length - 1)];
+				result[0] = fighters[MathUtil.randomInt(0, fighters.length - 1)];
 				return result;
 			}
 		case 2:
@@ -302,7 +302,7 @@ public final class FightManager {
 				result = new Fighter[2];
 				result[0] = fighters[targetGroup];
 				int group;
-				while ((group = MathUtil.randomIndex(0, 2)) == targetGroup) {
+				while ((group = MathUtil.randomInt(0, 2)) == targetGroup) {
 				}
 				result[1] = fighters[group];
 				return result;
@@ -368,10 +368,10 @@ public final class FightManager {
 								vars.put("mg", new IntValue(mg));
 								vars.put("mt", new IntValue(mt));
 								vars.put("mn", new IntValue(enemies.length));
-								vars.put("exptime", new IntValue(BattleConfig.expTime));
-								vars.put("equtime", new IntValue(BattleConfig.equipTime));
-								vars.put("moneytime", new IntValue(BattleConfig.moneyTime));
-								vars.put("fmtime", new IntValue(BattleConfig.fameTime));
+								vars.put("exptime", new IntValue(Game.exptime));
+								vars.put("equtime", new IntValue(Game.equipDropRate));
+								vars.put("moneytime", new IntValue(Game.moneyTime));
+								vars.put("fmtime", new IntValue(Game.fmtime));
 								parser.load("/res/hort.txt");
 								parser.setHandler(new CommandHandler(this, content));
 								parser.setVariables(vars);
@@ -479,7 +479,7 @@ public final class FightManager {
 		}
 		game.effects.setSelection(first);
 		game.setShowEffect(false);
-		Display.setRefresh(true);
+		GameMode.setRefresh(true);
 	}
 	/**
 	 * Gets the next fighter who should act.
@@ -560,7 +560,7 @@ public final class FightManager {
 	 * Engine of dead fighters skipping.
 	 */
 	final int pickNextAlive(Fighter[] fighters, int n, int dir) {
-		n = MathUtil.cycle(n, fighters.length, dir);
+		n = MathUtil.wrapIndex(n, fighters.length, dir);
 		if (fighters[n].phase == 4) n = pickNextAlive(fighters, n, dir);
 		return n;
 	}
@@ -570,20 +570,20 @@ public final class FightManager {
 	final void performAction(Fighter actor, int[] trigger, int rate) {
 		// The default target is an index into side 1. A range-2 skill redraws it from the actor's
 		// own side.
-		int target = MathUtil.randomIndex(0, getTargetFighters(2, 1).length - 1);
+		int target = MathUtil.randomInt(0, getTargetFighters(2, 1).length - 1);
 		if (actor.stats.skills != null && MathUtil.chance(rate)) {
 			Skill s;
 			if (trigger == null) {
-				int index = MathUtil.randomIndex(0, actor.stats.skills.length - 1);
+				int index = MathUtil.randomInt(0, actor.stats.skills.length - 1);
 				s = actor.stats.skills[index];
 			} else {
 				// With a trigger list, the skill is picked at random by id from that list instead
 				// of from all skills.
-				int skillId = MathUtil.randomElement(trigger);
+				int skillId = MathUtil.randomFrom(trigger);
 				s = actor.stats.findSkill(skillId);
 			}
 			if (s.range == 2) {
-				target = MathUtil.randomIndex(0, getSideFighters(2).length - 1);
+				target = MathUtil.randomInt(0, getSideFighters(2).length - 1);
 			}
 			actor.setAction(target, s.range, s.level2);
 		} else {
@@ -596,7 +596,7 @@ public final class FightManager {
 	 * without potentials or recalculated stats.
 	 */
 	private final Fighter loadFighter(int roleId, int level) {
-		DataTable table = ResourceLoader.loadTable("/res/fight/monster.txt");
+		ResourceLoader table = ResourceLoader.open("/res/fight/monster.txt");
 		int count = table.count("count");
 		Fighter product = null;
 		for (int i = 0; i < count; i++) {
@@ -604,7 +604,7 @@ public final class FightManager {
 			if (Integer.parseInt(roleInfo[0]) == roleId) {
 				product = new Fighter(game, roleInfo[2], roleInfo[1], Integer.parseInt(roleInfo[3]) == 1);
 				product.turnCount = Integer.parseInt(roleInfo[12]);
-				product.stats = Role.create(roleId, roleInfo[4], level, (int[]) MathUtil.parseIntArray(roleInfo[6]));
+				product.stats = Role.create(roleId, roleInfo[4], level, (int[]) MathUtil.parseArray(roleInfo[6]));
 				product.critBonus = Integer.parseInt(roleInfo[5]);
 				try {
 					ScriptEngine engine = new ScriptEngine();

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Fighter implements Renderable, ChangeListener, Drawable {
+public final class Fighter implements TalkHandler, ChangeListener, Drawable {
 
     Fighter(BattleScene battle, int type) {
         this(battle);
@@ -15,7 +15,7 @@ public final class Fighter implements Renderable, ChangeListener, Drawable {
         if (mappedId == 2 || mappedId == 3) {
             mappedId = 1;
         }
-        Game.loadResource("file:" + mappedId);
+        Game.log("file:" + mappedId);
         side = 1;
         sprite = new Sprite(
                 "/res/fight/hero/" + mappedId + ".actor",
@@ -583,12 +583,12 @@ public final class Fighter implements Renderable, ChangeListener, Drawable {
         // An out-of-range slot 0 is replaced by a random valid index. A dead target is swapped for
         // a random unit from getUnits, and slot 0 is updated to that unit's group.
         if (actionState[0] >= enemies.length) {
-            actionState[0] = MathUtil.random(0, enemies.length - 1);
+            actionState[0] = MathUtil.randomInt(0, enemies.length - 1);
         }
         Fighter target = enemies[actionState[0]];
         if (target.phase == 4) {
             Fighter[] alive = battle.getUnits(side, 1);
-            target = alive[MathUtil.random(0, alive.length - 1)];
+            target = alive[MathUtil.randomInt(0, alive.length - 1)];
             actionState[0] = target.group;
         }
         // The move effect starts 24 px in front of the home position (right for side 1, left for
@@ -636,7 +636,7 @@ public final class Fighter implements Renderable, ChangeListener, Drawable {
                 if (indices == null) {
                     indices = new int[]{i};
                 } else {
-                    indices = MathUtil.grow(indices, 1);
+                    indices = MathUtil.growArray(indices, 1);
                     indices[indices.length - 1] = i;
                 }
             }
@@ -761,14 +761,14 @@ public final class Fighter implements Renderable, ChangeListener, Drawable {
                 break;
             case 6:
                 startQiling();
-                currentAction.stepCode += 1 + Game.skillBonus;
+                currentAction.stepCode += 1 + Game.bonusPoints;
                 break;
             case 7:
                 // Basic attack damage is attack minus half the target's defense, ±7; a result of
                 // zero or less is replaced by 1..10. For example, attack 50 against defense 30
                 // gives 35 ± 7, so 28..42.
-                int dmg = stats.getAttack() - (partner.stats.getDefense() >> 1) + MathUtil.random(-7, 7);
-                int finalDmg = dmg > 0 ? dmg : MathUtil.random(1, 10);
+                int dmg = stats.getAttack() - (partner.stats.getDefense() >> 1) + MathUtil.randomInt(-7, 7);
+                int finalDmg = dmg > 0 ? dmg : MathUtil.randomInt(1, 10);
                 // Dodge is the target's dodge rate plus the agility gap / 15. For example, rate 5
                 // with agility 60 against 30 gives 7.
                 int dodgeChance = partner.stats.getDodgeRate() + (partner.stats.getAgility() - stats.getAgility()) / 15;
@@ -935,8 +935,8 @@ public final class Fighter implements Renderable, ChangeListener, Drawable {
                                         }
                                         break;
                                 }
-                                damageValue = val + MathUtil.random(-7, 7);
-                                damageValue = damageValue > 0 ? damageValue : MathUtil.random(1, 10);
+                                damageValue = val + MathUtil.randomInt(-7, 7);
+                                damageValue = damageValue > 0 ? damageValue : MathUtil.randomInt(1, 10);
                                 if (currentAction.element == 1) {
                                     if (findEffect(22) != null) {
                                         damageValue += FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(damageValue), FixedMath.parse("0.2")));
@@ -1039,7 +1039,7 @@ public final class Fighter implements Renderable, ChangeListener, Drawable {
             case 10:
                 // Loads the skill by the id in slot 2 and starts it directly; no MP check happens
                 // on this path.
-                currentAction = SkillData.getSkill(actionState[2]);
+                currentAction = Inventory.getSkill(actionState[2]);
                 startQiling();
                 break;
         }

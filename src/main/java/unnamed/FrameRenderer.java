@@ -121,7 +121,7 @@ public final class FrameRenderer {
 		// Drawn at the origin, sized to the text width plus 20 and one line plus 8. The x, y and
 		// lineHeight arguments are not used.
 		paintFrame(g, 0, 0, w = MathUtil.font.stringWidth(text) + 20,
-				MathUtil.lineHeight + 8, 793449, null, this.centerA, true,
+				MathUtil.fontHeight + 8, 793449, null, this.centerA, true,
 				false, false, true, this.edgesA[0], this.edgesA[1],
 				this.edgesA[2], this.edgesA[3]);
 
@@ -334,7 +334,7 @@ public final class FrameRenderer {
 
 	public final void drawChoiceMenu(Graphics g, String title,
 			String[] options, int x, int y, int lineHeight, int selectedIndex) {
-		int lineH = MathUtil.lineHeight + 12;
+		int lineH = MathUtil.fontHeight + 12;
 
 		int[] optionWidths = new int[options.length];
 		int j = 0;
@@ -409,7 +409,7 @@ public final class FrameRenderer {
 		// lines give height 54 and top 93. A single line is centred; more lines start 10 pixels
 		// in.
 		int boxX = 160 - (width >> 1);
-		int boxHeight = lineCount * MathUtil.lineHeight + 6;
+		int boxHeight = lineCount * MathUtil.fontHeight + 6;
 		int boxY = 120 - (boxHeight >> 1);
 
 		int textX = lineCount == 1 ? boxX + (
@@ -448,7 +448,7 @@ public final class FrameRenderer {
 		int numLastPageLines = options.length % 3;
 		
 		byte lineHeight = 3;
-		int currentLines = MathUtil.lineHeight + lineHeight;
+		int currentLines = MathUtil.fontHeight + lineHeight;
 
 		// 绘制边框
 		drawDivider(g, 0, y, 320, height);

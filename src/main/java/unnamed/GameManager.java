@@ -43,7 +43,7 @@ public class GameManager implements Listener2
 
    public static final Buff[] loadBuffs()
    {
-      final DataTable table = ResourceLoader.open("/res/fight/buff.txt");
+      final ResourceLoader table = ResourceLoader.open("/res/fight/buff.txt");
       // Rows are keyed "0" to count-1, and columns 0 to 9 are required.
       final Buff result[] = new Buff[table.getInt("count")];
 
@@ -81,7 +81,7 @@ public class GameManager implements Listener2
 
    public static final Skill[] loadTicks()
    {
-      final DataTable table = ResourceLoader.open("/res/data/tick.txt");
+      final ResourceLoader table = ResourceLoader.open("/res/data/tick.txt");
       final Skill result[] = new Skill[table.getInt("count")];
 
       for (int i = 0; i < result.length; i++)
@@ -151,14 +151,14 @@ public class GameManager implements Listener2
    {
       if (closed)
       {
-         Display.mode = 2;
-         Display.setScreen(1);
+         GameMode.mode = 2;
+         GameMode.setMode(1);
          return;
       }
 
       if (Context.current.count > Game.lastCount)
       {
-         Display.showMenu(this, 10, Game.counter);
+         GameMode.enter(this, 10, Game.counter);
          return;
       }
       

@@ -134,7 +134,7 @@ public final class GameMap
 				Sprite el;
 				switch (elementType) {
 				case 0: {
-					final Image resultImg = Assets.loadImage((new StringBuffer())
+					final Image resultImg = MathUtil.loadImage((new StringBuffer())
 							.append("/res/map/element/")
 							.append(instance.elementNames[elementType][idx2]).append(".png").toString());
 					(el = new Sprite(resultImg,
@@ -158,15 +158,15 @@ public final class GameMap
 					// yuB and hudieB reuse the yuA and hudieA images but still load their own
 					// animation file.
 					if (instance.elementNames[elementType][idx2].equals("yuB")) {
-						img2 = Assets.loadImage((new StringBuffer())
+						img2 = MathUtil.loadImage((new StringBuffer())
 								.append("/res/map/element/").append("yuA").append(".png").toString());
 					} else {
 						if (instance.elementNames[elementType][idx2].equals("hudieB")) {
-							img2 = Assets.loadImage((new StringBuffer())
+							img2 = MathUtil.loadImage((new StringBuffer())
 									.append("/res/map/element/").append("hudieA")
 									.append(".png").toString());
 						} else {
-							img2 = Assets.loadImage((new StringBuffer())
+							img2 = MathUtil.loadImage((new StringBuffer())
 									.append("/res/map/element/")
 									.append(instance.elementNames[elementType][idx2])
 									.append(".png").toString());
@@ -191,7 +191,7 @@ public final class GameMap
 					continue;
 				}
 				case 2: {
-					final Image elementImg = Assets.loadImage((new StringBuffer())
+					final Image elementImg = MathUtil.loadImage((new StringBuffer())
 							.append("/res/map/element/")
 							.append(instance.elementNames[elementType][idx2]).append(".png").toString());
 					(el = new Sprite(elementImg,
@@ -214,7 +214,7 @@ public final class GameMap
 			// The cloud layer comes from a shared file, not from this map's data.
 			if (dis.readBoolean()) {
 				baseMapView
-						.addLayer(Assets.loadBytes("/res/map/data/yun.bin"));
+						.addLayer(MathUtil.loadBytes("/res/map/data/yun.bin"));
 			}
 			final byte layerCount = dis.readByte();
 			// Grids are row-major: height rows of width shorts each. Grids the file omits stay

@@ -16,12 +16,12 @@ public final class HelpPage {
         titleBar = null;
         scrollBar = null;
         if(titleBar == null) {
-            titleBar = new TitleBar();
+            titleBar = new ItemSelector();
             titleBar.setBounds(5, 5, 310, 30);
-            titleBar.setItem(Assets.loadImage("/res/ui/optitle.png"), 0, 3, 1);
+            titleBar.setItem(MathUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);
         }
         if(scrollBar == null) {
-            scrollBar = new ScrollBar2();
+            scrollBar = new ScrollPanel();
             scrollBar.setBounds(310, 38, 195);
         }
     }
@@ -125,7 +125,7 @@ public final class HelpPage {
         case 0:
             // The help text is split on CRLF and shifted down one slot so that row 0 is an empty
             // string. That row draws nothing and adds no rows.
-            String as[] = Config.split(Config.helpText, "\r\n");
+            String as[] = MathUtil.split(Config.helpText, "\r\n");
             String as1[] = new String[as.length + 1];
             as1[0] = "";
             for(int j = 1; j < as1.length; j++)
@@ -165,8 +165,8 @@ public final class HelpPage {
         // A fixed virtual height used only to size pages. With lineHeight 15 this gives 160 lines
         // per page.
         areaHeight = 2400;
-        int k = Assets.font.stringWidth("啊");
-        lineHeight = Assets.font.getHeight() + 3;
+        int k = MathUtil.font.stringWidth("啊");
+        lineHeight = MathUtil.font.getHeight() + 3;
         // Characters per row, assuming every character is as wide as one full-width glyph. A
         // 12-pixel glyph gives 290 / 12 = 24.
         int l = 290 / k;
@@ -195,9 +195,9 @@ public final class HelpPage {
     }
 
     public final void paint(Graphics g) {
-        BattleConfig.background.draw(g, 0, 0, 320, 240);
+        Game.frameRenderer.draw(g, 0, 0, 320, 240);
         g.setColor(0xffffff);
-        g.setFont(Assets.font);
+        g.setFont(MathUtil.font);
         // Text starts 60 pixels down, and scrollOffset goes negative as the view scrolls toward
         // later rows.
         int i = 60 + scrollOffset;
@@ -244,9 +244,9 @@ public final class HelpPage {
         g.drawString("返回", 290, 230, 40);
         // The icon sheet shows only on the last page and is loaded once, on first need. It scrolls
         // with the text through scrollOffset.
-        if(pageIndex == pageCount - 1 && GameState.currentState != 3) {
+        if(pageIndex == pageCount - 1 && MainMenu.state != 3) {
             if(buffIcon == null)
-                buffIcon = Assets.loadImage("/res/fight/buffIcon.png");
+                buffIcon = MathUtil.loadImage("/res/fight/buffIcon.png");
             g.drawImage(buffIcon, 10, titleBar.getHeight() + scrollOffset + lineHeight, 0);
         }
         // Recomputed on every paint, so key handling always uses the last painted limit. Key 14
@@ -340,8 +340,8 @@ public final class HelpPage {
     private String statsText[];
     private String statusText[];
     private int scrollOffset;
-    private TitleBar titleBar;
-    private ScrollBar2 scrollBar;
+    private ItemSelector titleBar;
+    private ScrollPanel scrollBar;
     private int scrollIndex;
     private int maxScroll;
     /**

@@ -53,10 +53,10 @@ public final class Inventory {
 	 */
 	private void loadData() {
 		records = GameManager.loadTicks();
-		DataTable table;
+		ResourceLoader table;
 		// Each table has a "count" entry, and its rows are keyed by the decimal index "0" to
 		// "count-1". A non-numeric cell makes parseInt throw out of the constructor.
-		int i = (table = ResourceLoader.loadTable("/res/data/missiongoods.txt"))
+		int i = (table = ResourceLoader.open("/res/data/missiongoods.txt"))
 				.getInt("count");
 		Unit[] array = new Unit[i];
 		i = 0;
@@ -77,7 +77,7 @@ public final class Inventory {
 		Runtime.getRuntime().gc();
 		missionGoods = array;
 
-		i = (table = ResourceLoader.loadTable("/res/data/medicine.txt"))
+		i = (table = ResourceLoader.open("/res/data/medicine.txt"))
 				.getInt("count");
 		Medicine[] medicines = new Medicine[i];
 		i = 0;
@@ -103,7 +103,7 @@ public final class Inventory {
 		Runtime.getRuntime().gc();
 		Inventory.medicines = medicines;
 
-		i = (table = ResourceLoader.loadTable("/res/data/combogoods.txt"))
+		i = (table = ResourceLoader.open("/res/data/combogoods.txt"))
 				.getInt("count");
 		LeveledItem[] array3 = new LeveledItem[i];
 		i = 0;
@@ -133,7 +133,7 @@ public final class Inventory {
 		Runtime.getRuntime().gc();
 		comboGoods = array3;
 
-		i = (table = ResourceLoader.loadTable("/res/data/equipment.txt"))
+		i = (table = ResourceLoader.open("/res/data/equipment.txt"))
 				.getInt("count");
 		Equipment[] equipments = new Equipment[i];
 		i = 0;
@@ -433,16 +433,16 @@ public final class Inventory {
 		// Below the required level, equipping still goes ahead while Game.equipLimit is positive.
 		// Each such use consumes one and shows the remaining count.
 		if (equipment.requiredLevel > role.getLevel()) {
-			if (Game.equipLimit > 0) {
+			if (Game.unlevelCount > 0) {
 				// The role check comes before the decrement, so a refused role does not spend a
 				// use.
 				if (equipment.roleId > 0 && equipment.roleId != role.id) {
 					return 0;
 				}
-				Game.equipLimit--;
-				Game.updateEquipLimit();
+				Game.unlevelCount--;
+				Game.save();
 				final String[] labels = new String[] { new StringBuffer()
-						.append("已使用1次消除装备等级限定，还剩").append(Game.equipLimit)
+						.append("已使用1次消除装备等级限定，还剩").append(Game.unlevelCount)
 						.append("次").toString() };
 				final Settings settings;
 				(settings = new Settings()).setLabels(labels);
@@ -916,7 +916,7 @@ public final class Inventory {
 				int n = i;
 				int[][] twoByte;
 				Vector object;
-				if ((twoByte = ArrayIO.readMatrix(stream)) == null) {
+				if ((twoByte = ArrayIO.readIntMatrix(stream)) == null) {
 					object = null;
 				} else {
 					Vector vector = new Vector(5, 1);
@@ -963,7 +963,7 @@ public final class Inventory {
 					}
 					array2 = array3;
 				}
-				ArrayIO.writeMatrix(stream, array2);
+				ArrayIO.writeIntMatrix(stream, array2);
 			}
 			int[] specialEquipmentIds = getSpecialEquipmentIds(5);
 			// writeByte keeps only the low 8 bits of the count.

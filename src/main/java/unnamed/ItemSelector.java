@@ -59,7 +59,7 @@ public final class ItemSelector extends Widget {
    }
 
    public final void render(Graphics graphics) {
-      BattleConfig.renderer.drawWindow(graphics, this.x, this.y, this.width, this.height);
+      Game.frameRenderer.drawWindow(graphics, this.x, this.y, this.width, this.height);
       switch(this.mode) {
       case 0:
          // Style 1 lays items out in a column starting 20 below the top, style 2 in a row, and
@@ -143,14 +143,14 @@ public final class ItemSelector extends Widget {
          switch(key) {
          case 13:
             if (this.listStyle == 1) {
-               this.value = MathUtil.moveIndex(this.value, this.countItems(), 0);
+               this.value = MathUtil.wrapIndex(this.value, this.countItems(), 0);
                return 1;
             } else {
                return 0;
             }
          case 14:
             if (this.listStyle == 1) {
-               this.value = MathUtil.moveIndex(this.value, this.countItems(), 1);
+               this.value = MathUtil.wrapIndex(this.value, this.countItems(), 1);
                return 1;
             } else {
                return 0;
@@ -159,14 +159,14 @@ public final class ItemSelector extends Widget {
             if (this.listStyle != 2 && this.listStyle != 3) {
                return 0;
             } else {
-               this.value = MathUtil.moveIndex(this.value, this.countItems(), 0);
+               this.value = MathUtil.wrapIndex(this.value, this.countItems(), 0);
                return 1;
             }
          case 16:
             if (this.listStyle != 2 && this.listStyle != 3) {
                return 0;
             } else {
-               this.value = MathUtil.moveIndex(this.value, this.countItems(), 1);
+               this.value = MathUtil.wrapIndex(this.value, this.countItems(), 1);
                return 1;
             }
          default:

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LeveledItem extends Item {
+public final class LeveledItem extends Task {
 
 	public int count;
 
@@ -21,7 +21,7 @@ public final class LeveledItem extends Item {
 	 * Copies every field except color, which is forced to white, and level, which is taken from
 	 * lvl.
 	 */
-	public final Item next(int lvl) {
+	public final Task next(int lvl) {
 		LeveledItem l = new LeveledItem();
 
 		l.id = this.id;

@@ -30,7 +30,7 @@ public final class MainMenu implements Listener {
     private ItemSelector optionTitle;
     // cursor shared by the options screen and the game list
     private int cursor;
-    private SaveSlotMenu saveMenu;
+    private DialogView saveMenu;
     private String[] options;
     private int blinkState;
     private Image itemImage;
@@ -49,7 +49,7 @@ public final class MainMenu implements Listener {
     public final void update() {
         switch (MainMenu.state) {
             case 2:
-                GameMode.modeParam = 1;
+                GameMode.nextMode = 1;
                 GameMode.setMode(2);
                 // Set back to 1 right after the mode switch, so a later load of this menu skips
                 // the intro.
@@ -61,7 +61,7 @@ public final class MainMenu implements Listener {
                 if (!this.intro.finished) {
                     this.intro.update();
                 } else {
-                    if (GC.musicOn) {
+                    if (Game.musicOn) {
                         GameMode.playMusic("/res/menu.mid");
                     }
                     MainMenu.state = 1;
@@ -71,7 +71,7 @@ public final class MainMenu implements Listener {
     }
 
     public final void paint(Graphics graphics) {
-        Tools.beginPaint(graphics, 0);
+        MathUtil.clearScreen(graphics, 0);
         switch (MainMenu.state) {
             case 0:
                 return;
@@ -107,14 +107,14 @@ public final class MainMenu implements Listener {
                 graphics.fillRect(0, 0, 320, 240);
                 graphics.setColor(0xffffff);
 
-                graphics.drawString("是否开启声音", (320 - Tools.font.stringWidth("是否开启声音")) / 2 + 3, 240 / 2, 0);
+                graphics.drawString("是否开启声音", (320 - MathUtil.font.stringWidth("是否开启声音")) / 2 + 3, 240 / 2, 0);
 
-                graphics.drawString("是", 3 + 3, 240 - Tools.fontHeight, 0);
-                graphics.drawString("否", 320 - Tools.font.stringWidth("否") - 3 - 3, 240 - Tools.fontHeight, 0);
+                graphics.drawString("是", 3 + 3, 240 - MathUtil.fontHeight, 0);
+                graphics.drawString("否", 320 - MathUtil.font.stringWidth("否") - 3 - 3, 240 - MathUtil.fontHeight, 0);
                 // Each box is two glyphs wide plus 1; with 12-pixel glyphs that is 25 pixels, its
                 // top at 240 - fontHeight - 2.
-                graphics.drawRect(0, 240 - Tools.fontHeight - 2, Tools.font.stringWidth("否否") + 1, Tools.fontHeight + 1);
-                graphics.drawRect(320 - Tools.font.stringWidth("否否") - 3, 240 - Tools.fontHeight - 2, Tools.font.stringWidth("否否") + 1, Tools.fontHeight + 1);
+                graphics.drawRect(0, 240 - MathUtil.fontHeight - 2, MathUtil.font.stringWidth("否否") + 1, MathUtil.fontHeight + 1);
+                graphics.drawRect(320 - MathUtil.font.stringWidth("否否") - 3, 240 - MathUtil.fontHeight - 2, MathUtil.font.stringWidth("否否") + 1, MathUtil.fontHeight + 1);
 
                 graphics.setColor(colorCache);
                 return;
@@ -124,7 +124,7 @@ public final class MainMenu implements Listener {
                 return;
             case 9:
                 //游戏直通车
-                GC.renderer.fillBackground(graphics, 0, 0, 320, 240);
+                Game.frameRenderer.fillBackground(graphics, 0, 0, 320, 240);
                 graphics.setColor(0xffffff);
                 for (int i = 0; i < this.games.length; i++) {
                     if (i == this.cursor) {
@@ -134,11 +134,11 @@ public final class MainMenu implements Listener {
                     }
                     graphics.drawString(this.games[i], 20, 10 + i * 20, 0);
                 }
-                Tools.drawWrappedText(graphics, this.notice, 20, 120, 280, 120, 0xffffff, 0);
-                graphics.drawString("立刻下载", 5, 240 - Tools.fontHeight - 5, 0);
+                MathUtil.drawWrappedText(graphics, this.notice, 20, 120, 280, 120, 0xffffff, 0);
+                graphics.drawString("立刻下载", 5, 240 - MathUtil.fontHeight - 5, 0);
                 this.drawButtons(graphics, false, true);
                 if (this.itemImage == null) {
-                    this.itemImage = Tools.loadImage("/res/ui/item.png");
+                    this.itemImage = MathUtil.loadImage("/res/ui/item.png");
                 }
                 // Draws the right half of item.png as the marker; y = 10 + cursor * 20 matches the
                 // 20-pixel row spacing above.
@@ -152,12 +152,12 @@ public final class MainMenu implements Listener {
                 graphics.setColor(0xffffff);
 
                 // Centred on four glyph widths because the title has four characters.
-                graphics.drawString("确认退出", (320 - (Tools.font.stringWidth("是") << 2)) / 2 + 3, 240 / 2, 0);
+                graphics.drawString("确认退出", (320 - (MathUtil.font.stringWidth("是") << 2)) / 2 + 3, 240 / 2, 0);
 
-                graphics.drawString("是", 3 + 3, 240 - Tools.fontHeight, 0);
-                graphics.drawString("否", 320 - Tools.font.stringWidth("否") - 3 - 3, 240 - Tools.fontHeight, 0);
-                graphics.drawRect(0, 240 - Tools.fontHeight - 2, Tools.font.stringWidth("否否") + 1, Tools.fontHeight + 1);
-                graphics.drawRect(320 - Tools.font.stringWidth("否否") - 3, 240 - Tools.fontHeight - 2, Tools.font.stringWidth("否否") + 1, Tools.fontHeight + 1);
+                graphics.drawString("是", 3 + 3, 240 - MathUtil.fontHeight, 0);
+                graphics.drawString("否", 320 - MathUtil.font.stringWidth("否") - 3 - 3, 240 - MathUtil.fontHeight, 0);
+                graphics.drawRect(0, 240 - MathUtil.fontHeight - 2, MathUtil.font.stringWidth("否否") + 1, MathUtil.fontHeight + 1);
+                graphics.drawRect(320 - MathUtil.font.stringWidth("否否") - 3, 240 - MathUtil.fontHeight - 2, MathUtil.font.stringWidth("否否") + 1, MathUtil.fontHeight + 1);
 
                 graphics.setColor(colorCache2);
                 return;
@@ -166,18 +166,18 @@ public final class MainMenu implements Listener {
                 int colorCache4 = graphics.getColor();
                 graphics.setColor(0x040404);
                 graphics.fillRect(0, 0, 320, 240);
-                graphics.drawImage(Tools.loadImage("/bin/last.png"), (320 - Tools.loadImage("/bin/last.png").getWidth()) / 2, (240 - Tools.loadImage("/bin/last.png").getHeight()) / 2, 0);
+                graphics.drawImage(MathUtil.loadImage("/bin/last.png"), (320 - MathUtil.loadImage("/bin/last.png").getWidth()) / 2, (240 - MathUtil.loadImage("/bin/last.png").getHeight()) / 2, 0);
 
                 graphics.setColor(0xffffff);
 
-                graphics.drawString("更多精彩游戏", (320 - Tools.font.stringWidth("更") * 6) / 2 + 3, 75, 0);
-                graphics.drawString("尽在游戏频道", (320 - Tools.font.stringWidth("更") * 6) / 2 + 3, 105, 0);
-                graphics.drawString("wap.games.example", (320 - Tools.font.stringWidth("更") * 6) / 2, 135, 0);
+                graphics.drawString("更多精彩游戏", (320 - MathUtil.font.stringWidth("更") * 6) / 2 + 3, 75, 0);
+                graphics.drawString("尽在游戏频道", (320 - MathUtil.font.stringWidth("更") * 6) / 2 + 3, 105, 0);
+                graphics.drawString("wap.games.example", (320 - MathUtil.font.stringWidth("更") * 6) / 2, 135, 0);
 
-                graphics.drawString("确认", 3 + 3 + 3 + 3, 240 - Tools.fontHeight, 0);
-                graphics.drawString("退出", 320 - Tools.font.stringWidth("退出") - 3 - 3 - 3 - 3, 240 - Tools.fontHeight, 0);
-                graphics.drawRect(0, 240 - Tools.fontHeight - 2, Tools.font.stringWidth("否否否否") + 1, Tools.fontHeight + 1);
-                graphics.drawRect(320 - Tools.font.stringWidth("否否否否") - 3, 240 - Tools.fontHeight - 2, Tools.font.stringWidth("否否否否") + 1, Tools.fontHeight + 1);
+                graphics.drawString("确认", 3 + 3 + 3 + 3, 240 - MathUtil.fontHeight, 0);
+                graphics.drawString("退出", 320 - MathUtil.font.stringWidth("退出") - 3 - 3 - 3 - 3, 240 - MathUtil.fontHeight, 0);
+                graphics.drawRect(0, 240 - MathUtil.fontHeight - 2, MathUtil.font.stringWidth("否否否否") + 1, MathUtil.fontHeight + 1);
+                graphics.drawRect(320 - MathUtil.font.stringWidth("否否否否") - 3, 240 - MathUtil.fontHeight - 2, MathUtil.font.stringWidth("否否否否") + 1, MathUtil.fontHeight + 1);
 
                 graphics.setColor(colorCache4);
                 return;
@@ -189,13 +189,13 @@ public final class MainMenu implements Listener {
                 graphics.setColor(0xffffff);
 
                 // Centred on 6 and 5 glyph widths, one per character of each line.
-                graphics.drawString("是否退出游戏", (320 - (Tools.font.stringWidth("链") * 6)) / 2, 75, 0);
-                graphics.drawString("并激活联网", (320 - (Tools.font.stringWidth("链") * 5)) / 2 - 2, 120, 0);
+                graphics.drawString("是否退出游戏", (320 - (MathUtil.font.stringWidth("链") * 6)) / 2, 75, 0);
+                graphics.drawString("并激活联网", (320 - (MathUtil.font.stringWidth("链") * 5)) / 2 - 2, 120, 0);
 
-                graphics.drawString("是", 3 + 3, 240 - Tools.fontHeight, 0);
-                graphics.drawString("否", 320 - Tools.font.stringWidth("否") - 3 - 3, 240 - Tools.fontHeight, 0);
-                graphics.drawRect(0, 240 - Tools.fontHeight - 2, Tools.font.stringWidth("否否") + 1, Tools.fontHeight + 1);
-                graphics.drawRect(320 - Tools.font.stringWidth("否否") - 3, 240 - Tools.fontHeight - 2, Tools.font.stringWidth("否否") + 1, Tools.fontHeight + 1);
+                graphics.drawString("是", 3 + 3, 240 - MathUtil.fontHeight, 0);
+                graphics.drawString("否", 320 - MathUtil.font.stringWidth("否") - 3 - 3, 240 - MathUtil.fontHeight, 0);
+                graphics.drawRect(0, 240 - MathUtil.fontHeight - 2, MathUtil.font.stringWidth("否否") + 1, MathUtil.fontHeight + 1);
+                graphics.drawRect(320 - MathUtil.font.stringWidth("否否") - 3, 240 - MathUtil.fontHeight - 2, MathUtil.font.stringWidth("否否") + 1, MathUtil.fontHeight + 1);
 
                 graphics.setColor(colorCache3);
                 return;
@@ -233,8 +233,8 @@ public final class MainMenu implements Listener {
                             case 0:
                                 // Clears every game flag before a new game; update then switches
                                 // mode on state 2.
-                                for (int i = 0; i < GC.flags.length; i++) {
-                                    GC.flags[i] = 0;
+                                for (int i = 0; i < Game.flags.length; i++) {
+                                    Game.flags[i] = 0;
                                 }
                                 MainMenu.state = 2;
                                 break;
@@ -242,7 +242,7 @@ public final class MainMenu implements Listener {
                                 // Built only once per visit; backToMenu nulls it, so the next
                                 // visit opens a fresh one. Paint for state 6 allows null.
                                 if (this.saveMenu == null) {
-                                    this.saveMenu = new SaveSlotMenu();
+                                    this.saveMenu = new DialogView();
                                     this.saveMenu.open(1);
                                 }
                                 MainMenu.state = 6;
@@ -302,20 +302,20 @@ public final class MainMenu implements Listener {
                         if (cursor == 0) {
                             if (options[cursor].equals("音乐：关")) {
                                 options[cursor] = "音乐：开";
-                                GC.musicOn = true;
+                                Game.musicOn = true;
                                 GameMode.playMusic("/res/menu.mid");
                             } else {
                                 options[cursor] = "音乐：关";
-                                GC.musicOn = false;
+                                Game.musicOn = false;
                                 GameMode.stopMusic();
                             }
                         } else {
                             if (options[cursor].equals("天气：关")) {
                                 options[cursor] = "天气：开";
-                                GC.weatherOn = true;
+                                Game.weatherOn = true;
                             } else {
                                 options[cursor] = "天气：关";
-                                GC.weatherOn = false;
+                                Game.weatherOn = false;
                             }
                         }
                         break;
@@ -323,20 +323,20 @@ public final class MainMenu implements Listener {
                         if (cursor == 0) {
                             if (options[cursor].equals("音乐：关")) {
                                 options[cursor] = "音乐：开";
-                                GC.musicOn = true;
+                                Game.musicOn = true;
                                 GameMode.playMusic("/res/menu.mid");
                             } else {
                                 options[cursor] = "音乐：关";
-                                GC.musicOn = false;
+                                Game.musicOn = false;
                                 GameMode.stopMusic();
                             }
                         } else {
                             if (options[cursor].equals("天气：关")) {
                                 options[cursor] = "天气：开";
-                                GC.weatherOn = true;
+                                Game.weatherOn = true;
                             } else {
                                 options[cursor] = "天气：关";
-                                GC.weatherOn = false;
+                                Game.weatherOn = false;
                             }
                         }
                         break;
@@ -356,7 +356,7 @@ public final class MainMenu implements Listener {
                     // Falls through on purpose: 17 turns music on and then returns like 18, while
                     // 18 alone leaves music off.
                     case 17:
-                        GC.musicOn = true;
+                        Game.musicOn = true;
                         GameMode.playMusic("/res/menu.mid");
                     case 18:
                         state = 1;
@@ -481,10 +481,10 @@ public final class MainMenu implements Listener {
                 this.sprite.draw(g);
                 // 绘制菜单文字和选择箭头
                 if (this.arrowImage == null) {
-                    this.arrowImage = Tools.loadImage("/res/menu/jj.png");
+                    this.arrowImage = MathUtil.loadImage("/res/menu/jj.png");
                 }
                 // menuText is cut into 58 by 14 frames and selected picks which one is drawn.
-                Tools.drawFrame(g, menuText, (320 - menuText.getWidth()) / 2, 203, 58, 14, selected, 0);
+                MathUtil.drawFrame(g, menuText, (320 - menuText.getWidth()) / 2, 203, 58, 14, selected, 0);
                 blinkState = MenuScreen.drawBlink(g, 70, 240, 205, arrowImage, blinkState);
             }
         }
@@ -497,17 +497,17 @@ public final class MainMenu implements Listener {
     public final boolean load(int step) {
         switch (step) {
             case 0:
-                if (GC.musicOn) {
+                if (Game.musicOn) {
                     GameMode.playMusic("/res/menu.mid");
                 }
                 help = new HelpPage(GameMode.helpData);
-                background = Tools.loadImage("/res/menu/back1.png");
-                if (GC.renderer == null) {
-                    GC.renderer = new FrameRenderer();
+                background = MathUtil.loadImage("/res/menu/back1.png");
+                if (Game.frameRenderer == null) {
+                    Game.frameRenderer = new FrameRenderer();
                 }
-                sprite = new Sprite(Tools.loadImage("/res/menu/bz.png"), 76, 20);
+                sprite = new Sprite(MathUtil.loadImage("/res/menu/bz.png"), 76, 20);
                 sprite.setPosition((320 - sprite.getWidth()) / 2, 200);
-                menuText = Tools.loadImage("/res/menu/zi.png");
+                menuText = MathUtil.loadImage("/res/menu/zi.png");
                 intro = new IntroScreen();
                 // The intro plays only on first entry; a return from the game already has state 1.
                 if (MainMenu.state != 1) {
@@ -525,7 +525,7 @@ public final class MainMenu implements Listener {
      * Stops sound and drops the large images before the mode change.
      */
     public final void dispose() {
-        GameMode.releaseSound();
+        GameMode.release();
 
         optionTitle = null;
         buttonImage = null;
@@ -539,11 +539,11 @@ public final class MainMenu implements Listener {
 
     private final void drawButtons(Graphics g, boolean isSelected, boolean pressed) {
         if (buttonImage == null) {
-            buttonImage = Tools.loadImage("/res/ui/button.png");
+            buttonImage = MathUtil.loadImage("/res/ui/button.png");
         }
         // The width is half the image, so one of two side-by-side frames is drawn. 10 + 30 = 40
         // equals Graphics.BOTTOM | Graphics.RIGHT, which pins it to the corner point (315, 235).
-        Tools.drawImageFrame(g, buttonImage, 320 - 5, 240 - 5, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 10 + 30);
+        MathUtil.drawFrame(g, buttonImage, 320 - 5, 240 - 5, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 10 + 30);
     }
 
     /**
@@ -554,53 +554,53 @@ public final class MainMenu implements Listener {
         if (this.optionTitle == null) {
             this.optionTitle = new ItemSelector();
             this.optionTitle.setBounds(5, 5, 320 - 5 - 5, 30);
-            this.optionTitle.setItem(Tools.loadImage("/res/ui/optitle.png"), 0, 3, 1);
+            this.optionTitle.setItem(MathUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);
             this.optionTitle.setStyle(2);
         }
-        GC.renderer.fillBackground(g, 0, 0, 320, 240);
+        Game.frameRenderer.fillBackground(g, 0, 0, 320, 240);
         this.optionTitle.render(g);
 
         // 选项
         if (this.options == null) {
-            if (GC.musicOn && GC.weatherOn) {
+            if (Game.musicOn && Game.weatherOn) {
                 this.options = new String[2];
                 this.options[0] = "音乐：开";
                 this.options[1] = "天气：开";
-            } else if (GC.musicOn && !GC.weatherOn) {
+            } else if (Game.musicOn && !Game.weatherOn) {
                 this.options = new String[2];
                 this.options[0] = "音乐：开";
                 this.options[1] = "天气：关";
-            } else if (!GC.musicOn && GC.weatherOn) {
+            } else if (!Game.musicOn && Game.weatherOn) {
                 this.options = new String[2];
                 this.options[0] = "音乐：关";
                 this.options[1] = "天气：开";
-            } else if (!GC.musicOn && !GC.weatherOn) {
+            } else if (!Game.musicOn && !Game.weatherOn) {
                 this.options = new String[2];
                 this.options[0] = "音乐：关";
                 this.options[1] = "天气：关";
             }
         }
         if (this.itemImage == null) {
-            this.itemImage = Tools.loadImage("/res/ui/item.png");
+            this.itemImage = MathUtil.loadImage("/res/ui/item.png");
         }
-        g.setFont(Tools.font);
+        g.setFont(MathUtil.font);
         int marginX = optionTitle.getX() + 0 + 10;
         int marginY = optionTitle.getY() + optionTitle.getHeight() + 0 + 20;
         // With fontHeight 16, each bar is 36 high and rows sit 56 apart (dy + 20).
-        int dy = 0 + Tools.fontHeight + 20;
+        int dy = 0 + MathUtil.fontHeight + 20;
         int x = 0;
         for (int i = 0; i < options.length; i++) {
-            GC.renderer.drawBar(g, marginX, marginY + i * (dy + 0 + 20), optionTitle.getWidth() - 0 - 20, dy + 0);
+            Game.frameRenderer.drawBar(g, marginX, marginY + i * (dy + 0 + 20), optionTitle.getWidth() - 0 - 20, dy + 0);
             if (i == cursor) {
                 g.setColor(0xf1de63);
             } else {
                 g.setColor(0xffffff);
             }
-            x = (optionTitle.getWidth() - Tools.font.stringWidth(options[i])) / 2;
+            x = (optionTitle.getWidth() - MathUtil.font.stringWidth(options[i])) / 2;
             g.drawString(options[i], marginX + x - 10, marginY + i * (dy + 0 + 20) + 10, 0);
         }
         // The y step dy + 15 + 5 is the same dy + 20 row spacing used for the bars.
-        blinkState = MenuScreen.drawBlink(g, x - 10, x + Tools.font.stringWidth(options[cursor]) + 10,
+        blinkState = MenuScreen.drawBlink(g, x - 10, x + MathUtil.font.stringWidth(options[cursor]) + 10,
                 marginY + itemImage.getHeight() + cursor * (dy + 15 + 5), itemImage, blinkState);
         this.drawButtons(g, false, true);
     }

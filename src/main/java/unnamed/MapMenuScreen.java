@@ -43,7 +43,7 @@ public final class MapMenuScreen extends Widget {
 
 	public final void paint(Graphics g) {
 		// Input stays off on every frame; it is not re-enabled here.
-		Display.setInputEnabled(false);
+		GameMode.setInputEnabled(false);
 		if (visible) {
 			if (animating) {
 				// A forward step plays frames to the end and a backward step plays from the last
@@ -53,7 +53,7 @@ public final class MapMenuScreen extends Widget {
 					if (mapIcon.advanceUnlessEnd()) {
 						movingPrev = false;
 						animating = false;
-						Display.setRefresh(true);
+						GameMode.setRefresh(true);
 					}
 				}
 				if (movingNext) {
@@ -61,7 +61,7 @@ public final class MapMenuScreen extends Widget {
 					if (mapIcon.stepBackUnlessStart()) {
 						movingNext = false;
 						animating = false;
-						Display.setRefresh(true);
+						GameMode.setRefresh(true);
 					}
 				}
 			} else {
@@ -114,25 +114,25 @@ public final class MapMenuScreen extends Widget {
 		switch (key) {
 		case 15:
 			animating = true;
-			value = MathUtil.cycle(value, 6, 0);
+			value = MathUtil.wrapIndex(value, 6, 0);
 			mapIcon.setSequenceIndex(value);
 			menuSelect.setSequenceIndex(value);
 			movingNext = true;
 			mapIcon.setFrameIndex(mapIcon.getFrameCount() - 1);
 			// Uses mapIcon's frame count, so both sprites need the same number of frames.
 			menuSelect.setFrameIndex(mapIcon.getFrameCount() - 1);
-			Display.setRefresh(false);
-			Display.setInputEnabled(false);
+			GameMode.setRefresh(false);
+			GameMode.setInputEnabled(false);
 			return 1;
 		case 16:
 			animating = true;
-			value = MathUtil.cycle(value, 6, 1);
+			value = MathUtil.wrapIndex(value, 6, 1);
 			// Animates the previous entry's sequence, wrapping 0 to 5.
 			mapIcon.setSequenceIndex(value == 0 ? 5 : value - 1);
 			menuSelect.setSequenceIndex(value == 0 ? 5 : value - 1);
 			movingPrev = true;
-			Display.setRefresh(false);
-			Display.setInputEnabled(false);
+			GameMode.setRefresh(false);
+			GameMode.setInputEnabled(false);
 			return 1;
 		case 19:
 			host.onSelect(value);

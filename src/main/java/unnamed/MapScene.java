@@ -12,7 +12,7 @@ import com.GameMode;
  * 3 hands them to filmManager. The camera, the restore point and the weather are static, so they
  * carry over from one MapScene instance to the next.
  */
-public final class MapScene implements GameScene, Actor, Listener, com.ShortMenuListener, TalkHandler {
+public final class MapScene implements Actor, Listener, com.ShortMenuListener, TalkHandler {
 
    public GameMap map;
    public Game engine;
@@ -189,9 +189,9 @@ public final class MapScene implements GameScene, Actor, Listener, com.ShortMenu
          this.viewport = new MapView();
          this.map = GameMap.load(mapId, this.viewport);
          // one map load in five rolls a new weather
-         int roll = MathUtil.randomRange(0, 100);
+         int roll = MathUtil.randomInt(0, 100);
          if(roll <= 20) {
-            weatherRoll = MathUtil.randomRange(0, 2);
+            weatherRoll = MathUtil.randomInt(0, 2);
          }
 
          ResourceLoader info = ResourceLoader.open("/res/data/mapinfo.txt");
@@ -257,7 +257,7 @@ public final class MapScene implements GameScene, Actor, Listener, com.ShortMenu
             BattleScene.setStagePath(this.soundFileNames[stage]);
          }
 
-         if(Game.weatherEnabled) {
+         if(Game.weatherOn) {
             this.weather = new EffectManager();
             this.weather.setMode(weatherType);
             Game.log("weatherState:" + weatherType);
@@ -381,8 +381,8 @@ public final class MapScene implements GameScene, Actor, Listener, com.ShortMenu
          }
 
          this.spell = MathUtil.loadImage("/res/btn.png");
-         this.fadeStyle = MathUtil.randomIndex(3);
-         if(Game.playMusic) {
+         this.fadeStyle = MathUtil.randomInt(3);
+         if(Game.musicOn) {
             GameMode.playMusic("/res/map.mid");
          }
 
@@ -522,7 +522,7 @@ public final class MapScene implements GameScene, Actor, Listener, com.ShortMenu
       case 1:
          switch(key) {
          case 11:
-            if(Game.menuAllowed) {
+            if(Game.enableMounts) {
                if(MapScene.menuOpen) {
                   // The menu stays open while checkLayer reports true for layers 1 to 3.
                   if(menuPanel.checkLayer(this.map.tiles, 1, 3)) {
@@ -732,7 +732,7 @@ public final class MapScene implements GameScene, Actor, Listener, com.ShortMenu
 
    }
 
-   public final GameLayer getLayer() {
+   public final Layer getLayer() {
       return this.map.tiles;
    }
 
@@ -890,7 +890,7 @@ public final class MapScene implements GameScene, Actor, Listener, com.ShortMenu
 
       if(MapScene.showOverlay) {
          // The map name is drawn at the top left in white (0xFFFFFF).
-         Game.renderer.draw(g, this.map.getName(), 0, 0, 16777215);
+         Game.frameRenderer.draw(g, this.map.getName(), 0, 0, 16777215);
       }
 
    }
@@ -926,10 +926,10 @@ public final class MapScene implements GameScene, Actor, Listener, com.ShortMenu
    }
 
    public final void onPause() {
-      Game.saveState();
+      Game.save();
    }
 
-   public final void openDialog(TalkEvent event) {
+   public final void openDialog(Settings event) {
       // Only one dialog runs at a time. A second call while one is open drops its event but still
       // hides the HUD.
       if(this.testAnimation == null) {
@@ -943,7 +943,7 @@ public final class MapScene implements GameScene, Actor, Listener, com.ShortMenu
    }
 
    public final void openDialog(String[] lines) {
-      TalkEvent event = new TalkEvent();
+      Settings event = new Settings();
       event.setLines(lines);
       this.openDialog(event);
    }
@@ -1362,7 +1362,7 @@ public final class MapScene implements GameScene, Actor, Listener, com.ShortMenu
    }
 
    public final void setWeather(int mode) {
-      Game.weatherEnabled = true;
+      Game.weatherOn = true;
       if(this.weather == null) {
          this.weather = new EffectManager();
       }
@@ -1402,7 +1402,7 @@ public final class MapScene implements GameScene, Actor, Listener, com.ShortMenu
    }
 
    public final void clearWeather() {
-      Game.weatherEnabled = false;
+      Game.weatherOn = false;
       this.weather = null;
       System.gc();
    }

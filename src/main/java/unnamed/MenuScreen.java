@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 public final class MenuScreen extends NavigableScreen implements GameScreen, Listener
 {
     /** 当前列表条目 */
-    private ItemList itemList;
+    private SelectionPanel itemList;
     /** 当前标题栏 */
-    private TitleBar titleBar;
+    private ItemSelector titleBar;
     /** 图片资源组 */
     private Image[] images;
     /** 地图场景引用 */
@@ -28,7 +28,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     /** 对话框是否显示中 */
     private boolean dialogShown;
     //合成格子3个
-    private Item[] slots;
+    private Task[] slots;
     /** 快捷帮助界面 */
     private HelpPage effectPanel;
     /** 子菜单页面 */
@@ -46,7 +46,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     /** 商城菜单选中项 */
     private int shopIndex;
     /** 法宝列表 */
-    private Item[] shopItems;
+    private Task[] shopItems;
     /** 买卖数量 */
     private int buyCount;
     /** 单价、数量、总价 */
@@ -103,7 +103,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             return;
         }
         hasScrollText = true;
-        scrollTextWidth = Assets.font.stringWidth(this.scrollText);
+        scrollTextWidth = MathUtil.font.stringWidth(this.scrollText);
         scrollOffset = 0;
     }
 
@@ -130,7 +130,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     /**
      * 药品使用效果描述
      */
-    private static String describeUse(Role avatar, Item item)
+    private static String describeUse(Role avatar, Task item)
     {
         //道具转换为药水
         Medicine potion = (Medicine)item;
@@ -520,7 +520,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                                 {
                                     case 3:
                                     {
-                                        Item result;
+                                        Task result;
                                         // The kind of slot 0 picks the rule: 3 is special
                                         // creation, 4 is the row merge, and anything else needs
                                         // three items of category 3.
@@ -576,7 +576,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             }
                             MergeRules formula = new MergeRules();
                             // All three slots are passed in, with empty ones as null.
-                            Item result = formula.tryUpgradeCell(slots[0], slots[1], slots[2], resources);
+                            Task result = formula.tryUpgradeCell(slots[0], slots[1], slots[2], resources);
                             if (result != null)
                             {
                                 setSlot(0, result);
@@ -698,8 +698,8 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             case 5:
                                 // The sound flag also drives weather effects: on restores them
                                 // with setWeather(-1), off clears them.
-                                Game.soundOn = !Game.soundOn;
-                                if (Game.soundOn)
+                                Game.weatherOn = !Game.weatherOn;
+                                if (Game.weatherOn)
                                 {
                                     core.setWeather(-1);
                                     break;
@@ -835,7 +835,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         case 19:
                         {
                             String result;
-                            Item item = itemList.getItems()[itemList.getCursor()];
+                            Task item = itemList.getItems()[itemList.getCursor()];
                             if (item == null)
                             {
                                 result = "使用发生错误";
@@ -980,14 +980,14 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                     switch (itemList.getCursor())
                     {
                         case 0:
-                            if (Game.expMultiplier >= 3)
+                            if (Game.exptime >= 3)
                             {
                                 onEvent(new String[]{"已达到上限"}, (byte)1);
                                 blocked = true;
                             }
                             break;
                         case 2:
-                            if (Game.dropRateLevel == 2)
+                            if (Game.fmtime == 2)
                             {
                                 onEvent(new String[]{"已达到上限"}, (byte)1);
                                 blocked = true;
@@ -1059,21 +1059,21 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             break;
                         }
                         case 5:
-                            if (Game.superLevelUp >= 2)
+                            if (Game.extraAttribPoints >= 2)
                             {
                                 onEvent(new String[]{"此功能已开通"}, (byte)1);
                                 blocked = true;
                             }
                             break;
                         case 6:
-                            if (Game.fastSkill > 0)
+                            if (Game.bonusPoints > 0)
                             {
                                 onEvent(new String[]{"此功能已开通"}, (byte)1);
                                 blocked = true;
                             }
                             break;
                         case 7:
-                            if (Game.avoidMonsters)
+                            if (Game.enableMounts)
                             {
                                 onEvent(new String[]{"此功能已开通"}, (byte)1);
                                 blocked = true;
@@ -1103,10 +1103,10 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 switch (key)
                 {
                     case 13:
-                        shopIndex = Assets.wrapIndex(shopIndex, 5, 0);
+                        shopIndex = MathUtil.wrapIndex(shopIndex, 5, 0);
                         break;
                     case 14:
-                        shopIndex = Assets.wrapIndex(shopIndex, 5, 1);
+                        shopIndex = MathUtil.wrapIndex(shopIndex, 5, 1);
                         Game.log("itemindex:" + shopIndex);
                         break;
                     case 18:
@@ -1185,7 +1185,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         // The soft key confirms "是", which is drawn bottom-left. Back returns to
                         // the system menu.
                         GameMode.nextMode = 2;
-                        GameMode.switchMode(1);
+                        GameMode.setMode(1);
                         MainMenu.show();
                         break;
                     case 18:
@@ -1228,7 +1228,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             int points = resources.getPoints();
             // Buying allows one more only if the points cover unit price × (count + 1). Example: a
             // unit price of 30 at count 2 needs at least 90 points before the third can be added.
-            if (points >= Shop.calcPrice(itemList.getItems()[itemList.getCursor()].price, false, 0, 100) * (count + 1))
+            if (points >= BattleActionPanel.calcPrice(itemList.getItems()[itemList.getCursor()].price, false, 0, 100) * (count + 1))
             {
                 return true;
             }
@@ -1274,7 +1274,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                     if (isSellMode)
                     {
                         //物品卖给商人
-                        Item item = itemList.getItems()[itemList.getCursor()];
+                        Task item = itemList.getItems()[itemList.getCursor()];
                         int count = this.buyCount;
                         Inventory setting = this.resources;
                         boolean failed;
@@ -1287,7 +1287,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             {
                                 // Only sell types 0, 1, 4 and 5 can be sold. Any other type
                                 // reports failure and leaves money and stack untouched.
-                                int unitPrice = Shop.calcPrice(item.price, true, 0, 100);
+                                int unitPrice = BattleActionPanel.calcPrice(item.price, true, 0, 100);
                                 // The money for the whole count is credited before the stack is
                                 // reduced.
                                 setting.addPoints(unitPrice * count);
@@ -1305,7 +1305,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             // then rebuilds the list on the current tab so the new stack sizes
                             // appear.
                             onEvent(new String[]{"成功卖出 " + itemList.getItems()[itemList.getCursor()].name + "X" + buyCount,
-                                    "获得金钱：" + Shop.calcPrice(itemList.getItems()[itemList.getCursor()].price, true, 0, 100) * buyCount}, (byte)1);
+                                    "获得金钱：" + BattleActionPanel.calcPrice(itemList.getItems()[itemList.getCursor()].price, true, 0, 100) * buyCount}, (byte)1);
                             refreshMenu();
                         } else
                         {
@@ -1316,12 +1316,12 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         // The return codes follow the messages: 0 bought, 2 not enough money, 1
                         // bag full. Any other code shows no notice, but quantity entry still ends
                         // below.
-                        byte info = Shop.buy(itemList.getItems()[itemList.getCursor()], this.buyCount, this.resources, 0, 100);
+                        byte info = BattleActionPanel.buy(itemList.getItems()[itemList.getCursor()], this.buyCount, this.resources, 0, 100);
 
                         if (info == 0)
                         {
                             onEvent(new String[]{"成功购买 " + itemList.getItems()[itemList.getCursor()].name + "X" + buyCount,
-                                    "失去金钱：" + Shop.calcPrice(itemList.getItems()[itemList.getCursor()].price, false, 0, 100) * buyCount}, (byte)1);
+                                    "失去金钱：" + BattleActionPanel.calcPrice(itemList.getItems()[itemList.getCursor()].price, false, 0, 100) * buyCount}, (byte)1);
                         } else if (info == 2)
                         {
                             onEvent(new String[]{"操作失败！金额不足！"}, (byte)1);
@@ -1365,39 +1365,39 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         if (priceDisplay == null)
             priceDisplay = new int[3];
         if (images == null)
-            images = new Image[]{Assets.loadImage("/res/ui/danwei.png"),
-                            Assets.loadImage("/res/ui/item.png"),
-                            Assets.loadImage("/res/ui/num4.png"),
-                            Assets.loadImage("/res/ui/or.png")};
+            images = new Image[]{MathUtil.loadImage("/res/ui/danwei.png"),
+                            MathUtil.loadImage("/res/ui/item.png"),
+                            MathUtil.loadImage("/res/ui/num4.png"),
+                            MathUtil.loadImage("/res/ui/or.png")};
 
         int x = 100;
         int y = 45;
 
         //取到价格
-        priceDisplay[0] = Shop.calcPrice(itemList.getItems()[itemList.getCursor()].price, onSell, 0, 100);
+        priceDisplay[0] = BattleActionPanel.calcPrice(itemList.getItems()[itemList.getCursor()].price, onSell, 0, 100);
         priceDisplay[1] = buyCount;
         // Example: a unit price of 25 at count 4 shows a total of 100.
         priceDisplay[2] = priceDisplay[0] * buyCount;
         //背景
-        Game.frame.drawWindow(g, 100, 45, 120, 110);
+        Game.frameRenderer.drawWindow(g, 100, 45, 120, 110);
         // Frame 1 draws the right half for the right corner, and frame 0 the left half for the
         // left corner.
-        Assets.drawRegion(g, images[3], 215 - images[3].getWidth() / 2, 150
+        MathUtil.drawRegion(g, images[3], 215 - images[3].getWidth() / 2, 150
                 - images[3].getHeight(), images[3].getWidth() / 2, images[3].getHeight(), 1, 1);
-        Assets.drawRegion(g, images[3], 105, 150
+        MathUtil.drawRegion(g, images[3], 105, 150
                 - images[3].getHeight(), images[3].getWidth() / 2, images[3].getHeight(), 0, 1);
         y += 15;
         for (int i = 0; i < 3; i++)
         {
-            Assets.drawRegion(g, images[0], 135, y, images[0].getWidth() / 3, images[0].getHeight(), i, 1);
-            Assets.drawNumber(g, images[2], priceDisplay[i], 155 + images[0].getWidth() / 3, y + 2, 11);
+            MathUtil.drawRegion(g, images[0], 135, y, images[0].getWidth() / 3, images[0].getHeight(), i, 1);
+            MathUtil.drawNumber(g, images[2], priceDisplay[i], 155 + images[0].getWidth() / 3, y + 2, 11);
             y += images[0].getHeight() + 5;
         }
         menuY += 10;
 
         if (buyCount > 0)
         {
-            Assets.drawRegion(g, images[1], 150 - images[1].getWidth() / 2, y, images[1].getWidth() / 2, images[1].getHeight(), 0, 1);
+            MathUtil.drawRegion(g, images[1], 150 - images[1].getWidth() / 2, y, images[1].getWidth() / 2, images[1].getHeight(), 0, 1);
         }
 
         // The notice replaces the count only when buying and not even one is affordable. Otherwise
@@ -1408,11 +1408,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             g.drawString("余额不足！", 100 + (120 - g.getFont().stringWidth("余额不足！")) / 2, y + 2, 0);
         } else
         {
-            x = Assets.drawNumber(g, images[2], buyCount, 160, y + 2, 11);
+            x = MathUtil.drawNumber(g, images[2], buyCount, 160, y + 2, 11);
         }
         if (canIncrease(onSell, buyCount))
         {
-            Assets.drawRegion(g, images[1], x + 10, y, images[1].getWidth() / 2, images[1].getHeight(), 1, 1);
+            MathUtil.drawRegion(g, images[1], x + 10, y, images[1].getWidth() / 2, images[1].getHeight(), 1, 1);
         }
     }
 
@@ -1538,11 +1538,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
      * item goes into slot 0 and one unit of it leaves the bag, like any slotted item. Clearing
      * with null returns nothing to the bag.
      */
-    private void setSlot(int index, Item item)
+    private void setSlot(int index, Task item)
     {
         if (slots == null)
         {
-            slots = new Item[3];
+            slots = new Task[3];
         }
         //先全部清空
         for (int i = 0; i < slots.length; i++)
@@ -1620,7 +1620,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     {
         // Everything is rebuilt from the player and usedPoint is reset to 0, so uncommitted points
         // are discarded.
-        addPointIcon = Assets.loadImage("/res/ui/addPoint.png");
+        addPointIcon = MathUtil.loadImage("/res/ui/addPoint.png");
         remainderPoint = player.getPotential();
         usedPoint = 0;
         // Column 0 is the committed stat, and later columns are derived values read from other
@@ -1651,30 +1651,30 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         player = game.party.getAvatar(jobIds[selectedIndex2]);
         // Slot 7 depends on the state and stays null outside states 3, 14 and 23.
         images = new Image[15];
-        images[0] = Assets.loadImage("/res/ui/pSel.png");
-        images[1] = Assets.loadImage("/res/ui/name.png");
-        images[2] = Assets.loadImage("/res/ui/blood.png");
-        images[3] = Assets.loadImage("/res/ui/num4.png");
-        images[4] = Assets.loadImage("/res/ui/item.png");
-        images[5] = Assets.loadImage("/res/ui/attrib.png");
-        images[6] = Assets.loadImage("/res/ui/exp.png");
-        images[8] = Assets.loadImage("/res/ui/grade.png");
-        images[9] = Assets.loadImage("/res/ui/blood_blue.png");
-        images[10] = Assets.loadImage("/res/ui/blood_red.png");
-        images[11] = Assets.loadImage("/res/ui/blood_frame.png");
-        images[12] = Assets.loadImage("/res/ui/blood_green_d.png");
-        images[13] = Assets.loadImage("/res/ui/blood_green.png");
-        images[14] = Assets.loadImage("/res/ui/blood_greenF.png");
+        images[0] = MathUtil.loadImage("/res/ui/pSel.png");
+        images[1] = MathUtil.loadImage("/res/ui/name.png");
+        images[2] = MathUtil.loadImage("/res/ui/blood.png");
+        images[3] = MathUtil.loadImage("/res/ui/num4.png");
+        images[4] = MathUtil.loadImage("/res/ui/item.png");
+        images[5] = MathUtil.loadImage("/res/ui/attrib.png");
+        images[6] = MathUtil.loadImage("/res/ui/exp.png");
+        images[8] = MathUtil.loadImage("/res/ui/grade.png");
+        images[9] = MathUtil.loadImage("/res/ui/blood_blue.png");
+        images[10] = MathUtil.loadImage("/res/ui/blood_red.png");
+        images[11] = MathUtil.loadImage("/res/ui/blood_frame.png");
+        images[12] = MathUtil.loadImage("/res/ui/blood_green_d.png");
+        images[13] = MathUtil.loadImage("/res/ui/blood_green.png");
+        images[14] = MathUtil.loadImage("/res/ui/blood_greenF.png");
         switch (this.getState())
         {
             case 3:
-                images[7] = Assets.loadImage("/res/ui/ptd.png");
+                images[7] = MathUtil.loadImage("/res/ui/ptd.png");
                 return;
             case 14:
-                images[7] = Assets.loadImage("/res/ui/jinengdian.png");
+                images[7] = MathUtil.loadImage("/res/ui/jinengdian.png");
                 return;
             case 23:
-                images[7] = Assets.loadImage("/res/ui/yuanbao.png");
+                images[7] = MathUtil.loadImage("/res/ui/yuanbao.png");
                 break;
             default:
                 break;
@@ -1690,12 +1690,12 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         tick++;
         if (tick % 12 < 6)
         {
-            Assets.drawRegion(g, src, value, anchor, src.getWidth() >> 1, src.getHeight(), 0, 1);
-            Assets.drawRegion(g, src, value2, anchor, src.getWidth() >> 1, src.getHeight(), 1, 1);
+            MathUtil.drawRegion(g, src, value, anchor, src.getWidth() >> 1, src.getHeight(), 0, 1);
+            MathUtil.drawRegion(g, src, value2, anchor, src.getWidth() >> 1, src.getHeight(), 1, 1);
         } else
         {
-            Assets.drawRegion(g, src, value - 5, anchor, src.getWidth() >> 1, src.getHeight(), 0, 1);
-            Assets.drawRegion(g, src, value2 + 5, anchor, src.getWidth() >> 1, src.getHeight(), 1, 1);
+            MathUtil.drawRegion(g, src, value - 5, anchor, src.getWidth() >> 1, src.getHeight(), 0, 1);
+            MathUtil.drawRegion(g, src, value2 + 5, anchor, src.getWidth() >> 1, src.getHeight(), 1, 1);
         }
         return tick;
     }
@@ -1711,24 +1711,24 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             scrollOffset = drawBlink(g, 10, 10 + images[1].getWidth() / 3 + images[4].getWidth() / 2, y, images[4], scrollOffset);
         }
         int baseX = 10 + (10 + images[4].getWidth() / 2);
-        Assets.drawRegion(g, images[0], 220, y, images[0].getWidth() / 3, images[0].getHeight(), typeIndex(jobIds[selectedIndex2]), 1);
-        Assets.drawRegion(g, images[1], baseX - 10, y, images[1].getWidth() / 3, images[1].getHeight(), typeIndex(jobIds[selectedIndex2]), 1);
+        MathUtil.drawRegion(g, images[0], 220, y, images[0].getWidth() / 3, images[0].getHeight(), typeIndex(jobIds[selectedIndex2]), 1);
+        MathUtil.drawRegion(g, images[1], baseX - 10, y, images[1].getWidth() / 3, images[1].getHeight(), typeIndex(jobIds[selectedIndex2]), 1);
         if (hasDetail)
         {
             g.drawImage(images[8], baseX - 10, y + images[1].getHeight(), 0);
             // 等级
-            Assets.drawNumber(g, images[3], player.getLevel(), baseX + images[8].getWidth() - 10, y + images[1].getHeight() + 2, 11);
+            MathUtil.drawNumber(g, images[3], player.getLevel(), baseX + images[8].getWidth() - 10, y + images[1].getHeight() + 2, 11);
         }
-        Assets.drawRegion(g, images[5], baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 - 5, y, images[5].getWidth(), images[5].getHeight() / 6, 0, 0);
-        Assets.drawNumberAligned(g, images[3], player.getRootBone(), player.getMaxHp(),
+        MathUtil.drawRegion(g, images[5], baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 - 5, y, images[5].getWidth(), images[5].getHeight() / 6, 0, 0);
+        MathUtil.drawNumberAligned(g, images[3], player.getRootBone(), player.getMaxHp(),
                 baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 + images[5].getWidth() - 5, y + 3, 11, 10);
-        Assets.drawRegion(g, images[5], baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 - 5, y + images[5].getHeight() / 6,
+        MathUtil.drawRegion(g, images[5], baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 - 5, y + images[5].getHeight() / 6,
                 images[5].getWidth(), images[5].getHeight() / 6, 1, 0);
-        Assets.drawNumberAligned(g, images[3], player.getSpiritBase(), player.getMaxMp(),
+        MathUtil.drawNumberAligned(g, images[3], player.getSpiritBase(), player.getMaxMp(),
                 baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 + images[5].getWidth() - 5, y + 6 + images[3].getHeight(), 11, 10);
         g.drawImage(images[6], baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 - 5,
                 y + (images[5].getHeight() / 6 << 1) + 1, 0);
-        Assets.drawNumberAligned(g, images[3], player.getExpCurrent(), player.getExpToNext(),
+        MathUtil.drawNumberAligned(g, images[3], player.getExpCurrent(), player.getExpToNext(),
                 baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 - 5 + images[6].getWidth(),
                 y + (images[5].getHeight() / 6 << 1) + 1 + 3, 11, 10);
         // The next y is always 30 px below the given y, regardless of what was drawn.
@@ -1740,14 +1740,14 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         switch (this.getState())
         {
             case 0:
-                Background.draw(g);
+                FrameRenderer.drawBlackMask(g);
                 mapMenu.paint(g);
                 return;
             case 1:
             case 5:
             case 20:
             case 24:
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 titleBar.draw(g);
                 itemList.draw(g);
                 drawBottomBar(g, true, true);
@@ -1756,89 +1756,89 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             case 3:
             {
                 //背景
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 int y = drawPlayerRow(g, 10, true);
-                Game.frame.drawWindow(g, 5, y + 10, 310, 240 - y - 75);
+                Game.frameRenderer.drawWindow(g, 5, y + 10, 310, 240 - y - 75);
                 y += 15;
                 g.drawImage(images[7], 20, y, 0);
-                Assets.drawNumber(g, images[3], remainderPoint, 20 + images[7].getWidth(), y + 2, 11);
+                MathUtil.drawNumber(g, images[3], remainderPoint, 20 + images[7].getWidth(), y + 2, 11);
                 y += images[7].getHeight() + 5;
                 int h = addPointIcon.getHeight() / 5;
                 //第一项
                 if (pointCursor == 0 && !addPointMode)
                 {
-                    Assets.drawRegion(g, images[4], 30 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
+                    MathUtil.drawRegion(g, images[4], 30 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
-                Assets.drawRegion(g, addPointIcon, 30, y, addPointIcon.getWidth(), h, 0, 0);
+                MathUtil.drawRegion(g, addPointIcon, 30, y, addPointIcon.getWidth(), h, 0, 0);
                 int x = 30 + (addPointIcon.getWidth() + 5);
-                Assets.drawNumber(g, images[3], pointValues[0][0], x, y + 2, 11);
+                MathUtil.drawNumber(g, images[3], pointValues[0][0], x, y + 2, 11);
                 //第二项
                 if (pointCursor == 1 && !addPointMode)
                 {
-                    Assets.drawRegion(g, images[4], 170 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
+                    MathUtil.drawRegion(g, images[4], 170 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
-                Assets.drawRegion(g, addPointIcon, 170, y, addPointIcon.getWidth(), h, 1, 0);
+                MathUtil.drawRegion(g, addPointIcon, 170, y, addPointIcon.getWidth(), h, 1, 0);
                 x = 170 + (addPointIcon.getWidth() + 5);
-                Assets.drawNumber(g, images[3], pointValues[1][0], x, y + 2, 11);
+                MathUtil.drawNumber(g, images[3], pointValues[1][0], x, y + 2, 11);
 
                 y += addPointIcon.getHeight() / 5 + 5;
                 //第三项
                 if (pointCursor == 2 && !addPointMode)
                 {
-                    Assets.drawRegion(g, images[4], 30 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
+                    MathUtil.drawRegion(g, images[4], 30 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
-                Assets.drawRegion(g, addPointIcon, 30, y, addPointIcon.getWidth(), h, 2, 0);
+                MathUtil.drawRegion(g, addPointIcon, 30, y, addPointIcon.getWidth(), h, 2, 0);
                 x = 30 + (addPointIcon.getWidth() + 5);
-                Assets.drawNumber(g, images[3], pointValues[2][0], x, y + 2, 11);
+                MathUtil.drawNumber(g, images[3], pointValues[2][0], x, y + 2, 11);
                 //第四项
                 if (pointCursor == 3 && !addPointMode)
                 {
-                    Assets.drawRegion(g, images[4], 170 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
+                    MathUtil.drawRegion(g, images[4], 170 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
-                Assets.drawRegion(g, addPointIcon, 170, y, addPointIcon.getWidth(), h, 3, 0);
+                MathUtil.drawRegion(g, addPointIcon, 170, y, addPointIcon.getWidth(), h, 3, 0);
                 x = 170 + (addPointIcon.getWidth() + 5);
-                Assets.drawNumber(g, images[3], pointValues[3][0], x, y + 2, 11);
+                MathUtil.drawNumber(g, images[3], pointValues[3][0], x, y + 2, 11);
                 //第五项
                 y += addPointIcon.getHeight() / 5 + 5;
                 if (pointCursor == 4 && !addPointMode)
                 {
-                    Assets.drawRegion(g, images[4], 30 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
+                    MathUtil.drawRegion(g, images[4], 30 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
-                Assets.drawRegion(g, addPointIcon, 30, y, addPointIcon.getWidth(), h, 4, 0);
+                MathUtil.drawRegion(g, addPointIcon, 30, y, addPointIcon.getWidth(), h, 4, 0);
                 x = 30 + (addPointIcon.getWidth() + 5);
-                Assets.drawNumber(g, images[3], pointValues[4][0], x, y + 2, 11);
+                MathUtil.drawNumber(g, images[3], pointValues[4][0], x, y + 2, 11);
 
                 //分隔线与派生属性
-                Game.frame.drawHorizontalLine(g, 10, y + 5 + h, 300, 1);
+                Game.frameRenderer.drawHorizontalLine(g, 10, y + 5 + h, 300, 1);
                 y += h + 10;
                 int rowH = images[5].getHeight() / 6;
-                Assets.drawRegion(g, images[5], 30, y, images[5].getWidth(), rowH, 0, 0);
+                MathUtil.drawRegion(g, images[5], 30, y, images[5].getWidth(), rowH, 0, 0);
                 x = 30 + images[5].getWidth();
-                Assets.drawNumber(g, images[3], pointValues[0][1], x, y + 3, 11);
-                Assets.drawRegion(g, images[5], 170, y, images[5].getWidth(), rowH, 1, 0);
+                MathUtil.drawNumber(g, images[3], pointValues[0][1], x, y + 3, 11);
+                MathUtil.drawRegion(g, images[5], 170, y, images[5].getWidth(), rowH, 1, 0);
                 x = 170 + images[5].getWidth();
-                Assets.drawNumber(g, images[3], pointValues[1][1], x, y + 3, 11);
+                MathUtil.drawNumber(g, images[3], pointValues[1][1], x, y + 3, 11);
                 y += rowH + 5;
-                Assets.drawRegion(g, images[5], 30, y, images[5].getWidth(), rowH, 2, 0);
+                MathUtil.drawRegion(g, images[5], 30, y, images[5].getWidth(), rowH, 2, 0);
                 x = 30 + images[5].getWidth();
-                Assets.drawNumber(g, images[3], pointValues[2][1], x, y + 3, 11);
-                Assets.drawRegion(g, images[5], 170, y, images[5].getWidth(), rowH, 3, 0);
+                MathUtil.drawNumber(g, images[3], pointValues[2][1], x, y + 3, 11);
+                MathUtil.drawRegion(g, images[5], 170, y, images[5].getWidth(), rowH, 3, 0);
                 x = 170 + images[5].getWidth();
-                Assets.drawNumber(g, images[3], pointValues[3][1], x, y + 3, 11);
+                MathUtil.drawNumber(g, images[3], pointValues[3][1], x, y + 3, 11);
                 y += rowH + 5;
-                Assets.drawRegion(g, images[5], 30, y, images[5].getWidth(), rowH, 4, 0);
+                MathUtil.drawRegion(g, images[5], 30, y, images[5].getWidth(), rowH, 4, 0);
                 x = 30 + images[5].getWidth();
-                Assets.drawNumber(g, images[3], pointValues[4][1], x, y + 3, 11);
-                Assets.drawRegion(g, images[5], 170, y, images[5].getWidth(), rowH, 5, 0);
+                MathUtil.drawNumber(g, images[3], pointValues[4][1], x, y + 3, 11);
+                MathUtil.drawRegion(g, images[5], 170, y, images[5].getWidth(), rowH, 5, 0);
                 x = 170 + images[5].getWidth();
                 // The last derived figure is row 4's third column.
-                Assets.drawNumber(g, images[3], pointValues[4][2], x, y + 3, 11);
+                MathUtil.drawNumber(g, images[3], pointValues[4][2], x, y + 3, 11);
                 drawBottomBar(g, true, true);
                 break;
             }
 
             case 4:
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 itemList.draw(g);
                 drawBottomBar(g, true, true);
                 break;
@@ -1847,7 +1847,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             case 10:
             case 21:
                 //背景
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 titleBar.draw(g);
                 itemList.draw(g);
                 if (pendingAction)
@@ -1861,7 +1861,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             case 9:
             case 11:
                 //背景
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 titleBar.draw(g);
                 itemList.draw(g);
                 if (pendingAction)
@@ -1875,17 +1875,17 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             //合成面板
             case 12:
             {
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 titleBar.draw(g);
                 g.drawImage(images[0], titleBar.getX() + 10, titleBar.getY() + titleBar.getHeight() + 18, 0);
 
                 int pos_y = titleBar.getY() + titleBar.getHeight() + 30 + images[0].getHeight();
                 for (int i = 0; i < 3; i++)
                 {
-                    Game.frame.drawCornerFrame(g, titleBar.getX() + 10, pos_y + i * 35, titleBar.getWidth() - 20, 30);
+                    Game.frameRenderer.drawCornerFrame(g, titleBar.getX() + 10, pos_y + i * 35, titleBar.getWidth() - 20, 30);
                     if (i == selectedIndex2)
                     {
-                        Assets.drawRegion(g, cursorImage, titleBar.getX() + 20, pos_y + i * 35 + (30 - cursorImage.getHeight()) / 2, cursorImage.getWidth() / 2, cursorImage.getHeight(), 1, 1);
+                        MathUtil.drawRegion(g, cursorImage, titleBar.getX() + 20, pos_y + i * 35 + (30 - cursorImage.getHeight()) / 2, cursorImage.getWidth() / 2, cursorImage.getHeight(), 1, 1);
                     }
                     // Category 1 items use the equipment icon sprite, created on first use, and
                     // show their full name. Other items use comboIcon and show the plain name.
@@ -1896,9 +1896,9 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         {
                             if (equipIcon == null)
                             {
-                                equipIcon = new Sprite(Assets.loadImage("/res/ui/equipmentIcon.png"), 25, 25);
+                                equipIcon = new Sprite(MathUtil.loadImage("/res/ui/equipmentIcon.png"), 25, 25);
                             }
-                            equipIcon.setFrameIndex(ItemList.iconIndexOf((Equipment)slots[i]));
+                            equipIcon.setFrameIndex(SelectionPanel.iconIndexOf((Equipment)slots[i]));
                             equipIcon.setPosition(titleBar.getX() + 30, pos_y + i * 35 + 1);//icon的位置
                             equipIcon.draw(g);
                         } else
@@ -1916,18 +1916,18 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             //锻造面板
             case 13:
             {
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 titleBar.draw(g);
                 int height = 2 + images[0].getHeight() / 3;
                 int pos_y = titleBar.getY() + titleBar.getHeight() + images[0].getHeight() / 3 - 2;
                 for (int i = 0; i < 3; i++)
                 {
                     // Slots 1 and 2 share label row 1 of the three-row strip.
-                    Assets.drawRegion(g, images[0], titleBar.getX() + 20, pos_y + i * (height + 35), images[0].getWidth(), images[0].getHeight() / 3, i > 1 ? 1 : i, 0);
-                    Game.frame.drawCornerFrame(g, 80, pos_y + i * (height + 35), 230, 35);
+                    MathUtil.drawRegion(g, images[0], titleBar.getX() + 20, pos_y + i * (height + 35), images[0].getWidth(), images[0].getHeight() / 3, i > 1 ? 1 : i, 0);
+                    Game.frameRenderer.drawCornerFrame(g, 80, pos_y + i * (height + 35), 230, 35);
                     if (i == selectedIndex2)
                     {
-                        Assets.drawRegion(g, cursorImage, 82, pos_y + i * (height + 35) + (35 - cursorImage.getHeight()) / 2, cursorImage.getWidth() / 2, cursorImage.getHeight(), 1, 1);
+                        MathUtil.drawRegion(g, cursorImage, 82, pos_y + i * (height + 35) + (35 - cursorImage.getHeight()) / 2, cursorImage.getWidth() / 2, cursorImage.getHeight(), 1, 1);
                     }
                     if (slots[i] != null)
                     {
@@ -1936,9 +1936,9 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         {
                             if (equipIcon == null)
                             {
-                                equipIcon = new Sprite(Assets.loadImage("/res/ui/equipmentIcon.png"), 25, 25);
+                                equipIcon = new Sprite(MathUtil.loadImage("/res/ui/equipmentIcon.png"), 25, 25);
                             }
-                            equipIcon.setFrameIndex(ItemList.iconIndexOf((Equipment)slots[i]));
+                            equipIcon.setFrameIndex(SelectionPanel.iconIndexOf((Equipment)slots[i]));
                             equipIcon.setPosition(90, pos_y + i * (height + 35) + 5);//icon的位置
                             equipIcon.draw(g);
                         } else
@@ -1954,7 +1954,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 break;
             }
             case 14:
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 titleBar.draw(g);
                 drawPlayerRow(g, titleBar.getY() + titleBar.getHeight() + 5, false);
                 itemList.draw(g);
@@ -1963,12 +1963,12 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             //系统菜单
             case 15:
             {
-                Background.draw(g);
+                FrameRenderer.drawBlackMask(g);
                 // The seven rows map to frames of a nine-frame icon strip. Row 4 shows frame 4
                 // with music off and 5 with it on; row 5 shows frame 6 with sound off and 7 with
                 // it on.
                 int[] view = new int[]{0, 1, 2, 3, 5, 7, 8};
-                Game.frame.drawWindow(g, menuX, menuY, menuWidth, menuHeight + 20);
+                Game.frameRenderer.drawWindow(g, menuX, menuY, menuWidth, menuHeight + 20);
                 //循环显示每个菜单
                 for (int i = 0; i < view.length; i++)
                 {
@@ -1977,39 +1977,39 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         //音乐开关
                         if (!Game.musicOn)
                         {
-                            Assets.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
+                            MathUtil.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
                                     menuY + 10 + (10 + menuIcons.getHeight() / 9) * (i), menuIcons.getWidth(), menuIcons.getHeight() / 9, 4, 0);
                         } else
                         {
-                            Assets.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
+                            MathUtil.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
                                     menuY + 10 + (10 + menuIcons.getHeight() / 9) * (i), menuIcons.getWidth(), menuIcons.getHeight() / 9, view[i], 0);
                         }
                     } else if (i == 5)
                     {
-                        if (!Game.soundOn)
+                        if (!Game.weatherOn)
                         {
-                            Assets.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
+                            MathUtil.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
                                     menuY + 10 + (10 + menuIcons.getHeight() / 9) * (i), menuIcons.getWidth(), menuIcons.getHeight() / 9, 6, 0);
                         } else
                         {
-                            Assets.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
+                            MathUtil.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
                                     menuY + 10 + (10 + menuIcons.getHeight() / 9) * (i), menuIcons.getWidth(), menuIcons.getHeight() / 9, view[i], 0);
                         }
                     } else
                     {
-                        Assets.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
+                        MathUtil.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
                                 menuY + 10 + (10 + menuIcons.getHeight() / 9) * (i), menuIcons.getWidth(), menuIcons.getHeight() / 9, view[i], 0);
                     }
                     if (this.selectedIndex2 == i)
                     {
-                        Assets.drawRegion(g, cursorImage, menuX + 10,
+                        MathUtil.drawRegion(g, cursorImage, menuX + 10,
                                 menuY + 10 + (10 + menuIcons.getHeight() / 9) * (i), cursorImage.getWidth() / 2, cursorImage.getHeight(), 1, 1);
                     }
                 }
                 break;
             }
             case 16:
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 if (subMenu != null)
                 {
                     subMenu.paint(g);
@@ -2017,35 +2017,35 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 drawBottomBar(g, true, true);
                 break;
             case 17://快捷帮助
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 effectPanel.paint(g);
                 break;
             case 22:
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 titleBar.draw(g);
                 itemList.draw(g);
                 drawBottomBar(g, true, true);
                 break;
             case 23:
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 drawPlayerRow(g, 10, true);
                 itemList.draw(g);
                 drawBottomBar(g, true, true);
                 break;
             case 26:
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 titleBar.draw(g);
                 itemList.draw(g);
                 drawBottomBar(g, true, true);
                 break;
             case 27:
-                Game.frame.drawChoiceMenu(g, "商城", new String[]
+                Game.frameRenderer.drawChoiceMenu(g, "商城", new String[]
                 {
                         "短信商城", "神秘商店", "领取奖励", "随身合成", "随身锻造"
                 }, 160, 120, 0xffffff, shopIndex);
                 break;
             case 28:
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 titleBar.draw(g);
                 itemList.draw(g);
                 if (pendingAction)
@@ -2055,7 +2055,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 drawBottomBar(g, true, true);
                 break;
             case 29:
-                Game.frame.drawBackground(g, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
                 titleBar.draw(g);
                 itemList.draw(g);
                 drawBottomBar(g, true, true);
@@ -2066,11 +2066,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 g.setColor(0);
                 g.fillRect(0, 0, 320, 240);
                 g.setColor(0xffffff);
-                g.drawString("是否返回主菜单", (320 - Assets.font.stringWidth("是否返回主菜单")) / 2 + 3, 240 / 2, 0);
-                g.drawString("是", 0 + 6, 240 - Assets.fontHeight, 0);
-                g.drawString("否", 320 - Assets.font.stringWidth("否") - 3 - 3, 240 - Assets.fontHeight, 0);
-                g.drawRect(0, 240 - Assets.fontHeight - 2, Assets.font.stringWidth("否否") + 1, Assets.fontHeight + 1);
-                g.drawRect(320 - Assets.font.stringWidth("否否") - 3, 240 - Assets.fontHeight - 2, Assets.font.stringWidth("否否") + 1, Assets.fontHeight + 1);
+                g.drawString("是否返回主菜单", (320 - MathUtil.font.stringWidth("是否返回主菜单")) / 2 + 3, 240 / 2, 0);
+                g.drawString("是", 0 + 6, 240 - MathUtil.fontHeight, 0);
+                g.drawString("否", 320 - MathUtil.font.stringWidth("否") - 3 - 3, 240 - MathUtil.fontHeight, 0);
+                g.drawRect(0, 240 - MathUtil.fontHeight - 2, MathUtil.font.stringWidth("否否") + 1, MathUtil.fontHeight + 1);
+                g.drawRect(320 - MathUtil.font.stringWidth("否否") - 3, 240 - MathUtil.fontHeight - 2, MathUtil.font.stringWidth("否否") + 1, MathUtil.fontHeight + 1);
                 g.setColor(color);
                 break;
             }
@@ -2082,20 +2082,20 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         {
             // The band ends just above y 200 and has 5-line borders at top and bottom. The text
             // starts 5 px below the band's top.
-            int y = 210 - Assets.fontHeight - 10;
+            int y = 210 - MathUtil.fontHeight - 10;
             //背景
             g.setColor(0x0c1b69);
-            g.fillRect(3, y, 320 - 6, Assets.fontHeight + 10);
+            g.fillRect(3, y, 320 - 6, MathUtil.fontHeight + 10);
             //边框 上下
             g.setColor(0x563c35);
             for (int i = 0; i < 5; i++)
             {
                 g.drawLine(3, y + i, 3 + (320 - 6) - 1, y + i);
-                g.drawLine(3, y + Assets.fontHeight + 10 - i, 3 + (320 - 6) - 1, y + Assets.fontHeight + 10 - i);
+                g.drawLine(3, y + MathUtil.fontHeight + 10 - i, 3 + (320 - 6) - 1, y + MathUtil.fontHeight + 10 - i);
             }
             y += 5;
             g.setColor(0x00ff00);
-            g.setFont(Assets.font);
+            g.setFont(MathUtil.font);
 
             // The text is drawn at x = 315 - scrollOffset. At an offset of 310 + width its right
             // edge sits at 5, the clip's left edge, so the line restarts from the right. Example:
@@ -2104,7 +2104,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             {
                 this.scrollOffset = 0;
             }
-            g.setClip(5, y, 320 - 10, Assets.font.getHeight());
+            g.setClip(5, y, 320 - 10, MathUtil.font.getHeight());
             // Anchor 20 is TOP|LEFT. The clip hides text left of x 5 and right of x 315.
             g.drawString(this.scrollText, (320 - 5) - scrollOffset, y, 20);
             // The full-screen clip is restored so the dialog drawn next is not cut off.
@@ -2189,16 +2189,16 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         {
             case 0:
                 //产生地图菜单对象
-                mapMenu = new MapMenuScreen(this, Assets.loadImage("/res/ui/mapMenuIcon.png"), Assets.loadImage("/res/ui/mapMenuStr.png"));
+                mapMenu = new MapMenuScreen(this, MathUtil.loadImage("/res/ui/mapMenuIcon.png"), MathUtil.loadImage("/res/ui/mapMenuStr.png"));
                 //设置光标位值
                 mapMenu.setValue(params);
                 return;
             //背包
             case 1:
-                itemList = new ItemList();
-                titleBar = new TitleBar();
+                itemList = new SelectionPanel();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/packTitle.png"), 0, 4, 0);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/packTitle.png"), 0, 4, 0);
                 titleBar.setValue(params);
                 titleBar.setStyle(3);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
@@ -2206,9 +2206,9 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 return;
             //加点
             case 3:
-                titleBar = new TitleBar();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/titleText.png"), 0, 10, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(4);
                 loadPartyImages();
                 initPoints();
@@ -2216,7 +2216,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 return;
             //人物装备
             case 4:
-                itemList = new ItemList();
+                itemList = new SelectionPanel();
                 itemList.setBounds(10, 20, 300, 210);
                 itemList.setItemList(null, 1, 4, params);
                 itemList.setCursorRow(params);
@@ -2224,10 +2224,10 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 return;
             //任务
             case 5:
-                itemList = new ItemList();
-                titleBar = new TitleBar();
+                itemList = new SelectionPanel();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/missType.png"), 0, 2, 0);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/missType.png"), 0, 2, 0);
                 titleBar.setStyle(3);
                 titleBar.setValue(0);
                 itemList.resetScroll(0);
@@ -2239,10 +2239,10 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             case 6:
                 buyCount = 0;
                 pendingAction = false; //初始为不可点击状态
-                itemList = new ItemList();
-                titleBar = new TitleBar();
+                itemList = new SelectionPanel();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/titleText.png"), 0, 10, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(3);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
                 itemList.setItemList(resources.listItems(0), 0, 6, 0);
@@ -2250,28 +2250,28 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             case 7:
                 buyCount = 0;
                 pendingAction = false; //初始为不可点击状态
-                itemList = new ItemList();
-                titleBar = new TitleBar();
+                itemList = new SelectionPanel();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/titleText.png"), 0, 10, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(3);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
                 itemList.setItemList(resources.getShopItems(0), 0, 7, 0);
                 return;
             case 8:
-                itemList = new ItemList();
-                titleBar = new TitleBar();
+                itemList = new SelectionPanel();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/titleText.png"), 0, 10, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(1);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
                 itemList.setItemList(resources.getItemsByTypes(new int[]{2}), 1, 9, 0);
                 return;
             case 9:
-                itemList = new ItemList();
-                titleBar = new TitleBar();
+                itemList = new SelectionPanel();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/titleText.png"), 0, 10, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(1);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
                 itemList.setItemList(resources.getShopItemsByTypes(new int[]{2}), 1, 8, 0);
@@ -2279,10 +2279,10 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             case 10:
                 buyCount = 0;
                 pendingAction = false; //初始为不可点击状态
-                itemList = new ItemList();
-                titleBar = new TitleBar();
+                itemList = new SelectionPanel();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/titleText.png"), 0, 10, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(9);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
                 itemList.setItemList(resources.getItemsByTypes(new int[]{0, 1, 3, 4}), 1, 11, 0);
@@ -2290,10 +2290,10 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             case 11:
                 buyCount = 0;
                 pendingAction = false; //初始为不可点击状态
-                itemList = new ItemList();
-                titleBar = new TitleBar();
+                itemList = new SelectionPanel();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/titleText.png"), 0, 10, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(9);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
                 itemList.setItemList(resources.getShopItemsByTypes(new int[]{0, 1, 3, 4}), 1, 11, 0);
@@ -2302,16 +2302,16 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             case 12:
                 initCraft();
                 images = new Image[1];
-                titleBar = new TitleBar();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/titleText.png"), 0, 10, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 // The slot index must be 0–2; larger values restart at slot 0.
                 selectedIndex2 = params > 2 ? 0 : params;
                 titleBar.setValue(7);
-                images[0] = Assets.loadImage("/res/ui/systhCL.png");
+                images[0] = MathUtil.loadImage("/res/ui/systhCL.png");
                 if (cursorImage == null)
                 {
-                    cursorImage = Assets.loadImage("/res/ui/item.png");
+                    cursorImage = MathUtil.loadImage("/res/ui/item.png");
                 }
                 setScrollText("上下键选择合成的位置，中键确定进入物品界面选择合成物品。当三个格子都放满同样物品时，按确定键进行合成。");
                 return;
@@ -2319,26 +2319,26 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             case 13:
                 initCraft();
                 images = new Image[1];
-                titleBar = new TitleBar();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/titleText.png"), 0, 10, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 selectedIndex2 = 0;
                 titleBar.setValue(6);
                 selectedIndex2 = params > 2 ? 0 : params;
-                images[0] = Assets.loadImage("/res/ui/wrouCle.png");
+                images[0] = MathUtil.loadImage("/res/ui/wrouCle.png");
                 if (cursorImage == null)
                 {
-                    cursorImage = Assets.loadImage("/res/ui/item.png");
+                    cursorImage = MathUtil.loadImage("/res/ui/item.png");
                 }
                 setScrollText("上下键选择锻造的位置，中键确定进入物品界面选择物品。当三个格子都放满物品时，按确定键进行锻造。");
                 return;
             //技能
             case 14:
                 loadPartyImages();
-                itemList = new ItemList();
-                titleBar = new TitleBar();
+                itemList = new SelectionPanel();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/titleText.png"), 0, 10, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(5);
                 titleBar.setStyle(3);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8 + 70, titleBar.getWidth(), -2);
@@ -2350,11 +2350,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             case 15:
                 if (menuIcons == null)
                 {
-                    menuIcons = Assets.loadImage("/res/ui/systemMenu.png");
+                    menuIcons = MathUtil.loadImage("/res/ui/systemMenu.png");
                 }
                 if (cursorImage == null)
                 {
-                    cursorImage = Assets.loadImage("/res/ui/item.png");
+                    cursorImage = MathUtil.loadImage("/res/ui/item.png");
                 }
                 menuWidth = cursorImage.getWidth() + menuIcons.getWidth() + 40;
                 menuX = (320 - menuWidth) / 2;
@@ -2375,32 +2375,32 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 return;
             //装备武器
             case 20:
-                titleBar = new TitleBar();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/packTitle.png"), 0, 4, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/packTitle.png"), 0, 4, 1);
                 titleBar.setValue(1);
                 titleBar.setStyle(3);
-                itemList = new ItemList();
+                itemList = new SelectionPanel();
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
                 itemList.setItemList(resources.listEquipment(params), 1, 20, params);
                 return;
             case 21:
-                itemList = new ItemList();
-                titleBar = new TitleBar();
+                itemList = new SelectionPanel();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/titleText.png"), 0, 10, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(2);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
                 itemList.setItemList(resources.listItems(0), 0, 21, 0);
                 return;
             //装备法宝
             case 22:
-                titleBar = new TitleBar();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/title.png"), 0, 5, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/title.png"), 0, 5, 1);
                 titleBar.setValue(3);
                 titleBar.setStyle(3);
-                itemList = new ItemList();
+                itemList = new SelectionPanel();
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 168);
                 itemList.setItemList(resources.listEquipment(5), -1, 22, 0);
                 // params is the equipment-screen row, so params - 5 is the trinket slot being
@@ -2417,14 +2417,14 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 {
                     selectedIndex2 = 0;
                 }
-                itemList = new ItemList();
-                titleBar = new TitleBar();
+                itemList = new SelectionPanel();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/titleText.png"), 0, 10, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(4);
                 loadPartyImages();
                 itemList.setBounds(5, 50, 310, 68);
-                Item[] items = new Item[1];
+                Task[] items = new Task[1];
                 // params is the item id, and the list holds just that one entry.
                 items[0] = resources.findItem(0, params);
                 itemList.setDescription(describeUse(player, items[0]));
@@ -2438,13 +2438,13 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             }
             //锻造选取法宝
             case 24:
-                titleBar = new TitleBar();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/sysGoods.png"), 0, 6, 0);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/sysGoods.png"), 0, 6, 0);
                 titleBar.setValue(params);
                 titleBar.setDescriptionOnly(5);
                 titleBar.setStyle(3);
-                itemList = new ItemList();
+                itemList = new SelectionPanel();
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
                 itemList.setItemList(resources.listEquipment(params), 1, 24, params);
                 return;
@@ -2466,23 +2466,23 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                     { "等级上限开通", "当你达到28级时需要开通此功能，以后最高等级为70级。"},
                     { "消除装备等级限定", "装备装备时忽略等级限定,购买一次获得5次机会，请小心使用。"}
                 };
-                titleBar = new TitleBar();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/shop.png"), 1, 3, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/shop.png"), 1, 3, 1);
                 titleBar.setValue(0);
-                itemList = new ItemList(core);
+                itemList = new SelectionPanel(core);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 98);
-                itemList.setRowList(contents, 26, Assets.fontHeight + 5);
+                itemList.setRowList(contents, 26, MathUtil.fontHeight + 5);
                 return;
             }
             //神秘商店
             case 28:
                 buyCount = 0;
                 pendingAction = false; //初始为不可点击状态
-                itemList = new ItemList();
-                titleBar = new TitleBar();
+                itemList = new SelectionPanel();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/shop.png"), 0, 3, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/shop.png"), 0, 3, 1);
                 titleBar.setValue(1);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
                 itemList.setItemList(resources.getShopItems(3), 3, 28, 0);
@@ -2493,19 +2493,19 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 // Every row shows the same amount spent, costUnit × Config.unitPrice.
                 String[][] value = new String[][]
                 {
-                    { "5元奖励", "您已花费" + (Game.costUnit * Config.unitPrice) + "元。奖励天命套装一套，另附赠精致材料各一个。"},
-                    { "10元奖励", "您已花费" + (Game.costUnit * Config.unitPrice) + "元。奖励戒律装一套，另附赠精致材料各一个。"},
-                    { "15元奖励", "您已花费" + (Game.costUnit * Config.unitPrice) + "元。奖励慈悲套装一套，另附赠精致材料各一个。"},
-                    { "20元奖励", "您已花费" + (Game.costUnit * Config.unitPrice) + "元。奖励贪婪套装一套，另附赠精致材料各一个。"},
-                    { "25元奖励", "您已花费" + (Game.costUnit * Config.unitPrice) + "元。奖励桎梏套装一套，另附赠精致材料各一个。"}
+                    { "5元奖励", "您已花费" + (Game.purchaseCount * Config.multiplier) + "元。奖励天命套装一套，另附赠精致材料各一个。"},
+                    { "10元奖励", "您已花费" + (Game.purchaseCount * Config.multiplier) + "元。奖励戒律装一套，另附赠精致材料各一个。"},
+                    { "15元奖励", "您已花费" + (Game.purchaseCount * Config.multiplier) + "元。奖励慈悲套装一套，另附赠精致材料各一个。"},
+                    { "20元奖励", "您已花费" + (Game.purchaseCount * Config.multiplier) + "元。奖励贪婪套装一套，另附赠精致材料各一个。"},
+                    { "25元奖励", "您已花费" + (Game.purchaseCount * Config.multiplier) + "元。奖励桎梏套装一套，另附赠精致材料各一个。"}
                 };
-                titleBar = new TitleBar();
+                titleBar = new ItemSelector();
                 titleBar.setBounds(5, 5, 310, 30);
-                titleBar.setItem(Assets.loadImage("/res/ui/shop.png"), 1, 3, 1);
+                titleBar.setItem(MathUtil.loadImage("/res/ui/shop.png"), 1, 3, 1);
                 titleBar.setValue(2);
-                itemList = new ItemList(core);
+                itemList = new SelectionPanel(core);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 98);
-                itemList.setRowList(value, 29, Assets.fontHeight + 5);
+                itemList.setRowList(value, 29, MathUtil.fontHeight + 5);
                 break;
             }
             default:
@@ -2519,7 +2519,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         {
             // comboIcon is created only here, so states 12 and 13 must pass through initCraft
             // before they paint non-equipment slots.
-            comboIcon = new Sprite(Assets.loadImage("/res/ui/comboIcon.png"), 25, 25);
+            comboIcon = new Sprite(MathUtil.loadImage("/res/ui/comboIcon.png"), 25, 25);
         }
         //从物品界面返回时保留格子中的物品
         if (this.selectedIndex != 12
@@ -2561,12 +2561,12 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     {
         if (buttonImage == null)
         {
-            buttonImage = Assets.loadImage("/res/ui/button.png");
+            buttonImage = MathUtil.loadImage("/res/ui/button.png");
         }
         // Each half of the button image is one frame. The trailing 36 and 40 equal Graphics
         // BOTTOM|LEFT and BOTTOM|RIGHT.
-        Assets.drawRegion(g, buttonImage, 5, 235, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
-        Assets.drawRegion(g, buttonImage, 315, 235, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
+        MathUtil.drawRegion(g, buttonImage, 5, 235, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
+        MathUtil.drawRegion(g, buttonImage, 315, 235, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
 
         //显示金钱
         if (getState() == 1 || getState() == 9 || getState() == 8 || getState() == 11 || getState() == 10 || getState() == 11 || getState() == 10 || getState() == 7 || getState() == 6
@@ -2575,11 +2575,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             int len = 0, i = 220;
             if (coinIcon == null)
             {
-                coinIcon = Assets.loadImage("/res/ui/yuanbao.png");
+                coinIcon = MathUtil.loadImage("/res/ui/yuanbao.png");
             }
             if (numberFont == null)
             {
-                numberFont = Assets.loadImage("/res/ui/num4.png");
+                numberFont = MathUtil.loadImage("/res/ui/num4.png");
             }
             // The shift binds more loosely than the subtractions, so the whole remainder is
             // halved, which centres the icon plus the digits. Each digit is one eleventh of the
@@ -2589,7 +2589,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                     numberFont.getWidth() / 11 -
                     coinIcon.getWidth() >> 1;
             g.drawImage(coinIcon, len, i, 0);
-            Assets.drawNumber(g,
+            MathUtil.drawNumber(g,
                     numberFont,
                     resources.getPoints(),
                     len + coinIcon.getWidth() + 5,

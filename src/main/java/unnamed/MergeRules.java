@@ -24,7 +24,7 @@ public final class MergeRules
 	 * @param item3
 	 * @return the resulting item or null if nothing
 	 */
-	public static Item tryMergeThree(Item item1, Item item2, Item item3, Inventory inventory)
+	public static Task tryMergeThree(Task item1, Task item2, Task item3, Inventory inventory)
 	{
 		// No method here checks the balance before deducting; callers use hasEnoughGold for that.
 		if(item1 == null || item2 == null || item3 == null)
@@ -63,7 +63,7 @@ public final class MergeRules
 	 * @param item3 second material
 	 * @return the resulting item or null if nothing
 	 */
-	public final Item tryUpgradeCell(Item item1, Item item2, Item item3, Inventory inventory)
+	public final Task tryUpgradeCell(Task item1, Task item2, Task item3, Inventory inventory)
 	{
 		if(item1 == null || item2 == null || item3 == null)
 			return null;
@@ -115,7 +115,7 @@ public final class MergeRules
 		return null;
 	}
 
-	private static Item tryMoveBetween(Equipment equipment, LeveledItem material, LeveledItem catalyst, Inventory inventory)
+	private static Task tryMoveBetween(Equipment equipment, LeveledItem material, LeveledItem catalyst, Inventory inventory)
 	{
 		// Raises level by one and position by the rounded-down mean of the counts, e.g. counts 3
 		// and 4 add 3.
@@ -148,7 +148,7 @@ public final class MergeRules
 	 * @param inventory
 	 * @return the resulting item or null if nothing
 	 */
-	public static Item tryCreateSpecial(Item[] items, Inventory inventory)
+	public static Task tryCreateSpecial(Task[] items, Inventory inventory)
 	{
 		// Every item needs x 3, total 3 and tier 10; an empty array passes and still yields the
 		// item.
@@ -167,7 +167,7 @@ public final class MergeRules
 		return special;
 	}
 	
-	public static Item tryMergeRow(Item[] items, Inventory inventory)
+	public static Task tryMergeRow(Task[] items, Inventory inventory)
 	{
 		if(items == null)
 			return null;

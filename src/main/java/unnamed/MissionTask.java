@@ -21,7 +21,7 @@ public final class MissionTask
      * Example: taskId 12 reads "/res/data/mission/task12.txt".
      */
     public static MissionTask loadTask(int taskId) {
-        ResourceLoader rl = ResourceLoader.load("/res/data/mission/task" + taskId + ".txt");
+        ResourceLoader rl = ResourceLoader.open("/res/data/mission/task" + taskId + ".txt");
         MissionTask mt = new MissionTask();
         mt.level = rl.getInt("type");
         mt.missType = rl.getInt("missType");

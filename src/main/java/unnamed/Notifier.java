@@ -28,7 +28,7 @@ final class Notifier {
 		if (this.active && this.pending) {
 			if (!this.finished) {
 				owner.count++;
-				Game.notifyCount++;
+				Game.purchaseCount++;
 				owner.setCurrent(this.count);
 			} else {
 				owner.setCurrent(-1);

@@ -205,7 +205,7 @@ public final class Party {
         } else {
             int pos = indexOfFormation(memberId);
             if (pos < 0) {
-                this.formation = MathUtil.resizeArray(this.formation, 1);
+                this.formation = MathUtil.growArray(this.formation, 1);
                 this.formation[this.formation.length - 1] = memberId;
             }
         }
@@ -263,7 +263,7 @@ public final class Party {
         }
         this.formation[pos] = -1;
         compactFormation();
-        this.formation = MathUtil.resizeArray(this.formation, -1);
+        this.formation = MathUtil.growArray(this.formation, -1);
     }
 
     private final int[] collectMemberIds() {

@@ -370,7 +370,7 @@ public final class Role {
 
     public final boolean addExp(int amount) {
         // At max level, exp is capped at the requirement and the result is always false.
-        if(this.stats[0][0] == Game.maxLevel) {
+        if(this.stats[0][0] == Game.levelCap) {
             this.stats[0][1] += amount;
 
             if(this.stats[0][1] >= this.stats[0][2]) {
@@ -389,7 +389,7 @@ public final class Role {
                 this.stats[0][0]++;
                 this.stats[0][1] -= this.stats[0][2];
                 this.stats[0][2] = this.stats[0][0] * this.stats[0][0] * 20 + 60;
-                this.stats[0][3] += 4 + Game.levelUpPotential;
+                this.stats[0][3] += 4 + Game.extraAttribPoints;
                 this.stats[0][5]++;
                 // Raising the level fills HP and MP.
                 this.clampResources();
@@ -765,7 +765,7 @@ public final class Role {
 
     private static final String[] findRecord(int id) {
 
-        DataTable table1 = ResourceLoader.loadTable("/res/data/role.txt");
+        ResourceLoader table1 = ResourceLoader.open("/res/data/role.txt");
         int count = table1.getInt("count");
 
         // Rows are keyed by their index as a string, and column 0 holds the role id.
@@ -817,8 +817,8 @@ public final class Role {
         try {
             hero.id = in.readShort();
             hero.name = in.readUTF();
-            hero.stats = ArrayIO.readMatrix(in);
-            int[][] buff = ArrayIO.readMatrix(in);
+            hero.stats = ArrayIO.readIntMatrix(in);
+            int[][] buff = ArrayIO.readIntMatrix(in);
             Role hero2 = hero;
             if(hero.buffs != null) {
                 hero2.buffs.removeAllElements();
@@ -842,25 +842,25 @@ public final class Role {
                 }
             }
 
-            hero.counters = ArrayIO.readArray(in);
+            hero.counters = ArrayIO.readIntArray(in);
 
             int[] item;
             // Each equipment slot holds null or {id, upgrade level, gem1, gem2, gem3}, while
             // accessory slots keep only the id.
             for(int i = 0; i < hero.equipSlots.length; i++) {
-                if((item = ArrayIO.readArray(in)) != null) {
+                if((item = ArrayIO.readIntArray(in)) != null) {
                     Equipment equip = (Equipment)Inventory.getItem(1, item[0]);
                     hero.equipSlots[i] = equip.withState(item[1], item[2], item[3], item[4]);
                 }
             }
 
             for(int i = 0; i < hero.accessorySlots.length; i++) {
-                if((item = ArrayIO.readArray(in)) != null) {
+                if((item = ArrayIO.readIntArray(in)) != null) {
                     hero.accessorySlots[i] = (Equipment)Inventory.getItem(1, item[0]);
                 }
             }
 
-            hero.suitCounts=ArrayIO.readArray(in);
+            hero.suitCounts=ArrayIO.readIntArray(in);
             // The suit index is stored plus 10, so -1 is saved as 9.
             hero.suitIndex = (byte)(in.readByte() - 10);
         } catch(Exception exc) {
@@ -873,7 +873,7 @@ public final class Role {
         try {
             dos.writeShort(hero.id);
             dos.writeUTF(hero.name);
-            ArrayIO.writeMatrix(dos, hero.stats);
+            ArrayIO.writeIntMatrix(dos, hero.stats);
             Role hero2 = hero;
             int[][] buffs;
             if(hero.buffs == null) {
@@ -888,7 +888,7 @@ public final class Role {
                 buffs = buffs2;
             }
 
-            ArrayIO.writeMatrix(dos, buffs);
+            ArrayIO.writeIntMatrix(dos, buffs);
             if(hero.skills != null) {
                 // Each skill is saved as its id followed by its proficiency.
                 dos.writeShort(hero.skills.length);
@@ -900,26 +900,26 @@ public final class Role {
                 dos.writeShort(0);
             }
 
-            ArrayIO.writeArray(dos, hero.counters);
+            ArrayIO.writeIntArray(dos, hero.counters);
 
             Equipment item;
             for(int i = 0; i < hero.equipSlots.length; i++) {
                 if((item = hero.equipSlots[i]) != null) {
-                    ArrayIO.writeArray(dos, new int[]{item.id, item.upgradeLevel, item.gem1, item.gem2, item.gem3});
+                    ArrayIO.writeIntArray(dos, new int[]{item.id, item.upgradeLevel, item.gem1, item.gem2, item.gem3});
                 } else {
-                    ArrayIO.writeArray(dos, (int[])null);
+                    ArrayIO.writeIntArray(dos, (int[])null);
                 }
             }
 
             for(int i = 0; i < hero.accessorySlots.length; i++) {
                 if((item = hero.accessorySlots[i]) != null) {
-                    ArrayIO.writeArray(dos, new int[]{item.id});
+                    ArrayIO.writeIntArray(dos, new int[]{item.id});
                 } else {
-                    ArrayIO.writeArray(dos, (int[])null);
+                    ArrayIO.writeIntArray(dos, (int[])null);
                 }
             }
 
-            ArrayIO.writeArray(dos,hero.suitCounts);
+            ArrayIO.writeIntArray(dos,hero.suitCounts);
             dos.writeByte(hero.suitIndex + 10);
         } catch(Exception exc) {
             exc.printStackTrace();

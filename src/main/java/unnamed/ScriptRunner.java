@@ -105,12 +105,12 @@ public final class ScriptRunner {
   private static final int CMD_DO_SP_31 = 80;
   
   private ScriptReader scriptReader;
-  private GameScene sceneView;
+  private MapScene sceneView;
   /**
    * Every element is cast to Npc, so only Npc objects may be added.
    */
   private Vector sprites;
-  private Actor[] roles;
+  private Context[] roles;
   private int roleCount;
 
   // 0 = read the next command, 1 = run the current command, 2 = full-screen effect
@@ -134,52 +134,52 @@ public final class ScriptRunner {
   private int stepCode = 0;
   private int tick;
 
-  private Actor hero;
+  private Context hero;
   private Npc[] heroPair;
   private int startX;
   private int startY;
   private int[][] movePath;
   private int[][] movePathB;
 
-  private TextBox dialog;
+  private ScrollingText dialog;
 
   public Npc mainNpc;
 
-  private Effect yunshiEffect;
+  private Sprite yunshiEffect;
 
   public Npc qilingNpc;
 
-  private Effect shuiEffect;
+  private Sprite shuiEffect;
 
-  private Effect dunEffect;
+  private Sprite dunEffect;
 
-  private Effect zuaEffect;
+  private Sprite zuaEffect;
 
-  private Effect[] moveEffects;
+  private Sprite[] moveEffects;
 
   private Npc heshangNpc;
 
-  private Effect jisiEffect;
+  private Sprite jisiEffect;
 
-  private Effect fotouEffect;
+  private Sprite fotouEffect;
 
   private Npc[] daoshiNpcs;
 
-  private Effect taijiEffect;
+  private Sprite taijiEffect;
 
-  public Effect quanEffect;
+  public Sprite quanEffect;
   
   private Npc bbNpc;
 
-  public Effect fangEffect;
+  public Sprite fangEffect;
 
-  private Effect guangzhuEffect;
+  private Sprite guangzhuEffect;
 
-  private Effect fang1Effect;
+  private Sprite fang1Effect;
   
-  public Effect huixueEffect;
+  public Sprite huixueEffect;
 
-  public Effect stageEffect;
+  public Sprite stageEffect;
 
   /**
    * qilingNpc advances only when tick % period is 0. At 1 that is every frame.
@@ -210,11 +210,11 @@ public final class ScriptRunner {
     }
   }
 
-  public ScriptRunner(GameScene scene, int scriptId) {
+  public ScriptRunner(MapScene scene, int scriptId) {
     this.sceneView = scene;
     scriptReader = new ScriptReader(scriptId);
     sprites = new Vector();
-    roles = new Actor[3];
+    roles = new Context[3];
     heroPair = new Npc[2];
   }
 
@@ -948,7 +948,7 @@ public final class ScriptRunner {
               this.heshangNpc.setFrameIndex(0);
             }
             if(this.tick > 33) {
-              GameScene.showOverlay = true;
+              MapScene.showOverlay = true;
               this.state = 0;
               this.commandCode = 0;
               this.stepCode = 0;
@@ -1154,7 +1154,7 @@ public final class ScriptRunner {
             int filmId = Integer.parseInt(scriptReader.readArgs()[0]);
             // Loads the film data into the static Actor.cache, which all actors share. Calling gc
             // straight after lets the previously held data be reclaimed before more is loaded.
-            Actor.cache = FilmData.load(filmId);
+            Context.cache = SpriteDefinition.load(filmId);
             this.state = 0;
             System.gc();
             return;
@@ -1190,7 +1190,7 @@ public final class ScriptRunner {
             this.changeScene(Integer.parseInt(scriptReader.readArgs()[0]));
             return;
           case CMD_GO_TO_FIGHT:
-            BattleConfig.start();
+            Game.start();
             this.state = 0;
             return;
           case CMD_SET_INTERLUDER:
@@ -1198,7 +1198,7 @@ public final class ScriptRunner {
             String[] tipLines;
             // Each "|" becomes a new line, with a trailing newline after the last part. For
             // example, "a|b" shows as "a\nb\n". A single part is shown as it is.
-            if((tipLines = Assets.split(this.scriptReader.readArgs()[0].trim(), "|")).length == 1) {
+            if((tipLines = MathUtil.split(this.scriptReader.readArgs()[0].trim(), "|")).length == 1) {
               this.showTip(tipLines[0]);
             } else {
               for(int i = 0; i < tipLines.length; ++i) {
@@ -1240,11 +1240,11 @@ public final class ScriptRunner {
             this.startJisi();
             return;
           case CMD_CLOSE_MAP_NAME:
-            GameScene.showOverlay = false;
+            MapScene.showOverlay = false;
             this.state = 0;
             return;
           case CMD_OPEN_MAP_NAME:
-            GameScene.showOverlay = true;
+            MapScene.showOverlay = true;
             this.state = 0;
             return;
           case CMD_DO_SP_8:
@@ -1257,8 +1257,8 @@ public final class ScriptRunner {
             this.hideActor(Integer.parseInt(scriptReader.readArgs()[0]));
             return;
           case CMD_SET_WINDOW:
-            GameScene.cameraX = Integer.parseInt(scriptReader.readArgs()[0]);
-            GameScene.cameraY = Integer.parseInt(scriptReader.readArgs()[1]);
+            MapScene.cameraX = Integer.parseInt(scriptReader.readArgs()[0]);
+            MapScene.cameraY = Integer.parseInt(scriptReader.readArgs()[1]);
             this.state = 0;
             return;
           case CMD_DO_SP_10:
@@ -1292,7 +1292,7 @@ public final class ScriptRunner {
             int[][] poses = new int[(poseArgs = this.scriptReader.readArgs()).length][3];
 
             for(int i = 0; i < poseArgs.length; ++i) {
-              String[] poseParts = Assets.split(poseArgs[i], "|");
+              String[] poseParts = MathUtil.split(poseArgs[i], "|");
               for(int j = 0; j < poseParts.length; ++j) {
                 poses[i][j] = Integer.parseInt(poseParts[j]);
               }
@@ -1339,7 +1339,7 @@ public final class ScriptRunner {
             // Each argument is "id|type|anim", applied in order. setActorAnim resets state itself,
             // and it is reset again after the loop.
             for(int i = 0; i < turnArgs.length; ++i) {
-              String[] params = Assets.split(turnArgs[i], "|");
+              String[] params = MathUtil.split(turnArgs[i], "|");
               this.setActorAnim(Integer.parseInt(params[0]), Integer.parseInt(params[1]), Integer.parseInt(params[2]));
             }
 
@@ -1347,7 +1347,7 @@ public final class ScriptRunner {
             return;
           case CMD_LOAD_PET:
             // menuOpen is set before openMenu is called.
-            GameScene.menuOpen = true;
+            MapScene.menuOpen = true;
             this.sceneView.openMenu();
             this.state = 0;
             return;
@@ -1413,7 +1413,7 @@ public final class ScriptRunner {
             this.state = 0;
             return;
           case CMD_OPEN_WEATHER:
-            BattleConfig.weatherEnabled = true;
+            Game.weatherOn = true;
             this.state = 0;
             return;
           case CMD_SET_WEATHER:
@@ -1430,7 +1430,7 @@ public final class ScriptRunner {
             String[] skillArgs;
             // Argument 0 is the actor id. Argument 1 holds skill ids separated by "|", e.g. "4|9"
             // gives {4,9}.
-            int[] ids = new int[(skillArgs = Assets.split(scriptReader.readArgs()[1], "|")).length];
+            int[] ids = new int[(skillArgs = MathUtil.split(scriptReader.readArgs()[1], "|")).length];
 
             for(int i = 0; i < ids.length; ++i) {
               ids[i] = Integer.parseInt(skillArgs[i]);
@@ -1459,7 +1459,7 @@ public final class ScriptRunner {
             this.waitFrames();
 	      return;
           case CMD_OPEN_PET:
-            BattleConfig.petOpen = true;
+            Game.portableCraftOpen = true;
             this.state = 0;
 	      return;
           case CMD_BACK_MENU:
@@ -1499,12 +1499,12 @@ public final class ScriptRunner {
     switch(this.phase) {
       case 1:
         String[] colorArgs = scriptReader.readArgs();
-        int firstColor = Assets.parseColor(colorArgs[0]);
-        int secondColor = Assets.parseColor(colorArgs[1]);
+        int firstColor = MathUtil.parseColor(colorArgs[0]);
+        int secondColor = MathUtil.parseColor(colorArgs[1]);
         // The third argument is also read through parseColor and used as the flash interval. For
         // example, with interval 2 even ticks show the first colour and odd ticks the second. An
         // interval of 0 throws ArithmeticException.
-        int interval = Assets.parseColor(colorArgs[2]);
+        int interval = MathUtil.parseColor(colorArgs[2]);
         int color = graphics.getColor();
         // alternate the two colours over the whole screen
         if(this.tick % interval == 0) {
@@ -1592,7 +1592,7 @@ public final class ScriptRunner {
    * stageEffect and bbNpc from startOpening appear and the effect is released.
    */
   private void drawYunshi(Graphics graphics) {
-    Background.draw(graphics);
+    FrameRenderer.drawBlackMask(graphics);
     this.yunshiEffect.draw(graphics);
     if(this.tick >= 5) {
       if(this.tick % 2 == 0) {
@@ -1743,14 +1743,14 @@ public final class ScriptRunner {
     String[] files;
     switch(type) {
       case 0:
-        npc = new Npc(this.sceneView, id, x, y, action, 0, Assets.loadImage("/res/npc/" + resource), frameWidth, frameHeight, null, null, 0, 0, null);
+        npc = new Npc(this.sceneView, id, x, y, action, 0, MathUtil.loadImage("/res/npc/" + resource), frameWidth, frameHeight, null, null, 0, 0, null);
         break;
       case 1:
-        files = Assets.split(resource, "|");
+        files = MathUtil.split(resource, "|");
         npc = new Npc(this.sceneView, id, x, y, action, 0, files[0], files[1], null, null, 0, 0, null, (byte)0);
         break;
       case 2:
-        files = Assets.split(resource, "|");
+        files = MathUtil.split(resource, "|");
         npc = new Npc(this.sceneView, id, x, y, action, 0, files[0], files[1], null, null, 0, 0, null);
         npc.setFrame(0);
     }
@@ -1794,8 +1794,8 @@ public final class ScriptRunner {
    * sceneView.inDialog is set.
    */
   private void startDialogue(String[] labels) {
-    TalkEvent talk;
-    (talk = new TalkEvent()).setLabels(labels);
+    Settings talk;
+    (talk = new Settings()).setLabels(labels);
     talk.scale = 1;
     talk.setState((byte)2);
     this.sceneView.openDialog(talk);
@@ -1812,7 +1812,7 @@ public final class ScriptRunner {
     int[][] path = new int[(args = scriptReader.readArgs()).length][];
 
     for(int i = 0; i < args.length; ++i) {
-      path[i] = Assets.parseInts(args[i], "|");
+      path[i] = MathUtil.parseInts(args[i], "|");
     }
 
     this.movePath = path;
@@ -1829,9 +1829,9 @@ public final class ScriptRunner {
                                        int direction) {
     switch(direction) {
       case 1:
-        if(GameScene.cameraX < targetX) {
+        if(MapScene.cameraX < targetX) {
           this.sceneView.clampCamera(step, 0);
-          if(GameScene.cameraX >= this.sceneView.getMapWidth() - 320) {
+          if(MapScene.cameraX >= this.sceneView.getMapWidth() - 320) {
             break;
           }
           return;
@@ -1840,9 +1840,9 @@ public final class ScriptRunner {
         this.state = 0;
         return;
       case 2:
-        if(GameScene.cameraY < targetY) {
+        if(MapScene.cameraY < targetY) {
           this.sceneView.clampCamera(0, step);
-          if(GameScene.cameraY >= this.sceneView.getMapHeight() - 240) {
+          if(MapScene.cameraY >= this.sceneView.getMapHeight() - 240) {
             break;
           }
           return;
@@ -1851,7 +1851,7 @@ public final class ScriptRunner {
         this.state = 0;
         return;
       case 3:
-        if(GameScene.cameraX > targetX) {
+        if(MapScene.cameraX > targetX) {
           this.sceneView.clampCamera(-step, 0);
         } else {
           this.state = 0;
@@ -1859,7 +1859,7 @@ public final class ScriptRunner {
 
         return;
       case 4:
-        if(GameScene.cameraY > targetY) {
+        if(MapScene.cameraY > targetY) {
           this.sceneView.clampCamera(0, -step);
         } else {
           this.state = 0;
@@ -1867,7 +1867,7 @@ public final class ScriptRunner {
 
         return;
       case 5:
-        if(GameScene.cameraX < targetX && GameScene.cameraY < targetY) {
+        if(MapScene.cameraX < targetX && MapScene.cameraY < targetY) {
           this.sceneView.clampCamera(step, step);
         } else {
           this.state = 0;
@@ -1875,7 +1875,7 @@ public final class ScriptRunner {
 
         return;
       case 6:
-        if(GameScene.cameraX < targetX && GameScene.cameraY > targetY) {
+        if(MapScene.cameraX < targetX && MapScene.cameraY > targetY) {
           this.sceneView.clampCamera(step, -step);
         } else {
           this.state = 0;
@@ -1883,13 +1883,13 @@ public final class ScriptRunner {
 
         return;
       case 7:
-        if(GameScene.cameraX > targetX && GameScene.cameraY < targetY) {
+        if(MapScene.cameraX > targetX && MapScene.cameraY < targetY) {
           this.sceneView.clampCamera(-step, step);
           return;
         }
         break;
       case 8:
-        if(GameScene.cameraX > targetX && GameScene.cameraY > targetY) {
+        if(MapScene.cameraX > targetX && MapScene.cameraY > targetY) {
           this.sceneView.clampCamera(-step, -step);
         } else {
           this.state = 0;
@@ -2003,9 +2003,9 @@ public final class ScriptRunner {
    * throws ArrayIndexOutOfBoundsException.
    */
   private void addActor(int id, int x, int y, int action) {
-    Actor actor;
-    (actor = new Actor(this.sceneView, id)).initStats();
-    actor.data = ActorFactory.createById(id);
+    Context actor;
+    (actor = new Context(this.sceneView, id)).initStats();
+    actor.data = Role.createById(id);
     actor.setPosition(x, y);
     actor.setAction(action);
     this.roles[this.roleCount] = actor;
@@ -2015,7 +2015,7 @@ public final class ScriptRunner {
   }
 
   private void removeActor(int identifier) {
-    Actor removed = null;
+    Context removed = null;
 
     for(int i = 0; i < this.roles.length; ++i) {
       if(this.roles[i] != null && this.roles[i].getId() == identifier) {
@@ -2034,7 +2034,7 @@ public final class ScriptRunner {
     for(pass = this.roles.length - 1; pass >= 0; --pass) {
       for(i = this.roles.length - 1; i > 0; --i) {
         if(this.roles[i] != null) {
-          Actor swap = this.roles[i];
+          Context swap = this.roles[i];
           this.roles[i] = this.roles[i - 1];
           this.roles[i - 1] = swap;
         }
@@ -2103,7 +2103,7 @@ public final class ScriptRunner {
         for(i = 0; i < this.sprites.size(); ++i) {
           if(((Npc)this.sprites.elementAt(i)).getId() == id) {
             ((Npc)this.sprites.elementAt(i)).setFace(true, direction);
-            BattleConfig.log("jj:" + ((Npc)this.sprites.elementAt(i)).getId());
+            Game.log("jj:" + ((Npc)this.sprites.elementAt(i)).getId());
           }
         }
         break;
@@ -2125,14 +2125,14 @@ public final class ScriptRunner {
    * mapId is set before the battle state is reset and the scene is reloaded.
    */
   private void changeScene(int mapId) {
-    GameScene.mapId = mapId;
-    BattleConfig.reset();
+    MapScene.mapId = mapId;
+    Game.reset();
     this.sceneView.loadScene(1, -1);
     this.state = 0;
   }
 
   private void releaseCache() {
-    Actor.cache = null;
+    Context.cache = null;
     this.state = 0;
     System.gc();
   }
@@ -2168,12 +2168,12 @@ public final class ScriptRunner {
   }
 
   private void showTip(String text) {
-    this.dialog = new TextBox();
+    this.dialog = new ScrollingText();
     // lineCount is read before layout runs, so the top edge uses the fresh box's line count. The
     // box is 240 wide at x = 40 and 5 lines tall.
-    this.dialog.layout(text, Assets.font, 40, 120 - this.dialog.lineCount
+    this.dialog.layout(text, MathUtil.font, 40, 120 - this.dialog.lineCount
                          * Assets.lineHeight / 2 - 30, 240,
-                         5 * Assets.lineHeight);
+                         5 * MathUtil.fontHeight);
     this.state = 2;
     this.phase = 2;
     this.commandCode = 0;
@@ -2210,7 +2210,7 @@ public final class ScriptRunner {
     int[][] path = new int[(args = this.scriptReader.readArgs()).length][2];
 
     for(index = 1; index < args.length; ++index) {
-      String[] point = Assets.split(args[index], "|");
+      String[] point = MathUtil.split(args[index], "|");
       for(int j = 0; j < point.length; ++j) {
         path[index][j] = Integer.parseInt(point[j]);
       }
@@ -2287,18 +2287,18 @@ public final class ScriptRunner {
    * stageEffect and bbNpc stay hidden until drawYunshi reaches tick 13.
    */
   private void startOpening() {
-    this.yunshiEffect = new Effect("/res/fight/skill/yunshi.a",
+    this.yunshiEffect = new Sprite("/res/fight/skill/yunshi.a",
                                    "/res/fight/skill/yunshi.png");
     this.mainNpc = new Npc(this.sceneView, "/res/flash/xiepusa.a",
                             "/res/fight/hero/121.png", 8);
     this.yunshiEffect.setVisible(true);
     this.yunshiEffect.setPosition(150, 180);
     this.bbNpc = new Npc(this.sceneView, 100, 215, 330, 0, 0,
-                          Assets.loadImage("/res/npc/bb.png"), 1, 1, null,
+                          MathUtil.loadImage("/res/npc/bb.png"), 1, 1, null,
                           null, 0, 0, null);
     this.bbNpc.setVisible(false);
     this.bbNpc.setPosition(160, 180);
-    this.stageEffect = new Effect("/res/flash/z.a", "/res/flash/z.png");
+    this.stageEffect = new Sprite("/res/flash/z.a", "/res/flash/z.png");
     this.stageEffect.setPosition(167, 180);
     this.stageEffect.setVisible(false);
     this.sceneView.sceneRenderer.add(this.bbNpc);
@@ -2314,7 +2314,7 @@ public final class ScriptRunner {
                               "/res/fight/hero/119.png", 7);
     this.qilingNpc.setVisible(true);
     this.qilingNpc.setPosition(330, 150);
-    this.shuiEffect = new Effect("/res/flash/shui.a", "/res/flash/shui.png");
+    this.shuiEffect = new Sprite("/res/flash/shui.a", "/res/flash/shui.png");
     this.phase = 5;
     this.state = 0;
     this.commandCode = 0;
@@ -2328,7 +2328,7 @@ public final class ScriptRunner {
   private void startShield() {
     this.mainNpc.setVisible(true);
     this.mainNpc.setPosition(0, 100);
-    this.dunEffect = new Effect("/res/flash/dun.a", "/res/flash/dun.png");
+    this.dunEffect = new Sprite("/res/flash/dun.a", "/res/flash/dun.png");
     this.dunEffect.setVisible(false);
     this.shuiEffect.setVisible(false);
     this.sceneView.sceneRenderer.add(this.mainNpc);
@@ -2352,7 +2352,7 @@ public final class ScriptRunner {
 
 
   private void startZua() {
-    this.zuaEffect = new Effect("/res/flash/zua.a", "/res/flash/zua.png");
+    this.zuaEffect = new Sprite("/res/flash/zua.a", "/res/flash/zua.png");
     this.zuaEffect.setVisible(false);
     this.zuaEffect.setPosition(190, 140);
     this.sceneView.sceneRenderer.add(this.zuaEffect);
@@ -2361,23 +2361,23 @@ public final class ScriptRunner {
   }
 
   private void startYidong() {
-    this.moveEffects = new Effect[3];
+    this.moveEffects = new Sprite[3];
 
     for(int i = 0; i < this.moveEffects.length; ++i) {
-      this.moveEffects[i] = new Effect("/res/flash/yidong.a",
+      this.moveEffects[i] = new Sprite("/res/flash/yidong.a",
                                        "/res/fight/skill/yidong.png");
     }
 
     this.moveEffects[0].setVisible(false);
     this.moveEffects[0].setPosition(20, 185);
-    this.moveEffects[1] = new Effect("/res/flash/yidong.a",
+    this.moveEffects[1] = new Sprite("/res/flash/yidong.a",
                                      "/res/fight/skill/yidong.png");
-    this.moveEffects[2] = new Effect("/res/flash/yidong.a",
+    this.moveEffects[2] = new Sprite("/res/flash/yidong.a",
                                      "/res/fight/skill/yidong.png");
     this.moveEffects[1].setVisible(false);
     this.moveEffects[2].setVisible(false);
     this.heshangNpc = new Npc(this.sceneView, 9, 30, 155, 0, 0,
-                               Assets.loadImage("/res/flash/hesang.png"), 2,
+                               MathUtil.loadImage("/res/flash/hesang.png"), 2,
                                1, null, null, 0, 0, null);
     this.heshangNpc.setVisible(true);
     this.heshangNpc.setPosition(30, 155);
@@ -2393,9 +2393,9 @@ public final class ScriptRunner {
    * Reuses shuiEffect, so startQiling must have run before.
    */
   private void startJisi() {
-    this.jisiEffect = new Effect("/res/flash/jisi.a",
+    this.jisiEffect = new Sprite("/res/flash/jisi.a",
                                  "/res/fight/skill/jisi.png");
-    this.fotouEffect = new Effect("/res/fight/skill/fotou.a",
+    this.fotouEffect = new Sprite("/res/fight/skill/fotou.a",
                                   "/res/fight/skill/fotou.png");
     this.jisiEffect.setPosition(120, 70);
     this.jisiEffect.setVisible(false);
@@ -2438,7 +2438,7 @@ public final class ScriptRunner {
   }
 
   private void startTaiji() {
-    this.taijiEffect = new Effect("/res/flash/taiji.a",
+    this.taijiEffect = new Sprite("/res/flash/taiji.a",
                                   "/res/flash/taiji.png");
     this.taijiEffect.setVisible(true);
     this.taijiEffect.setSequenceIndex(0);
@@ -2452,10 +2452,10 @@ public final class ScriptRunner {
    * No step is started. quanEffect only animates through the per-frame updates in states 1 and 2.
    */
   private void startQuan() {
-    this.quanEffect = new Effect("/res/fight/skill/quan.a",
+    this.quanEffect = new Sprite("/res/fight/skill/quan.a",
                                  "/res/fight/skill/quan.png");
     this.bbNpc = new Npc(this.sceneView, 100, 215, 330, 0, 0,
-                          Assets.loadImage("/res/npc/bb.png"), 1, 1, null,
+                          MathUtil.loadImage("/res/npc/bb.png"), 1, 1, null,
                           null, 0, 0, null);
     this.bbNpc.setVisible(true);
     this.quanEffect.setVisible(false);
@@ -2470,7 +2470,7 @@ public final class ScriptRunner {
    * fangEffect is also advanced in state 2 by step 17 after set_face or set_all_face.
    */
   private void startFang() {
-    this.fangEffect = new Effect("/res/fight/skill/fang.a",
+    this.fangEffect = new Sprite("/res/fight/skill/fang.a",
                                  "/res/fight/skill/huixue.png");
     this.fangEffect.setVisible(false);
     this.fangEffect.setPosition(225, 340);
@@ -2483,7 +2483,7 @@ public final class ScriptRunner {
     this.fangEffect.setVisible(false);
     this.fangEffect = null;
     this.sceneView.sceneRenderer.remove(this.fangEffect);
-    this.guangzhuEffect = new Effect("/res/flash/guangzhu.a",
+    this.guangzhuEffect = new Sprite("/res/flash/guangzhu.a",
                                      "/res/flash/guangzhu.png");
     this.guangzhuEffect.setVisible(true);
     this.guangzhuEffect.setPosition(213, 290);
@@ -2497,9 +2497,9 @@ public final class ScriptRunner {
    * huixueEffect is shown by step 18 after tick 35 and released later by drawSparkles.
    */
   private void startFang1() {
-    this.fang1Effect = new Effect("/res/fight/skill/fang1.a",
+    this.fang1Effect = new Sprite("/res/fight/skill/fang1.a",
                                   "/res/fight/skill/fang1.png");
-    this.huixueEffect = new Effect("/res/fight/skill/fang.a",
+    this.huixueEffect = new Sprite("/res/fight/skill/fang.a",
                                    "/res/fight/skill/fang.png");
     this.fang1Effect.setVisible(true);
     this.huixueEffect.setVisible(false);
@@ -2512,8 +2512,8 @@ public final class ScriptRunner {
   }
 
   private void startYidong2() {
-    this.moveEffects = new Effect[1];
-    this.moveEffects[0] = new Effect("/res/fight/skill/yidong.a",
+    this.moveEffects = new Sprite[1];
+    this.moveEffects[0] = new Sprite("/res/fight/skill/yidong.a",
                                      "/res/fight/skill/yidong.png");
     this.moveEffects[0].setVisible(false);
     this.moveEffects[0].setSequenceIndex(1);
@@ -2533,7 +2533,7 @@ public final class ScriptRunner {
   }
 
   private void drawDialogueBox(Graphics graphics) {
-    BattleConfig.frame.draw(graphics, 0, 0, 320, 240);
+    Game.frameRenderer.draw(graphics, 0, 0, 320, 240);
     boolean finished = this.dialog.draw(graphics, 16777215);
     // With the wrap at 500, tick equals 500 on only one frame in every 501. The box closes by
     // itself only if drawing has finished on that frame. Otherwise it closes through onKeyPressed.
@@ -2560,7 +2560,7 @@ public final class ScriptRunner {
     this.daoshiNpcs[1].setPosition(150, 140);
     this.sceneView.sceneRenderer.add(this.daoshiNpcs[0]);
     this.sceneView.sceneRenderer.add(this.daoshiNpcs[1]);
-    this.heshangNpc = new Npc(this.sceneView, 9, 30, 155, 0, 0, Assets.loadImage("/res/flash/hesang.png"), 2, 1, null, null, 0, 0, null);
+    this.heshangNpc = new Npc(this.sceneView, 9, 30, 155, 0, 0, MathUtil.loadImage("/res/flash/hesang.png"), 2, 1, null, null, 0, 0, null);
     this.heshangNpc.setVisible(true);
     this.heshangNpc.setPosition(120, 155);
     this.sceneView.sceneRenderer.add(this.heshangNpc);
@@ -2570,9 +2570,9 @@ public final class ScriptRunner {
     this.qilingNpc = new Npc(this.sceneView, "/res/flash/qiling.a", "/res/fight/hero/119.png", 7);
     this.mainNpc.setPosition(50, 120);
     this.qilingNpc.setPosition(230, 170);
-    this.stageEffect = new Effect("/res/flash/z.a", "/res/flash/z.png");
+    this.stageEffect = new Sprite("/res/flash/z.a", "/res/flash/z.png");
     this.stageEffect.setPosition(167, 180);
-    this.bbNpc = new Npc(this.sceneView, 100, 160, 180, 0, 0, Assets.loadImage("/res/npc/bb.png"), 1, 1, null, null, 0, 0, null);
+    this.bbNpc = new Npc(this.sceneView, 100, 160, 180, 0, 0, MathUtil.loadImage("/res/npc/bb.png"), 1, 1, null, null, 0, 0, null);
     this.sceneView.sceneRenderer.add(this.bbNpc);
     this.sceneView.sceneRenderer.add(this.stageEffect);
     this.sceneView.sceneRenderer.add(this.qilingNpc);
@@ -2586,8 +2586,8 @@ public final class ScriptRunner {
   private void startHeshang() {
     this.heshangNpc = new Npc(this.sceneView, "/res/npc/heshang.a",
                                "/res/npc/heshang.png", 9);
-    this.moveEffects = new Effect[1];
-    this.moveEffects[0] = new Effect("/res/flash/yidong.a",
+    this.moveEffects = new Sprite[1];
+    this.moveEffects[0] = new Sprite("/res/flash/yidong.a",
                                      "/res/fight/skill/yidong.png");
     this.heshangNpc.setPosition(160, 305);
     this.heshangNpc.setAction(3);
@@ -2605,7 +2605,7 @@ public final class ScriptRunner {
    * No step advances this effect. waitFrames (step 24) animates it and changes its sequence.
    */
   private void startGuangzhu2() {
-    this.guangzhuEffect = new Effect("/res/flash/guangzhu.a",
+    this.guangzhuEffect = new Sprite("/res/flash/guangzhu.a",
                                      "/res/flash/guangzhu.png");
     this.guangzhuEffect.setSequenceIndex(5);
     this.guangzhuEffect.setPosition(160, 84);
@@ -2623,8 +2623,8 @@ public final class ScriptRunner {
    * Step 21 uses heshangNpc and stageEffect, so both must already exist.
    */
   private void startYidong3() {
-    this.moveEffects = new Effect[1];
-    this.moveEffects[0] = new Effect("/res/flash/yidong.a",
+    this.moveEffects = new Sprite[1];
+    this.moveEffects[0] = new Sprite("/res/flash/yidong.a",
                                      "/res/fight/skill/yidong.png");
     this.moveEffects[0].setSequenceIndex(0);
     this.moveEffects[0].setPosition(170, 180);
@@ -2638,11 +2638,11 @@ public final class ScriptRunner {
    * Each skill id is resolved through ItemTable, and record 0 is added. null adds no skills.
    */
   private void addActorWithItems(int id, int[] skillIds) {
-    Actor actor;
-    (actor = new Actor(this.sceneView, id)).data = ActorFactory.createById(id);
+    Context actor;
+    (actor = new Context(this.sceneView, id)).data = Role.createById(id);
     if(skillIds != null) {
       for(int i = 0; i < skillIds.length; ++i) {
-        actor.data.addSkill(ItemTable.findRecord(skillIds[i]).getRecord(0));
+        actor.data.addSkill(Inventory.findRecord(skillIds[i]).getRecord(0));
       }
     }
 
@@ -2685,21 +2685,21 @@ public final class ScriptRunner {
     String firstArg = args[0];
     String secondArg = args[1];
     // each argument is "id#x|y#x|y..."
-    String[] firstParts = Assets.split(firstArg, "#");
-    String[] secondParts = Assets.split(secondArg, "#");
+    String[] firstParts = MathUtil.split(firstArg, "#");
+    String[] secondParts = MathUtil.split(secondArg, "#");
     int firstId = Integer.parseInt(firstParts[0]);
     int secondId = Integer.parseInt(secondParts[0]);
     int[][] firstPath = new int[firstParts.length - 1][2];
     int[][] secondPath = new int[secondParts.length - 1][2];
 
     for(int i = 1; i < firstParts.length; ++i) {
-      String[] point = Assets.split(firstParts[i], "|");
+      String[] point = MathUtil.split(firstParts[i], "|");
       firstPath[i - 1][0] = Integer.parseInt(point[0]);
       firstPath[i - 1][1] = Integer.parseInt(point[1]);
     }
 
     for(int i = 1; i < secondParts.length; ++i) {
-      String[] point = Assets.split(secondParts[i], "|");
+      String[] point = MathUtil.split(secondParts[i], "|");
       secondPath[i - 1][0] = Integer.parseInt(point[0]);
       secondPath[i - 1][1] = Integer.parseInt(point[1]);
     }
@@ -2726,7 +2726,7 @@ public final class ScriptRunner {
     String[] args = this.scriptReader.readArgs();
 
     for(int i = 0; i < args.length; ++i) {
-      String[] parts = Assets.split(args[i], "|");
+      String[] parts = MathUtil.split(args[i], "|");
       for(int j = 0; j < this.sprites.size(); ++j) {
         if(((Npc)this.sprites.elementAt(j)).getId() == Integer.parseInt(parts[0])) {
           ((Npc)this.sprites.elementAt(j)).setPosition(Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
@@ -2783,12 +2783,12 @@ public final class ScriptRunner {
 
   private void playBossScript(String bossId) {
     // For example, bossId "3" loads "/res/boss3.txt" before the battle starts.
-    BossLoader.load("/res/boss" + bossId + ".txt");
-    BattleConfig.start();
+    BattleScene.load("/res/boss" + bossId + ".txt");
+    Game.start();
   }
 
   private void startYunshiScene() {
-    this.yunshiEffect = new Effect("/res/fight/skill/yunshi.a", "/res/fight/skill/yunshi.png");
+    this.yunshiEffect = new Sprite("/res/fight/skill/yunshi.a", "/res/fight/skill/yunshi.png");
     this.yunshiEffect.setVisible(true);
     this.yunshiEffect.setPosition(186, 150);
     this.sceneView.sceneRenderer.add(this.yunshiEffect);
@@ -2839,7 +2839,7 @@ public final class ScriptRunner {
   }
 
   private void startGuangzhuScene() {
-    this.stageEffect = new Effect("/res/flash/guangzhu.a", "/res/flash/guangzhu.png");
+    this.stageEffect = new Sprite("/res/flash/guangzhu.a", "/res/flash/guangzhu.png");
     this.stageEffect.setPosition(143, 85);
     this.stageEffect.setVisible(true);
     this.sceneView.sceneRenderer.add(this.stageEffect);
@@ -2857,7 +2857,7 @@ public final class ScriptRunner {
   /**
    * Returns the live array, including its null slots.
    */
-  public final Actor[] getRoles() {
+  public final Context[] getRoles() {
     return this.roles;
   }
 }

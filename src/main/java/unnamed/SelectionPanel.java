@@ -26,7 +26,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
      */
     private int scrollOffset;
 
-    private CommandPanel scrollBar;
+    private ScrollPanel scrollBar;
 
     private Task[] items;
     private String[][] rows;
@@ -205,7 +205,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
 
         // A row is icon height plus padding, for example 25 + 10 = 35. Without an icon it is the
         // font line height.
-        int iconHeightLocal = (this._itemIcon == null) ? MathUtil.lineHeight : (this._itemIcon.getHeight() + this.padding);
+        int iconHeightLocal = (this._itemIcon == null) ? MathUtil.fontHeight : (this._itemIcon.getHeight() + this.padding);
         setItemList_body(items, type, newMode, category, iconHeightLocal);
     }
 
@@ -237,7 +237,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
         updateRowText();
         
         // Calculate scroll bounds for stats rows
-        this.scrollBar = new CommandPanel();
+        this.scrollBar = new ScrollPanel();
         // Usable height excludes padding at top and bottom, s2 - 20 with the default padding. The
         // bar must exist before initScroll uses it.
         initScroll(rowHeightIn, this.s2 - (this.padding << 1));
@@ -270,7 +270,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         int nameX = 60 + (this.r2 - 60 - this._images[10].getWidth() / 3) / 2;
                         Game.frameRenderer.drawWindow(g, nameX - 40, 15,
                                 this._images[10].getWidth() / 3 + 20 + 40 + 15, 32);
-                        MathUtil.drawSprite(g, this._images[10], nameX, 15 + (32 - this._images[10].getHeight()) / 2,
+                        MathUtil.drawRegion(g, this._images[10], nameX, 15 + (32 - this._images[10].getHeight()) / 2,
                                 this._images[10].getWidth() / 3, this._images[10].getHeight(),
                                 MenuScreen.typeIndex(this.role.roleType), 1);
                         this.blinkFrame = MenuScreen.drawBlink(g, nameX - 20,
@@ -325,7 +325,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                                 this.suitAnimation.setPosition(60, this.slots[5][1] - 95);
                                 this._images[5] = MathUtil.loadImage("/res/ui/eqwords.png");
                             }
-                            MathUtil.drawSprite(g, this._images[5], 60 + this._images[5].getWidth() / 6 / 2 + 3,
+                            MathUtil.drawRegion(g, this._images[5], 60 + this._images[5].getWidth() / 6 / 2 + 3,
                                     this.slots[5][1] - 5
                                             + (this.suitAnimation.getHeight() - this._images[5].getHeight()) / 2 - 90,
                                     this._images[5].getWidth() / 6, this._images[5].getHeight(),
@@ -393,9 +393,9 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         // Draw word background
                         int wordY = this.slots[5][1] + 10
                                 + (this.slots[6][1] - this.slots[5][1] - this._images[1].getHeight()) / 2;
-                        MathUtil.drawSprite(g, this._images[1], this.x2 + 5, wordY, this._images[1].getWidth() / 9,
+                        MathUtil.drawRegion(g, this._images[1], this.x2 + 5, wordY, this._images[1].getWidth() / 9,
                                 this._images[1].getHeight(), 0, 1);
-                        MathUtil.drawSprite(g, this._images[1], this.x2 + 5 + (this._images[1].getWidth() >> 3), wordY,
+                        MathUtil.drawRegion(g, this._images[1], this.x2 + 5 + (this._images[1].getWidth() >> 3), wordY,
                                 this._images[1].getWidth() / 9, this._images[1].getHeight(), 1, 1);
 
                         // Draw labels
@@ -408,7 +408,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         int attribY = this.slots[5][1];
                         // attrib.png is a vertical strip of 6 rows. Rows 4, 2, 5 and 3 label
                         // attack, max HP, defense and max MP as drawn beside them.
-                        MathUtil.drawSprite(g, this._images[8], 120, attribY, this._images[8].getWidth(),
+                        MathUtil.drawRegion(g, this._images[8], 120, attribY, this._images[8].getWidth(),
                                 this._images[8].getHeight() / 6, 4, 0);
                         // The row height minus the digit height is halved, because - binds tighter
                         // than >>. This centres the digits in one 6-row attrib.png row.
@@ -421,14 +421,14 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         }
                         MathUtil.drawNumber(g, this._images[6], attack, 160, numberY + 2, 11);
 
-                        MathUtil.drawSprite(g, this._images[8], 200, numberY, this._images[8].getWidth(),
+                        MathUtil.drawRegion(g, this._images[8], 200, numberY, this._images[8].getWidth(),
                                 this._images[8].getHeight() / 6, 2, 0);
                         numberY += (this._images[8].getHeight() / 6 - this._images[9].getHeight() >> 1);
                         MathUtil.drawNumber(g, this._images[6], this.role.maxHp(), 240, numberY + 2, 11);
 
                         int defenseBonus = this.role.equipDefense();
                         numberY += this._images[8].getHeight() / 6;
-                        MathUtil.drawSprite(g, this._images[8], 120, numberY, this._images[8].getWidth(),
+                        MathUtil.drawRegion(g, this._images[8], 120, numberY, this._images[8].getWidth(),
                                 this._images[8].getHeight() / 6, 5, 0);
                         numberY += (this._images[8].getHeight() / 6 - this._images[9].getHeight() >> 1);
                         int defense = this.role.baseDefense() + defenseBonus;
@@ -437,7 +437,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         }
                         MathUtil.drawNumber(g, this._images[6], defense, 160, numberY + 2, 11);
 
-                        MathUtil.drawSprite(g, this._images[8], 200, numberY, this._images[8].getWidth(),
+                        MathUtil.drawRegion(g, this._images[8], 200, numberY, this._images[8].getWidth(),
                                 this._images[8].getHeight() / 6, 3, 0);
                         numberY += (this._images[8].getHeight() / 6 - this._images[9].getHeight() >> 1);
                         MathUtil.drawNumber(g, this._images[6], this.role.maxMp(), 240, numberY + 2, 11);
@@ -448,16 +448,16 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         // height + 5. For example, index 3 lands in column 1, row 1. ui.png frames
                         // 3 to 8 are their labels.
                         int effectStartY = this.slots[6][1] + 40;
-                        MathUtil.drawSprite(g, this._images[1], this.x2 + 15,
+                        MathUtil.drawRegion(g, this._images[1], this.x2 + 15,
                                 effectStartY + 1 * (this._images[1].getHeight() + 5),
                                 this._images[1].getWidth() / 9, this._images[1].getHeight(), 2, 1);
                         for (int effectIndex = 0; effectIndex < 6; effectIndex++) {
                             int effectX = this.slots[5][0] + effectIndex % 2 * 80;
                             int effectY = effectStartY + effectIndex / 2 * (this._images[1].getHeight() + 5);
-                            MathUtil.drawSprite(g, this._images[1], effectX, effectY,
+                            MathUtil.drawRegion(g, this._images[1], effectX, effectY,
                                     this._images[1].getWidth() / 9, this._images[1].getHeight(),
                                     effectIndex + 3, 1);
-                            MathUtil.drawNumberFixed(g, this._images[6], this.role.effects[effectIndex], 5,
+                            MathUtil.drawNumberAligned(g, this._images[6], this.role.effects[effectIndex], 5,
                                     effectX + this._images[1].getWidth() / 9 + 5, effectY + 2, 11, 10);
                         }
                     }
@@ -739,29 +739,29 @@ public final class SelectionPanel extends Widget implements Listener2 {
         
         // Fill the carousel ends when the selection is near the list edges
         if (this.selectedIndex == 0) {
-            MathUtil.drawSprite(g, this._images[0], x + 35, top + 3, w, h, this.itemCount - 1, 1);
-            MathUtil.drawSprite(g, this._images[0], x, top + 3, w, h, this.itemCount - 2, 1);
+            MathUtil.drawRegion(g, this._images[0], x + 35, top + 3, w, h, this.itemCount - 1, 1);
+            MathUtil.drawRegion(g, this._images[0], x, top + 3, w, h, this.itemCount - 2, 1);
         } else if (this.selectedIndex == 1) {
-            MathUtil.drawSprite(g, this._images[0], x, top + 3, w, h, this.itemCount - 1, 1);
+            MathUtil.drawRegion(g, this._images[0], x, top + 3, w, h, this.itemCount - 1, 1);
         } else if (this.selectedIndex == this.itemCount - 2) {
-            MathUtil.drawSprite(g, this._images[0], x + 140, top + 3, w, h, 0, 1);
+            MathUtil.drawRegion(g, this._images[0], x + 140, top + 3, w, h, 0, 1);
         } else if (this.selectedIndex == this.itemCount - 1) {
-            MathUtil.drawSprite(g, this._images[0], x + 105, top + 3, w, h, 0, 1);
-            MathUtil.drawSprite(g, this._images[0], x + 140, top + 3, w, h, 1, 1);
+            MathUtil.drawRegion(g, this._images[0], x + 105, top + 3, w, h, 0, 1);
+            MathUtil.drawRegion(g, this._images[0], x + 140, top + 3, w, h, 1, 1);
         }
         
         for (int j = 1; j < 3; j++) {
             if (this.selectedIndex + j >= 0 && this.selectedIndex + j <= this.itemCount - 1) {
-                MathUtil.drawSprite(g, this._images[0], x + (j + 2) * 35, top + 3, w, h,
+                MathUtil.drawRegion(g, this._images[0], x + (j + 2) * 35, top + 3, w, h,
                         this.selectedIndex + j, 1);
             }
             if (this.selectedIndex - j >= 0 && this.selectedIndex - j <= this.itemCount - 1) {
-                MathUtil.drawSprite(g, this._images[0], x + (2 - j) * 35, top + 3, w, h,
+                MathUtil.drawRegion(g, this._images[0], x + (2 - j) * 35, top + 3, w, h,
                         this.selectedIndex - j, 1);
             }
         }
 
-        MathUtil.drawSprite(g, this._images[0], x + 70, top + 3, w, h, this.selectedIndex, 1);
+        MathUtil.drawRegion(g, this._images[0], x + 70, top + 3, w, h, this.selectedIndex, 1);
         if (this.cursor != null) {
             this.cursor.setPosition(x + 70 - 2, top + 3 - 2);
             this.cursor.draw(g);
@@ -777,18 +777,18 @@ public final class SelectionPanel extends Widget implements Listener2 {
         int wordY = top + 20 - 5;
         int imageWidth = this._images[1].getWidth() / 9;
         int imageHeight = this._images[1].getHeight();
-        MathUtil.drawSprite(g, this._images[1], (320 - this._images[1].getWidth() / 9) / 2, wordY,
+        MathUtil.drawRegion(g, this._images[1], (320 - this._images[1].getWidth() / 9) / 2, wordY,
                 imageWidth, imageHeight, this.selectedIndex, 1);
 
         top += 20;
         Game.frameRenderer.drawSmallPanel(g, buttonX, top, 60, 30, true, false, false, true);
         // fabaowords row 1 is shown when the item is not worn, and row 0 when it is.
         if (!isItemActive(this.itemIds[this.selectedIndex])) {
-            MathUtil.drawSprite(g, this._images[3], buttonX + (60 - this._images[3].getWidth()) / 2,
+            MathUtil.drawRegion(g, this._images[3], buttonX + (60 - this._images[3].getWidth()) / 2,
                     top + (30 - this._images[3].getHeight() / 6) / 2,
                     this._images[3].getWidth(), this._images[3].getHeight() / 6, 1, 0);
         } else {
-            MathUtil.drawSprite(g, this._images[3], buttonX + (60 - this._images[3].getWidth()) / 2,
+            MathUtil.drawRegion(g, this._images[3], buttonX + (60 - this._images[3].getWidth()) / 2,
                     top + (30 - this._images[3].getHeight() / 6) / 2,
                     this._images[3].getWidth(), this._images[3].getHeight() / 6, 0, 0);
         }
@@ -798,11 +798,11 @@ public final class SelectionPanel extends Widget implements Listener2 {
 
         // Row 2 is shown when the item is owned, and row 3 when it is not.
         if (containsItem(this.itemIds[this.selectedIndex])) {
-            MathUtil.drawSprite(g, this._images[3], buttonX + (60 - this._images[3].getWidth()) / 2,
+            MathUtil.drawRegion(g, this._images[3], buttonX + (60 - this._images[3].getWidth()) / 2,
                     top + (30 - this._images[3].getHeight() / 6) / 2,
                     this._images[3].getWidth(), this._images[3].getHeight() / 6, 2, 0);
         } else {
-            MathUtil.drawSprite(g, this._images[3], buttonX + (60 - this._images[3].getWidth()) / 2,
+            MathUtil.drawRegion(g, this._images[3], buttonX + (60 - this._images[3].getWidth()) / 2,
                     top + (30 - this._images[3].getHeight() / 6) / 2,
                     this._images[3].getWidth(), this._images[3].getHeight() / 6, 3, 0);
         }
@@ -816,20 +816,20 @@ public final class SelectionPanel extends Widget implements Listener2 {
         // one.
         if (containsItem(this.itemIds[this.selectedIndex]) && !isItemActive(this.itemIds[this.selectedIndex])) {
             Game.frameRenderer.drawSmallPanel(g, actionX, actionY, 60, 30, true, false, false, true);
-            MathUtil.drawSprite(g, this._images[2], actionX + 5,
+            MathUtil.drawRegion(g, this._images[2], actionX + 5,
                     actionY + (30 - this._images[2].getHeight()) / 2,
                     this._images[2].getWidth() >> 1, this._images[2].getHeight(), 1, 1);
-            MathUtil.drawSprite(g, this._images[3], actionX + (60 - this._images[3].getWidth()) / 2,
+            MathUtil.drawRegion(g, this._images[3], actionX + (60 - this._images[3].getWidth()) / 2,
                     actionY + (30 - this._images[3].getHeight() / 6) / 2, this._images[3].getWidth(),
                     this._images[3].getHeight() / 6, 4, 0);
         }
 
         if (isItemActive(this.itemIds[this.selectedIndex])) {
             Game.frameRenderer.drawSmallPanel(g, actionX, actionY, 60, 30, true, false, false, true);
-            MathUtil.drawSprite(g, this._images[2], actionX + 5,
+            MathUtil.drawRegion(g, this._images[2], actionX + 5,
                     actionY + (30 - this._images[2].getHeight()) / 2,
                     this._images[2].getWidth() >> 1, this._images[2].getHeight(), 1, 1);
-            MathUtil.drawSprite(g, this._images[3], actionX + (60 - this._images[3].getWidth()) / 2,
+            MathUtil.drawRegion(g, this._images[3], actionX + (60 - this._images[3].getWidth()) / 2,
                     actionY + (30 - this._images[3].getHeight() / 6) / 2, this._images[3].getWidth(),
                     this._images[3].getHeight() / 6, 5, 0);
         }
@@ -1419,7 +1419,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
         // Removes the rows in excess of itemCount, so visibleRows never exceeds the number of
         // entries.
         this.visibleRows -= this.visibleRows < this.itemCount ? 0 : (this.visibleRows - this.itemCount);
-        CommandPanel m = this.scrollBar;
+        ScrollPanel m = this.scrollBar;
         int barX = this.x2 + this.r2 - 10;
         int y = this.y2 + 8;
         // The track starts 8 px below the top and is 8 px shorter than the usable height.
@@ -1507,8 +1507,8 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 g.drawString(this.items[i + this.scrollOffset].getDisplayName(),
                         this.cursorX + (this.cursor == null ? 0 : this.cursor.getWidth()) + 5,
                         this.cursorY + i * this.rowHeight
-                                + ((this.cursor == null ? MathUtil.lineHeight : this.cursor.getHeight())
-                                        - MathUtil.lineHeight) / 2,
+                                + ((this.cursor == null ? MathUtil.fontHeight : this.cursor.getHeight())
+                                        - MathUtil.fontHeight) / 2,
                         0);
             }
             // The cursor is drawn after the rows so it sits on top of the icons.
@@ -1571,7 +1571,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                     this.cursorX = this.x2 + 8;
                     this.cursorY = this.y2 + this.padding;
                     this.rowHeight = iconHeightLocal;
-                    this.scrollBar = new CommandPanel();
+                    this.scrollBar = new ScrollPanel();
                     initScroll(iconHeightLocal, this.s2 - (this.padding << 1));
                     updateText();
                     break;
@@ -1663,8 +1663,8 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 return;
             case 7:
                 // Sets a fixed cap rather than raising it.
-                Game.maxGrade = 70;
-                System.out.println("maxGrade:" + Game.maxGrade);
+                Game.levelCap = 70;
+                System.out.println("maxGrade:" + Game.levelCap);
                 Game.save();
                 return;
             case 8:
@@ -1754,7 +1754,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 return;
             case 7:
                 Game.maxGradeCount++;
-                System.out.println("maxGradeC:" + Game.maxGrade);
+                System.out.println("maxGradeC:" + Game.levelCap);
                 Game.save();
                 return;
             case 8:
@@ -1767,7 +1767,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 Game.save();
                 return;
             case 10:
-                Game.bonusCount++;
+                Game.counter++;
                 Game.save();
                 break;
             case 11:

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SequencePlayer implements Listener
 {
-      private TalkEvent data;
+      private Settings data;
       private int index;
       private int selection;
       private long lastTime;
       private int count;
       private int mode;
-      private MessageListener listener;
+      private Listener listener;
       private boolean autoAdvance;
       private int elapsed;
       private int frames;
@@ -25,7 +25,7 @@ public final class SequencePlayer implements Listener
        * Sets autoAdvance only for kinds 2 and 4 and never clears it, so reset must run between
        * events.
        */
-      public final void enter(TalkEvent talkEvent) {
+      public final void enter(Settings talkEvent) {
           this.data = talkEvent;
           this.count = talkEvent.lines.length;
           this.mode = talkEvent.kind;
@@ -55,15 +55,15 @@ public final class SequencePlayer implements Listener
               switch (keyCode) {
               case 13: {
                   if (this.autoAdvance) {
-                      this.selection = Assets.stepIndex(this.selection, this.count,0);
+                      this.selection = MathUtil.wrapIndex(this.selection, this.count,0);
                       break;
                   }
                   break;
               }
               case 14: {
                   if (this.autoAdvance) {
-                      this.selection = Assets.stepIndex(this.selection, this.count, 1);
-                      BattleConfig.log(new StringBuffer().append("itemindex:").append(this.selection).toString());
+                      this.selection = MathUtil.wrapIndex(this.selection, this.count, 1);
+                      Game.log(new StringBuffer().append("itemindex:").append(this.selection).toString());
                       break;
                   }
                   break;
@@ -97,7 +97,7 @@ public final class SequencePlayer implements Listener
               case 18: {
                   switch (this.mode) {
                   case 2: {
-                      BattleConfig.log(new StringBuffer().append("end index:").append(this.selection).toString());
+                      Game.log(new StringBuffer().append("end index:").append(this.selection).toString());
                       this.listener.onClose();
                       break;
                   }
@@ -154,22 +154,22 @@ public final class SequencePlayer implements Listener
           }
       }
 
-      public final void setListener(final MessageListener listener) {
+      public final void setListener(final Listener listener) {
           this.listener = listener;
       }
 
       public final void render(Graphics g) {
           switch (mode) {
               case 1: {
-                  BattleConfig.frameRenderer.drawMessageBox(g, data.lines[index], 160, 120, 150, 0xFFFFFF);
+                  Game.frameRenderer.drawMessageBox(g, data.lines[index], 160, 120, 150, 0xFFFFFF);
                   break;
               }
               case 2: {
-                  BattleConfig.frameRenderer.drawChoiceMenu(g, null, data.lines, 160, 120, 0xFFFFFF, selection);
+                  Game.frameRenderer.drawChoiceMenu(g, null, data.lines, 160, 120, 0xFFFFFF, selection);
                   break;
               }
               case 4: {
-                  BattleConfig.frameRenderer.drawChoiceMenu(g, "选择任务", data.lines, 160, 120, 0xFFFFFF, selection);
+                  Game.frameRenderer.drawChoiceMenu(g, "选择任务", data.lines, 160, 120, 0xFFFFFF, selection);
                   break;
               }
           }

@@ -129,7 +129,7 @@ public final class SplashScreen {
     */
    public final void advanceFrame() {
       // Sound already enabled skips the prompt on the next call.
-      if (this.showingLogo && BattleConfig.soundEnabled) {
+      if (this.showingLogo && Game.musicOn) {
          this.animating = true;
          this.showingLogo = false;
       } else {
@@ -176,12 +176,12 @@ public final class SplashScreen {
    public final void handleCommand(int command) {
       switch(command) {
       case 17:
-         BattleConfig.soundEnabled = true;
+         Game.musicOn = true;
          this.music.play();
          this.startTime = System.currentTimeMillis();
          break;
       case 18:
-         BattleConfig.soundEnabled = false;
+         Game.musicOn = false;
          this.animating = true;
          this.showingLogo = false;
       }

@@ -31,7 +31,7 @@ public final class TaskManager implements Listener {
 	 * Returns null rather than an empty array when nothing drops. Only monsters 108 and 106 are
 	 * handled, for tasks 30 and 31. The break limits each matching entry to one item.
 	 */
-	public final Item[] rollDropRewards(int[] monId) {
+	public final Task[] rollDropRewards(int[] monId) {
 		if (monId == null) {
 			return null;
 		}
@@ -62,13 +62,13 @@ public final class TaskManager implements Listener {
 			}
 		}
 
-		Item[] result = null;
+		Task[] result = null;
 		if (loot.size() > 0) {
-			result = new Item[loot.size()];
+			result = new Task[loot.size()];
 			for (int i = 0; i < loot.size(); i++) {
 				Game.log("掉任务物品"
-						+ ((Item) loot.elementAt(i)).name);
-				result[i] = (Item) loot.elementAt(i);
+						+ ((Task) loot.elementAt(i)).name);
+				result[i] = (Task) loot.elementAt(i);
 			}
 		}
 		return result;
@@ -452,7 +452,7 @@ public final class TaskManager implements Listener {
 			this.game.taskManager.setState(taskId, 0);
 		}
 		removeActiveTask(taskId);
-		TalkEvent tmp = new TalkEvent();
+		Settings tmp = new Settings();
 		tmp.setLines(lines);
 		tmp.speaker = (byte) 1;
 		tmp.setMode((byte) 2);

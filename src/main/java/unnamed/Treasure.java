@@ -120,7 +120,7 @@ public final class Treasure extends ImageSprite {
 			this.scene.openDialog(dialog);
 			// Opening the 42nd chest (count 42) also teaches the skill from record 16.
 			if (k - 1 == 41) {
-				GameSkill newSk = Inventory.findRecord(16)
+				Skill newSk = Inventory.findRecord(16)
 						.withLevel(0);
 				this.scene.player.skillBook.learnSkill(newSk);
 			}
