@@ -70,7 +70,7 @@ public abstract class Actor2 extends Sprite implements Listener {
         this.map = map;
     }
 
-    public final void walk(int dir) {
+    public final void setAction(int dir) {
         moveDirection(dir, (byte) 1);
     }
 
@@ -85,7 +85,7 @@ public abstract class Actor2 extends Sprite implements Listener {
     }
 
     //设置移动映射表
-    public final void setMoveTable(int[][] table) {
+    public final void setAnimTable(int[][] table) {
         this.moveTable = table;
     }
 
@@ -190,7 +190,7 @@ public abstract class Actor2 extends Sprite implements Listener {
      * Always returns false, so the key is never consumed. onDirectionPressed runs on every
      * direction press, even one the latch ignored.
      */
-    public final boolean handleKey(int key) {
+    public boolean handleKey(int key) {
         if (!isActive()) {
             return false;
         }
@@ -229,7 +229,7 @@ public abstract class Actor2 extends Sprite implements Listener {
             int[] box = this.getCollisionBox();
             if (box != null && canMove) {
                 int i = getY(0) + getHeight(0) - getPosY();
-                moveTo(getPosX(), box[1] - i);
+                moveTo(getPosX(), box[1] - i - 1);
                 return true;
             } else return false;
         } else
@@ -253,13 +253,13 @@ public abstract class Actor2 extends Sprite implements Listener {
 
     //X MOVE
     private final boolean tryMoveLeft(int newValue) {
-        // Snaps box 0's left edge onto the colliding box's right edge.
+        // Snaps box 0's left edge to one pixel right of the colliding box's right edge.
         if (newValue > 0) {
             translate(-step, 0);
             int[] box = this.getCollisionBox();
             if (box != null && canMove) {
                 int s = getX(0) - getPosX();
-                moveTo(box[0] + box[2] - s, getPosY());
+                moveTo(box[0] + box[2] - s + 1, getPosY());
                 return true;
             } else return false;
         } else return true;
@@ -275,8 +275,8 @@ public abstract class Actor2 extends Sprite implements Listener {
 
         int[] box = this.getCollisionBox();
         if (box != null && canMove) {
-            // Puts box 0's right edge on the colliding box's left edge.
-            this.moveTo(box[0] - offset, getPosY());
+            // Puts box 0's right edge one pixel left of the colliding box's left edge.
+            this.moveTo(box[0] - offset - 1, getPosY());
             return true;
         }
         return false;
@@ -323,7 +323,7 @@ public abstract class Actor2 extends Sprite implements Listener {
         if (showFace) {
             faceSprite = new Animation(MathUtil.loadImage("/res/npc/face/" + index + ".png"), 3, 0, -1);
             faceSprite.setDelay(100);
-            faceSprite.play();
+            faceSprite.start();
         } else {
             faceSprite = null;
         }
@@ -578,5 +578,58 @@ public abstract class Actor2 extends Sprite implements Listener {
 
     public final boolean isShowingFace() {
         return this.showFace;
+    }
+
+    /**
+     * A held arrow key: an actor that stopped walking starts again in its direction.
+     */
+    public final boolean handleRepeatKey(int key) {
+        if (key < 13 || key > 16 || getState() == 5) {
+            return false;
+        }
+        onDirectionPressed(new int[]{1, 0, 2, 3}[key - 13]);
+        return true;
+    }
+
+    int id;
+    private int[][] path;
+    private int pathIndex;
+
+    public final int getId() {
+        return this.id;
+    }
+
+    public final int getNpcId() {
+        return this.id;
+    }
+
+    final void moveTo(int x, int y) {
+        setPosition(x, y);
+    }
+
+    /**
+     * Walks a path of {x, y} pixel points one step per call, x first, then y; true once the last
+     * point is reached. A path equal to the one being walked carries on where it was.
+     */
+    public final boolean setMoveTable(int[][] points) {
+        if (path == null || path.length != points.length || path[0][0] != points[0][0] || path[0][1] != points[0][1]) {
+            path = points;
+            pathIndex = 0;
+        }
+        if (pathIndex < points.length) {
+            int dx = points[pathIndex][0] - getPosX();
+            int dy = points[pathIndex][1] - getPosY();
+            if (dx != 0) {
+                moveDirection(dx > 0 ? 3 : 2, (byte) 2);
+                translate(dx > 0 ? Math.min(step, dx) : Math.max(-step, dx), 0);
+            } else if (dy != 0) {
+                moveDirection(dy > 0 ? 0 : 1, (byte) 2);
+                translate(0, dy > 0 ? Math.min(step, dy) : Math.max(-step, dy));
+            }
+            if (getPosX() == points[pathIndex][0] && getPosY() == points[pathIndex][1]) {
+                ++pathIndex;
+            }
+        }
+        return pathIndex >= points.length;
     }
 }

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import com.Display;
+import com.GameMode;
 
 public class BattleActionPanel implements GameScreen {
     private BattleScene scene;
@@ -139,7 +139,7 @@ public class BattleActionPanel implements GameScreen {
                 this.selectedIndex = undoAction[2];
                 this.playerFighters[this.selectedIndex].stunned = false;
                 this.playerFighters[this.selectedIndex].actionState = null;
-                this.playerFighters[this.selectedIndex].setAction(this.playerFighters[this.selectedIndex].findEffect(33));
+                this.playerFighters[this.selectedIndex].removeEffect(this.playerFighters[this.selectedIndex].findEffect(33));
                 if (this.playerFighters[this.selectedIndex].lockedTarget != null) {
                     this.inventory.addItem(this.playerFighters[this.selectedIndex].lockedTarget, 1);
                     this.playerFighters[this.selectedIndex].lockedTarget = null;
@@ -286,13 +286,13 @@ public class BattleActionPanel implements GameScreen {
                                     Skill skill = (Skill) this.items[lines];
                                     // A skill costing more spirit than the fighter has is refused
                                     // before anything is pushed.
-                                    if (skill.spiritCost > this.currentFighter.stats.getSpirit()) {
+                                    if (skill.spiritCost > this.currentFighter.stats.getSpiritBase()) {
                                         this.scene.showMenu(new String[]{"灵力值不足！"});
                                         return false;
                                     }
                                     // The third element is used as the index into playerFighters
                                     // on undo.
-                                    pushAction(1, lines, this.currentFighter.side);
+                                    pushAction(1, lines, this.currentFighter.group);
                                     useSkill((Skill) this.items[lines], 1);
                                     return false;
                                 case 2:
@@ -301,17 +301,17 @@ public class BattleActionPanel implements GameScreen {
                                     // it to the inventory.
                                     this.currentFighter.lockedTarget = medicine;
                                     this.inventory.removeItem(medicine, 1);
-                                    medicine.flags--;
+                                    medicine.stock--;
                                     // When the last one is used, the undo entry records slot 0
                                     // instead of the old position.
-                                    if (medicine.flags == 0) {
+                                    if (medicine.stock == 0) {
                                         lines = 0;
                                     }
                                     // The list is refreshed after removal so the grid shows the
                                     // new counts.
                                     this.items = this.inventory.getMedicines();
-                                    pushAction(2, lines, this.currentFighter.side);
-                                    useSkill(Inventory.findRecord(medicine.id), medicine.amount);
+                                    pushAction(2, lines, this.currentFighter.group);
+                                    useSkill(Inventory.findRecord(medicine.skillId), medicine.percent);
                                     return false;
                                 case 4:
                                     this.purchaseMode = true;
@@ -394,7 +394,7 @@ public class BattleActionPanel implements GameScreen {
 
     private boolean canAfford(boolean itemStatus, int purchaseCount, Task task) {
         if (itemStatus) {
-            if (purchaseCount < task.flags) {
+            if (purchaseCount < task.stock) {
                 return true;
             }
             if (purchaseCount == 0) {
@@ -409,7 +409,7 @@ public class BattleActionPanel implements GameScreen {
     }
 
     private final void useSkill(Skill skill, int action) {
-        this.currentFighter.setActionState(0, skill.level, skill.priority);
+        this.currentFighter.setActionState(0, skill.level, skill.id);
         // Skill level selects the target side: 1 means enemies, 2 or 3 means the own party, and
         // other values keep the current list.
         switch (skill.level) {
@@ -438,7 +438,7 @@ public class BattleActionPanel implements GameScreen {
 
     private final void endTurn(int attackResult) {
         this.currentFighter.setActionParam(attackResult);
-        this.selectedIndex = this.currentFighter.side;
+        this.selectedIndex = this.currentFighter.group;
         this.currentFighter.filterSkills(this.actionStack);
         // This needs a non-empty stack; every command path that reaches here pushes first. Entries
         // pushed from the command menu (mode 10) stay for undo. Entries from sub-panels are
@@ -451,7 +451,7 @@ public class BattleActionPanel implements GameScreen {
         this.mode = 10;
         // -1 means no player fighter is left to act. Index 0 then keeps
         // currentFighters[selectedIndex] valid for drawUnitStatus.
-        this.selectedIndex = this.units.pickNextActor(this.playerFighters, this.selectedIndex);
+        this.selectedIndex = this.units.nextActor(this.playerFighters, this.selectedIndex);
         if (this.selectedIndex != -1) {
             // Restores the menu cursor from entry 0 of the next fighter's filteredList, but only
             // when that entry was recorded for mode 10.
@@ -464,7 +464,7 @@ public class BattleActionPanel implements GameScreen {
     final void setSlot(int slot) {
         switch (this.mode) {
             case 10:
-                this.menu.setSelection(slot);
+                this.menu.setValue(slot);
                 return;
             default:
                 if (slot == 0) {
@@ -516,7 +516,7 @@ public class BattleActionPanel implements GameScreen {
                     this.cursorAnim.setDelay(60);
                     this.cursorAnim.start();
                 }
-                this.cursorAnim.placeAt(99 + (this.cursorCol * (this.slotImage.getWidth() + 10)), 38 + (this.cursorRow * (this.slotImage.getHeight() + 8)));
+                this.cursorAnim.setPosition(99 + (this.cursorCol * (this.slotImage.getWidth() + 10)), 38 + (this.cursorRow * (this.slotImage.getHeight() + 8)));
                 for (int x = 0; x < this.gridRows; x++) {
                     for (int y = 0; y < this.gridCols; y++) {
                         graphics.drawImage(this.slotImage, 101 + (y * (this.slotImage.getWidth() + 10)), 40 + (x * (this.slotImage.getHeight() + 8)), 20);
@@ -527,8 +527,8 @@ public class BattleActionPanel implements GameScreen {
                             continue;
                         } else if (j < items.length) {
                             MathUtil.drawFrame(graphics, iconImage, 101 + (y * (this.slotImage.getWidth() + 10)), 40 + (x * (this.slotImage.getHeight() + 8)), 24, 24, 0, items[j].kind, 0);
-                            if (items[j].flags > 0) {
-                                MathUtil.drawNumberAt(graphics, this.numImage, items[j].flags, (99 + (y * (this.slotImage.getWidth() + 10))) + this.slotImage.getWidth(), 40 + (x * (this.slotImage.getHeight() + 8)) + this.slotImage.getHeight(), 11, 40);
+                            if (items[j].stock > 0) {
+                                MathUtil.drawNumberAt(graphics, this.numImage, items[j].stock, (99 + (y * (this.slotImage.getWidth() + 10))) + this.slotImage.getWidth(), 40 + (x * (this.slotImage.getHeight() + 8)) + this.slotImage.getHeight(), 11, 40);
                             }
                             this.slotUsed[x][y] = 1;
                         } else {
@@ -539,7 +539,7 @@ public class BattleActionPanel implements GameScreen {
                 if (this.slotUsed[this.cursorRow][this.cursorCol] == 1) {
                     // Uses the same index as currentSlot, showing the title and description of the
                     // item under the cursor.
-                    int i2 = MathUtil.drawWrappedText(graphics, items[this.cursorCol + (this.cursorRow * this.gridCols) + ((this.gridCols * this.gridRows) * this.pageIndex)].title + ((char) 65306) + items[this.cursorCol + (this.cursorRow * this.gridCols) + ((this.gridCols * this.gridRows) * this.pageIndex)].description, 96, 115, 140, 70, 16777215, this.scrollOffset);
+                    int i2 = MathUtil.drawWrappedText(graphics, items[this.cursorCol + (this.cursorRow * this.gridCols) + ((this.gridCols * this.gridRows) * this.pageIndex)].name + ((char) 65306) + items[this.cursorCol + (this.cursorRow * this.gridCols) + ((this.gridCols * this.gridRows) * this.pageIndex)].description, 96, 115, 140, 70, 16777215, this.scrollOffset);
                     if (i2 > 0) {
                         // Scrolls 2 px per frame while drawTextScroll returns a positive value.
                         // Once the offset reaches that value, it restarts at -70, the height
@@ -594,10 +594,10 @@ public class BattleActionPanel implements GameScreen {
                 graphics.drawImage(this.frameImage, x + (row * (this.frameImage.getWidth() + 2)), top + (col * (this.frameImage.getHeight() + 1)), 20);
             }
         }
-        graphics.drawRegion(this.attribImage, 0, 0, 31, 12, 0, 7, (195 + MathUtil.rowImage.getHeight()) + 4, 0);
-        graphics.drawRegion(this.attribImage, 0, 12, 31, 12, 0, 113, (195 + MathUtil.rowImage.getHeight()) + 4, 0);
-        drawPrice(graphics, buildBloodFrames(this.bloodImages[0], this.bloodImages[1]), 5, (195 + MathUtil.rowImage.getHeight()) + 7, 65 * 2, fighter.stats.getHp(), fighter.stats.getMaxHp());
-        drawPrice(graphics, buildBloodFrames(this.bloodImages[0], this.bloodImages[2]), 115, (195 + MathUtil.rowImage.getHeight()) + 7, 65 * 2, fighter.stats.getSpirit(), fighter.stats.getMaxSpirit());
+        graphics.drawRegion(this.attribImage, 0, 0, 31, 12, 0, 7, (195 + MathUtil.fontHeight) + 4, 0);
+        graphics.drawRegion(this.attribImage, 0, 12, 31, 12, 0, 113, (195 + MathUtil.fontHeight) + 4, 0);
+        drawPrice(graphics, buildBloodFrames(this.bloodImages[0], this.bloodImages[1]), 5, (195 + MathUtil.fontHeight) + 7, 65 * 2, fighter.stats.getRootBone(), fighter.stats.getMaxHp());
+        drawPrice(graphics, buildBloodFrames(this.bloodImages[0], this.bloodImages[2]), 115, (195 + MathUtil.fontHeight) + 7, 65 * 2, fighter.stats.getSpiritBase(), fighter.stats.getMaxMp());
         graphics.drawImage(this.gradeImage, 113, 201, 0);
         MathUtil.drawNumber(graphics, this.numImage, fighter.stats.getLevel(), 155, 204, 11);
         Vector buffs = fighter.effects;
@@ -691,7 +691,7 @@ public class BattleActionPanel implements GameScreen {
         System.gc();
     }
 
-    public final void selectCommand(int mode) {
+    public final void onSelect(int mode) {
         // Busy is cleared while a command is processed and set again on every exit, including the
         // refused escape.
         GameMode.setBusy(false);
@@ -703,7 +703,7 @@ public class BattleActionPanel implements GameScreen {
                 this.currentFighter.setActionState(0, 0, 0);
                 this.currentFighters = this.enemyFighters;
                 // Attack targets enemies, starting at whatever pickNextActor returns for -1.
-                this.selectedIndex = this.units.pickNextActor(this.currentFighters, -1);
+                this.selectedIndex = this.units.nextActor(this.currentFighters, -1);
                 this.mode = 11;
                 break;
             case 1:
@@ -739,8 +739,7 @@ public class BattleActionPanel implements GameScreen {
                 break;
             case 5:
                 pushAction(this.mode, mode, this.selectedIndex);
-                action = BattleScene.findEnemy(33).endTurn(1, this.currentFighter.stats.getAttack());
-                this.currentFighter.setActionParam(action);
+                this.currentFighter.addEffect(BattleScene.findEnemy(33).instantiate(1, this.currentFighter.stats.getAttack()));
                 this.currentFighter.setActionState(0, -1, 0);
                 // Command 5 marks the fighter stunned and ends the turn at once; undo clears
                 // stunned again.
@@ -755,7 +754,7 @@ public class BattleActionPanel implements GameScreen {
         // Clears the current fighter's action before moving on to the next actor.
         this.currentFighter.setActionState(0, -1, 0);
         this.currentFighter.setActionParam(0);
-        this.selectedIndex = this.units.pickNextActor(this.playerFighters, this.selectedIndex);
+        this.selectedIndex = this.units.nextActor(this.playerFighters, this.selectedIndex);
     }
 
     private final void trySelectAction(int mode, int index) {
@@ -797,7 +796,7 @@ public class BattleActionPanel implements GameScreen {
     public static byte buy(Task task, int count, Inventory inventory, int originalSalePrice, int fixPrice) {
         // Capacity is checked before money, so a full bag reports 1 even when points are short. 2
         // means not enough points, and 0 means success.
-        if (inventory.isFull(task, count)) {
+        if (inventory.canAddItem(task, count)) {
             return 1;
         }
         int price = calcPrice(task.stage, false, 0, 100);

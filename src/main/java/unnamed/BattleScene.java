@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * back on the next update.
  */
 public final class BattleScene implements Listener, com.Listener, Listener2 {
-   BattleConfig game;
+   Game game;
    BattleActionPanel effects;
    int state = 1;
    public static final int[] scorePositions = new int[]{100, 210};
@@ -30,11 +30,11 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
    boolean active;
    private boolean showEffect;
    int panelHeight;
-   boolean showBottomBar;
+   boolean overlayOpen;
    private Image[] numberImages = new Image[]{MathUtil.loadImage("/res/fight/num.png"), MathUtil.loadImage("/res/fight/num1.png"), MathUtil.loadImage("/res/fight/num2.png"), MathUtil.loadImage("/res/fight/num3.png"), MathUtil.loadImage("/res/fight/word.png")};
    Vector damageQueue;
    private Sprite numberDrawer;
-   private SequencePlayer menu;
+   SequencePlayer menu;
    int pendingAction;
 
    /**
@@ -72,7 +72,7 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
       return this.units.getTargetFighters(side, 1);
    }
 
-   public BattleScene(BattleConfig config) {
+   public BattleScene(Game config) {
       com.GameMode.setLocked(false);
       this.game = config;
    }
@@ -94,13 +94,13 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
             String[] row = table.getRow(Integer.toString(index));
             SkillDef skill;
             (skill = new SkillDef()).id = Integer.parseInt(row[0]);
-            skill.kind = Byte.parseByte(row[2]);
+            skill.animType = Byte.parseByte(row[2]);
             skill.name = row[3];
             skill.imagePath = row[4];
             skill.power = Integer.parseInt(row[5]);
             skill.level = Byte.parseByte(row[6]);
             if (row.length > 7) {
-               skill.extra = Integer.parseInt(row[7]);
+               skill.linkedSkillId = Integer.parseInt(row[7]);
             }
 
             skillDefs[index] = skill;
@@ -129,7 +129,7 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
          this.battlefield = new MapView();
 
          for(int index = 0; index < fighters.length; ++index) {
-            this.battlefield.addUnit(fighters[index]);
+            this.battlefield.add(fighters[index]);
          }
 
          // This always resets the panel to mode 10, 0 and state 1; the arguments are not read.
@@ -224,7 +224,7 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
       // The separator starts at y 194 and spans 45 rows, so 194 + 45 reaches the bottom row (239)
       // of a 240-row screen.
       this.panelHeight = 45;
-      if (!this.showBottomBar) {
+      if (!this.overlayOpen) {
          Game.frameRenderer.drawSeparator(graphics, 0, 194, 320, this.panelHeight);
       }
 

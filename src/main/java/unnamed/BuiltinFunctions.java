@@ -18,7 +18,7 @@ public final class BuiltinFunctions extends Action
    /**
     * Returns null for print, println and any index outside 0 to 10.
     */
-   public final Result invoke(Vector arguments, int index)
+   public final Result execute(Vector arguments, int index)
    {
       switch (index)
       {
@@ -36,13 +36,13 @@ public final class BuiltinFunctions extends Action
 
          // The first value popped becomes x, so the pop order matters for mod.
          case 1: // min
-            int x = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
-            int y = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
+            int x = ((IntValue) ScriptEngine.popArg(arguments)).getValue();
+            int y = ((IntValue) ScriptEngine.popArg(arguments)).getValue();
             return new IntValue(x > y? y : x);
 
          case 2: // max
-            x = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
-            y = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
+            x = ((IntValue) ScriptEngine.popArg(arguments)).getValue();
+            y = ((IntValue) ScriptEngine.popArg(arguments)).getValue();
             return new IntValue(x > y? x : y);
 
          case 3: // asize
@@ -51,24 +51,24 @@ public final class BuiltinFunctions extends Action
 
          // Math.abs leaves Integer.MIN_VALUE negative.
          case 4: // abs
-            x = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
+            x = ((IntValue) ScriptEngine.popArg(arguments)).getValue();
             return new IntValue(Math.abs(x));
 
 
          case 5: // random
-            x = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
+            x = ((IntValue) ScriptEngine.popArg(arguments)).getValue();
 
             // the upper bound is optional
             Object obj = ScriptEngine.popArg(arguments);
             // A missing bound and an explicit 0 both fall back to random(x).
-            y = ((obj != null? ((IntValue) ((Object) obj)).asInt() : 0));
+            y = ((obj != null? ((IntValue) ((Object) obj)).getValue() : 0));
 
             return new IntValue(y != 0? MathUtil.randomInt(x, y) : MathUtil.randomInt(x));
 
          // A y of 0 throws ArithmeticException; the sign follows x, e.g. -7 % 3 is -1.
          case 6: // mod
-            x = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
-            y = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
+            x = ((IntValue) ScriptEngine.popArg(arguments)).getValue();
+            y = ((IntValue) ScriptEngine.popArg(arguments)).getValue();
             return new IntValue(x % y);
 
          case 8: // ssize
@@ -78,7 +78,7 @@ public final class BuiltinFunctions extends Action
             return new IntValue(x);
 
          case 9: // probability
-            x = ((IntValue) ScriptEngine.popArg(arguments)).asInt();
+            x = ((IntValue) ScriptEngine.popArg(arguments)).getValue();
             return new BoolValue(MathUtil.chance(x));
 
          case 10: // getRand
@@ -89,7 +89,7 @@ public final class BuiltinFunctions extends Action
             for (x = 0; x < values.length; x++)
             {
                // Every element must be an IntValue or the cast fails.
-               values[x] = ((IntValue) array.elements[x]).asInt();
+               values[x] = ((IntValue) array.elements[x]).getValue();
             }
 
             return new IntValue(MathUtil.randomFrom(values));

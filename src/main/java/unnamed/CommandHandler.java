@@ -25,7 +25,7 @@ public final class CommandHandler extends Action
             /*4*/"getGrade",
         };
         this.messages = messages;
-        world = fighters.game.data.getInventory();
+        world = fighters.game.game.getInventory();
         party = fighters;
     }
     
@@ -43,12 +43,12 @@ public final class CommandHandler extends Action
             {
                 //随机获取装备
                 //返回：IntValue随机到的装备的id
-                final int type = ((IntValue)ScriptEngine.popArg(args)).asInt();
-                final int subtype = ((IntValue)ScriptEngine.popArg(args)).asInt();
+                final int type = ((IntValue)ScriptEngine.popArg(args)).getValue();
+                final int subtype = ((IntValue)ScriptEngine.popArg(args)).getValue();
                 final Vector v = new Vector(5, 1);
                 for (int i = 0; i < Inventory.equipments.length; i++)
                 {
-                    if ((Inventory.equipments[i].type == type) && (Inventory.equipments[i].subtype == subtype))
+                    if ((Inventory.equipments[i].type == type) && (Inventory.equipments[i].total == subtype))
                     {
                         v.addElement(Inventory.equipments[i]);
                     }
@@ -66,15 +66,15 @@ public final class CommandHandler extends Action
             case 1:
             {
                 //获取道具
-                final int id = ((IntValue)ScriptEngine.popArg(args)).asInt();
-                final int type = ((IntValue)ScriptEngine.popArg(args)).asInt();
-                final int count = ((IntValue)ScriptEngine.popArg(args)).asInt();
+                final int id = ((IntValue)ScriptEngine.popArg(args)).getValue();
+                final int type = ((IntValue)ScriptEngine.popArg(args)).getValue();
+                final int count = ((IntValue)ScriptEngine.popArg(args)).getValue();
                 // Only type 1 pops a fourth argument, inhr.
                 if (type == 1)
                 {
                     //创建装备
                     final Task data = Inventory.getItem(type, id);
-                    final int inhr = ((IntValue)ScriptEngine.popArg(args)).asInt();
+                    final int inhr = ((IntValue)ScriptEngine.popArg(args)).getValue();
                     world.addEquipment(id, data.total, 0, count, inhr, 0);
                     // Looks the new equipment up again with the same values to get its name for
                     // the message.
@@ -91,7 +91,7 @@ public final class CommandHandler extends Action
             case 2:
             {
                 //获取游戏币
-                final int jbcount = ((IntValue)ScriptEngine.popArg(args)).asInt();
+                final int jbcount = ((IntValue)ScriptEngine.popArg(args)).getValue();
                 messages.addElement("获得" + jbcount + "金币");
                 world.addPoints(jbcount);
             }
@@ -129,7 +129,7 @@ public final class CommandHandler extends Action
     private final Result distributeExperience(Vector args)
     {
         // Each member gets experience divided by team size, truncated: 100 among 3 gives 33 each.
-        final int experience = ((IntValue)ScriptEngine.popArg(args)).asInt();
+        final int experience = ((IntValue)ScriptEngine.popArg(args)).getValue();
         final Fighter[] thisTeam = party.getSideFighters(1);
         if (thisTeam.length < 2)
         {
@@ -144,7 +144,7 @@ public final class CommandHandler extends Action
             if (thisTeam[i].stats.getLevel() >= Game.levelCap &&
                     Game.levelCap != 70) messages.addElement("提示："+thisTeam[i].stats.name+"已经到达等级极限。");
             // The level-limit notice does not skip levelUp, which still receives the share.
-            if (thisTeam[i].stats.levelUp(experience / thisTeam.length))
+            if (thisTeam[i].stats.addExp(experience / thisTeam.length))
             {
                 messages.addElement(thisTeam[i].stats.name+"升到了"+(thisTeam[i].stats.getLevel())+"级");
             }

@@ -50,7 +50,7 @@ public final class CommandHandler2 extends Action
 		 * The correspoding commands to the values
 		 * 
 		 */
-		commands = new String[] 
+		names = new String[] 
 		{
 			"getBuff", "setmp", "sethp", "setact", "setdefan", "setspeed",
 			"setcrit", "setdodge", "gethp", "setcontor", "addBuff", "addHero",
@@ -66,7 +66,7 @@ public final class CommandHandler2 extends Action
 	 * Each popArg consumes one argument, so pops must stay in the order the script passes them.
 	 * Commands that produce no value fall through to a null result.
 	 */
-	public final Result dispatch(Vector args, int command)
+	public final Result execute(Vector args, int command)
 	{
 		switch(command)
 		{
@@ -92,7 +92,7 @@ public final class CommandHandler2 extends Action
 				Fighter fighter = findBySlot(position);
 				fighter.stats.setStat(2, 3, amount);
 				fighter.stats.setStat(2, 4, 0);
-				fighter.stats.clearStat(amount);
+				fighter.stats.changeMp(amount);
 				break;
 			}
 			case ADD_HP:
@@ -103,7 +103,7 @@ public final class CommandHandler2 extends Action
 				Fighter fighter = findBySlot(position);
 				fighter.stats.setStat(1, 3, amount);
 				fighter.stats.setStat(1, 4, 0);
-				fighter.stats.resetStat(amount);
+				fighter.stats.changeHp(amount);
 				break;
 			}
 			case SET_ACT:
@@ -150,7 +150,7 @@ public final class CommandHandler2 extends Action
 			{
 				// int position
 				int position = ((IntValue) ScriptEngine.popArg(args)).getValue();
-				return new IntValue(findBySlot(position).stats.getStat());
+				return new IntValue(findBySlot(position).stats.getRootBone());
 			}
 			// The arguments are position, skillId and mode, plus skillLevel only when mode is 1.
 			// In that case the mode is replaced by the x of the stat entry found for skillLevel.
@@ -165,8 +165,8 @@ public final class CommandHandler2 extends Action
 				{
 					skillLevel = ((IntValue) ScriptEngine.popArg(args)).getValue();
 					
-					Skill skill = fighter.stats.findEntry(skillLevel);
-					targetingMode = skill.x;
+					Skill skill = fighter.stats.findSkill(skillLevel);
+					targetingMode = skill.range;
 					
 					// A skillId of -1 asks for a random target. Only side-2 fighters pick one,
 					// from side 1 for mode 1 and side 2 for mode 2.
@@ -176,13 +176,13 @@ public final class CommandHandler2 extends Action
 						{
 							if(fighter.side == 2)
 							skillId = game.getSideFighters(1)
-										[MathUtil.randomInt(0, game.getSideFighters(1).length - 1)].id;
+										[MathUtil.randomInt(0, game.getSideFighters(1).length - 1)].group;
 						}
 						else if(targetingMode == 2)
 						{
 							if(fighter.side == 2)
 							skillId = game.getSideFighters(2)
-										[MathUtil.randomInt(0, game.getSideFighters(2).length - 1)].id;
+										[MathUtil.randomInt(0, game.getSideFighters(2).length - 1)].group;
 						}
 					}
 				}
@@ -191,7 +191,7 @@ public final class CommandHandler2 extends Action
 				if(targetingMode == 0 && skillId == -1)
 				{
 					skillId = game.getSideFighters(1)
-								[MathUtil.randomInt(0, game.getSideFighters(1).length - 1)].id;
+								[MathUtil.randomInt(0, game.getSideFighters(1).length - 1)].group;
 				}
 				// An existing actionState array is reused, and its fourth field is always reset to
 				// 0.
@@ -221,7 +221,7 @@ public final class CommandHandler2 extends Action
 				if((fighter = findBySlot(position)) == null)
 					return null;
 				
-				fighter.addEffect(BattleScene.findBoss(bossId).create(level, count));
+				fighter.addEffect(BattleScene.findEnemy(bossId).instantiate(level, count));
 				break;
 			}
 			case SPAWN_ENEMY:
@@ -265,7 +265,7 @@ public final class CommandHandler2 extends Action
 				TransitionTable transitionTable = new TransitionTable();
 				// Setting up table
 				transitionTable.stateIndex = 0;
-				transitionTable.stateCount = 1;
+				transitionTable.count = 1;
 				transitionTable.targetIds = new int[1][];
 				transitionTable.minValues = new int[1][];
 				transitionTable.maxValues = new int[1][];
@@ -287,7 +287,7 @@ public final class CommandHandler2 extends Action
 					{
 						// Every text gets the same target, stats.base minus 40 (base 45 gives 5),
 						// with min 1, max 0 and weight -1.
-						transitionTable.targetIds[i][j] = fighter.stats.base - 40;
+						transitionTable.targetIds[i][j] = fighter.stats.id - 40;
 						transitionTable.minValues[i][j] = 1;
 						transitionTable.maxValues[i][j] = 0;
 						transitionTable.weights[i][j] = -1;
@@ -420,11 +420,11 @@ public final class CommandHandler2 extends Action
 						if(game.game.game.getInventory().getCount(2, weapon) > 0)
 						{
 							System.out.println("fsdlfldskfjsldfjlksdfjlksdfjlksdjflksdjflksdjf");
-							BattleScene.lastParams = new int[]{boss, head, body};
+							BattleScene.cachedHeights = new int[]{boss, head, body};
 						}
 						break;
 					default:
-						BattleScene.defaultParams = new int[]{boss, head, body};
+						BattleScene.cachedWidths = new int[]{boss, head, body};
 						break;
 				}
 				break;
@@ -447,14 +447,14 @@ public final class CommandHandler2 extends Action
 		{
 			if(slot>3)
 			{
-				if (slots[i].side == 2 && slots[i].id == slot - 4)
+				if (slots[i].side == 2 && slots[i].group == slot - 4)
 				{
 					return slots[i];
 				}
 			}
 			else
 			{
-				if (slots[i].side == 1 && slots[i].id == slot - 1)
+				if (slots[i].side == 1 && slots[i].group == slot - 1)
 				{
 					return slots[i];
 				}

@@ -30,6 +30,14 @@ public abstract class Entity
         return this.posY;
     }
 
+    public int getX() {
+        return this.posX;
+    }
+
+    public int getY() {
+        return this.posY;
+    }
+
     public int getWidth() {
         return this.width;
     }
@@ -45,7 +53,6 @@ public abstract class Entity
         return this.index;
     }
 
-    @Override
     public void setVisible(boolean visible) {
         this.visible = visible;
     }

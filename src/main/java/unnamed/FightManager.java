@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
-import unnamed.com.Display;
+import com.GameMode;
 
 /**
  * Runs one battle: holds every fighter of both sides, picks targets, orders each round's actions
@@ -57,7 +57,7 @@ public final class FightManager {
 		if (side == 1) {
 			for (int i = 0; i < roles[0].length; i++) {
 				fighters[i + modifier] = new Fighter(game, roles[0][i]);
-				fighters[i + modifier].stats = game.game.roleTable.copyRole(roles[0][i]);
+				fighters[i + modifier].stats = game.game.party.getAvatar(roles[0][i]);
 				fighters[i + modifier].addStatusEffects();
 				fighters[i + modifier].updatePhase();
 				fighters[i + modifier].setPosition(BattleScene.scorePositions[0], 0);
@@ -151,7 +151,7 @@ public final class FightManager {
 				BattleScene.damageLog = null;
 			}
 		} else {
-			spawnFighters(type, new int[][] { game.game.roleTable.getPartyIds() });
+			spawnFighters(type, new int[][] { game.game.party.getFormation() });
 		}
 	}
 	/**
@@ -324,7 +324,7 @@ public final class FightManager {
 			// side is wiped out.
 			Fighter[] enemy = getLivingFighters(1, 1);
 			if (party == null || enemy == null) {
-				if (game.lockedTarget == null) {
+				if (game.menu == null) {
 					if (enemy == null) {
 						game.pendingAction = 3;
 						boolean reward = rewardEnabled;
@@ -382,7 +382,7 @@ public final class FightManager {
 							for (int i = 0; i < ids.length; i++) {
 								ids[i] = enemyFighters[i].stats.id;
 							}
-							Task[] rewards = game.game.rewardTable.rollRewards(ids);
+							Task[] rewards = game.game.taskManager.rollDropRewards(ids);
 							if (rewards != null) {
 								for (int i = 0; i < rewards.length; i++) {
 									game.game.getInventory().addItem(rewards[i], 1);
@@ -402,18 +402,18 @@ public final class FightManager {
 						}
 						if (BattleScene.cachedHeights != null) {
 							MapScene.mapId = BattleScene.cachedHeights[0];
-							MapScene.savedPlayerX = BattleScene.cachedHeights[1];
-							MapScene.savedPlayerY = BattleScene.cachedHeights[2];
+							MapScene.restoredX = BattleScene.cachedHeights[1];
+							MapScene.restoredY = BattleScene.cachedHeights[2];
 						}
 					} else {
 						round++;
 						// Defeat sets pendingAction 3 when retreat is allowed, otherwise 2.
 						game.pendingAction = canRetreat ? 3 : 2;
 						game.showMenu(new String[] { "战斗失败！" });
-						if (BattleScene.cachedHeights != null) {
+						if (BattleScene.cachedWidths != null) {
 							MapScene.mapId = BattleScene.cachedWidths[0];
-							MapScene.savedPlayerX = BattleScene.cachedWidths[1];
-							MapScene.savedPlayerY = BattleScene.cachedWidths[2];
+							MapScene.restoredX = BattleScene.cachedWidths[1];
+							MapScene.restoredY = BattleScene.cachedWidths[2];
 						}
 					}
 				}
@@ -421,7 +421,7 @@ public final class FightManager {
 			}
 			// Every planned action has run; the next round starts only when nothing is locked.
 			if (actionIndex >= actionPlan.length) {
-				if (game.lockedTarget == null) {
+				if (game.menu == null) {
 					nextRound();
 				}
 				break Fighters;
@@ -432,7 +432,7 @@ public final class FightManager {
 					game.active = false;
 					continue;
 				}
-				if (f.hasPendingHit()) {
+				if (f.update()) {
 					actionIndex++;
 					// An actionState[1] of -1 leaves game.active false, so the next call keeps
 					// processing.
@@ -471,13 +471,13 @@ public final class FightManager {
 		game.startRound(10, 0);
 		// The first living player fighter gets the selection, preset to element 0 of its action
 		// table when it has one.
-		game.effects.activeIndex = nextActor(playerFighters, -1);
-		Fighter f = playerFighters[game.effects.activeIndex];
+		game.effects.selectedIndex = nextActor(playerFighters, -1);
+		Fighter f = playerFighters[game.effects.selectedIndex];
 		int first = 0;
-		if (f.actionTable != null) {
-			first = ((int[]) f.actionTable.elementAt(0))[1];
+		if (f.filteredList != null && f.filteredList.size() > 0) {
+			first = ((int[]) f.filteredList.elementAt(0))[1];
 		}
-		game.effects.setSelection(first);
+		game.effects.setSlot(first);
 		game.setShowEffect(false);
 		GameMode.setRefresh(true);
 	}
@@ -582,12 +582,12 @@ public final class FightManager {
 				int skillId = MathUtil.randomFrom(trigger);
 				s = actor.stats.findSkill(skillId);
 			}
-			if (s.range == 2) {
+			if (s.level == 2) {
 				target = MathUtil.randomInt(0, getSideFighters(2).length - 1);
 			}
-			actor.setAction(target, s.range, s.level2);
+			actor.setActionState(target, s.level, s.id);
 		} else {
-			actor.setAction(target, 0, 0);
+			actor.setActionState(target, 0, 0);
 		}
 	}
 	/**
@@ -597,25 +597,25 @@ public final class FightManager {
 	 */
 	private final Fighter loadFighter(int roleId, int level) {
 		ResourceLoader table = ResourceLoader.open("/res/fight/monster.txt");
-		int count = table.count("count");
+		int count = table.getInt("count");
 		Fighter product = null;
 		for (int i = 0; i < count; i++) {
-			String[] roleInfo = table.row(Integer.toString(i));
+			String[] roleInfo = table.getRow(Integer.toString(i));
 			if (Integer.parseInt(roleInfo[0]) == roleId) {
 				product = new Fighter(game, roleInfo[2], roleInfo[1], Integer.parseInt(roleInfo[3]) == 1);
 				product.turnCount = Integer.parseInt(roleInfo[12]);
 				product.stats = Role.create(roleId, roleInfo[4], level, (int[]) MathUtil.parseArray(roleInfo[6]));
-				product.critBonus = Integer.parseInt(roleInfo[5]);
+				product.element = Integer.parseInt(roleInfo[5]);
 				try {
 					ScriptEngine engine = new ScriptEngine();
 					Hashtable vars = new Hashtable();
 					vars.put("g", new IntValue(level));
-					product.stats.addPotential(1, 0, ((IntValue) engine.run(roleInfo[7], vars)).asBoolean());
-					product.stats.addPotential(2, 0, ((IntValue) engine.run(roleInfo[8], vars)).asBoolean());
-					product.stats.addPotential(5, 0, ((IntValue) engine.run(roleInfo[9], vars)).asBoolean());
-					product.stats.addPotential(3, 0, ((IntValue) engine.run(roleInfo[10], vars)).asBoolean());
-					product.stats.addPotential(4, 0, ((IntValue) engine.run(roleInfo[11], vars)).asBoolean());
-					product.stats.recalcDerivedStats();
+					product.stats.setStat(1, 0, ((IntValue) engine.run(roleInfo[7], vars)).getValue());
+					product.stats.setStat(2, 0, ((IntValue) engine.run(roleInfo[8], vars)).getValue());
+					product.stats.setStat(5, 0, ((IntValue) engine.run(roleInfo[9], vars)).getValue());
+					product.stats.setStat(3, 0, ((IntValue) engine.run(roleInfo[10], vars)).getValue());
+					product.stats.setStat(4, 0, ((IntValue) engine.run(roleInfo[11], vars)).getValue());
+					product.stats.clampResources();
 					vars.clear();
 				} catch (Exception e) {
 					// JUST IGNORE IT
@@ -626,27 +626,27 @@ public final class FightManager {
 		return product;
 	}
 	/**
-	 * Player fighters with 0 HP get boostLevel(1). Side-1 fighters then lose effects and bonuses,
-	 * and every skill with a nextSkill is replaced, along with its matching skillNames entries.
+	 * Player fighters with 0 HP get 1 HP back. Side-1 fighters then lose effects and bonuses,
+	 * and every skill with a nextSkill is replaced, along with its matching skill slot (counters).
 	 */
 	final void prepareFighters() {
 		for (int i = 0; i < playerFighters.length; i++) {
-			if (playerFighters[i].stats.getHp() == 0) {
-				playerFighters[i].stats.boostLevel(1);
+			if (playerFighters[i].stats.getRootBone() == 0) {
+				playerFighters[i].stats.changeHp(1);
 			}
 		}
 		Fighter[] fs = getSideFighters(1);
 		for (int i = 0; i < fs.length; i++) {
 			fs[i].clearEffects();
-			fs[i].stats.attackBonus = fs[i].stats.defenseBonus = fs[i].stats.dodgeBonus = fs[i].stats.extraItems = 0;
+			fs[i].stats.attackBonus = fs[i].stats.defenseBonus = fs[i].stats.dodgeBonus = fs[i].stats.critBonus = 0;
 			Skill[] skills = fs[i].stats.skills;
 			if (skills != null) {
 				for (int j = 0; j < skills.length; j++) {
 					Skill advanced;
 					if ((advanced = skills[j].nextSkill()) != null) {
-						for (int k = 0; k < fs[i].stats.skillNames.length; k++) {
-							if (fs[i].stats.skillNames[k] == skills[j].level2) {
-								fs[i].stats.skillNames[k] = advanced.level2;
+						for (int k = 0; k < fs[i].stats.counters.length; k++) {
+							if (fs[i].stats.counters[k] == skills[j].id) {
+								fs[i].stats.counters[k] = advanced.id;
 							}
 						}
 						skills[j] = null;

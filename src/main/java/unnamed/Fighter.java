@@ -37,9 +37,9 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         // Each row is {buff template id, value}. Being marked persistent changes how type-4 buffs
         // read their value in update. Because addEffect merges by type, calling this on every
         // reset does not stack copies.
-        if (stats.effectsBuffs != null) {
-            for (int i = 0; i < stats.effectsBuffs.size(); i++) {
-                int[] row = (int[]) stats.effectsBuffs.elementAt(i);
+        if (stats.buffs != null) {
+            for (int i = 0; i < stats.buffs.size(); i++) {
+                int[] row = (int[]) stats.buffs.elementAt(i);
                 Buff buff = BattleScene.findEnemy(row[0]).instantiate(-1, row[1]);
                 buff.persistent = true;
                 addEffect(buff);
@@ -52,10 +52,10 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         pendingAction = table;
     }
 
-    public final void onIdle(int i) {
+    public final void showNpcFace(int i) {
     }
 
-    public final void endTurn(int a, int b) {
+    public final void onSceneExit(int a, int b) {
         // Closes the action menu and moves update past step 1. Input, disabled when the menu
         // opened, is re-enabled.
         overlayShown = false;
@@ -162,7 +162,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         Sprite s = new Sprite(
                 "/res/fight/skill/" + skillNames[side - 1] + ".a",
                 MathUtil.loadImage("/res/fight/skill/" + skillNames[side - 1] + ".png"));
-        s.setPosition(getLeft() + getBoundsWidth() / 2, sprite.getY());
+        s.setPosition(getLeft() + getBoundsWidth() / 2, sprite.getPosY());
         skillEffect = new Animation2(s);
         skillEffect.addTransition(0, 2, 0);
         skillEffect.addTransition(1, -1, 0);
@@ -178,7 +178,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         if (amount < 0) {
             bs = battle;
             cx = getLeft() + getBoundsWidth() / 2;
-            cy = sprite.getY() - 10;
+            cy = sprite.getPosY() - 10;
             // Numbers are drawn 10 px above the sprite at the horizontal centre of its bounds, in
             // layer 2 for side 1 and layer 0 otherwise. Style 1 is used for loss and style 0 for
             // gain.
@@ -187,7 +187,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         } else {
             bs = battle;
             cx = getLeft() + getBoundsWidth() / 2;
-            cy = sprite.getY() - 10;
+            cy = sprite.getPosY() - 10;
             layer = side == 1 ? 2 : 0;
             bs.addDamageNumber(amount, cx, cy, layer, 0);
         }
@@ -198,27 +198,27 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         // Style 3 marks an MP change; the amount may be negative.
         battle.addDamageNumber(amount,
                 getLeft() + getBoundsWidth() / 2,
-                sprite.getY() - 10,
+                sprite.getPosY() - 10,
                 side == 1 ? 2 : 0, 3);
-        stats.addMp(amount);
+        stats.changeMp(amount);
     }
 
     private void showDamageText(int amount, boolean crit) {
         // Callers pass an already-negative amount for damage; it is shown in style 2.
         battle.addDamageNumber(amount,
                 getLeft() + getBoundsWidth() / 2,
-                sprite.getY() - 10,
+                sprite.getPosY() - 10,
                 side == 1 ? 2 : 0, 2);
         changeHealth(amount);
     }
 
     private void changeHealth(int delta) {
-        stats.addHp(delta);
+        stats.changeHp(delta);
     }
 
     final boolean handleMenuKey(int keyCode) {
         if (overlayShown) {
-            overlay.onKeyPressed(keyCode);
+            overlay.handleKey(keyCode);
             return true;
         }
         return false;
@@ -227,7 +227,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
     final void reset(boolean full) {
         addStatusEffects();
         if (full) {
-            stats.restore();
+            stats.clampResources();
         }
         sprite.setSequenceIndex(0);
         actionEffect = null;
@@ -237,7 +237,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
     }
 
     final void changeHealthAndReset(int delta) {
-        stats.addHp(delta);
+        stats.changeHp(delta);
         reset(false);
     }
 
@@ -248,7 +248,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         if (findEffect(8) != null) {
             battle.addDamageNumber(0,
                     getLeft() + getBoundsWidth() / 2,
-                    sprite.getY() - 10,
+                    sprite.getPosY() - 10,
                     side == 1 ? 2 : 0, 4);
             return true;
         }
@@ -276,7 +276,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
             }
         }
         if (lockedTarget != null) {
-            battle.game.getLayer().removeTask(lockedTarget, 1);
+            battle.game.getInventory().addItem(lockedTarget, 1);
             lockedTarget = null;
         }
         // Clearing these keeps update step 1 from opening the menu for a dead fighter.
@@ -336,7 +336,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         if (findEffect(8) != null && newBuff.group == 2) {
             battle.addDamageNumber(0,
                     getLeft() + getBoundsWidth() / 2,
-                    sprite.getY() - 10,
+                    sprite.getPosY() - 10,
                     side == 1 ? 2 : 0, 4);
             return;
         }
@@ -484,7 +484,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                     overlayShown = true;
                     battle.overlayOpen = true;
                     overlay = new ActionMenu(battle.game);
-                    overlay.setOwner(this);
+                    overlay.attach(this);
                     overlay.open(pendingAction, phase, 1);
                     com.GameMode.setInputEnabled(false);
                     ready = false;
@@ -515,12 +515,12 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                         // The skill's damage field is charged as MP here. If MP falls short, the
                         // fighter falls back to a plain move (slot 1 = 0) instead of casting. For
                         // example, cost 30 with MP 20 moves.
-                        if (currentAction.damage > stats.getMp()) {
+                        if (currentAction.spiritCost > stats.getSpiritBase()) {
                             actionState[1] = 0;
                             startMove();
                             break;
                         }
-                        stats.addMp(-currentAction.damage);
+                        stats.changeMp(-currentAction.spiritCost);
                         if (actionEffect == null) {
                             actionEffect = new Animation2(sprite);
                             String cond = "f==fLast";
@@ -535,13 +535,13 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                         break;
                     case 2:
                         currentAction = stats.findSkill(actionState[2]);
-                        if (currentAction.damage > stats.getMp()) {
+                        if (currentAction.spiritCost > stats.getSpiritBase()) {
                             actionState[1] = 0;
                             actionState[2] = 0;
                             startMove();
                             break;
                         }
-                        stats.addMp(-currentAction.damage);
+                        stats.changeMp(-currentAction.spiritCost);
                         if (actionEffect == null) {
                             actionEffect = new Animation2(sprite);
                             String cond = "f==fLast";
@@ -594,7 +594,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         // The move effect starts 24 px in front of the home position (right for side 1, left for
         // side 2) and 30 px above the target's y.
         s.setPosition(posX + (side == 1 ? 24 : -24),
-                target.sprite.getY() - 30);
+                target.sprite.getPosY() - 30);
         if (side == 1) {
             introEffect.addTransition(0, 1, 0);
             introEffect.addTransition(1, 2, 0);
@@ -700,7 +700,9 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
     public final void onChange(int trigger) {
         switch (trigger) {
             case 1:
-                actionEffect.stop();
+                if (actionEffect != null) {
+                    actionEffect.stop();
+                }
                 battle.battlefield.remove(introEffect);
                 battle.battlefield.remove(linkedEffect);
                 introEffect = null;
@@ -710,7 +712,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                 }
                 break;
             case 2:
-                introEffect.setPosition(partner.sprite.getBoundsWidth(), partner.sprite.getFrameCenterY());
+                introEffect.setPosition(partner.sprite.getFrameCenterX(), partner.sprite.getFrameCenterY());
                 introEffect.stop();
                 break;
             case 3:
@@ -733,7 +735,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                 introEffect.finished = true;
                 introEffect.stop();
                 // The move effect is repositioned 39 px behind the sprite for the return leg.
-                introEffect.setPosition(sprite.getX() + (side == 1 ? -39 : 39), posY - 30);
+                introEffect.setPosition(sprite.getPosX() + (side == 1 ? -39 : 39), posY - 30);
                 break;
             case 4:
                 if (actionEffect == null) {
@@ -745,7 +747,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                 // The attacker's sprite jumps onto the target. Trigger 7 resolves the hit at
                 // "act", and trigger 8 handles reflection at the last frame.
                 partner = battle.findUnits(side, 1, actionState[0], 1)[0];
-                sprite.setPosition(partner.sprite.getX(), partner.sprite.getY());
+                sprite.setPosition(partner.sprite.getPosX(), partner.sprite.getPosY());
                 actionEffect.playTable((int[][]) actionTable.get("acta"));
                 battle.battlefield.add(actionEffect);
                 introEffect.finished = false;
@@ -761,7 +763,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                 break;
             case 6:
                 startQiling();
-                currentAction.stepCode += 1 + Game.bonusPoints;
+                currentAction.proficiency += 1 + Game.bonusPoints;
                 break;
             case 7:
                 // Basic attack damage is attack minus half the target's defense, ±7; a result of
@@ -776,7 +778,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                     damageValue = 0;
                     battle.addDamageNumber(1,
                             partner.getLeft() + partner.getBoundsWidth() / 2,
-                            partner.sprite.getY() - 10,
+                            partner.sprite.getPosY() - 10,
                             partner.side == 1 ? 2 : 0, 4);
                 } else if (partner.isBlocked()) {
                     damageValue = 0;
@@ -848,7 +850,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                 pendingHit = true;
                 break;
             case 9:
-                switch (currentAction.targetType) {
+                switch (currentAction.level) {
                     case 1:
                         for (int t = 0; t < targets.length; t++) {
                             Fighter target = targets[t];
@@ -868,13 +870,13 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                                 damageValue = 0;
                                 battle.addDamageNumber(2,
                                         target.getLeft() + target.getBoundsWidth() / 2,
-                                        target.sprite.getY() - 10,
+                                        target.sprite.getPosY() - 10,
                                         target.side == 1 ? 2 : 0, 4);
                             } else if (!target.isBlocked()) {
                                 int val = base;
                                 int elem = target.element;
                                 int moodElem = currentAction.element;
-                                int moodVal = MapState.mapId;
+                                int moodVal = MapScene.weatherType;
                                 // Element rules against the target's element. Target 1 takes 20%
                                 // less from element 2 and 20% more from element 3. Target 2 takes
                                 // 20% more from element 1 and 20% less from element 3. Target 3
@@ -944,13 +946,13 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                                 }
                                 if (currentAction.element == 3 && findEffect(32) != null
                                         && MathUtil.chance(20)) {
-                                    target.addEffect(findEffect(1).instantiate(3, 0));
+                                    target.addEffect(BattleScene.findEnemy(1).instantiate(3, 0));
                                 }
                                 if (currentAction.element == 2 && findEffect(21) != null
                                         && MathUtil.chance(20)) {
                                     target.applyDrain(target.stats.getMaxMp() * 3 / 100);
                                 }
-                                if (currentAction.skillId == 3 && findEffect(31) != null) {
+                                if (currentAction.id == 3 && findEffect(31) != null) {
                                     damageValue += FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(damageValue), FixedMath.parse("0.2")));
                                 }
                                 if (MathUtil.chance(stats.getCritRate())) {
@@ -971,7 +973,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                         break;
                     case 2:
                         for (int t = 0; t < targets.length; t++) {
-                            if (currentAction.skillId == 45) {
+                            if (currentAction.id == 45) {
                                 targets[t].removeEffect(targets[t].findEffect(1));
                                 targets[t].removeEffect(targets[t].findEffect(5));
                                 targets[t].removeEffect(targets[t].findEffect(14));
@@ -1039,7 +1041,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
             case 10:
                 // Loads the skill by the id in slot 2 and starts it directly; no MP check happens
                 // on this path.
-                currentAction = Inventory.getSkill(actionState[2]);
+                currentAction = Inventory.findRecord(actionState[2]);
                 startQiling();
                 break;
         }
@@ -1058,7 +1060,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
             }
             int effect = currentAction.table[i][2];
             // Skill 15 with effect 18 present bumps the first instantiate argument by one.
-            if (currentAction.skillId == 15 && findEffect(18) != null) {
+            if (currentAction.id == 15 && findEffect(18) != null) {
                 effect++;
             }
             if (currentAction.table[i][1] != type) {
@@ -1077,15 +1079,15 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
 
     private void startQiling() {
         int count = 1;
-        if (currentAction.targetType == 2 || currentAction.targetType == 3) {
+        if (currentAction.level == 2 || currentAction.level == 3) {
             count = 2;
         }
         // Target types 2 and 3 ask for two units. partner is always the first unit, even when type
         // 3 replaces the list below.
         targets = battle.findUnits(side, count, actionState[0], currentAction.getPower());
         partner = targets[0];
-        if (currentAction.targetType == 3 && currentAction.getPower() > 1) {
-            targets = battle.units.findTargets(1, 2);
+        if (currentAction.level == 3 && currentAction.getPower() > 1) {
+            targets = battle.units.getTargetFighters(1, 2);
         }
         // The linked effect is inserted at the partner's index in the battlefield list.
         int layer = battle.battlefield.indexOf(partner);
@@ -1123,7 +1125,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
             case 1:
                 introEffect.addTransition(0, -1, 0);
                 introEffect.addTransition(1, 1, 0);
-                introEffect.addCondition("mto " + partner.sprite.getX() + ","
+                introEffect.addCondition("mto " + partner.sprite.getPosX() + ","
                         + partner.sprite.getFrameCenterY(), 0, 2);
                 introEffect.addCondition("act", 1, 9);
                 introEffect.addCondition("f==fLast", 1, 1);
@@ -1152,16 +1154,16 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
     }
 
     public final int getHeight() { return sprite.getFrameCenterY(); }
-    public final int getWidth() { return sprite.getBoundsWidth(); }
-    public final int getX() { return sprite.getX(); }
-    public final int getY() { return sprite.getY(); }
+    public final int getWidth() { return sprite.getFrameCenterX(); }
+    public final int getX() { return sprite.getPosX(); }
+    public final int getY() { return sprite.getPosY(); }
     public final int getLeft() { return sprite.getDefaultX(0, 0); }
     public final int getTop() { return sprite.getDefaultY(0, 0); }
     public final int getBoundsWidth() { return sprite.getDefaultWidth(0, 0); }
     public final void setVisible(boolean v) { sprite.setVisible(v); }
     public final int getZOrder() { return -1; }
     public final boolean isVisible() { return false; }
-    public final void onAnimate(int a, int b, int c) {}
+    public final void triggerNpcEvent(int a, int b, int c) {}
     public final void onHit(int dmg) {}
 
     private Fighter(BattleScene battle) {
@@ -1197,7 +1199,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
     private Sprite sprite;
     public byte side;
     int element;
-    int spare;
+    int turnCount;
     private TransitionTable pendingAction;
     private ActionMenu overlay;
     private boolean overlayShown;

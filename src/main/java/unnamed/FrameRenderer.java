@@ -377,7 +377,7 @@ public final class FrameRenderer {
 
 		// The cursor is the left half of itemIcon, centred on the selected row.
 		MathUtil.drawRegion(g, this.itemIcon, contentX, contentY + 5 + selectedIndex
-				* lineH + (MathUtil.lineHeight - this.itemIcon.getHeight()) / 2, this.itemIcon.getWidth() >> 1,
+				* lineH + (MathUtil.fontHeight - this.itemIcon.getHeight()) / 2, this.itemIcon.getWidth() >> 1,
 				this.itemIcon.getHeight(), 1, 1);
 
 		g.setColor(16777215);
@@ -418,7 +418,7 @@ public final class FrameRenderer {
 		int textY = boxY + 3;
 
 		drawDivider(g, boxX, boxY, width, boxHeight);
-		MathUtil.drawText(g, text, textX, textY, lineWidth + 5, boxHeight, 16777215, 0);
+		MathUtil.drawWrappedText(g, text, textX, textY, lineWidth + 5, boxHeight, 16777215, 0);
 	}
 
 	public final int drawWrappedText(Graphics g, String text, int i, int j,
@@ -430,11 +430,11 @@ public final class FrameRenderer {
 
 		drawDivider(g, 0, j, 320, l); 
 		
-		int lines = MathUtil.wrap(text, 304, MathUtil.maxLines);
-		int maxLines = MathUtil.minOf(k, MathUtil.minLines);
+		int lines = MathUtil.countLines(text, 304);
+		int maxLines = k / MathUtil.fontHeight;
 		
-		lines = MathUtil.minOf(lines, maxLines);
-		MathUtil.drawText(g, text, 8, textY, 304, k, 16777215, maxLines, l2);
+		lines = Math.min(lines, maxLines);
+		MathUtil.drawWrappedText(g, text, 8, textY, 304, k, 16777215, l2);
 		return lines;
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.com.Display;
+import com.GameMode;
 
 public class GameManager implements Listener2
 {
@@ -56,18 +56,18 @@ public class GameManager implements Listener2
          buff.id = Integer.parseInt(columns[0]);
          buff.name = columns[1];
          buff.type = Integer.parseInt(columns[2]);
-         buff.kind = Byte.parseByte(columns[3]);
-         buff.amount = Integer.parseInt(columns[4]);
+         buff.tier = Byte.parseByte(columns[3]);
+         buff.value = Integer.parseInt(columns[4]);
          buff.duration = Integer.parseInt(columns[5]);
-         buff.element = Integer.parseInt(columns[6]);
-         buff.target = Integer.parseInt(columns[7]);
-         buff.stackable = Integer.parseInt(columns[8]) != 0;
-         buff.interval = Integer.parseInt(columns[9]);
+         buff.param = Integer.parseInt(columns[6]);
+         buff.group = Integer.parseInt(columns[7]);
+         buff.style = Integer.parseInt(columns[8]);
+         buff.repeatCount = Integer.parseInt(columns[9]);
 
          // Column 10 is optional: if it is missing or not a number, rate keeps its default.
          try
          {
-            buff.rate = Integer.parseInt(columns[10]);
+            buff.frame = Integer.parseInt(columns[10]);
          }catch (Exception ex)
          {
          }

@@ -94,13 +94,13 @@ public final class GameMap
 			MapView baseMapView) {
 		try {
 			InputStream is;
-			if ((is = ("").getClass().getResourceAsStream(
+			if ((is = GameMap.class.getResourceAsStream(
 					(new StringBuffer()).append("/res/map/data/")
 							.append(GameMap.mapTable[idx - 1][0]).toString())) == null) {
 				throw new IOException("该文件不存在!");
 			}
 			byte[] buf;
-			is.read(buf = new byte[is.available()]);
+			buf = MathUtil.loadBytes("/res/map/data/" + GameMap.mapTable[idx - 1][0]);
 			is.close();
 			ByteArrayInputStream bais;
 			final DataInputStream dis = new DataInputStream(bais = new ByteArrayInputStream(buf));
@@ -177,7 +177,7 @@ public final class GameMap
 							.append(".andyliu").toString(),
 							img2);
 					animSprite.setPosition(posX, posY);
-					animSprite.nameIndex = idx2;
+					animSprite.kind = idx2;
 					// Shifted vertically by the gap between the default y of frame 0 and the
 					// current y.
 					if (instance.elementNames[elementType][idx2].equals("denglongzhu")) {
@@ -196,13 +196,13 @@ public final class GameMap
 							.append(instance.elementNames[elementType][idx2]).append(".png").toString());
 					(el = new Sprite(elementImg,
 							elementImg.getWidth(), elementImg.getHeight())).setPosition(posX, posY);
-					instance.tiles.addSprite(el);
+					instance.tiles.add(el);
 					if (flip) {
 						(el = new Sprite(elementImg,
 								elementImg.getWidth(), elementImg.getHeight())).setTransform(2);
 						el.setPosition(posX
 								+ el.getWidth(), posY);
-						instance.tiles.addSprite(el);
+						instance.tiles.add(el);
 					}
 					continue;
 				}

@@ -10,7 +10,7 @@ public final class HelpPage {
      * Creates the title and scroll bars once per instance. pages stays null until loadSection
      * runs, so paint must not come first.
      */
-    public HelpPage(BattleConfig gamecanvas) {
+    public HelpPage(Game gamecanvas) {
         pages = null;
         pageCount = 0;
         titleBar = null;
@@ -142,21 +142,21 @@ public final class HelpPage {
                 pages = (new String[][] {
                     as1
                 });
-            titleBar.setTitle(0);
+            titleBar.setValue(0);
             break;
 
         case 1:
             pages = (new String[][] {
                 introText, basicsText, battleText, equipText, statsText, statusText
             });
-            titleBar.setTitle(1);
+            titleBar.setValue(1);
             break;
 
         case 2:
             pages = (new String[][] {
                 basicsText, battleText, equipText, statsText
             });
-            titleBar.setTitle(2);
+            titleBar.setValue(2);
             break;
 
         default:
@@ -195,7 +195,7 @@ public final class HelpPage {
     }
 
     public final void paint(Graphics g) {
-        Game.frameRenderer.draw(g, 0, 0, 320, 240);
+        Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
         g.setColor(0xffffff);
         g.setFont(MathUtil.font);
         // Text starts 60 pixels down, and scrollOffset goes negative as the view scrolls toward
@@ -255,7 +255,7 @@ public final class HelpPage {
         scrollBar.updateMaxScroll(maxScroll);
         scrollBar.updateThumb(scrollIndex);
         scrollBar.setVisible(true);
-        titleBar.render(g);
+        titleBar.draw(g);
         scrollBar.render(g);
     }
 
@@ -333,7 +333,7 @@ public final class HelpPage {
     private int areaHeight;
     private int linesPerPage;
     private int pageIndex;
-    private String introText[];
+    String introText[];
     private String basicsText[];
     private String battleText[];
     private String equipText[];

@@ -68,7 +68,7 @@ public final class Inventory {
 			item.name = row[1];
 			item.description = row[2];
 			item.progress = Integer.parseInt(row[3]);
-			item.grade = Byte.parseByte(row[4]);
+			item.kind = Byte.parseByte(row[4]);
 			array[i] = item;
 			i++;
 		}
@@ -87,15 +87,15 @@ public final class Inventory {
 			(medicine = new Medicine()).id = Integer.parseInt(row[0]);
 			medicine.name = row[1];
 			medicine.description = row[2];
-			medicine.amount = Integer.parseInt(row[3]);
-			medicine.duration = Integer.parseInt(row[4]);
+			medicine.percent = Integer.parseInt(row[3]);
+			medicine.skillId = Integer.parseInt(row[4]);
 			medicine.progress = Integer.parseInt(row[5]);
 			medicine.type = 0;
 			medicine.total = Integer.parseInt(row[6]);
-			medicine.price = Integer.parseInt(row[7]);
-			medicine.grade = Byte.parseByte(row[8]);
+			medicine.stage = Integer.parseInt(row[7]);
+			medicine.kind = Byte.parseByte(row[8]);
 			medicine.mode = Byte.parseByte(row[9]);
-			medicine.bonus = Integer.parseInt(row[10]);
+			medicine.effect = Integer.parseInt(row[10]);
 			medicines[i] = medicine;
 			i++;
 		}
@@ -119,13 +119,15 @@ public final class Inventory {
 			// row[4] as count and read up to row[7].
 			if (collectable.total == 3) {
 				collectable.progress = Integer.parseInt(row[4]);
-				collectable.grade = Byte.parseByte(row[5]);
+				collectable.kind = Byte.parseByte(row[5]);
 			} else {
 				collectable.count = Integer.parseInt(row[4]);
 				collectable.progress = Integer.parseInt(row[5]);
-				collectable.grade = Byte.parseByte(row[6]);
+				collectable.kind = Byte.parseByte(row[6]);
 				collectable.maxLevel = Integer.parseInt(row[7]);
 			}
+			// No price column: the price follows the material value.
+			collectable.stage = (collectable.count + 1) * 50;
 			array3[i] = collectable;
 			i++;
 		}
@@ -150,17 +152,17 @@ public final class Inventory {
 			// level at column 5, and its stats are derived by the Equipment.calc methods.
 			if (equipment.total == 5) {
 				equipment.strength = Integer.parseInt(row[5]);
-				equipment.vitality = Integer.parseInt(row[6]);
-				equipment.intellect = Integer.parseInt(row[7]);
+				equipment.rootBone = Integer.parseInt(row[6]);
+				equipment.spirit = Integer.parseInt(row[7]);
 				equipment.agility = Integer.parseInt(row[8]);
-				equipment.wisdom = Integer.parseInt(row[9]);
+				equipment.aptitude = Integer.parseInt(row[9]);
 				equipment.defense = Integer.parseInt(row[10]);
 				equipment.luck = Integer.parseInt(row[11]);
-				equipment.hit = Integer.parseInt(row[12]);
-				equipment.magic = Integer.parseInt(row[13]);
+				equipment.effectTarget = Integer.parseInt(row[12]);
+				equipment.effectId = Integer.parseInt(row[13]);
 			} else {
 				equipment.requiredLevel = Integer.parseInt(row[5]);
-				equipment.progress = Equipment.calcAttack(equipment);
+				equipment.attack = Equipment.calcAttack(equipment);
 				equipment.dodge = Equipment.calcDodge(equipment);
 				equipment.crit = Equipment.calcCrit(equipment);
 				equipment.speed = Equipment.calcSpeed(equipment);
@@ -450,7 +452,7 @@ public final class Inventory {
 				Settings settings2 = settings;
 				settings.scale = (byte) (b ? 1 : 0);
 				settings2.setLevel((byte) 2);
-				game.display.show(settings2);
+				game.scene.openDialog(settings2);
 				Equipment unequip;
 				// Total 5 items go to accessory slots and never enter the buckets. Only other
 				// equipment moves between the buckets and the role.
@@ -580,7 +582,7 @@ public final class Inventory {
 	private static void collectAvailable(Vector items, Task[] item) {
 		for (int j = 0; j < item.length; j++) {
 			if (item[j].stock > 0) {
-				items.addElement(item[j].copyWith(item[j].stock));
+				items.addElement(item[j].next(item[j].stock));
 			}
 		}
 	}
@@ -597,7 +599,7 @@ public final class Inventory {
 		}
 		Vector vector = new Vector(5, 1);
 		for (int i = 0; i < items.length; i++) {
-			if (items[i].mode != 0 || items[i].mode != 3) {
+			if (items[i].mode != 0 && items[i].mode != 3) {
 				vector.addElement(items[i]);
 			}
 		}
@@ -808,7 +810,7 @@ public final class Inventory {
 				case 1:
 				case 2:
 				case 3:
-					vector.addElement(source[i].copyWith(0));
+					vector.addElement(source[i].next(0));
 					break;
 			}
 		}
@@ -883,7 +885,7 @@ public final class Inventory {
 			case 2:
 			case 3:
 				// Stacks cap at 99. For example, stock 95 plus 5 makes 100, which reports full.
-				if (item.stock + value > 99) {
+				if (getItem(item.type, item.id).stock + value > 99) {
 					return true;
 				}
 				return false;
@@ -965,7 +967,7 @@ public final class Inventory {
 				}
 				ArrayIO.writeIntMatrix(stream, array2);
 			}
-			int[] specialEquipmentIds = getSpecialEquipmentIds(5);
+			int[] specialEquipmentIds = getSpecialEquipmentIds(5) == null ? new int[0] : getSpecialEquipmentIds(5);
 			// writeByte keeps only the low 8 bits of the count.
 			stream.writeByte(specialEquipmentIds.length);
 			for (int i = 0; i < specialEquipmentIds.length; i++) {
@@ -1010,11 +1012,11 @@ public final class Inventory {
 		int length;
 		MissionTask[] array;
 		int i;
-		if ((array = game.quests.getTasks(0)) != null) {
+		if ((array = game.taskManager.getTasksByType(0)) != null) {
 			i = 0;
 			while (i < array.length) {
-				if (!game.quests.isAccepted(array[i].id)
-						&& !game.quests.isCompleted(array[i].id)
+				if (!game.taskManager.isReady(array[i].id)
+						&& !game.taskManager.isFinished(array[i].id)
 						&& array[i].needGoods != null) {
 					int j = 0;
 					// Stops at the first unmet requirement, so j reaching the length means all
@@ -1025,20 +1027,20 @@ public final class Inventory {
 						j++;
 					}
 					if (j >= array[i].needGoods.length) {
-						game.quests.finishTask(array[i].id);
+						game.taskManager.markReady(array[i].id);
 					}
 				}
 				i++;
 			}
 		}
-		if ((array = game.quests.getTasks(1)) != null) {
+		if ((array = game.taskManager.getTasksByType(1)) != null) {
 			final Vector vector = new Vector();
 			length = 0;
 			i = 0;
 			while (i < array.length) {
-				if (!game.quests.isCompleted(array[i].id)
+				if (!game.taskManager.isFinished(array[i].id)
 						&& array[i].needGoods != null
-						&& !game.quests.isAccepted(array[i].id)) {
+						&& !game.taskManager.isReady(array[i].id)) {
 					int j = 0;
 					while (j < array[i].needGoods.length
 							&& getCount(array[i].needGoods[j][0],
@@ -1048,7 +1050,7 @@ public final class Inventory {
 					if (j >= array[i].needGoods.length) {
 						vector.addElement(new StringBuffer().append("恭喜可以完成任务：")
 								.append(array[i].name).toString());
-						game.quests.acceptTask(array[i].id);
+						game.taskManager.markReady(array[i].id);
 						length = length + 1;
 					}
 				}
@@ -1064,8 +1066,8 @@ public final class Inventory {
 				// The messages are shown only in mode 2 and when a display exists.
 				switch (GameMode.mode) {
 					case 2:
-						if (game.display != null) {
-							game.display.show(labels);
+						if (game.scene != null) {
+							game.scene.openDialog(labels);
 						}
 						break;
 				}

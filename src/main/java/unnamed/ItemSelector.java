@@ -58,7 +58,7 @@ public final class ItemSelector extends Widget {
 
    }
 
-   public final void render(Graphics graphics) {
+   public final void draw(Graphics graphics) {
       Game.frameRenderer.drawWindow(graphics, this.x, this.y, this.width, this.height);
       switch(this.mode) {
       case 0:

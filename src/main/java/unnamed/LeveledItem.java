@@ -4,8 +4,10 @@ public final class LeveledItem extends Task {
 
 	public int count;
 
+	public int maxLevel;
+
 	public LeveledItem() {
-		this.kind = 3;
+		this.type = 3;
 	}
 
 	/**
@@ -13,8 +15,8 @@ public final class LeveledItem extends Task {
 	 */
 	public final String getName() {
 		return name
-				+ (this.level > 0 ? new StringBuffer().append("X")
-						.append(this.level).toString() : "");
+				+ (this.stock > 0 ? new StringBuffer().append("X")
+						.append(this.stock).toString() : "");
 	}
 
 	/**
@@ -25,15 +27,15 @@ public final class LeveledItem extends Task {
 		LeveledItem l = new LeveledItem();
 
 		l.id = this.id;
-		l.icon = this.icon;
-		l.level = lvl;
+		l.kind = this.kind;
+		l.stock = lvl;
 		l.name = this.name;
 		l.mode = this.mode;
 		l.stage = this.stage;
 		l.progress = this.progress;
 		l.total = this.total;
 		l.color = 0xFFFFFF;
-		l.sellable = this.sellable;
+		l.description = this.description;
 		l.count = this.count;
 		return l;
 	}

@@ -124,7 +124,7 @@ public final class MainMenu implements Listener {
                 return;
             case 9:
                 //游戏直通车
-                Game.frameRenderer.fillBackground(graphics, 0, 0, 320, 240);
+                Game.frameRenderer.drawBackground(graphics, 0, 0, 320, 240);
                 graphics.setColor(0xffffff);
                 for (int i = 0; i < this.games.length; i++) {
                     if (i == this.cursor) {
@@ -484,7 +484,7 @@ public final class MainMenu implements Listener {
                     this.arrowImage = MathUtil.loadImage("/res/menu/jj.png");
                 }
                 // menuText is cut into 58 by 14 frames and selected picks which one is drawn.
-                MathUtil.drawFrame(g, menuText, (320 - menuText.getWidth()) / 2, 203, 58, 14, selected, 0);
+                MathUtil.drawRegion(g, menuText, (320 - menuText.getWidth()) / 2, 203, 58, 14, selected, 0);
                 blinkState = MenuScreen.drawBlink(g, 70, 240, 205, arrowImage, blinkState);
             }
         }
@@ -557,8 +557,8 @@ public final class MainMenu implements Listener {
             this.optionTitle.setItem(MathUtil.loadImage("/res/ui/optitle.png"), 0, 3, 1);
             this.optionTitle.setStyle(2);
         }
-        Game.frameRenderer.fillBackground(g, 0, 0, 320, 240);
-        this.optionTitle.render(g);
+        Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
+        this.optionTitle.draw(g);
 
         // 选项
         if (this.options == null) {
@@ -590,7 +590,7 @@ public final class MainMenu implements Listener {
         int dy = 0 + MathUtil.fontHeight + 20;
         int x = 0;
         for (int i = 0; i < options.length; i++) {
-            Game.frameRenderer.drawBar(g, marginX, marginY + i * (dy + 0 + 20), optionTitle.getWidth() - 0 - 20, dy + 0);
+            Game.frameRenderer.drawCornerFrame(g, marginX, marginY + i * (dy + 0 + 20), optionTitle.getWidth() - 0 - 20, dy + 0);
             if (i == cursor) {
                 g.setColor(0xf1de63);
             } else {

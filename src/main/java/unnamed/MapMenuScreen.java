@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import unnamed.com.Display;
+import com.GameMode;
 
 /**
  * Six-entry map menu. value selects the icon sequence and the name-sheet row.
@@ -74,7 +74,7 @@ public final class MapMenuScreen extends Widget {
 			if (frameImage == null) {
 				frameImage = MathUtil.loadImage("/res/ui/stringFrame.png");
 			}
-			MathUtil.drawRegion(g,
+			MathUtil.drawFrame(g,
 					frameImage,
 					x,
 					y,
@@ -83,7 +83,7 @@ public final class MapMenuScreen extends Widget {
 					2,
 					0,
 					10);
-			MathUtil.drawRegion(g,
+			MathUtil.drawFrame(g,
 					frameImage,
 					x,
 					y,
@@ -94,7 +94,7 @@ public final class MapMenuScreen extends Widget {
 					6);
 			// The name sheet is cut into six equal rows and row value is drawn. It is hidden while
 			// animating.
-			if (!animating) MathUtil.drawRegion(g,
+			if (!animating) MathUtil.drawFrame(g,
 					selectorSheet,
 					x,
 					y - 1,

@@ -15,7 +15,7 @@ import com.GameMode;
 public final class MapScene implements Actor, Listener, com.ShortMenuListener, TalkHandler {
 
    public GameMap map;
-   public Game engine;
+   public Game game;
 
    public Treasure[] boxes;
 
@@ -31,7 +31,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
    public EffectManager weather;
 
    private SwitchPoint[] switchPoints;
-   public MapView viewport;
+   public MapView sceneRenderer;
 
    private SequencePlayer testAnimation;
 
@@ -88,7 +88,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
    private static MenuPanel menuPanel;
 
    public MapScene(Game game) {
-      this.engine = game;
+      this.game = game;
    }
 
    /**
@@ -96,7 +96,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
     * far edge, and it snaps back to 0 when it passes the near edge. isInBounds then clamps the far
     * edge as well.
     */
-   public final void checkBounds(int dx, int dy) {
+   public final void clampCamera(int dx, int dy) {
       if((MapScene.cameraX < this.map.pixelWidth - 320 || dx < 0) && (MapScene.cameraX += dx) < 0) {
          MapScene.cameraX = 0;
       }
@@ -141,14 +141,14 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
       switch(step) {
       case 0:
          if(Game.loadPending) {
-            this.engine.resumeScene(this);
+            this.game.resumeScene(this);
             Game.restored = true;
             Game.loadPending = false;
          } else {
-            this.engine.enterScene(this);
+            this.game.enterScene(this);
          }
 
-         this.playerAvatar = this.engine.actorPool.createPlayer();
+         this.playerAvatar = this.game.party.getLeader();
          // A restored position overrides the player's default spawn.
          if(restoredX != 0) {
             this.playerAvatar.setPosition(restoredX, restoredY);
@@ -168,7 +168,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
             SwitchPoint[] points = new SwitchPoint[count];
 
             for(int i = 0; i < count; ++i) {
-               int[] values = loader.getIntArray("" + i);
+               int[] values = loader.getInts("" + i);
                // Each entry needs at least five ints; a sixth is optional and defaults to -1.
                points[i] = new SwitchPoint(this, pointImage, values[0], values[1], values[2], values[3], values[4], values.length > 5 ? values[5] : -1);
             }
@@ -186,8 +186,8 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
 
          return false;
       case 1:
-         this.viewport = new MapView();
-         this.map = GameMap.load(mapId, this.viewport);
+         this.sceneRenderer = new MapView();
+         this.map = GameMap.load(mapId, this.sceneRenderer);
          // one map load in five rolls a new weather
          int roll = MathUtil.randomInt(0, 100);
          if(roll <= 20) {
@@ -365,18 +365,18 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
             }
          }
 
-         this.viewport.setLayer(this.map.tiles);
+         this.sceneRenderer.setLayer(this.map.tiles);
          System.currentTimeMillis();
          this.monsters = Monster.loadMonsters(this, mapId);
          if(this.monsters != null) {
             for(int i = 0; i < this.monsters.length; ++i) {
                // A monster whose flag is already 1 starts hidden; update2 keeps it hidden while
                // the flag stays 1.
-               if(this.engine.flags[this.monsters[i].flagIndex] == 1) {
+               if(this.game.flags[this.monsters[i].flagIndex] == 1) {
                   this.monsters[i].setVisible(false);
                }
 
-               this.viewport.addRenderable(this.monsters[i]);
+               this.sceneRenderer.add(this.monsters[i]);
             }
          }
 
@@ -490,13 +490,13 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
 
    public final void openMenuPanel() {
       menuPanel = new MenuPanel(this, this.playerAvatar);
-      this.viewport.addRenderable(menuPanel);
+      this.sceneRenderer.add(menuPanel);
    }
 
    public final void closeMenuPanel() {
       // Does nothing unless the menu is open, so calling it twice is harmless.
       if(MapScene.menuOpen) {
-         this.viewport.removeRenderable(menuPanel);
+         this.sceneRenderer.remove(menuPanel);
          menuPanel.release();
          menuPanel = null;
          MapScene.menuOpen = false;
@@ -699,7 +699,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
          // tick.
          if(this.monsters != null && !this.inDialog && !this.inTalk) {
             for(int i = 0; i < this.monsters.length; ++i) {
-               if(this.engine.flags[this.monsters[i].flagIndex] == 1) {
+               if(this.game.flags[this.monsters[i].flagIndex] == 1) {
                   this.monsters[i].setVisible(false);
                } else {
                   this.monsters[i].setVisible(true);
@@ -765,16 +765,16 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
       if(this.inDialog) {
          this.testAnimation.render(g);
          if(this.filmManager != null && Context.current.sceneType == 2) {
-            if(this.filmManager.getSprite().attackEffect != null) {
-               this.filmManager.getSprite().attackEffect.update();
+            if(this.filmManager.getSprite().quanEffect != null) {
+               this.filmManager.getSprite().quanEffect.nextFrame();
             }
 
-            if(this.filmManager.getSprite().hitEffect != null) {
-               this.filmManager.getSprite().hitEffect.update();
+            if(this.filmManager.getSprite().fangEffect != null) {
+               this.filmManager.getSprite().fangEffect.nextFrame();
             }
 
-            if(this.filmManager.getSprite().auraEffect != null) {
-               this.filmManager.getSprite().auraEffect.update();
+            if(this.filmManager.getSprite().huixueEffect != null) {
+               this.filmManager.getSprite().huixueEffect.nextFrame();
             }
          }
 
@@ -802,7 +802,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
                case 33:
                   break;
                default:
-                  ((Npc)this.filmManager.getSprite().getNpcs().elementAt(i)).draw(g);
+                  ((Npc)this.filmManager.getSprite().getNpcs().elementAt(i)).paintFace(g);
                }
             }
          }
@@ -810,46 +810,46 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
          if(this.filmManager != null) {
             for(int i = 0; i < this.filmManager.getSprite().getActors().length; ++i) {
                if(this.filmManager.getSprite().getActors()[i] != null) {
-                  this.filmManager.getSprite().getActors()[i].draw(g);
+                  this.filmManager.getSprite().getActors()[i].paintFace(g);
                }
             }
          }
 
          if(this.filmManager != null && Context.current.sceneType == 1) {
-            if(this.filmManager.getSprite().stunEffect != null) {
-               this.filmManager.getSprite().stunEffect.update();
+            if(this.filmManager.getSprite().mainNpc != null) {
+               this.filmManager.getSprite().mainNpc.nextFrame();
             }
 
-            if(this.filmManager.getSprite().spellEffect != null) {
-               this.filmManager.getSprite().spellEffect.update();
+            if(this.filmManager.getSprite().qilingNpc != null) {
+               this.filmManager.getSprite().qilingNpc.nextFrame();
             }
          }
 
-         if(this.filmManager != null && (Context.current.sceneType == 15 || Context.current.sceneType == 1) && this.filmManager.getSprite().deathEffect != null) {
-            this.filmManager.getSprite().deathEffect.update();
+         if(this.filmManager != null && (Context.current.sceneType == 15 || Context.current.sceneType == 1) && this.filmManager.getSprite().stageEffect != null) {
+            this.filmManager.getSprite().stageEffect.nextFrame();
          }
 
          if(this.filmManager != null && Context.current.sceneType == 2) {
-            if(this.filmManager.getSprite().attackEffect != null) {
-               this.filmManager.getSprite().attackEffect.update();
+            if(this.filmManager.getSprite().quanEffect != null) {
+               this.filmManager.getSprite().quanEffect.nextFrame();
             }
 
-            if(this.filmManager.getSprite().hitEffect != null) {
-               this.filmManager.getSprite().hitEffect.update();
+            if(this.filmManager.getSprite().fangEffect != null) {
+               this.filmManager.getSprite().fangEffect.nextFrame();
             }
 
-            if(this.filmManager.getSprite().auraEffect != null) {
-               this.filmManager.getSprite().auraEffect.update();
+            if(this.filmManager.getSprite().huixueEffect != null) {
+               this.filmManager.getSprite().huixueEffect.nextFrame();
             }
          }
 
          if(this.filmManager != null && Context.current.sceneType == 15) {
-            if(this.filmManager.getSprite().stunEffect != null) {
-               this.filmManager.getSprite().stunEffect.update();
+            if(this.filmManager.getSprite().mainNpc != null) {
+               this.filmManager.getSprite().mainNpc.nextFrame();
             }
 
-            if(this.filmManager.getSprite().spellEffect != null) {
-               this.filmManager.getSprite().spellEffect.update();
+            if(this.filmManager.getSprite().qilingNpc != null) {
+               this.filmManager.getSprite().qilingNpc.nextFrame();
             }
          }
 
@@ -860,12 +860,12 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
    }
 
    private void renderBackground(Graphics g) {
-      this.viewport.setCamera(cameraX, cameraY);
-      this.viewport.render(g);
+      this.sceneRenderer.setCamera(cameraX, cameraY);
+      this.sceneRenderer.draw(g);
       if(this.switchPoints != null) {
          for(int i = 0; i < this.switchPoints.length; ++i) {
             if(this.switchPoints[i] != null && this.switchPoints[i].isEnabled()) {
-               this.switchPoints[i].draw(g);
+               this.switchPoints[i].paint(g);
             }
          }
       }
@@ -873,7 +873,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
       if(this.npcs != null) {
          for(int i = 0; i < this.npcs.length; ++i) {
             if(this.npcs[i] != null && this.npcs[i].isActive()) {
-               this.npcs[i].draw(g);
+               this.npcs[i].paintFace(g);
             }
          }
       }
@@ -883,14 +883,14 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
          MathUtil.drawRegion(g, this.spell, 0, 240 - this.spell.getHeight() / 2, 40, 21, 0, 0);
       }
 
-      this.playerAvatar.draw(g);
+      this.playerAvatar.paintFace(g);
       if(this.weather != null) {
          this.weather.render(g);
       }
 
       if(MapScene.showOverlay) {
          // The map name is drawn at the top left in white (0xFFFFFF).
-         Game.frameRenderer.draw(g, this.map.getName(), 0, 0, 16777215);
+         Game.frameRenderer.drawTitledBox(g, this.map.getName(), 0, 0, 16777215);
       }
 
    }
@@ -920,8 +920,8 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
       }
 
       GameMode.release();
-      this.engine.actorPool.reset();
-      this.viewport = null;
+      this.game.party.release();
+      this.sceneRenderer = null;
       System.gc();
    }
 
@@ -944,7 +944,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
 
    public final void openDialog(String[] lines) {
       Settings event = new Settings();
-      event.setLines(lines);
+      event.setLabels(lines);
       this.openDialog(event);
    }
 
@@ -1108,7 +1108,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
          if(Context.current.requiredLevel == 0) {
             return true;
          } else {
-            return this.playerAvatar.stats.getLevel() < Context.current.requiredLevel?false:true;
+            return this.playerAvatar.role.getLevel() < Context.current.requiredLevel?false:true;
          }
       } else {
          return true;
@@ -1158,7 +1158,6 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
       case 2:
          GameMode.setSoftKeys(false);
          this.sceneMenu = new MenuScreen(this);
-         this.sceneMenu.setIndex(menuIndex);
          this.sceneMenu.switchTo(menuIndex);
          GameMode.setSoftKeys(true);
          break;
@@ -1170,7 +1169,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
    }
 
    public final void onSelect(int talkId) {
-      this.talkScene = new ActionMenu(this.engine);
+      this.talkScene = new ActionMenu(this.game);
       this.talkScene.attach(this);
       ActionMenu talk = this.talkScene;
       ResourceLoader loader = ResourceLoader.open("/res/data/talk/talk" + talkId + ".txt");

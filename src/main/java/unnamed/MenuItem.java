@@ -5,13 +5,14 @@ package unnamed;
  */
 public abstract class MenuItem
 {
-    public int priority;
-    public String title;
+    public int id;
+    public String name;
     public String description;
     public int level;
     public byte kind;
     public int color;
     public int flags;
+    public int stock;
 
     public MenuItem() {
         this.color = 16777215;

@@ -134,7 +134,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     {
         //道具转换为药水
         Medicine potion = (Medicine)item;
-        switch (potion.kind)
+        switch (potion.total)
         {
         case 0: //补血
             if (avatar.getRootBone() >= avatar.getMaxHp())
@@ -254,8 +254,8 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                                 // onOpen tells the two menus apart by option count (2 or 3) and
                                 // reads selections by position, so the order and count here must
                                 // stay in step with it.
-                                if (((Equipment)itemList.getItems()[itemList.getCursor()]).grade > 6
-                                        || ((Equipment)itemList.getItems()[itemList.getCursor()]).affixCount <= 0)
+                                if (((Equipment)itemList.getItems()[itemList.getCursor()]).attr2 > 6
+                                        || ((Equipment)itemList.getItems()[itemList.getCursor()]).attr3 <= 0)
                                 {
                                     //没有附加属性的装备只能丢弃
                                     onEvent(new String[]{"取消", "丢弃"}, (byte)2);
@@ -428,7 +428,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                     {
                         itemList.resetScroll(0);
                         itemList.setCursorRow(0);
-                        itemList.setItemList(game.missions.getMissions(titleBar.getValue()), -1, 5, 0);
+                        itemList.setItemList(game.taskManager.getTasksByType(titleBar.getValue()), -1, 5, 0);
                         return true;
                     }
                     itemList.handleKey(key);
@@ -524,7 +524,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                                         // The kind of slot 0 picks the rule: 3 is special
                                         // creation, 4 is the row merge, and anything else needs
                                         // three items of category 3.
-                                        if (slots[0].kind == 3)
+                                        if (slots[0].total == 3)
                                         {
                                             if ((result = MergeRules.tryCreateSpecial(slots, resources)) != null)
                                             {
@@ -537,7 +537,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                                             onEvent(new String[]{"合成失败!"}, (byte)1);
                                             break keySwitch;
                                         }
-                                        if (slots[0].kind == 4)
+                                        if (slots[0].total == 4)
                                         {
                                             if ((result = MergeRules.tryMergeRow(slots, resources)) != null)
                                             {
@@ -548,7 +548,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                                             onEvent(new String[]{"合成失败!"}, (byte)1);
                                             break keySwitch;
                                         }
-                                        if ((slots[0].category == 3) && (slots[1].category == 3) && (slots[2].category == 3)
+                                        if ((slots[0].type == 3) && (slots[1].type == 3) && (slots[2].type == 3)
                                                 && (result = MergeRules.tryMergeThree(slots[0], slots[1], slots[2], resources)) != null)
                                         {
                                             setSlot(0, result);
@@ -739,7 +739,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 if (itemList != null && itemList.handleKey(key) >= 0)
                 {
                     Equipment weapon = (Equipment)itemList.getItems()[itemList.getCursor()];
-                    switch (resources.equip(weapon, resources.slotOf(weapon), weapon.kind, this.player))
+                    switch (resources.useEquipment(weapon, resources.indexOfEquipment(weapon), weapon.total, this.player))
                     {
                         case 0:
                             onEvent(new String[]{"不能装备，不是该角色的武器！"}, (byte)1);
@@ -770,7 +770,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                     if (result >= 0 && result < 1000)
                     {
                         Equipment trinket = itemList.getEquipment(itemList.getCursor());
-                        switch (resources.equip(trinket, resources.slotOf(trinket), itemList.getMode(), this.player))
+                        switch (resources.useEquipment(trinket, resources.indexOfEquipment(trinket), itemList.getMode(), this.player))
                         {
                             case 0: //不能装备
                                 onEvent(new String[]{"不能装备，不是该角色的法宝！"}, (byte)1);
@@ -792,11 +792,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         boolean removed = false;
                         // This finds the first equipped trinket whose id matches the selected
                         // entry. With no match, removed stays false and failure is reported.
-                        for (int i = 0; i < player.getTrinkets().length; i++)
+                        for (int i = 0; i < player.getAccessorySlots().length; i++)
                         {
-                            if (player.getTrinkets()[i] != null && player.getTrinkets()[i].id == id)
+                            if (player.getAccessorySlots()[i] != null && player.getAccessorySlots()[i].id == id)
                             {
-                                removed = resources.unequip(5, i, player);
+                                removed = resources.takeOffEquipment(5, i, player);
                                 break;
                             }
                         }
@@ -842,14 +842,14 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             } else
                             {
                                 //检查道具的使用条件
-                                if (((Medicine)item).battleOnly == 1)
+                                if (((Medicine)item).mode == 1)
                                 {
                                     // Items with battleOnly set to 1 are refused before their kind
                                     // is checked.
                                     result = "只能在战斗场景中使用！";
                                 } else
                                 {
-                                    switch (((Medicine)item).kind)
+                                    switch (((Medicine)item).total)
                                     {
                                         case 0: //补血
                                             if (player.getRootBone() < player.getMaxHp())
@@ -944,7 +944,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 {
                     itemList.resetScroll(0);
                     itemList.setCursorRow(0);
-                    itemList.setItemList(resources.listEquipment(titleBar.getValue()), 1, getState(), 0);
+                    itemList.setItemList(resources.getEquipmentsAt(titleBar.getValue()), 1, getState(), 0);
                     return true;
                 }
                 if (itemList != null && itemList.handleKey(key) != -1)
@@ -998,7 +998,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             // The purchase is blocked exactly when equipment list 5 holds an item
                             // with id 85. When none is there, the second search also finds
                             // nothing, active stays false and the key passes through.
-                            shopItems = resources.listEquipment(5);
+                            shopItems = resources.getEquipmentsAt(5);
                             boolean owned = false;
                             if (shopItems != null)
                             {
@@ -1020,7 +1020,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                                     {
                                         if (shopItems[i].id == 85)
                                         {
-                                            active = ((Equipment)shopItems[i]).activated;
+                                            active = ((Equipment)shopItems[i]).inUse;
                                             break;
                                         }
                                     }
@@ -1186,7 +1186,6 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         // the system menu.
                         GameMode.nextMode = 2;
                         GameMode.setMode(1);
-                        MainMenu.show();
                         break;
                     case 18:
                         setState(15);
@@ -1213,7 +1212,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         if (isSellMode)
         {
             // When selling, the count is capped at the stack size of the selected entry.
-            if (count < itemList.getItems()[itemList.getCursor()].count)
+            if (count < itemList.getItems()[itemList.getCursor()].stock)
             {
                 return true;
             }
@@ -1228,7 +1227,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             int points = resources.getPoints();
             // Buying allows one more only if the points cover unit price × (count + 1). Example: a
             // unit price of 30 at count 2 needs at least 90 points before the third can be added.
-            if (points >= BattleActionPanel.calcPrice(itemList.getItems()[itemList.getCursor()].price, false, 0, 100) * (count + 1))
+            if (points >= BattleActionPanel.calcPrice(itemList.getItems()[itemList.getCursor()].stage, false, 0, 100) * (count + 1))
             {
                 return true;
             }
@@ -1278,7 +1277,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         int count = this.buyCount;
                         Inventory setting = this.resources;
                         boolean failed;
-                        switch (item.sellType)
+                        switch (item.progress)
                         {
                             case 0:
                             case 1:
@@ -1287,7 +1286,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             {
                                 // Only sell types 0, 1, 4 and 5 can be sold. Any other type
                                 // reports failure and leaves money and stack untouched.
-                                int unitPrice = BattleActionPanel.calcPrice(item.price, true, 0, 100);
+                                int unitPrice = BattleActionPanel.calcPrice(item.stage, true, 0, 100);
                                 // The money for the whole count is credited before the stack is
                                 // reduced.
                                 setting.addPoints(unitPrice * count);
@@ -1305,7 +1304,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             // then rebuilds the list on the current tab so the new stack sizes
                             // appear.
                             onEvent(new String[]{"成功卖出 " + itemList.getItems()[itemList.getCursor()].name + "X" + buyCount,
-                                    "获得金钱：" + BattleActionPanel.calcPrice(itemList.getItems()[itemList.getCursor()].price, true, 0, 100) * buyCount}, (byte)1);
+                                    "获得金钱：" + BattleActionPanel.calcPrice(itemList.getItems()[itemList.getCursor()].stage, true, 0, 100) * buyCount}, (byte)1);
                             refreshMenu();
                         } else
                         {
@@ -1321,7 +1320,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         if (info == 0)
                         {
                             onEvent(new String[]{"成功购买 " + itemList.getItems()[itemList.getCursor()].name + "X" + buyCount,
-                                    "失去金钱：" + BattleActionPanel.calcPrice(itemList.getItems()[itemList.getCursor()].price, false, 0, 100) * buyCount}, (byte)1);
+                                    "失去金钱：" + BattleActionPanel.calcPrice(itemList.getItems()[itemList.getCursor()].stage, false, 0, 100) * buyCount}, (byte)1);
                         } else if (info == 2)
                         {
                             onEvent(new String[]{"操作失败！金额不足！"}, (byte)1);
@@ -1374,7 +1373,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         int y = 45;
 
         //取到价格
-        priceDisplay[0] = BattleActionPanel.calcPrice(itemList.getItems()[itemList.getCursor()].price, onSell, 0, 100);
+        priceDisplay[0] = BattleActionPanel.calcPrice(itemList.getItems()[itemList.getCursor()].stage, onSell, 0, 100);
         priceDisplay[1] = buyCount;
         // Example: a unit price of 25 at count 4 shows a total of 100.
         priceDisplay[2] = priceDisplay[0] * buyCount;
@@ -1892,7 +1891,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                     if (slots[i] != null)
                     {
                         g.setColor(slots[i].color);
-                        if (slots[i].category == 1)
+                        if (slots[i].type == 1)
                         {
                             if (equipIcon == null)
                             {
@@ -1903,11 +1902,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             equipIcon.draw(g);
                         } else
                         {
-                            comboIcon.setFrameIndex(slots[i].iconIndex);
+                            comboIcon.setFrameIndex(slots[i].kind);
                             comboIcon.setPosition(titleBar.getX() + 30, pos_y + i * 35 + 1);
                             comboIcon.draw(g);
                         }
-                        g.drawString(slots[i].category == 1 ? slots[i].getFullName() : slots[i].name, titleBar.getX() + 30 + 30, pos_y + i * 35 + (30 - g.getFont().getHeight()) / 2, 0);
+                        g.drawString(slots[i].type == 1 ? slots[i].getName() : slots[i].name, titleBar.getX() + 30 + 30, pos_y + i * 35 + (30 - g.getFont().getHeight()) / 2, 0);
                     }
                 }
                 drawBottomBar(g, true, true);
@@ -1932,7 +1931,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                     if (slots[i] != null)
                     {
                         g.setColor(slots[i].color);
-                        if (slots[i].category == 1)
+                        if (slots[i].type == 1)
                         {
                             if (equipIcon == null)
                             {
@@ -1943,11 +1942,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             equipIcon.draw(g);
                         } else
                         {
-                            comboIcon.setFrameIndex(slots[i].iconIndex);
+                            comboIcon.setFrameIndex(slots[i].kind);
                             comboIcon.setPosition(90, pos_y + i * (height + 35) + 5);
                             comboIcon.draw(g);
                         }
-                        g.drawString(slots[i].category == 1 ? slots[i].getFullName() : slots[i].name, 120, pos_y + i * (height + 35) + (35 - g.getFont().getHeight()) / 2, 0);
+                        g.drawString(slots[i].type == 1 ? slots[i].getName() : slots[i].name, 120, pos_y + i * (height + 35) + (35 - g.getFont().getHeight()) / 2, 0);
                     }
                 }
                 drawBottomBar(g, true, true);
@@ -2115,14 +2114,14 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
 
         if (dialogShown)
         {
-            dialog.draw(g);
+            dialog.render(g);
         }
     }
 
     /**
      * 菜单释放内存<br>
      */
-    public final void dispose()
+    public final void release()
     {
         if (titleBar != null)
         {
@@ -2233,7 +2232,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 itemList.resetScroll(0);
                 itemList.setCursorRow(0);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
-                itemList.setItemList(game.missions.getMissions(params), -1, 5, 0);
+                itemList.setItemList(game.taskManager.getTasksByType(params), -1, 5, 0);
                 itemList.setEnabled(true);
                 return;
             case 6:
@@ -2256,7 +2255,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(3);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
-                itemList.setItemList(resources.getShopItems(0), 0, 7, 0);
+                itemList.setItemList(resources.getItemsOfKind(0), 0, 7, 0);
                 return;
             case 8:
                 itemList = new SelectionPanel();
@@ -2265,7 +2264,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(1);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
-                itemList.setItemList(resources.getItemsByTypes(new int[]{2}), 1, 9, 0);
+                itemList.setItemList(resources.getItemsInSlots(new int[]{2}), 1, 9, 0);
                 return;
             case 9:
                 itemList = new SelectionPanel();
@@ -2274,7 +2273,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(1);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
-                itemList.setItemList(resources.getShopItemsByTypes(new int[]{2}), 1, 8, 0);
+                itemList.setItemList(resources.getItemsByTypes(new int[]{2}), 1, 8, 0);
                 return;
             case 10:
                 buyCount = 0;
@@ -2285,7 +2284,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(9);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
-                itemList.setItemList(resources.getItemsByTypes(new int[]{0, 1, 3, 4}), 1, 11, 0);
+                itemList.setItemList(resources.getItemsInSlots(new int[]{0, 1, 3, 4}), 1, 11, 0);
                 return;
             case 11:
                 buyCount = 0;
@@ -2296,7 +2295,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 titleBar.setItem(MathUtil.loadImage("/res/ui/titleText.png"), 0, 10, 1);
                 titleBar.setValue(9);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
-                itemList.setItemList(resources.getShopItemsByTypes(new int[]{0, 1, 3, 4}), 1, 11, 0);
+                itemList.setItemList(resources.getItemsByTypes(new int[]{0, 1, 3, 4}), 1, 11, 0);
                 return;
             //合成
             case 12:
@@ -2382,7 +2381,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 titleBar.setStyle(3);
                 itemList = new SelectionPanel();
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
-                itemList.setItemList(resources.listEquipment(params), 1, 20, params);
+                itemList.setItemList(resources.getEquipmentsAt(params), 1, 20, params);
                 return;
             case 21:
                 itemList = new SelectionPanel();
@@ -2402,10 +2401,10 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 titleBar.setStyle(3);
                 itemList = new SelectionPanel();
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 168);
-                itemList.setItemList(resources.listEquipment(5), -1, 22, 0);
+                itemList.setItemList(resources.getEquipmentsAt(5), -1, 22, 0);
                 // params is the equipment-screen row, so params - 5 is the trinket slot being
                 // shown.
-                itemList.initEquipment(player, Inventory.equipmentSlots(5), params - 5);
+                itemList.initEquipment(player, Inventory.getSpecialEquipmentIds(5), params - 5);
                 itemList.setEnabled(true);
                 return;
             //使用药品
@@ -2426,7 +2425,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 itemList.setBounds(5, 50, 310, 68);
                 Task[] items = new Task[1];
                 // params is the item id, and the list holds just that one entry.
-                items[0] = resources.findItem(0, params);
+                items[0] = resources.findItemOfType(0, params);
                 itemList.setDescription(describeUse(player, items[0]));
                 itemList.setItemList(items, 0, 23, 0);
                 if (itemList != null)
@@ -2442,11 +2441,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 titleBar.setBounds(5, 5, 310, 30);
                 titleBar.setItem(MathUtil.loadImage("/res/ui/sysGoods.png"), 0, 6, 0);
                 titleBar.setValue(params);
-                titleBar.setDescriptionOnly(5);
+                titleBar.setItemCount(5);
                 titleBar.setStyle(3);
                 itemList = new SelectionPanel();
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
-                itemList.setItemList(resources.listEquipment(params), 1, 24, params);
+                itemList.setItemList(resources.getEquipmentsAt(params), 1, 24, params);
                 return;
             //短信商城
             case 26:
@@ -2485,7 +2484,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 titleBar.setItem(MathUtil.loadImage("/res/ui/shop.png"), 0, 3, 1);
                 titleBar.setValue(1);
                 itemList.setBounds(titleBar.getX(), titleBar.getY() + titleBar.getHeight() + 8, titleBar.getWidth(), 88);
-                itemList.setItemList(resources.getShopItems(3), 3, 28, 0);
+                itemList.setItemList(resources.getItemsOfKind(3), 3, 28, 0);
                 return;
             //领取奖励
             case 29:
@@ -2565,8 +2564,8 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         }
         // Each half of the button image is one frame. The trailing 36 and 40 equal Graphics
         // BOTTOM|LEFT and BOTTOM|RIGHT.
-        MathUtil.drawRegion(g, buttonImage, 5, 235, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
-        MathUtil.drawRegion(g, buttonImage, 315, 235, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
+        MathUtil.drawFrame(g, buttonImage, 5, 235, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
+        MathUtil.drawFrame(g, buttonImage, 315, 235, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
 
         //显示金钱
         if (getState() == 1 || getState() == 9 || getState() == 8 || getState() == 11 || getState() == 10 || getState() == 11 || getState() == 10 || getState() == 7 || getState() == 6
@@ -2637,7 +2636,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     {
         if (dialog != null)
         {
-            dialog.release();
+            dialog.reset();
             dialog = null;
         }
         dialogShown = false;
@@ -2717,7 +2716,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                                 restoreState(23, itemList.getItems()[itemList.getCursor()].id);
                                 break;
                             case 1:
-                                if (resources.discardItem(itemList.getItems()[itemList.getCursor()], 1))
+                                if (resources.removeItem(itemList.getItems()[itemList.getCursor()], 1))
                                 {
                                     onEvent(new String[]{"丢弃成功！"}, (byte)1);
                                     restoreState(1, titleBar.getValue());
@@ -2750,7 +2749,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                                     return;
                                 }
                                 case 2:
-                                    if (resources.discardItem(itemList.getItems()[itemList.getCursor()], 1))
+                                    if (resources.removeItem(itemList.getItems()[itemList.getCursor()], 1))
                                     {
                                         onEvent(new String[]{"丢弃成功！"}, (byte)1);
                                         restoreState(1, titleBar.getValue());
@@ -2770,7 +2769,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                                     onClose();
                                     return;
                                 case 1:
-                                    if (resources.discardItem(itemList.getItems()[itemList.getCursor()], 1))
+                                    if (resources.removeItem(itemList.getItems()[itemList.getCursor()], 1))
                                     {
                                         onEvent(new String[]{"丢弃成功！"}, (byte)1);
                                         restoreState(1, titleBar.getValue());
@@ -2813,7 +2812,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                                 default:
                                     break dialogSwitch;
                             }
-                            if (resources.discardItem(itemList.getItems()[itemList.getCursor()], 1))
+                            if (resources.removeItem(itemList.getItems()[itemList.getCursor()], 1))
                             {
                                 onEvent(new String[]{"丢弃成功！"}, (byte)1);
                                 restoreState(1, titleBar.getValue());
@@ -2827,7 +2826,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             switch (this.dialog.getSelection())
                             {
                                 case 0:
-                                    if (resources.discardItem(itemList.getItems()[itemList.getCursor()], 1))
+                                    if (resources.removeItem(itemList.getItems()[itemList.getCursor()], 1))
                                     {
                                         onEvent(new String[]{"丢弃成功！"}, (byte)1);
                                         restoreState(1, titleBar.getValue());
@@ -2844,7 +2843,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         switch (this.dialog.getSelection())
                         {
                             case 0:
-                                if (resources.discardItem(itemList.getItems()[itemList.getCursor()], 1))
+                                if (resources.removeItem(itemList.getItems()[itemList.getCursor()], 1))
                                 {
                                     onEvent(new String[]{"丢弃成功！"}, (byte)1);
                                     restoreState(1, titleBar.getValue());
@@ -2871,7 +2870,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             // Rows 0–4 are equipment slots and are unequipped by their own index.
                             // Rows 5 and up are trinkets: slot type 5 at index row - 5. Example:
                             // row 7 unequips (5, 2).
-                            resources.unequip(itemList.getCursor() >= 5 ? 5 : itemList.getCursor(), itemList.getCursor() >= 5 ? itemList.getCursor() - 5 : itemList.getCursor(), player);
+                            resources.takeOffEquipment(itemList.getCursor() >= 5 ? 5 : itemList.getCursor(), itemList.getCursor() >= 5 ? itemList.getCursor() - 5 : itemList.getCursor(), player);
                             onEvent(new String[]{"卸载成功"}, (byte)1);
                             return;
                         default:
@@ -2926,7 +2925,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         return;
                     }
                     case 1:
-                        if (resources.discardItem(itemList.getItems()[itemList.getCursor()], 1))
+                        if (resources.removeItem(itemList.getItems()[itemList.getCursor()], 1))
                         {
                             onEvent(new String[]{"丢弃成功！"}, (byte)1);
                             restoreState(1, titleBar.getValue());
@@ -2944,7 +2943,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             switch (this.dialog.getSelection())
             {
                 case 0:
-                    if (resources.discardItem(itemList.getItems()[itemList.getCursor()], 1))
+                    if (resources.removeItem(itemList.getItems()[itemList.getCursor()], 1))
                     {
                         onEvent(new String[]{"丢弃成功！"}, (byte)1);
                         restoreState(1, titleBar.getValue());
@@ -2962,5 +2961,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
 
     public final void onSelect(int select)
     {
+        // The map menu's confirm (MapMenuScreen); dialogs here never send a selection.
+        onMenuChoice(select);
     }
 }

@@ -30,16 +30,16 @@ public final class MergeRules
 		if(item1 == null || item2 == null || item3 == null)
 			return null;
 		
-		if(item1.x == 3 && item2.x == 3 && item3.x == 3)
+		if(item1.type == 3 && item2.type == 3 && item3.type == 3)
 		{
 			int num = item1.total;
 			// All three need x 3, the same total in 0..2, and the same tier below 7.
 			if((num == 2 || num == 0 || num == 1) && num == item2.total && num == item3.total)
 			{
-				int tier = ((LeveledItem)item1).tier;
+				int tier = ((LeveledItem)item1).id;
 				if(tier < 7)
 				{
-					if(tier == ((LeveledItem)item2).tier && tier == ((LeveledItem)item3).tier)
+					if(tier == ((LeveledItem)item2).id && tier == ((LeveledItem)item3).id)
 					{
 						// The result is three tiers up, e.g. three tier-2 items give tier 5 and
 						// tier 6 gives tier 9.
@@ -68,7 +68,7 @@ public final class MergeRules
 		if(item1 == null || item2 == null || item3 == null)
 			return null;
 
-		if (item1.x != 1 || item2.x != 3 || item3.x != 3)
+		if (item1.type != 1 || item2.type != 3 || item3.type != 3)
 			return null;
 
 		Equipment equipment = (Equipment)item1;
@@ -77,19 +77,19 @@ public final class MergeRules
 		// Both materials at total 4 take the id path, and their count must equal the equipment id.
 		if (lItem1.total == 4 && lItem2.total == 4)
 		{
-			if (equipment.id <= 0 || equipment.slot >= 6)
+			if (equipment.attr3 <= 0 || equipment.attr2 >= 6)
 				return null;
 
-			if (equipment.id != lItem1.count || lItem2.count != lItem1.count)
+			if (equipment.attr3 != lItem1.count || lItem2.count != lItem1.count)
 				return null;
 
 			// Id 10 changes only at level 5, with slot shifted by 7 (slot 2 becomes 9); other
 			// levels fall through to null. Other ids go up by one, e.g. 4 to 5.
-			if (equipment.id == 10)
+			if (equipment.attr3 == 10)
 			{
-				if (equipment.level == 5)
+				if (equipment.attr1 == 5)
 				{
-					Equipment result = equipment.copyWith(equipment.level, equipment.slot + 7, equipment.id, equipment.position);
+					Equipment result = equipment.createVariant(equipment.attr1, equipment.attr2 + 7, equipment.attr3, equipment.attr4);
 					inventory.addItem(result, 0);
 					inventory.addPoints(-cost);
 					return result;
@@ -97,7 +97,7 @@ public final class MergeRules
 			}
 			else
 			{
-				Equipment result = equipment.copyWith(equipment.level, equipment.slot, equipment.id + 1, equipment.position);
+				Equipment result = equipment.createVariant(equipment.attr1, equipment.attr2, equipment.attr3 + 1, equipment.attr4);
 				inventory.addPoints(-cost);
 				inventory.addItem(result, 0);
 				return result;
@@ -119,18 +119,18 @@ public final class MergeRules
 	{
 		// Raises level by one and position by the rounded-down mean of the counts, e.g. counts 3
 		// and 4 add 3.
-		if (equipment.level < 5 && equipment.slot < 6)
+		if (equipment.attr1 < 5 && equipment.attr2 < 6)
 		{
 			Equipment result;
 			if (equipment.total == 2 && material.total == 0 && catalyst.total == 2)
 			{
-				result = equipment.copyWith(equipment.level + 1, equipment.slot, equipment.id, 
-											equipment.position + ((material.count + catalyst.count) >> 1));
+				result = equipment.createVariant(equipment.attr1 + 1, equipment.attr2, equipment.attr3, 
+											equipment.attr4 + ((material.count + catalyst.count) >> 1));
 			} 
 			else if (equipment.total != 2 && material.total == 1 && catalyst.total == 2)
 			{
-				result = equipment.copyWith(equipment.level + 1, equipment.slot, equipment.id,
-											equipment.position + ((material.count + catalyst.count) >> 1));
+				result = equipment.createVariant(equipment.attr1 + 1, equipment.attr2, equipment.attr3,
+											equipment.attr4 + ((material.count + catalyst.count) >> 1));
 			} 
 			else			
 				return null;
@@ -154,9 +154,9 @@ public final class MergeRules
 		// item.
 		for (int i = 0; i < items.length; i++)
 		{
-			if (items[i].x == 3 && items[i].total == 3)
+			if (items[i].type == 3 && items[i].total == 3)
 			{
-				if (items[i].tier != 10)
+				if (items[i].id != 10)
 					return null;
 			} else return null;
 		}
@@ -174,16 +174,16 @@ public final class MergeRules
 
 		for (int i = 0; i < items.length; i++)
 		{
-			if (items[i] == null || items[i].x != 3 || items[i].total != 4)
+			if (items[i] == null || items[i].type != 3 || items[i].total != 4)
 			{
 				return null;
 			}
 
 		}
 		// Only the first three tiers are compared; the result is one tier higher.
-		if(items[0].tier == items[1].tier && items[0].tier == items[2].tier)
+		if(items[0].id == items[1].id && items[0].id == items[2].id)
 		{
-			LeveledItem result = (LeveledItem)Inventory.getItem(3, items[0].tier + 1);
+			LeveledItem result = (LeveledItem)Inventory.getItem(3, items[0].id + 1);
 			inventory.addPoints(-cost);
 			inventory.addItem(result, 1);
 			return result;
@@ -200,12 +200,12 @@ public final class MergeRules
 	{
 		if(equipment == null)
 			return false;
-		if(equipment.slot >= 6 || equipment.id <= 0)
+		if(equipment.attr2 >= 6 || equipment.attr3 <= 0)
 			return false;
 		
 		for(int i = 0; i < Inventory.comboGoods.length; i++)
 		{
-			if(Inventory.comboGoods[i].id == equipment.id)
+			if(Inventory.comboGoods[i].id == equipment.attr3)
 			{
 				inventory.addItem(Inventory.comboGoods[i], 1);
 				outName[0] = Inventory.comboGoods[i].name;

@@ -26,10 +26,10 @@ public final class MissionTask
         mt.level = rl.getInt("type");
         mt.missType = rl.getInt("missType");
         // "name" must hold at least two strings: the title, then the description.
-        String[] titles = rl.getStrings("name");
-        mt.title = titles[0];
+        String[] titles = rl.getRow("name");
+        mt.name = titles[0];
         mt.description = titles[1];
-        mt.priority = rl.getInt("id");
+        mt.id = rl.getInt("id");
         rl.getInt("talk");
         mt.exp = rl.getInt("exp");
         mt.money = rl.getInt("money");
@@ -114,7 +114,7 @@ public final class MissionTask
     }
 
     public final String getName() {
-        return this.title;
+        return this.name;
     }
 
     /**

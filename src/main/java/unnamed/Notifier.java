@@ -39,6 +39,16 @@ final class Notifier {
 		}
 	}
 
+	/**
+	 * Takes the payment service's answer for the item code: paid counts it, unpaid reports -1.
+	 */
+	final void answer(int code, boolean paid) {
+		this.count = code;
+		this.active = true;
+		this.pending = true;
+		this.finished = !paid;
+	}
+
 	final void setName(String text) {
 		this.name = text;
 	}

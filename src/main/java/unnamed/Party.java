@@ -312,9 +312,9 @@ public final class Party {
             party.restoreMembers(scene);
             party.formation = null;
             party.formation = ArrayIO.readIntArray(is);
-            MapScene.savedPlayerX = is.readShort();
-            MapScene.savedPlayerY = is.readShort();
-            MapScene.savedDirection = is.readByte();
+            MapScene.restoredX = is.readShort();
+            MapScene.restoredY = is.readShort();
+            MapScene.restoredDirection = is.readByte();
             party.leaderId = is.readInt();
         } catch (IOException ex) {
             ex.printStackTrace();

@@ -575,10 +575,10 @@ public final class Role {
         setStat(3, 1, equip.strength);
         // Equipment attack adds strength * 4 and speed on top of its own bonus. Unequip must
         // subtract exactly the same sums, or the stats drift after each swap.
-        setStat(3, 3, equip.bonusAttack + ((equip.strength << 2) + equip.speed));
+        setStat(3, 3, equip.attack + ((equip.strength << 2) + equip.speed));
         //资质
         setStat(4, 1, equip.aptitude);
-        setStat(4, 3, equip.bonusDefense + (equip.aptitude << 2));
+        setStat(4, 3, equip.defense + (equip.aptitude << 2));
 
         // Extra HP and MP use the same factors as the base ratio, 11 per root bone and 13 per
         // spirit.
@@ -590,7 +590,7 @@ public final class Role {
 
         // Only type 5 pieces add an extra item, when effectTarget is 0, or teach a skill at level
         // 0, otherwise. Every other type feeds the buff list.
-        if(equip.type != 5) {
+        if(equip.total != 5) {
             adjustEffect(equip.effectId, equip.effectValue, equip.suit);
             return;
         }
@@ -627,7 +627,7 @@ public final class Role {
                 // full suit 5 grants skill 17 at level 2
                 if(index == 5){
                     try{
-                        this.skills[17].withLevel(2);
+                        if(this.findSkill(17) == null) this.addSkill(Inventory.findRecord(17).withLevel(2));
                     }catch(NullPointerException npex){
                         this.addSkill(Inventory.findRecord(17).withLevel(2));
                     }catch(ArrayIndexOutOfBoundsException obex){
@@ -705,10 +705,10 @@ public final class Role {
         setStat(2, 1, -equip.spirit);
         //外功
         setStat(3, 1, -equip.strength);
-        setStat(3, 3, -(equip.bonusAttack + ((equip.strength << 2) + equip.speed)));
+        setStat(3, 3, -(equip.attack + ((equip.strength << 2) + equip.speed)));
         //资质
         setStat(4, 1, -equip.aptitude);
-        setStat(4, 3, -(equip.bonusDefense + (equip.aptitude << 2)));
+        setStat(4, 3, -(equip.defense + (equip.aptitude << 2)));
 
         setStat(1, 4,-(equip.bonusHp + (equip.rootBone*11)));
         setStat(2, 4, -(equip.bonusMp + (equip.spirit*13)));
@@ -716,7 +716,7 @@ public final class Role {
         setStat(5, 1, -equip.agility);
         setStat(5, 7, -equip.speed);
 
-        if(equip.type != 5) {
+        if(equip.total != 5) {
             adjustEffect(equip.effectId, -equip.effectValue, equip.suit);
             return;
         }
@@ -777,7 +777,7 @@ public final class Role {
             }
         }
 
-        table1.release();
+        table1.close();
         Runtime.getRuntime().gc();
         return null;
     }
@@ -850,7 +850,7 @@ public final class Role {
             for(int i = 0; i < hero.equipSlots.length; i++) {
                 if((item = ArrayIO.readIntArray(in)) != null) {
                     Equipment equip = (Equipment)Inventory.getItem(1, item[0]);
-                    hero.equipSlots[i] = equip.withState(item[1], item[2], item[3], item[4]);
+                    hero.equipSlots[i] = equip.createVariant(item[1], item[2], item[3], item[4]);
                 }
             }
 
@@ -905,7 +905,7 @@ public final class Role {
             Equipment item;
             for(int i = 0; i < hero.equipSlots.length; i++) {
                 if((item = hero.equipSlots[i]) != null) {
-                    ArrayIO.writeIntArray(dos, new int[]{item.id, item.upgradeLevel, item.gem1, item.gem2, item.gem3});
+                    ArrayIO.writeIntArray(dos, new int[]{item.id, item.attr1, item.attr2, item.attr3, item.attr4});
                 } else {
                     ArrayIO.writeIntArray(dos, (int[])null);
                 }

@@ -628,9 +628,9 @@ public final class ScriptRunner {
         // tick 1 is never reached.
         switch(stepCode) {
           case 1:
-            this.sceneView.player.update();
-            this.sceneView.player.setState((byte)5);
-            if(this.sceneView.player.setMoveTable(this.movePath)) {
+            this.sceneView.playerAvatar.update();
+            this.sceneView.playerAvatar.setState((byte)5);
+            if(this.sceneView.playerAvatar.setMoveTable(this.movePath)) {
               this.state = 0;
               this.stepCode = 0;
             }
@@ -640,17 +640,17 @@ public final class ScriptRunner {
           case 2:
             int targetX = Integer.parseInt(scriptReader.readArgs()[0]);
             int targetY = Integer.parseInt(scriptReader.readArgs()[1]);
-            this.sceneView.player.update();
-            this.sceneView.player.setState((byte)5);
+            this.sceneView.playerAvatar.update();
+            this.sceneView.playerAvatar.setState((byte)5);
 
-            if(this.sceneView.player.isFartherHorizontal(this.startX,
+            if(this.sceneView.playerAvatar.isFartherHorizontal(this.startX,
                                                          this.startY, targetX, targetY)) {
-              if(this.sceneView.player.navigateTo(this.startX, this.startY,
+              if(this.sceneView.playerAvatar.navigateTo(this.startX, this.startY,
                                                   targetX, targetY, 0)) {
                 this.state = 0;
                 this.stepCode = 0;
               }
-            } else if(this.sceneView.player.navigateTo(this.startX, this.startY,
+            } else if(this.sceneView.playerAvatar.navigateTo(this.startX, this.startY,
                                                        targetX, targetY, 1)) {
               this.state = 0;
               this.stepCode = 0;
@@ -1152,9 +1152,9 @@ public final class ScriptRunner {
             return;
           case CMD_BIND_FILM:
             int filmId = Integer.parseInt(scriptReader.readArgs()[0]);
-            // Loads the film data into the static Actor.cache, which all actors share. Calling gc
+            // Binds the next film (Context.current), which GameManager starts when due. Calling gc
             // straight after lets the previously held data be reclaimed before more is loaded.
-            Context.cache = SpriteDefinition.load(filmId);
+            Context.current = SpriteDefinition.load(filmId);
             this.state = 0;
             System.gc();
             return;
@@ -1183,6 +1183,7 @@ public final class ScriptRunner {
             return;
           case CMD_RELEASE_FILM:
             this.releaseCache();
+            return;
           case CMD_SET_TALK:
             this.clearActors(Integer.parseInt(scriptReader.readArgs()[0]));
             return;
@@ -1212,7 +1213,7 @@ public final class ScriptRunner {
             this.addActorSet(Integer.parseInt(scriptReader.readArgs()[0]));
             return;
           case CMD_ACCEPT_MAIN_MISSION:
-            this.sceneView.game.missions.accept(Integer.parseInt(scriptReader.readArgs()[0]), 0);
+            this.sceneView.game.taskManager.beginTask(Integer.parseInt(scriptReader.readArgs()[0]), 0);
             this.state = 0;
             return;
           case CMD_NPC_WALK:
@@ -1314,7 +1315,7 @@ public final class ScriptRunner {
             this.startWaitDialog();
             return;
           case CMD_SET_PLAYER_POS:
-            this.sceneView.player.setPosition(Integer.parseInt(scriptReader.readArgs()[0]), Integer.parseInt(scriptReader.readArgs()[1]));
+            this.sceneView.playerAvatar.setPosition(Integer.parseInt(scriptReader.readArgs()[0]), Integer.parseInt(scriptReader.readArgs()[1]));
             this.state = 0;
             return;
           case CMD_DELAY:
@@ -1327,7 +1328,7 @@ public final class ScriptRunner {
             }
             break;
           case CMD_OVER_MISSION:
-            sceneView.game.missions.finish(Integer.parseInt(scriptReader.readArgs()[0]));
+            sceneView.game.taskManager.completeTask(Integer.parseInt(scriptReader.readArgs()[0]));
             this.state = 0;
             return;
           case CMD_NPCS_WALK:
@@ -1348,11 +1349,11 @@ public final class ScriptRunner {
           case CMD_LOAD_PET:
             // menuOpen is set before openMenu is called.
             MapScene.menuOpen = true;
-            this.sceneView.openMenu();
+            this.sceneView.openMenuPanel();
             this.state = 0;
             return;
           case CMD_REPAINT_BLACK:
-            this.sceneView.frameCounter = 0;
+            this.sceneView.fadeFrame = 0;
             this.state = 0;
             return;
           case CMD_SET_NPCS_POS:
@@ -1362,6 +1363,7 @@ public final class ScriptRunner {
             this.showNpcs();
             return;
           case CMD_SET_PLAYER_POS_EX:
+            this.state = 0;
             return;
           case CMD_IN_TEAM:
             int roleIndex;
@@ -1381,11 +1383,11 @@ public final class ScriptRunner {
             this.state = 0;
             return;
           case CMD_RELEASE_PET:
-            this.sceneView.closeMenu();
+            this.sceneView.closeMenuPanel();
             this.state = 0;
             return;
           case CMD_SET_POINT:
-            this.sceneView.player.data.setPotential(Integer.parseInt(scriptReader.readArgs()[0]));
+            this.sceneView.playerAvatar.role.setPotential(Integer.parseInt(scriptReader.readArgs()[0]));
             this.state = 0;
             return;
           case CMD_ADD_EQ:
@@ -1395,7 +1397,7 @@ public final class ScriptRunner {
                                Integer.parseInt(scriptReader.readArgs()[3]),
                                Integer.parseInt(scriptReader.readArgs()[4]),
                                Integer.parseInt(scriptReader.readArgs()[5]),
-                               Integer.parseInt(scriptReader.readArgs()[5]));
+                               Integer.parseInt(scriptReader.readArgs()[6]));
             this.state = 0;
             return;
           case CMD_ADD_THINGS:
@@ -1459,7 +1461,7 @@ public final class ScriptRunner {
             this.waitFrames();
 	      return;
           case CMD_OPEN_PET:
-            Game.portableCraftOpen = true;
+            Game.portableCraftOpen = 1;
             this.state = 0;
 	      return;
           case CMD_BACK_MENU:
@@ -1468,7 +1470,7 @@ public final class ScriptRunner {
             this.state = 0;
 	      return;
           case CMD_ADD_MONEY:
-            this.sceneView.game.getBag().addMoney(Integer.parseInt(scriptReader.readArgs()[0]));
+            this.sceneView.game.getInventory().addPoints(Integer.parseInt(scriptReader.readArgs()[0]));
             this.state = 0;
 	      return;
           case CMD_DO_SP_30:
@@ -1617,7 +1619,7 @@ public final class ScriptRunner {
    * setFace(true, ...) and returns the runner to idle.
    */
   private void drawExpandedWindow(Graphics graphics) {
-    this.sceneView.player.draw(graphics);
+    this.sceneView.playerAvatar.draw(graphics);
 
     for(int i = 0; i < this.sprites.size(); ++i) {
       ((Npc)this.sprites.elementAt(i)).draw(graphics);
@@ -1630,8 +1632,8 @@ public final class ScriptRunner {
     }
 
     if(this.tick > 10) {
-      if(this.sceneView.player.isShowingFace()) {
-        this.sceneView.player.setFace(false, -1);
+      if(this.sceneView.playerAvatar.isShowingFace()) {
+        this.sceneView.playerAvatar.setFace(false, -1);
       }
 
       for(int i = 0; i < this.roles.length; ++i) {
@@ -1725,7 +1727,7 @@ public final class ScriptRunner {
         switch(this.phase) {
           case 2:
             if(keyCode == 19) {
-              this.dialog.release();
+              this.dialog.reset();
               this.state = 0;
             }
             break;
@@ -1755,7 +1757,7 @@ public final class ScriptRunner {
         npc.setFrame(0);
     }
 
-    this.sceneView.map.layer.add(npc);
+    this.sceneView.map.tiles.add(npc);
     this.sprites.addElement(npc);
     this.state = 0;
   }
@@ -1769,7 +1771,7 @@ public final class ScriptRunner {
     switch(type) {
       case 0:
         if(id == 10) {
-          this.sceneView.player.setState((byte)4);
+          this.sceneView.playerAvatar.setState((byte)4);
         } else {
           for(i = 0; i < this.roles.length; ++i) {
             if(this.roles[i] != null && this.roles[i].getId() == id) {
@@ -1797,7 +1799,7 @@ public final class ScriptRunner {
     Settings talk;
     (talk = new Settings()).setLabels(labels);
     talk.scale = 1;
-    talk.setState((byte)2);
+    talk.setLevel((byte)2);
     this.sceneView.openDialog(talk);
     this.state = 0;
   }
@@ -1933,16 +1935,16 @@ public final class ScriptRunner {
         if(id == 10) {
           switch(this.tick) {
             case 10:
-              this.sceneView.player.setAction(3);
+              this.sceneView.playerAvatar.setAction(3);
               break;
             case 20:
-              this.sceneView.player.setAction(1);
+              this.sceneView.playerAvatar.setAction(1);
               break;
             case 30:
-              this.sceneView.player.setAction(2);
+              this.sceneView.playerAvatar.setAction(2);
               break;
             case 40:
-              this.sceneView.player.setAction(0);
+              this.sceneView.playerAvatar.setAction(0);
               break;
           }
         }
@@ -1962,7 +1964,7 @@ public final class ScriptRunner {
     switch(type) {
       case 0:
         if(id == 10) {
-          this.sceneView.player.setAction(animId);
+          this.sceneView.playerAvatar.setAction(animId);
         } else {
           for(i = 0; i < this.roles.length; ++i) {
             if(this.roles[i] != null && this.roles[i].getId() == id) {
@@ -1992,8 +1994,8 @@ public final class ScriptRunner {
    * Records the player's tile position as the start for step 2.
    */
   private void saveCameraPos() {
-    this.startX = this.sceneView.player.getTileX();
-    this.startY = this.sceneView.player.getTileY();
+    this.startX = this.sceneView.playerAvatar.getTileX();
+    this.startY = this.sceneView.playerAvatar.getTileY();
     this.stepCode = 2;
     this.commandCode = 0;
   }
@@ -2004,13 +2006,13 @@ public final class ScriptRunner {
    */
   private void addActor(int id, int x, int y, int action) {
     Context actor;
-    (actor = new Context(this.sceneView, id)).initStats();
-    actor.data = Role.createById(id);
+    (actor = new Context(this.sceneView, id)).init();
+    actor.role = Role.createById(id);
     actor.setPosition(x, y);
     actor.setAction(action);
     this.roles[this.roleCount] = actor;
     ++this.roleCount;
-    this.sceneView.map.layer.add(actor);
+    this.sceneView.map.tiles.add(actor);
     this.state = 0;
   }
 
@@ -2025,7 +2027,7 @@ public final class ScriptRunner {
     }
 
     removed.release();
-    this.sceneView.map.layer.remove(removed);
+    this.sceneView.map.tiles.remove(removed);
 
     int pass;
     int i;
@@ -2087,7 +2089,7 @@ public final class ScriptRunner {
     switch(type) {
       case 0:
         if(id == 10) {
-          this.sceneView.player.setFace(true, direction);
+          this.sceneView.playerAvatar.setFace(true, direction);
         } else {
           for(i = 0; i < this.roles.length; ++i) {
             if(this.roles[i] != null && this.roles[i].getId() == id) {
@@ -2127,12 +2129,12 @@ public final class ScriptRunner {
   private void changeScene(int mapId) {
     MapScene.mapId = mapId;
     Game.reset();
-    this.sceneView.loadScene(1, -1);
+    GameMode.setMode(2);
     this.state = 0;
   }
 
   private void releaseCache() {
-    Context.cache = null;
+    Context.current = null;
     this.state = 0;
     System.gc();
   }
@@ -2142,8 +2144,8 @@ public final class ScriptRunner {
    */
   private void clearActors(int heroId) {
     int index;
-    if(this.sceneView.player != null) {
-      this.sceneView.player.setState((byte)4);
+    if(this.sceneView.playerAvatar != null) {
+      this.sceneView.playerAvatar.setState((byte)4);
     }
 
     for(index = 0; index < this.roles.length; ++index) {
@@ -2172,7 +2174,7 @@ public final class ScriptRunner {
     // lineCount is read before layout runs, so the top edge uses the fresh box's line count. The
     // box is 240 wide at x = 40 and 5 lines tall.
     this.dialog.layout(text, MathUtil.font, 40, 120 - this.dialog.lineCount
-                         * Assets.lineHeight / 2 - 30, 240,
+                         * MathUtil.fontHeight / 2 - 30, 240,
                          5 * MathUtil.fontHeight);
     this.state = 2;
     this.phase = 2;
@@ -2195,7 +2197,7 @@ public final class ScriptRunner {
 
 
   /**
-   * Argument 0 is the NPC id. The remaining arguments are "x|y" points stored from row 1 onward.
+   * Argument 0 is the NPC id. The remaining arguments are the "x|y" points of the path, in order.
    * If no sprite matches, heroPair[0] keeps its earlier NPC.
    */
   private void walkHeroPath(int heroId) {
@@ -2207,12 +2209,12 @@ public final class ScriptRunner {
     }
 
     String[] args;
-    int[][] path = new int[(args = this.scriptReader.readArgs()).length][2];
+    int[][] path = new int[(args = this.scriptReader.readArgs()).length - 1][2];
 
     for(index = 1; index < args.length; ++index) {
       String[] point = MathUtil.split(args[index], "|");
       for(int j = 0; j < point.length; ++j) {
-        path[index][j] = Integer.parseInt(point[j]);
+        path[index - 1][j] = Integer.parseInt(point[j]);
       }
     }
 
@@ -2227,7 +2229,7 @@ public final class ScriptRunner {
   private void hideActor(int id) {
     int i;
     if(id == 10) {
-      this.sceneView.player.setVisible(false);
+      this.sceneView.playerAvatar.setVisible(false);
     } else {
       if(this.sceneView.npcs != null) {
         for(i = 0; i < this.sceneView.npcs.length; ++i) {
@@ -2533,12 +2535,12 @@ public final class ScriptRunner {
   }
 
   private void drawDialogueBox(Graphics graphics) {
-    Game.frameRenderer.draw(graphics, 0, 0, 320, 240);
+    Game.frameRenderer.drawBackground(graphics, 0, 0, 320, 240);
     boolean finished = this.dialog.draw(graphics, 16777215);
     // With the wrap at 500, tick equals 500 on only one frame in every 501. The box closes by
     // itself only if drawing has finished on that frame. Otherwise it closes through onKeyPressed.
     if(this.tick >= 500 && finished) {
-      this.dialog.release();
+      this.dialog.reset();
       this.state = 0;
     }
 
@@ -2639,10 +2641,10 @@ public final class ScriptRunner {
    */
   private void addActorWithItems(int id, int[] skillIds) {
     Context actor;
-    (actor = new Context(this.sceneView, id)).data = Role.createById(id);
+    (actor = new Context(this.sceneView, id)).role = Role.createById(id);
     if(skillIds != null) {
       for(int i = 0; i < skillIds.length; ++i) {
-        actor.data.addSkill(Inventory.findRecord(skillIds[i]).getRecord(0));
+        actor.role.addSkill(Inventory.findRecord(skillIds[i]).withLevel(0));
       }
     }
 
@@ -2767,10 +2769,10 @@ public final class ScriptRunner {
   private void addActorEquip(int type, int category, int id, int attr1, int attr2, int attr3, int attr4) {
     switch(type) {
       case 0:
-        this.sceneView.game.getBag().addEquip(category, id, attr1, attr2, attr3, attr4);
+        this.sceneView.game.getInventory().addEquipment(id, category, attr1, attr2, attr3, attr4);
         return;
       case 1:
-        this.sceneView.game.getBag().addItem(category, id, 1);
+        this.sceneView.game.getInventory().addItemOfType(id, category, 1);
         break;
       default:
         break;
@@ -2778,12 +2780,12 @@ public final class ScriptRunner {
   }
 
   private void addThings(int category, int id, int count) {
-    this.sceneView.game.getBag().addItem(category, id, count);
+    this.sceneView.game.getInventory().addItemOfType(id, category, count);
   }
 
   private void playBossScript(String bossId) {
     // For example, bossId "3" loads "/res/boss3.txt" before the battle starts.
-    BattleScene.load("/res/boss" + bossId + ".txt");
+    BattleScene.setMusicPath("/res/boss" + bossId + ".txt");
     Game.start();
   }
 
@@ -2792,7 +2794,7 @@ public final class ScriptRunner {
     this.yunshiEffect.setVisible(true);
     this.yunshiEffect.setPosition(186, 150);
     this.sceneView.sceneRenderer.add(this.yunshiEffect);
-    this.sceneView.player.setPosition(96, 110);
+    this.sceneView.playerAvatar.setPosition(96, 110);
 
     for(int i = 0; i < this.sprites.size(); ++i) {
       if(((Npc)this.sprites.elementAt(i)).getId() == 23) {
@@ -2850,14 +2852,14 @@ public final class ScriptRunner {
   /**
    * Returns the live Vector, so changes by the caller affect the runner.
    */
-  public final Vector getSprites() {
+  public final Vector getNpcs() {
     return this.sprites;
   }
 
   /**
    * Returns the live array, including its null slots.
    */
-  public final Context[] getRoles() {
+  public final Context[] getActors() {
     return this.roles;
   }
 }

@@ -37,11 +37,11 @@ public final class ScrollPanel extends Widget {
 
    public final void updateMaxScroll(int count) {
       // A count of 1 is passed as 1 rather than 0.
-      this.maxScroll = FixedMath.max(FixedMath.fromInt(this.trackHeight - this.optionBarImage.getHeight()), FixedMath.fromInt(count == 1 ? 1 : count - 1));
+      this.maxScroll = FixedMath.div(FixedMath.fromInt(this.trackHeight - this.optionBarImage.getHeight()), FixedMath.fromInt(count == 1 ? 1 : count - 1));
    }
 
    public final void updateThumb(int position) {
-      this.thumbOffset = FixedMath.toInt(FixedMath.min(FixedMath.fromInt(position), this.maxScroll));
+      this.thumbOffset = FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(position), this.maxScroll));
    }
 
    public final void setVisible(boolean visible) {

@@ -100,6 +100,16 @@ public final class SelectionPanel extends Widget implements Listener2 {
     private int tick;
 
     /**
+     * The selected row (MenuScreen reads it as getCursor). In mode 22 it indexes itemIds.
+     */
+    int selectedIndex;
+
+    /**
+     * Set by setItemList: the list holds items, so the scroll bar is drawn.
+     */
+    private boolean hasItems;
+
+    /**
      * Clear all data
      */
     public final void reset() {
@@ -227,8 +237,8 @@ public final class SelectionPanel extends Widget implements Listener2 {
         // down. When the new list is shorter, selection and scroll step back by one row.
         this.selectedIndex -= this.itemCount > rowData.length ? 1 : 0;
         this.scrollOffset -= this.itemCount > rowData.length ? 1 : 0;
-        this.cursorX = this.x2 + 8;
-        this.cursorY = this.y2 + this.padding;
+        this.cursorX = this.x + 8;
+        this.cursorY = this.y + this.padding;
 
         this.cursor = new Animation(MathUtil.loadImage("/res/ui/item.png"), 2, 0, 0);
         this.cursor.setFrame(1);
@@ -240,14 +250,13 @@ public final class SelectionPanel extends Widget implements Listener2 {
         this.scrollBar = new ScrollPanel();
         // Usable height excludes padding at top and bottom, s2 - 20 with the default padding. The
         // bar must exist before initScroll uses it.
-        initScroll(rowHeightIn, this.s2 - (this.padding << 1));
+        initScroll(rowHeightIn, this.height - (this.padding << 1));
     }
 
     /**
      * 渲染内容
      */
-    @Override
-    public final void paintContent(Graphics g) {
+    public final void draw(Graphics g) {
         if (!this.visible) {
             return;
         }
@@ -260,26 +269,26 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         // The divider covers both accessory icons, from 5 px above slot 5 to 5 px
                         // below slot 6's 25 px icon. With both at y = 105 this is y = 100 and
                         // height 105 + 30 - 100 = 35.
-                        Game.frameRenderer.drawDivider(g, this.x2, this.slots[5][1] - 5, this.r2,
+                        Game.frameRenderer.drawDivider(g, this.x, this.slots[5][1] - 5, this.width,
                                 this.slots[6][1] + 5 + 25 - (this.slots[5][1] - 5));
 
                         g.setColor(0, 128, 0);
 
                         // name.png holds one frame per role type (width / 3). nameX centres that
                         // frame in the space right of x = 60.
-                        int nameX = 60 + (this.r2 - 60 - this._images[10].getWidth() / 3) / 2;
+                        int nameX = 60 + (this.width - 60 - this._images[10].getWidth() / 3) / 2;
                         Game.frameRenderer.drawWindow(g, nameX - 40, 15,
                                 this._images[10].getWidth() / 3 + 20 + 40 + 15, 32);
                         MathUtil.drawRegion(g, this._images[10], nameX, 15 + (32 - this._images[10].getHeight()) / 2,
                                 this._images[10].getWidth() / 3, this._images[10].getHeight(),
-                                MenuScreen.typeIndex(this.role.roleType), 1);
+                                MenuScreen.typeIndex(this.role.id), 1);
                         this.blinkFrame = MenuScreen.drawBlink(g, nameX - 20,
                                 nameX + this._images[10].getWidth() / 3 + 10,
                                 15 + (32 - this._images[10].getHeight()) / 2
                                         + (this._images[10].getHeight() - this._images[7].getHeight()) / 2,
                                 this._images[7], this.blinkFrame);
 
-                        int itemX = this._images[0].getWidth() + this.x2 + 60;
+                        int itemX = this._images[0].getWidth() + this.x + 60;
 
                         if (getItemAt(this.selectedIndex) == null) {
                             // Empty slot
@@ -293,9 +302,9 @@ public final class SelectionPanel extends Widget implements Listener2 {
                             int count2;
                             // Slot type 5 items wrap name and desc as one text. Other items draw
                             // their pre-split descLines with per-line colours.
-                            if (getItemAt(this.selectedIndex).slotType == 5) {
+                            if (getItemAt(this.selectedIndex).total == 5) {
                                 String info2 = getItemAt(this.selectedIndex).name + "\n"
-                                        + ((Equipment) getItemAt(this.selectedIndex)).desc;
+                                        + ((Equipment) getItemAt(this.selectedIndex)).description;
                                 count2 = MathUtil.drawWrappedText(g, info2, itemX, 60, 320 - itemX - 20,
                                         itemHeight - 50, 0xFFFFFF, this.textScroll);
                             } else {
@@ -315,7 +324,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                             }
                         }
 
-                        if (this.role.suitId >= 0) {
+                        if (this.role.suitIndex >= 0) {
                             // Loaded on the first draw for a role with a suit, so _images[5] stays
                             // null until then. suitId picks one of six eqwords.png frames.
                             if (this.suitAnimation == null) {
@@ -329,7 +338,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                                     this.slots[5][1] - 5
                                             + (this.suitAnimation.getHeight() - this._images[5].getHeight()) / 2 - 90,
                                     this._images[5].getWidth() / 6, this._images[5].getHeight(),
-                                    this.role.suitId, 1);
+                                    this.role.suitIndex, 1);
                             this.suitAnimation.draw(g);
                         }
 
@@ -393,9 +402,9 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         // Draw word background
                         int wordY = this.slots[5][1] + 10
                                 + (this.slots[6][1] - this.slots[5][1] - this._images[1].getHeight()) / 2;
-                        MathUtil.drawRegion(g, this._images[1], this.x2 + 5, wordY, this._images[1].getWidth() / 9,
+                        MathUtil.drawRegion(g, this._images[1], this.x + 5, wordY, this._images[1].getWidth() / 9,
                                 this._images[1].getHeight(), 0, 1);
-                        MathUtil.drawRegion(g, this._images[1], this.x2 + 5 + (this._images[1].getWidth() >> 3), wordY,
+                        MathUtil.drawRegion(g, this._images[1], this.x + 5 + (this._images[1].getWidth() >> 3), wordY,
                                 this._images[1].getWidth() / 9, this._images[1].getHeight(), 1, 1);
 
                         // Draw labels
@@ -404,7 +413,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                             g.drawString(this._slotNames[i], this.slots[i][0] + 6, this.slots[i][1] + 4, 0);
                         }
 
-                        int attackBonus = this.role.equipAttack();
+                        int attackBonus = this.role.getEquipAttack();
                         int attribY = this.slots[5][1];
                         // attrib.png is a vertical strip of 6 rows. Rows 4, 2, 5 and 3 label
                         // attack, max HP, defense and max MP as drawn beside them.
@@ -413,7 +422,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         // The row height minus the digit height is halved, because - binds tighter
                         // than >>. This centres the digits in one 6-row attrib.png row.
                         int numberY = attribY + (this._images[8].getHeight() / 6 - this._images[9].getHeight() >> 1);
-                        int attack = this.role.baseAttack() + attackBonus;
+                        int attack = this.role.getStat(3, 2) + attackBonus;
                         // The total is the base value plus the equipment bonus. A negative total
                         // is shown as 0.
                         if (attack < 0) {
@@ -424,14 +433,14 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         MathUtil.drawRegion(g, this._images[8], 200, numberY, this._images[8].getWidth(),
                                 this._images[8].getHeight() / 6, 2, 0);
                         numberY += (this._images[8].getHeight() / 6 - this._images[9].getHeight() >> 1);
-                        MathUtil.drawNumber(g, this._images[6], this.role.maxHp(), 240, numberY + 2, 11);
+                        MathUtil.drawNumber(g, this._images[6], this.role.getMaxHp(), 240, numberY + 2, 11);
 
-                        int defenseBonus = this.role.equipDefense();
+                        int defenseBonus = this.role.getEquipDefense();
                         numberY += this._images[8].getHeight() / 6;
                         MathUtil.drawRegion(g, this._images[8], 120, numberY, this._images[8].getWidth(),
                                 this._images[8].getHeight() / 6, 5, 0);
                         numberY += (this._images[8].getHeight() / 6 - this._images[9].getHeight() >> 1);
-                        int defense = this.role.baseDefense() + defenseBonus;
+                        int defense = this.role.getStat(4, 2) + defenseBonus;
                         if (defense < 0) {
                             defense = 0;
                         }
@@ -440,15 +449,15 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         MathUtil.drawRegion(g, this._images[8], 200, numberY, this._images[8].getWidth(),
                                 this._images[8].getHeight() / 6, 3, 0);
                         numberY += (this._images[8].getHeight() / 6 - this._images[9].getHeight() >> 1);
-                        MathUtil.drawNumber(g, this._images[6], this.role.maxMp(), 240, numberY + 2, 11);
+                        MathUtil.drawNumber(g, this._images[6], this.role.getMaxMp(), 240, numberY + 2, 11);
 
                         // Effects panel: 6 values in two columns
-                        Game.frameRenderer.drawDivider(g, this.x2, this.slots[6][1] + 35, this.r2, 60);
+                        Game.frameRenderer.drawDivider(g, this.x, this.slots[6][1] + 35, this.width, 60);
                         // Six effect values form two columns 80 px apart and three rows of ui.png
                         // height + 5. For example, index 3 lands in column 1, row 1. ui.png frames
                         // 3 to 8 are their labels.
                         int effectStartY = this.slots[6][1] + 40;
-                        MathUtil.drawRegion(g, this._images[1], this.x2 + 15,
+                        MathUtil.drawRegion(g, this._images[1], this.x + 15,
                                 effectStartY + 1 * (this._images[1].getHeight() + 5),
                                 this._images[1].getWidth() / 9, this._images[1].getHeight(), 2, 1);
                         for (int effectIndex = 0; effectIndex < 6; effectIndex++) {
@@ -457,13 +466,13 @@ public final class SelectionPanel extends Widget implements Listener2 {
                             MathUtil.drawRegion(g, this._images[1], effectX, effectY,
                                     this._images[1].getWidth() / 9, this._images[1].getHeight(),
                                     effectIndex + 3, 1);
-                            MathUtil.drawNumberAligned(g, this._images[6], this.role.effects[effectIndex], 5,
+                            MathUtil.drawNumberAligned(g, this._images[6], this.role.suitCounts[effectIndex], 5,
                                     effectX + this._images[1].getWidth() / 9 + 5, effectY + 2, 11, 10);
                         }
                     }
                         break;
                     case 14: {
-                        Game.frameRenderer.drawHorizontalLine(g, this.x2, this.y2 - 26, this.r2, 1);
+                        Game.frameRenderer.drawHorizontalLine(g, this.x, this.y - 26, this.width, 1);
                         for (int i = 0; i < this._touchRegions.length; i++) {
                             MathUtil.drawRect(g, 0xFFFFFF,
                                     this._touchRegions[i][0] + this.slots[0][1],
@@ -476,11 +485,11 @@ public final class SelectionPanel extends Widget implements Listener2 {
                             // Learned skills use the skillIcon sheet, unlearned ones the
                             // skillIcon1 sheet.
                             if (this.role.getSkillLevel(this.slots[i][0]) > 0) {
-                                this._itemIcon.setFrameIndex(Inventory.findRecord(this.slots[i][0]).iconFrame);
+                                this._itemIcon.setFrameIndex(Inventory.findRecord(this.slots[i][0]).kind);
                                 this._itemIcon.setPosition(this.slots[i][1], this.slots[i][2]);
                                 this._itemIcon.draw(g);
                             } else {
-                                this.altIcon.setFrameIndex(Inventory.findRecord(this.slots[i][0]).iconFrame);
+                                this.altIcon.setFrameIndex(Inventory.findRecord(this.slots[i][0]).kind);
                                 this.altIcon.setPosition(this.slots[i][1], this.slots[i][2]);
                                 this.altIcon.draw(g);
                             }
@@ -497,7 +506,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         break;
                     default:
                         FrameRenderer frame = Game.frameRenderer;
-                        frame.drawDivider(g, this.x2, this.y2, this.r2, this.s2);
+                        frame.drawDivider(g, this.x, this.y, this.width, this.height);
                         drawDescription(g);
                         break;
                 }
@@ -505,12 +514,12 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 break;
             case 2:
                 FrameRenderer frame = Game.frameRenderer;
-                frame.drawDivider(g, this.x2, this.y2, this.r2, this.s2);
+                frame.drawDivider(g, this.x, this.y, this.width, this.height);
                 paintList(g);
                 break;
             case 3:
                 FrameRenderer frame2 = Game.frameRenderer;
-                frame2.drawDivider(g, this.x2, this.y2, this.r2, this.s2);
+                frame2.drawDivider(g, this.x, this.y, this.width, this.height);
                 paintRows(g);
                 break;
             default:
@@ -533,7 +542,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
         // The description box starts 10 px below the panel and ends 40 px above y = 240. With y2 =
         // 40 and s2 = 100, top is 150 and the height is 240 - 150 - 40 = 50. Mode 14 starts 40 px
         // lower, and mode 23 is 30 px shorter.
-        int top = this.y2 + this.s2 + 10;
+        int top = this.y + this.height + 10;
         if (this.mode == 14) top += 40;
         int textHeight = 240 - top - 40;
         if (this.mode == 23) {
@@ -541,7 +550,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
         }
         
         // Draw description background
-        Game.frameRenderer.drawDivider(g, this.x2, top, this.r2, textHeight);
+        Game.frameRenderer.drawDivider(g, this.x, top, this.width, textHeight);
         
         top += 10;
         
@@ -549,14 +558,14 @@ public final class SelectionPanel extends Widget implements Listener2 {
         
         // selectedIndex must be a valid index into items. Equipment (kind 1) shows its coloured
         // lines, except in mode 5, which always shows plain text.
-        if (this.items != null && this.items[this.selectedIndex].kind == 1 && this.mode != 5) {
+        if (this.items != null && this.items[this.selectedIndex].type == 1 && this.mode != 5) {
             String[] desc = ((Equipment) this.items[this.selectedIndex]).descLines;
             
             // 窗口不能一次显示所有描述，所以只显示一点，转动
-            count = MathUtil.drawWrappedLines(g, desc, 10 + this.x2, top, this.r2 - 2 * (10 + this.x2),
+            count = MathUtil.drawWrappedLines(g, desc, 10 + this.x, top, this.width - 2 * (10 + this.x),
                     textHeight - 20, ((Equipment) this.items[this.selectedIndex]).lineColors, this.textScroll);
         } else {
-            count = MathUtil.drawWrappedText(g, this._text, 10 + this.x2, top, this.r2 - 2 * (10 + this.x2),
+            count = MathUtil.drawWrappedText(g, this._text, 10 + this.x, top, this.width - 2 * (10 + this.x),
                     textHeight - 20, 0xFFFFFF, this.textScroll);
         }
         
@@ -590,18 +599,18 @@ public final class SelectionPanel extends Widget implements Listener2 {
         // quality), and 2 for quality 5. Each slot type owns three consecutive frames. For
         // example, slot type 3 at refine level 6 gives 15 + 1 = 16.
         int count = 0;
-        if (equipment.refineLevel >= 6) {
+        if (equipment.attr2 >= 6) {
             count = 1;
-        } else if (equipment.quality == 5) {
+        } else if (equipment.attr1 == 5) {
             count = 2;
         }
-        switch (equipment.slotType) {
+        switch (equipment.total) {
             case 0:
                 return 0 + count;
             case 2:
                 // Weapons choose their base frame by weaponType. Any other weapon type returns 0
                 // without a variant.
-                switch (equipment.weaponType) {
+                switch (equipment.roleId) {
                     case 20:
                         return 12 + count;
                     case 23:
@@ -636,7 +645,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
     /**
      * Get item object whose id is at the given index of the id list
      */
-    public final Equipment findItemById(int itemId) {
+    public final Equipment getEquipment(int itemId) {
         // The argument is an index into itemIds, not an id. The result is the first item with that
         // id, or null.
         if (this.items == null) {
@@ -676,7 +685,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
         // Only the first item with this id decides the result.
         for (int i1 = 0; i1 < this.items.length; i1++) {
             if (this.items[i1].id == i) {
-                if (((Equipment) this.items[i1]).equipped) {
+                if (((Equipment) this.items[i1]).inUse) {
                     return true;
                 }
                 return false;
@@ -722,8 +731,8 @@ public final class SelectionPanel extends Widget implements Listener2 {
      * Draw equipment selection UI
      */
     private void drawEquipment(Graphics g) {
-        int top = this.y2;
-        Game.frameRenderer.drawHorizontalLine(g, this.x2, top, this.r2, 1);
+        int top = this.y;
+        Game.frameRenderer.drawHorizontalLine(g, this.x, top, this.width, 1);
         
         // fabao1.png is a strip of 9 frames, and the frame drawn is the list position, so each
         // position needs a frame.
@@ -733,7 +742,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
         // The shift applies to the whole difference, because >> binds looser than - and *. With r2
         // = 300 and w = 25, (300 - 5 * 35) >> 1 = 62, and adding 10 gives 72. The five carousel
         // places are then x, x+35, x+70 (the selection), x+105 and x+140.
-        int x = this.r2 - this.iconCount * (w + 10) >> 1;
+        int x = this.width - this.iconCount * (w + 10) >> 1;
         x += 10;
         top += 5;
         
@@ -767,13 +776,13 @@ public final class SelectionPanel extends Widget implements Listener2 {
             this.cursor.draw(g);
         }
 
-        this.blinkFrame = MenuScreen.drawBlink(g, x - 15, this.x2 + this.r2 + 10 - x,
+        this.blinkFrame = MenuScreen.drawBlink(g, x - 15, this.x + this.width + 10 - x,
                 top + (30 - this._images[2].getHeight()) / 2, this._images[2], this.blinkFrame);
         // 画一条横分割线
-        Game.frameRenderer.drawHorizontalLine(g, this.x2, top + 35, this.r2, 1);
+        Game.frameRenderer.drawHorizontalLine(g, this.x, top + 35, this.width, 1);
 
         top += 21;
-        int buttonX = this.x2 + 10;
+        int buttonX = this.x + 10;
         int wordY = top + 20 - 5;
         int imageWidth = this._images[1].getWidth() / 9;
         int imageHeight = this._images[1].getHeight();
@@ -836,20 +845,20 @@ public final class SelectionPanel extends Widget implements Listener2 {
 
         // Item description, extends to the panel bottom
         int strTipY = wordY + this._images[1].getHeight() + 5;
-        int strTipLeft = this.x2 + 5;
-        int strTipWidth = this.r2 - 5;
+        int strTipLeft = this.x + 5;
+        int strTipWidth = this.width - 5;
         // The box runs down to the panel bottom, y2 + s2.
-        int strTipHeight = this.s2 - strTipY + this.y2;
+        int strTipHeight = this.height - strTipY + this.y;
 
         Game.frameRenderer.drawDivider(g, strTipLeft, strTipY, strTipWidth, strTipHeight);
 
         // Read from the inventory table by id, so items not owned are still described.
         Equipment m = (Equipment) Inventory.getItem(1, this.itemIds[this.selectedIndex]);
         
-        String content = m.name + "\n" + m.desc;
+        String content = m.name + "\n" + m.description;
         if (!containsItem(this.itemIds[this.selectedIndex])) {
             content += "\n";
-            switch (m.rank) {
+            switch (m.attr2) {
                 case 0:
                     content = content + "";
                     break;
@@ -878,7 +887,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
     /**
      * Initialize skill panel
      */
-    public final void initSkills(Role role) {
+    public final void setHero(Role role) {
         this.role = role;
         this.showDescription = true;
         this.itemCount = 5;
@@ -886,7 +895,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
         this.textScroll = 0;
 
         // Each slot is {skillId, x, y}; the line segments connect the skill icons
-        switch (role.roleType) {
+        switch (role.id) {
             case 10:
                 this.slots = new int[][] {
                         {1, 85, -15}, {2, 85, 15}, {3, 145, -15}, {4, 145, 15}, {5, 205, 0}
@@ -920,13 +929,13 @@ public final class SelectionPanel extends Widget implements Listener2 {
         
         for (int i = 0; i < 5; i++) {
             // Use the learned skill id for this slot if there is one
-            if (role.skillSlots[i] > 0) {
-                this.slots[i][0] = role.skillSlots[i];
+            if (role.counters[i] > 0) {
+                this.slots[i][0] = role.counters[i];
             }
             
             // Convert relative to absolute screen coordinates
-            this.slots[i][1] += this.x2;
-            this.slots[i][2] += this.y2;
+            this.slots[i][1] += this.x;
+            this.slots[i][2] += this.y;
         }
         
         // Load icons
@@ -947,7 +956,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
         String name = Inventory.findRecord(skillId).name;
 
         if (this.role.getSkillLevel(this.slots[this.selectedIndex][0]) == 0) {
-            if (this.role.canLearn(this.slots[this.selectedIndex][0])) {
+            if (this.role.meetsRequirements(this.slots[this.selectedIndex][0])) {
                 label = name + "(可以学习)";
             } else {
                 int curskill = this.slots[this.selectedIndex][0];
@@ -1001,7 +1010,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
             // draw), 6 and 9 digit strips, 7 blink image, 8 attrib.png in 6 rows, and 10 name.png
             // with 3 frames.
             this._images = new Image[] {
-                    MathUtil.loadImage("/res/ui/hero" + role.roleType + ".png"),
+                    MathUtil.loadImage("/res/ui/hero" + role.id + ".png"),
                     MathUtil.loadImage("/res/ui/ui.png"),
                     null,
                     MathUtil.loadImage("/res/ui/fabao1.png"),
@@ -1016,7 +1025,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
         } else {
             // Only the portrait is replaced. The other ten entries must already be the array that
             // initHero built earlier.
-            this._images[0] = MathUtil.loadImage("/res/ui/hero" + role.roleType + ".png");
+            this._images[0] = MathUtil.loadImage("/res/ui/hero" + role.id + ".png");
         }
 
         // Accessory icon sprite
@@ -1024,7 +1033,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
 
         // All three role types share one layout, and its coordinates are used without the panel
         // offset.
-        switch (role.roleType) {
+        switch (role.id) {
             case 10:
                 this.slots = new int[][] { { 5, 5 }, { 30, 5 }, { 5, 30 }, { 30, 30 }, { 5, 55 },
                         { 70, 105 }, { 95, 105 } };
@@ -1048,7 +1057,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
     public final void updateText() {
         // The item text is set first, and modes 23 and 14 then override it with _description.
         if (this.items != null) {
-            this._text = this.items[this.selectedIndex].desc;
+            this._text = this.items[this.selectedIndex].description;
         }
         if (this.mode == 23 || this.mode == 14) {
             this._text = this._description;
@@ -1121,22 +1130,22 @@ public final class SelectionPanel extends Widget implements Listener2 {
                     case 19:
                         // Acts only on a skill the role can learn and has not learned yet (level 0
                         // or below).
-                        if (this.role.canLearn(this.slots[this.selectedIndex][0])
+                        if (this.role.meetsRequirements(this.slots[this.selectedIndex][0])
                                 && this.role.getSkillLevel(this.slots[this.selectedIndex][0]) <= 0) {
                             // Learn the selected skill, or replace the one linked to this slot
                             Role learner = this.role;
                             int skillId = this.slots[this.selectedIndex][0];
                             int slot = this.selectedIndex;
                             Skill skill;
-                            if ((skill = Inventory.findRecord(skillId).atLevel(0)) != null) {
+                            if ((skill = Inventory.findRecord(skillId).withLevel(0)) != null) {
                                 // A slot value of 0 means the slot still holds its default skill,
                                 // so the skill is added. Otherwise the learned entry with this id
                                 // is replaced by level 0 of the skill's linkedId. In both cases
                                 // the slot then records skillId.
-                                if (learner.skillSlots[slot] == 0) {
+                                if (learner.counters[slot] == 0) {
                                     learner.addSkill(skill);
                                 } else {
-                                    Skill replacement = Inventory.findRecord(skill.linkedId).atLevel(0);
+                                    Skill replacement = Inventory.findRecord(skill.nextSkillId).withLevel(0);
                                     for (int i = 0; i < learner.skills.length; i++) {
                                         if (skillId == learner.skills[i].id) {
                                             learner.skills[i] = null;
@@ -1144,7 +1153,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                                         }
                                     }
                                 }
-                                learner.skillSlots[slot] = skillId;
+                                learner.counters[slot] = skillId;
                             }
                             updateSkillInfo();
                         }
@@ -1293,16 +1302,16 @@ public final class SelectionPanel extends Widget implements Listener2 {
                                         this.showMessage(new String[] { "消费未达到。" });
                                         break;
                                     }
-                                    this.scene.world.getPlayer().addReward(10, 2, 5, 6, 10, 75);
-                                    this.scene.world.getPlayer().addReward(65, 2, 5, 6, 10, 75);
-                                    this.scene.world.getPlayer().addReward(76, 2, 5, 6, 10, 75);
-                                    this.scene.world.getPlayer().addReward(21, 0, 5, 6, 10, 75);
-                                    this.scene.world.getPlayer().addReward(32, 1, 5, 6, 10, 75);
-                                    this.scene.world.getPlayer().addReward(43, 3, 5, 6, 10, 75);
-                                    this.scene.world.getPlayer().addReward(54, 4, 5, 6, 10, 75);
-                                    this.scene.world.getPlayer().addItem(7, 3, 1);
-                                    this.scene.world.getPlayer().addItem(8, 3, 1);
-                                    this.scene.world.getPlayer().addItem(9, 3, 1);
+                                    this.scene.game.getInventory().addEquipment(10, 2, 5, 6, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(65, 2, 5, 6, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(76, 2, 5, 6, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(21, 0, 5, 6, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(32, 1, 5, 6, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(43, 3, 5, 6, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(54, 4, 5, 6, 10, 75);
+                                    this.scene.game.getInventory().addItemOfType(7, 3, 1);
+                                    this.scene.game.getInventory().addItemOfType(8, 3, 1);
+                                    this.scene.game.getInventory().addItemOfType(9, 3, 1);
                                     this.showMessage(new String[] { "奖品已发，请查收。提示：请及时存档，以免奖励物品丢失。" });
                                     // The claimed flag is set after the rewards and before the
                                     // Game.save below, so the saved state records the claim. An
@@ -1319,16 +1328,16 @@ public final class SelectionPanel extends Widget implements Listener2 {
                                         this.showMessage(new String[] { "消费未达到。" });
                                         break;
                                     }
-                                    this.scene.world.getPlayer().addReward(10, 2, 5, 7, 10, 75);
-                                    this.scene.world.getPlayer().addReward(65, 2, 5, 7, 10, 75);
-                                    this.scene.world.getPlayer().addReward(76, 2, 5, 7, 10, 75);
-                                    this.scene.world.getPlayer().addReward(21, 0, 5, 7, 10, 75);
-                                    this.scene.world.getPlayer().addReward(32, 1, 5, 7, 10, 75);
-                                    this.scene.world.getPlayer().addReward(43, 3, 5, 7, 10, 75);
-                                    this.scene.world.getPlayer().addReward(54, 4, 5, 7, 10, 75);
-                                    this.scene.world.getPlayer().addItem(7, 3, 1);
-                                    this.scene.world.getPlayer().addItem(8, 3, 1);
-                                    this.scene.world.getPlayer().addItem(9, 3, 1);
+                                    this.scene.game.getInventory().addEquipment(10, 2, 5, 7, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(65, 2, 5, 7, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(76, 2, 5, 7, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(21, 0, 5, 7, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(32, 1, 5, 7, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(43, 3, 5, 7, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(54, 4, 5, 7, 10, 75);
+                                    this.scene.game.getInventory().addItemOfType(7, 3, 1);
+                                    this.scene.game.getInventory().addItemOfType(8, 3, 1);
+                                    this.scene.game.getInventory().addItemOfType(9, 3, 1);
                                     this.showMessage(new String[] { "奖品已发，请查收。提示：请及时存档，以免奖励物品丢失。" });
                                     Game.claimed[1] = 1;
                                     break;
@@ -1341,16 +1350,16 @@ public final class SelectionPanel extends Widget implements Listener2 {
                                         this.showMessage(new String[] { "消费未达到。" });
                                         break;
                                     }
-                                    this.scene.world.getPlayer().addReward(10, 2, 5, 8, 10, 75);
-                                    this.scene.world.getPlayer().addReward(65, 2, 5, 8, 10, 75);
-                                    this.scene.world.getPlayer().addReward(76, 2, 5, 8, 10, 75);
-                                    this.scene.world.getPlayer().addReward(21, 0, 5, 8, 10, 75);
-                                    this.scene.world.getPlayer().addReward(32, 1, 5, 8, 10, 75);
-                                    this.scene.world.getPlayer().addReward(43, 3, 5, 8, 10, 75);
-                                    this.scene.world.getPlayer().addReward(54, 4, 5, 8, 10, 75);
-                                    this.scene.world.getPlayer().addItem(7, 3, 1);
-                                    this.scene.world.getPlayer().addItem(8, 3, 1);
-                                    this.scene.world.getPlayer().addItem(9, 3, 1);
+                                    this.scene.game.getInventory().addEquipment(10, 2, 5, 8, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(65, 2, 5, 8, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(76, 2, 5, 8, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(21, 0, 5, 8, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(32, 1, 5, 8, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(43, 3, 5, 8, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(54, 4, 5, 8, 10, 75);
+                                    this.scene.game.getInventory().addItemOfType(7, 3, 1);
+                                    this.scene.game.getInventory().addItemOfType(8, 3, 1);
+                                    this.scene.game.getInventory().addItemOfType(9, 3, 1);
                                     this.showMessage(new String[] { "奖品已发，请查收。提示：请及时存档，以免奖励物品丢失。" });
                                     Game.claimed[2] = 1;
                                     break;
@@ -1363,16 +1372,16 @@ public final class SelectionPanel extends Widget implements Listener2 {
                                         this.showMessage(new String[] { "消费未达到。" });
                                         break;
                                     }
-                                    this.scene.world.getPlayer().addReward(10, 2, 5, 9, 10, 75);
-                                    this.scene.world.getPlayer().addReward(65, 2, 5, 9, 10, 75);
-                                    this.scene.world.getPlayer().addReward(76, 2, 5, 9, 10, 75);
-                                    this.scene.world.getPlayer().addReward(21, 0, 5, 9, 10, 75);
-                                    this.scene.world.getPlayer().addReward(32, 1, 5, 9, 10, 75);
-                                    this.scene.world.getPlayer().addReward(43, 3, 5, 9, 10, 75);
-                                    this.scene.world.getPlayer().addReward(54, 4, 5, 9, 10, 75);
-                                    this.scene.world.getPlayer().addItem(7, 3, 1);
-                                    this.scene.world.getPlayer().addItem(8, 3, 1);
-                                    this.scene.world.getPlayer().addItem(9, 3, 1);
+                                    this.scene.game.getInventory().addEquipment(10, 2, 5, 9, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(65, 2, 5, 9, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(76, 2, 5, 9, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(21, 0, 5, 9, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(32, 1, 5, 9, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(43, 3, 5, 9, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(54, 4, 5, 9, 10, 75);
+                                    this.scene.game.getInventory().addItemOfType(7, 3, 1);
+                                    this.scene.game.getInventory().addItemOfType(8, 3, 1);
+                                    this.scene.game.getInventory().addItemOfType(9, 3, 1);
                                     this.showMessage(new String[] { "奖品已发，请查收。提示：请及时存档，以免奖励物品丢失。" });
                                     Game.claimed[3] = 1;
                                     break;
@@ -1385,16 +1394,16 @@ public final class SelectionPanel extends Widget implements Listener2 {
                                         this.showMessage(new String[] { "消费未达到。" });
                                         break;
                                     }
-                                    this.scene.world.getPlayer().addReward(10, 2, 5, 10, 10, 75);
-                                    this.scene.world.getPlayer().addReward(65, 2, 5, 10, 10, 75);
-                                    this.scene.world.getPlayer().addReward(76, 2, 5, 10, 10, 75);
-                                    this.scene.world.getPlayer().addReward(21, 0, 5, 10, 10, 75);
-                                    this.scene.world.getPlayer().addReward(32, 1, 5, 10, 10, 75);
-                                    this.scene.world.getPlayer().addReward(43, 3, 5, 10, 10, 75);
-                                    this.scene.world.getPlayer().addReward(54, 4, 5, 10, 10, 75);
-                                    this.scene.world.getPlayer().addItem(7, 3, 1);
-                                    this.scene.world.getPlayer().addItem(8, 3, 1);
-                                    this.scene.world.getPlayer().addItem(9, 3, 1);
+                                    this.scene.game.getInventory().addEquipment(10, 2, 5, 10, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(65, 2, 5, 10, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(76, 2, 5, 10, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(21, 0, 5, 10, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(32, 1, 5, 10, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(43, 3, 5, 10, 10, 75);
+                                    this.scene.game.getInventory().addEquipment(54, 4, 5, 10, 10, 75);
+                                    this.scene.game.getInventory().addItemOfType(7, 3, 1);
+                                    this.scene.game.getInventory().addItemOfType(8, 3, 1);
+                                    this.scene.game.getInventory().addItemOfType(9, 3, 1);
                                     this.showMessage(new String[] { "奖品已发，请查收。提示：请及时存档，以免奖励物品丢失。" });
                                     Game.claimed[4] = 1;
                                     break;
@@ -1420,14 +1429,14 @@ public final class SelectionPanel extends Widget implements Listener2 {
         // entries.
         this.visibleRows -= this.visibleRows < this.itemCount ? 0 : (this.visibleRows - this.itemCount);
         ScrollPanel m = this.scrollBar;
-        int barX = this.x2 + this.r2 - 10;
-        int y = this.y2 + 8;
+        int barX = this.x + this.width - 10;
+        int y = this.y + 8;
         // The track starts 8 px below the top and is 8 px shorter than the usable height.
         m.setBounds(barX, y, height - 8);
         this.scrollBar.updateMaxScroll(this.itemCount);
         this.scrollBar.updateThumb(this.selectedIndex);
         // The bar is active only when the rows do not all fit at once.
-        this.scrollBar.active = this.itemCount > this.visibleRows;
+        this.scrollBar.setVisible(this.itemCount > this.visibleRows);
     }
 
     /**
@@ -1440,7 +1449,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
             this.cursor.draw(g);
 
             int x = this.cursorX + (this.cursor != null ? this.cursor.getWidth() : 0) + 5;
-            y = this.y2 + this.padding;
+            y = this.y + this.padding;
             for (int i = 0; i < this.visibleRows; i++) {
                 if (this.selectedIndex == i + this.scrollOffset) { // If selected item
                     g.setColor(0xF1DE63);
@@ -1448,12 +1457,12 @@ public final class SelectionPanel extends Widget implements Listener2 {
                     g.setColor(this.textColor);
                 }
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-                g.drawString(this.items[i + this.scrollOffset].getDisplayName(), x, y + i * this.rowHeight, 20);
+                g.drawString(this.items[i + this.scrollOffset].getName(), x, y + i * this.rowHeight, 20);
             }
         } else {
             // With no items, _text holds the empty-list message set by setItemList_body.
             g.setColor(0xffffff);
-            g.drawString(this._text, this.x2 + 15, this.y2 + 10, 20);
+            g.drawString(this._text, this.x + 15, this.y + 10, 20);
         }
     }
 
@@ -1467,7 +1476,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
             this.cursor.draw(g);
 
             int x = this.cursorX + (this.cursor != null ? this.cursor.getWidth() : 0) + 5;
-            y = this.y2 + this.padding;
+            y = this.y + this.padding;
             for (int i = 0; i < this.visibleRows; i++) {
                 if (this.selectedIndex == i + this.scrollOffset) { // If selected item
                     g.setColor(0xF1DE63);
@@ -1486,10 +1495,10 @@ public final class SelectionPanel extends Widget implements Listener2 {
         if (this.items != null) {
             for (int i = 0; i < this.visibleRows; i++) {
                 if (this._itemIcon != null) {
-                    if (this.items[i + this.scrollOffset].kind == 1) {
+                    if (this.items[i + this.scrollOffset].type == 1) {
                         this._itemIcon.setFrameIndex(iconIndexOf((Equipment) this.items[i + this.scrollOffset]));
                     } else {
-                        this._itemIcon.setFrameIndex(this.items[i + this.scrollOffset].iconFrame);
+                        this._itemIcon.setFrameIndex(this.items[i + this.scrollOffset].kind);
                     }
                     // textColor takes each item's colour, so after drawing it keeps the last row's
                     // colour for later list painting.
@@ -1504,7 +1513,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 }
                 // Text is centred on the cursor height: (cursor height - line height) / 2. Anchor
                 // 0 is treated as TOP | LEFT.
-                g.drawString(this.items[i + this.scrollOffset].getDisplayName(),
+                g.drawString(this.items[i + this.scrollOffset].getName(),
                         this.cursorX + (this.cursor == null ? 0 : this.cursor.getWidth()) + 5,
                         this.cursorY + i * this.rowHeight
                                 + ((this.cursor == null ? MathUtil.fontHeight : this.cursor.getHeight())
@@ -1519,7 +1528,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
             }
         } else {
             g.setColor(0xFFFFFF);
-            g.drawString(this._text, this.x2 + 15, this.y2 + 10, 20);
+            g.drawString(this._text, this.x + 15, this.y + 10, 20);
         }
     }
 
@@ -1559,8 +1568,8 @@ public final class SelectionPanel extends Widget implements Listener2 {
                     this.visibleRows = this.itemCount = items.length;
                     this.selectedIndex -= this.itemCount > items.length ? 1 : 0;
                     this.scrollOffset -= this.itemCount > items.length ? 1 : 0;
-                    this.cursorX = this.x2 + 8;
-                    this.cursorY = this.y2 + this.padding;
+                    this.cursorX = this.x + 8;
+                    this.cursorY = this.y + this.padding;
                     this.rowHeight = iconHeightLocal;
                     updateText();
                     break;
@@ -1568,11 +1577,11 @@ public final class SelectionPanel extends Widget implements Listener2 {
                     this.itemCount = items.length;
                     this.selectedIndex -= this.itemCount > items.length ? 1 : 0;
                     this.scrollOffset -= this.itemCount > items.length ? 1 : 0;
-                    this.cursorX = this.x2 + 8;
-                    this.cursorY = this.y2 + this.padding;
+                    this.cursorX = this.x + 8;
+                    this.cursorY = this.y + this.padding;
                     this.rowHeight = iconHeightLocal;
                     this.scrollBar = new ScrollPanel();
-                    initScroll(iconHeightLocal, this.s2 - (this.padding << 1));
+                    initScroll(iconHeightLocal, this.height - (this.padding << 1));
                     updateText();
                     break;
             }
@@ -1624,8 +1633,16 @@ public final class SelectionPanel extends Widget implements Listener2 {
         }
     }
 
-    public final int[] getItemIds() {
+    public final int[] getIds() {
         return this.itemIds;
+    }
+
+    public final int getCursor() {
+        return this.selectedIndex;
+    }
+
+    public final void setCursorRow(int row) {
+        this.selectedIndex = row;
     }
 
     /*
@@ -1640,7 +1657,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 showMessage(new String[] { "提示：获得" + Game.exptime + "倍经验获取率" });
                 return;
             case 3:
-                this.scene.world.getPlayer().addMoney(80000);
+                this.scene.game.getInventory().addPoints(80000);
                 Game.save();
                 showMessage(new String[] { "提示：获得80000金钱,请及时存档！" });
                 return;
@@ -1674,16 +1691,16 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 showMessage(new String[] { "提示：共有" + Game.unlevelCount + "机会" });
                 return;
             case 9:
-                this.scene.world.getPlayer().addReward(85, 5, 0, 0, 0, 0);
+                this.scene.game.getInventory().addEquipment(85, 5, 0, 0, 0, 0);
                 Game.save();
                 showMessage(new String[] { "获得翻天印，,请及时存档！" });
                 return;
             case 11: {
-                int[] islist = this.scene.world.party.getMemberIds();
+                int[] islist = this.scene.game.party.getMemberIds();
                 for (int i = 0; i < islist.length; i++) {
-                    this.scene.world.party.getAvatar(islist[i]).setStat(3);
+                    this.scene.game.party.getAvatar(islist[i]).boostLevel(3);
                     // For example, with 2 extra points each member gets 3 * 6 = 18.
-                    this.scene.world.party.getAvatar(islist[i]).addExp(3 * (4 + Game.extraAttribPoints));
+                    this.scene.game.party.getAvatar(islist[i]).addPotential(3 * (4 + Game.extraAttribPoints));
                 }
                 return;
             }

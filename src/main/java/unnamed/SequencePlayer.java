@@ -1,14 +1,13 @@
 package unnamed;
 
 import com.GameMode;
-import com.Listener;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * Plays a talk event as timed lines (kind 1), a choice list (kind 2) or a titled task list (kind
  * 4).
  */
-public final class SequencePlayer implements Listener
+public final class SequencePlayer
 {
       private Settings data;
       private int index;
@@ -27,8 +26,8 @@ public final class SequencePlayer implements Listener
        */
       public final void enter(Settings talkEvent) {
           this.data = talkEvent;
-          this.count = talkEvent.lines.length;
-          this.mode = talkEvent.kind;
+          this.count = talkEvent.labels.length;
+          this.mode = talkEvent.scale;
           switch (this.mode) {
           case 2: {
               this.autoAdvance = true;
@@ -51,7 +50,7 @@ public final class SequencePlayer implements Listener
        * keys move the cursor only when autoAdvance is set.
        */
       public final boolean handleKeyAction(final int keyCode) {
-          if (this.data.mode == 2) {
+          if (this.data.level == 2) {
               switch (keyCode) {
               case 13: {
                   if (this.autoAdvance) {
@@ -82,7 +81,7 @@ public final class SequencePlayer implements Listener
                       return true;
                   }
                   case 4: {
-                      this.listener.onSelect(this.data.optionIds[this.selection]);
+                      this.listener.onSelect(this.data.values[this.selection]);
                       return true;
                   }
                   case 2:
@@ -139,10 +138,10 @@ public final class SequencePlayer implements Listener
        * set again only when the last line ends.
        */
       public final void update() {
-          if (this.data.mode == 1) {
+          if (this.data.level == 1) {
               GameMode.setBlocking(false);
               GameMode.setPaused(false);
-              if (System.currentTimeMillis() - this.lastTime > this.data.interval) {
+              if (System.currentTimeMillis() - this.lastTime > this.data.limit) {
                   this.lastTime = System.currentTimeMillis();
                   if(nextStep())
                   {
@@ -161,15 +160,15 @@ public final class SequencePlayer implements Listener
       public final void render(Graphics g) {
           switch (mode) {
               case 1: {
-                  Game.frameRenderer.drawMessageBox(g, data.lines[index], 160, 120, 150, 0xFFFFFF);
+                  Game.frameRenderer.drawMessageBox(g, data.labels[index], 160, 120, 150, 0xFFFFFF);
                   break;
               }
               case 2: {
-                  Game.frameRenderer.drawChoiceMenu(g, null, data.lines, 160, 120, 0xFFFFFF, selection);
+                  Game.frameRenderer.drawChoiceMenu(g, null, data.labels, 160, 120, 0xFFFFFF, selection);
                   break;
               }
               case 4: {
-                  Game.frameRenderer.drawChoiceMenu(g, "选择任务", data.lines, 160, 120, 0xFFFFFF, selection);
+                  Game.frameRenderer.drawChoiceMenu(g, "选择任务", data.labels, 160, 120, 0xFFFFFF, selection);
                   break;
               }
           }

@@ -82,7 +82,7 @@ public final class Skill
         int level;
         StringBuffer sb = new StringBuffer();
         // The proficiency line appears only when the role's level for this skill id is 1 or 2.
-        if ((level = role.getSkillLevel(this.priority)) > 0 && level < 3) {
+        if ((level = role.getSkillLevel(this.id)) > 0 && level < 3) {
             sb.append("\u719f\u7ec3\u5ea6:" + this.proficiency + "/" + this.proficiencyNeeded + "\n");
         }
         sb.append("\u7c7b\u578b:".concat(String.valueOf((rl = this.level) == 1 ? "\u653b\u51fb\u578b\u6280\u80fd\u3002" : rl == 2 ? "\u8f85\u52a9\u578b\u6280\u80fd\u3002" : rl == 3 ? "\u653b\u51fb\u8f85\u52a9\u578b\u6280\u80fd\u3002" : "") + "\n"));
@@ -94,7 +94,7 @@ public final class Skill
         }
         // Appends the catalog record's description, not this instance's, so the header composed by
         // withLevel is not repeated.
-        sb.append(((Skill) Inventory.findRecord(this.priority)).description);
+        sb.append(((Skill) Inventory.findRecord(this.id)).description);
         return sb.toString();
     }
 
@@ -131,11 +131,11 @@ public final class Skill
     public final Skill withLevel(int n) {
         StringBuffer sb;
         Skill skill = new Skill();
-        skill.priority = this.priority;
-        skill.title = this.title;
+        skill.id = this.id;
+        skill.name = this.name;
         skill.level = this.level;
         sb = new StringBuffer();
-        sb.append(this.title + "(" + Skill.levelName(this.level2) + ")" + "\uff1a\n");
+        sb.append(this.name + "(" + Skill.levelName(this.level2) + ")" + "\uff1a\n");
         sb.append("范围:" + Skill.rangeName(this.range) + "\n");
         sb.append("技能" + Skill.elementName(this.element) + "\n");
         sb.append("消耗灵力:" + this.spiritCost + "\n");

@@ -16,7 +16,7 @@ public class Sprite extends Entity {
     }
 
     /**
-     * drawMode 1 sends every part through MathUtil.drawPalettedImage with paletteIndex.
+     * drawMode 1 sends every part through MathUtil.drawNumberAt with paletteIndex.
      */
     public Sprite(String var1, String var2, int var3) {
         SpriteLoader.loadSprite(this, var1, MathUtil.loadImage(var2));
@@ -110,6 +110,10 @@ public class Sprite extends Entity {
         } else {
             throw new IndexOutOfBoundsException();
         }
+    }
+
+    public final void setFrame(int frame) {
+        this.setFrameIndex(frame);
     }
 
     public final int getFrameIndex() {
@@ -564,7 +568,7 @@ public class Sprite extends Entity {
 
             while (var10 < var1.endRow) {
                 for (int var9 = var1.startCol; var9 < var1.endCol; ++var9) {
-                    if (var1.getCell(var9, var10, 3) != 0 && rectsOverlap(var4, var5, var6, var7, var9 << 4, var10 << 4, 16, 16)) {
+                    if (var1.tileFlagAt(var9, var10, 3) != 0 && rectsOverlap(var4, var5, var6, var7, var9 << 4, var10 << 4, 16, 16)) {
                         this.collided = true;
                         return true;
                     }
@@ -596,7 +600,7 @@ public class Sprite extends Entity {
             label183:
             for (int var16 = var1.startRow; var16 < var1.endRow; ++var16) {
                 for (int var15 = var1.startCol; var15 < var1.endCol; ++var15) {
-                    if (var1.getCell(var15, var16, var8) != 0) {
+                    if (var1.tileFlagAt(var15, var16, var8) != 0) {
                         if (rectsOverlap(var10, var11, var12, var13, var15 << 4, var16 << 4, 16, 16)) {
                             this.collided = true;
                             break label183;
@@ -616,7 +620,7 @@ public class Sprite extends Entity {
 
                 for (int var16 = var1.startRow; var16 < var1.endRow; ++var16) {
                     for (int var14 = var1.startCol; var14 < var1.endCol; ++var14) {
-                        if (var1.getCell(var14, var16, var8) != 0 && rectsOverlap(var10, var11, var12, var13, var14 << 4, var16 << 4, 16, 16)) {
+                        if (var1.tileFlagAt(var14, var16, var8) != 0 && rectsOverlap(var10, var11, var12, var13, var14 << 4, var16 << 4, 16, 16)) {
                             this.collided = true;
                             return new int[]{var14 << 4, var16 << 4, 16, 16};
                         }
@@ -735,7 +739,7 @@ public class Sprite extends Entity {
                             if (rectsOverlap(var12, var14, var18, var19, var7, var8, var9, var10)) {
                                 switch (this.drawMode) {
                                     case 1:
-                                        MathUtil.drawPalettedImage(var1, this.image, this.paletteIndex, var12, var14, 10, 3);
+                                        MathUtil.drawNumberAt(var1, this.image, this.paletteIndex, var12, var14, 10, 3);
                                         break;
                                     case 2:
                                         MathUtil.drawFrame(var1, this.image, var12, var14, this.width, this.height, this.transform, this.sequenceLength, 3);
@@ -806,7 +810,7 @@ public class Sprite extends Entity {
                             if (rectsOverlap(var12, var14, var20, var21, var7, var8, var9, var10)) {
                                 switch (this.drawMode) {
                                     case 1:
-                                        MathUtil.drawPalettedImage(var1, this.image, this.paletteIndex, var12, var14, 10, 3);
+                                        MathUtil.drawNumberAt(var1, this.image, this.paletteIndex, var12, var14, 10, 3);
                                         break;
                                     case 2:
                                         MathUtil.drawFrame(var1, this.image, var12, var14, this.width, this.height, 0, this.sequenceLength, 3);

@@ -41,14 +41,14 @@ public final class SpriteHolder {
     }
 
     public final void draw(Graphics var1) {
-        this.sprite.drawScene(var1);
+        this.sprite.paint(var1);
     }
 
     public final ScriptRunner getSprite() {
         return this.sprite;
     }
 
-    public final void setState(int var1) {
+    public final void handleKey(int var1) {
         this.sprite.onKeyPressed(var1);
     }
 

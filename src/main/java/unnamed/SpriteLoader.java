@@ -16,9 +16,8 @@ public abstract class SpriteLoader {
      */
     public static final void loadSprite(Sprite s, String resourcePath, Image sheet) {
         try {
-            // The lookup goes through String's class: paths starting with "/" resolve from the
-            // class path root, others relative to the java.lang package.
-            InputStream inputStream = resourcePath.getClass().getResourceAsStream(resourcePath);
+            // Paths starting with "/" resolve from the class path root.
+            InputStream inputStream = SpriteLoader.class.getResourceAsStream(resourcePath);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
 
             // The magic, version and byte-order checks all run before any field of the sprite is

@@ -6,6 +6,7 @@ package unnamed;
 public abstract class Task
         extends MenuItem {
     public byte mode = 2;
+    public int type;
     public int progress;
     public int total;
     public int stage;

@@ -78,7 +78,7 @@ public final class TaskManager implements Listener {
 	 * Ignores a task whose id is already cached. Otherwise it grows the array by one.
 	 */
 	private void addActiveTask(MissionTask tk) {
-		if (hasActiveTask(tk.taskId)) {
+		if (hasActiveTask(tk.id)) {
 			return;
 		}
 		MissionTask[] tmp = new MissionTask[(this.activeTasks == null ? 0
@@ -113,7 +113,7 @@ public final class TaskManager implements Listener {
 		MissionTask[] tmp = new MissionTask[this.activeTasks.length - 1];
 		int pos = 0;
 		for (int i = 0; i < this.activeTasks.length; i++) {
-			if (this.activeTasks[i].taskId == taskId) {
+			if (this.activeTasks[i].id == taskId) {
 				continue;
 			}
 			tmp[pos] = this.activeTasks[i];
@@ -128,7 +128,7 @@ public final class TaskManager implements Listener {
 			return false;
 		}
 		for (int i = 0; i < this.activeTasks.length; i++) {
-			if (this.activeTasks[i].taskId == taskId) {
+			if (this.activeTasks[i].id == taskId) {
 				return true;
 			}
 		}
@@ -236,7 +236,7 @@ public final class TaskManager implements Listener {
 	 */
 	public final void acceptTask(int taskId) {
 		MissionTask tmp = this.getTaskInfo(taskId);
-		if (tmp.pending == 0) {
+		if (tmp.level == 0) {
 			if (this.currentTask[0] != 0) {
 				removeActiveTask(this.currentTask[0]);
 			}
@@ -271,7 +271,7 @@ public final class TaskManager implements Listener {
 	 */
 	public final void markReady(int taskId) {
 		MissionTask tmp = this.getTaskInfo(taskId);
-		if (tmp.pending == 0) {
+		if (tmp.level == 0) {
 			if (this.currentTask[0] != 0) {
 				removeActiveTask(this.currentTask[0]);
 			}
@@ -338,7 +338,7 @@ public final class TaskManager implements Listener {
 	public final MissionTask getTaskInfo(int missionId) {
 		for (int i = 0; i < (this.activeTasks == null ? 0
 				: this.activeTasks.length); i++) {
-			if (this.activeTasks[i].taskId == missionId) {
+			if (this.activeTasks[i].id == missionId) {
 				if (this.activeTasks[i].name == null) {
 					Game.log("读取任务出错 ");
 					return MissionTask.loadTask(missionId);
@@ -453,9 +453,9 @@ public final class TaskManager implements Listener {
 		}
 		removeActiveTask(taskId);
 		Settings tmp = new Settings();
-		tmp.setLines(lines);
-		tmp.speaker = (byte) 1;
-		tmp.setMode((byte) 2);
+		tmp.setLabels(lines);
+		tmp.scale = (byte) 1;
+		tmp.setLevel((byte) 2);
 		if (this.game.scene != null) {
 			this.game.scene.openDialog(tmp);
 		}

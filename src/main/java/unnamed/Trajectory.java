@@ -17,7 +17,7 @@ public final class Trajectory
     private int velY;
     /**
      * Entries ascend across 89 slots. computeSlope returns the index of the first entry at least
-     * |dy*1000/dx|.
+     * |dx*1000/dy|, the angle from the vertical.
      */
     private static int[] ANGLE_TABLE = new int[]{17, 34, 52, 69, 87, 105, 122, 140, 158, 176, 194,
             212, 230, 249, 267, 286, 305, 324, 344, 363, 383, 404, 424, 445, 466, 487,
@@ -57,10 +57,10 @@ public final class Trajectory
       int result =0;
       switch (dx==0||dy==0 ? 0 : 1) {
             case 0: {
-              return   2;
+              return this.dy == 0 ? 89 : 2;
             }
           case 1: {
-              final int abs =Math.abs(this.dy * 1000 /this.dx);
+              final int abs =Math.abs(this.dx * 1000 /this.dy);
               
               if(abs >ANGLE_TABLE[88])
               {

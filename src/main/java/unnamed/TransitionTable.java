@@ -8,6 +8,8 @@ public final class TransitionTable {
     public static int instanceCount;
     public int kind;
     public int count;
+    /** The row a normal or alternate talk plays. */
+    public int stateIndex;
     public int[] toStates;
     public int[][] targetIds;
     public int[][] minValues;
@@ -64,7 +66,7 @@ public final class TransitionTable {
             while (j < num) {
                 // Each entry needs at least five fields. The first four must parse as ints or
                 // parseInt throws NumberFormatException.
-                String[] items = rl.getStrings("" + i + j);
+                String[] items = rl.getRow("" + i + j);
                 tt.targetIds[i][j] = Integer.parseInt(items[0]);
                 tt.minValues[i][j] = Integer.parseInt(items[1]);
                 tt.maxValues[i][j] = Integer.parseInt(items[2]);
@@ -104,7 +106,7 @@ public final class TransitionTable {
             tt.texts[i] = new String[num];
             int j = 0;
             while (j < num) {
-                String[] items = rl.getStrings("" + i + j);
+                String[] items = rl.getRow("" + i + j);
                 tt.targetIds[i][j] = Integer.parseInt(items[0]);
                 tt.minValues[i][j] = Integer.parseInt(items[1]);
                 tt.maxValues[i][j] = Integer.parseInt(items[2]);
@@ -147,7 +149,7 @@ public final class TransitionTable {
             tt.texts[i] = new String[num];
             int j = 0;
             while (j < num) {
-                String[] items = rl.getStrings("" + i + j);
+                String[] items = rl.getRow("" + i + j);
                 tt.targetIds[i][j] = Integer.parseInt(items[0]);
                 tt.minValues[i][j] = Integer.parseInt(items[1]);
                 tt.maxValues[i][j] = Integer.parseInt(items[2]);

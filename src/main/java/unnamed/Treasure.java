@@ -76,7 +76,7 @@ public final class Treasure extends ImageSprite {
 		return false;
 	}
 
-	public final void getCurrentTileIndex() {
+	public final void update() {
 		switch (this.state) {
 		case 0:
 			this.listener.setMoving(false);
@@ -122,7 +122,7 @@ public final class Treasure extends ImageSprite {
 			if (k - 1 == 41) {
 				Skill newSk = Inventory.findRecord(16)
 						.withLevel(0);
-				this.scene.player.skillBook.learnSkill(newSk);
+				this.scene.playerAvatar.role.addSkill(newSk);
 			}
 
 			this.state = 3;
@@ -133,7 +133,7 @@ public final class Treasure extends ImageSprite {
 		}
 	}
 
-	public final void getTileCount() {
+	public final void activate() {
 		this.state = 1;
 	}
 
@@ -207,7 +207,7 @@ public final class Treasure extends ImageSprite {
 							.append(this.rewards[i][1]).toString());
 					this.scene.game.party
 							.getAvatar(this.scene.game.party.getLeaderId())
-							.addExperience(this.rewards[i][1]);
+							.addExp(this.rewards[i][1]);
 					break;
 				case 4:
 					Medicine drug1 = (Medicine) Inventory.getItem(
@@ -272,8 +272,7 @@ public final class Treasure extends ImageSprite {
 	}
 
 	public static void reset() {
-		// After this call, load must run before any chest is built or used.
-		openedBoxes = null;
+		openedBoxes = new int[44];
 	}
 
 	public static final void load(DataInputStream input) {

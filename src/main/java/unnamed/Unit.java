@@ -15,7 +15,7 @@ public final class Unit extends Task
     {
         // With count 3 the name gets the suffix X3; a count of zero or less leaves the name
         // unchanged.
-        return name + (count > 0 ? "X" + count : "");
+        return name + (stock > 0 ? "X" + stock : "");
     }
 
     /**
@@ -25,11 +25,12 @@ public final class Unit extends Task
     {
         // 复制当前对象，仅替换数量
         final Unit retval = new Unit();
-        retval.index = index;
-        retval.count  = count;
+        retval.id = id;
+        retval.stock  = count;
         retval.name   = name;
         retval.stage  = stage;
-        retval.icon   = icon;
+        retval.kind   = kind;
+        retval.description = description;
         retval.progress = progress;
         retval.flags  = flags;
         return retval;

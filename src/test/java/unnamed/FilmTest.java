@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.GameMode;
+
+/** Films (ScriptRunner, started by GameManager), message dialogs and the paid-chapter prompt. */
+public class FilmTest {
+
+    /** A new game as the main menu starts it; film 1 starts on the first map tick. */
+    static MapScene newGame() {
+        Harness.start();
+        Harness.key(18); // no sound
+        Harness.untilMode(1, 2000);
+        GameMode.nextMode = 1;
+        GameMode.setMode(2);
+        Harness.tick();
+        return scene();
+    }
+
+    static MapScene scene() {
+        return (MapScene) Harness.get(Harness.canvas(), "map");
+    }
+
+    /** Ends the running film, as its last command would, and leaves no film bound. */
+    static void endFilm(MapScene scene) {
+        scene.destroyFilmManager();
+        Context.current = null;
+    }
+
+    @Test
+    public void newGamePlaysFilmOneUpToTheBossBattle() {
+        MapScene scene = newGame();
+        assertEquals(3, scene.state);
+        boolean sawTip = false, sawTalk = false;
+        for (int i = 0; i < 400 && ((Integer) Harness.get(GameMode.class, "pendingMode")).intValue() != 3; i++) {
+            sawTip |= scene.inDialog;
+            sawTalk |= scene.inTalk;
+            Harness.frame();
+            Harness.key(19);
+        }
+        assertTrue(sawTip && sawTalk);
+        Game game = scene.game;
+        assertEquals(2, Inventory.getItem(0, 1).stock);
+        assertTrue(game.party.getMemberIds().length == 2 && game.party.getMemberIds()[1] == 20);
+        assertEquals(3, game.taskManager.getState(30));
+        assertEquals(4, Context.current.targetMapId);
+        assertEquals("/res/boss1.txt", BattleScene.musicPath);
+        Harness.tick();
+        assertEquals(3, GameMode.mode);
+    }
+
+    @Test
+    public void messageDialogShowsOneLinePerKey19() {
+        MapScene scene = newGame();
+        endFilm(scene);
+        scene.openDialog(new String[] {"一", "二"});
+        Harness.frame();
+        Harness.key(19);
+        assertTrue(scene.inDialog);
+        Harness.frame();
+        Harness.key(19);
+        assertFalse(scene.inDialog);
+    }
+
+    @Test
+    public void filmTwoMeetsThePaidChapterPromptAndUnpaidReturnsToTheMenu() {
+        MapScene scene = newGame();
+        endFilm(scene);
+        Context.current = SpriteDefinition.load(2);
+        Harness.tick(3);
+        assertEquals(1, GameMode.mode);
+        assertEquals(0, Game.lastCount);
+
+        scene = newGame();
+        endFilm(scene);
+        Harness.setPaid(true);
+        try {
+            Context.current = SpriteDefinition.load(2);
+            Harness.tick(3);
+            assertEquals(2, GameMode.mode);
+            assertEquals(1, Game.lastCount);
+            assertTrue(scene.inDialog);
+            Harness.key(19);
+            // paid, film 2 plays on map 4 inside its area and its release_film unbinds it
+            MapScene.mapId = 4;
+            GameMode.setMode(2);
+            Harness.tick();
+            scene = scene();
+            scene.playerAvatar.setPosition(400, 280);
+            Harness.tick();
+            assertEquals(3, scene.state);
+            for (int i = 0; i < 50 && Context.current != null; i++) {
+                Harness.frame();
+                Harness.key(19);
+            }
+            assertEquals(null, Context.current);
+            Harness.tick(2);
+            assertEquals(1, scene.state);
+        } finally {
+            Harness.setPaid(false);
+        }
+    }
+}
