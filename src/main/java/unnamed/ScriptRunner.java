@@ -1615,19 +1615,19 @@ public final class ScriptRunner {
   }
 
   /**
-   * Draws the player, sprites and roles on top. After tick 10 it turns off every face shown by
-   * setFace(true, ...) and returns the runner to idle.
+   * Draws the faces of the player, sprites and roles on top. After tick 10 it turns off every face
+   * shown by setFace(true, ...) and returns the runner to idle.
    */
   private void drawExpandedWindow(Graphics graphics) {
-    this.sceneView.playerAvatar.draw(graphics);
+    this.sceneView.playerAvatar.paintFace(graphics);
 
     for(int i = 0; i < this.sprites.size(); ++i) {
-      ((Npc)this.sprites.elementAt(i)).draw(graphics);
+      ((Npc)this.sprites.elementAt(i)).paintFace(graphics);
     }
 
     for(int i = 0; i < this.roles.length; ++i) {
       if(this.roles[i] != null) {
-        this.roles[i].draw(graphics);
+        this.roles[i].paintFace(graphics);
       }
     }
 

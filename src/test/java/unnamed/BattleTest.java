@@ -132,7 +132,7 @@ public class BattleTest {
 
     @Test
     public void attackHitsAndTheEnemyHitsBack() {
-        fight(1, 1);
+        fight(108, 1);
         command(0);
         Harness.key(19);
         play();
@@ -144,7 +144,7 @@ public class BattleTest {
 
     @Test
     public void theWheelTurnsAndPicks() {
-        fight(1, 1);
+        fight(108, 1);
         Widget wheel = (Widget) Harness.get(battle().effects, "menu");
         Harness.key(16);
         Harness.key(16);
@@ -159,7 +159,7 @@ public class BattleTest {
 
     @Test
     public void aSkillSpendsMpAndItsBuffTicksAndEnds() {
-        fight(1, 2);
+        fight(108, 2);
         hero().stats.addSkill(Inventory.findRecord(1).withLevel(0));
         int mp = hero().stats.getSpiritBase();
         command(1);
@@ -183,7 +183,7 @@ public class BattleTest {
 
     @Test
     public void aFlyingSkillReachesItsTarget() {
-        fight(1, 1);
+        fight(108, 1);
         hero().stats.addSkill(Inventory.findRecord(3).withLevel(0));
         command(1);
         Harness.frame();
@@ -196,7 +196,7 @@ public class BattleTest {
 
     @Test
     public void medicineIsUsedUp() {
-        fight(1, 1);
+        fight(108, 1);
         bag().addItemOfType(1, 0, 1);
         hero().stats.changeHp(-60);
         command(2);
@@ -211,7 +211,7 @@ public class BattleTest {
 
     @Test
     public void defendRaisesDefenceForTheRound() {
-        fight(1, 1);
+        fight(108, 1);
         command(5);
         assertEquals(hero().stats.getAttack(), hero().stats.defenseBonus);
         play();
@@ -223,7 +223,7 @@ public class BattleTest {
 
     @Test
     public void flightMayFailAndMaySucceed() {
-        fight(1, 1);
+        fight(108, 1);
         command(3);
         assertTrue(shows(message(), "逃跑失败"));
         close();
@@ -253,7 +253,7 @@ public class BattleTest {
 
     @Test
     public void buyingMedicineSpendsMoney() {
-        fight(1, 1);
+        fight(108, 1);
         bag().addPoints(100 - bag().getPoints());
         command(4);
         Harness.frame();
@@ -267,7 +267,7 @@ public class BattleTest {
 
     @Test
     public void victoryShowsItsRewardsAndReturnsToWhereThePlayerStood() {
-        fight(1, 8);
+        fight(108, 8);
         lowRolls();
         hero().stats.attackBonus = 500;
         enemy().stats.dodgeBonus = -100;
@@ -313,7 +313,7 @@ public class BattleTest {
             c.role = Role.createById(id);
             GameMode.helpData.party.addMember(c);
         }
-        BattleScene.recordDamage(1, 1);
+        BattleScene.recordDamage(108, 1);
         start();
         Fighter first = battle().units.getSideFighters(1)[0];
         command(5);
@@ -335,7 +335,7 @@ public class BattleTest {
 
     @Test
     public void theFasterActFirst() {
-        fight(1, 9, 1, 1);
+        fight(108, 9, 108, 1);
         command(5);
         int[][] plan = (int[][]) Harness.get(battle().units, "actionPlan");
         // speeds: the level 9 wolf 13, the leader 8, the level 1 wolf 5
@@ -347,7 +347,7 @@ public class BattleTest {
 
     @Test
     public void statBuffsComeOffAndDebuffsAreRefusedUnderAShield() {
-        fight(1, 1);
+        fight(108, 1);
         Fighter f = hero();
         f.addEffect(BattleScene.findEnemy(7).instantiate(3, -5));
         f.addEffect(BattleScene.findEnemy(7).instantiate(5, -3));

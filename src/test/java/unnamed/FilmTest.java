@@ -67,33 +67,46 @@ public class FilmTest {
         assertFalse(scene.inDialog);
     }
 
-    @Test
-    public void filmTwoMeetsThePaidChapterPromptAndUnpaidReturnsToTheMenu() {
+    /** Map 4 with the given film bound, the payment stand-in answering paid or not, and the player at x,y. */
+    static MapScene onMap4(int film, boolean paid, int x, int y) {
         MapScene scene = newGame();
         endFilm(scene);
-        Context.current = SpriteDefinition.load(2);
-        Harness.tick(3);
+        Harness.setPaid(paid);
+        Context.current = SpriteDefinition.load(film);
+        MapScene.mapId = 4;
+        GameMode.setMode(2);
+        Harness.tick();
+        scene = scene();
+        scene.playerAvatar.setPosition(x, y);
+        Harness.tick();
+        return scene;
+    }
+
+    @Test
+    public void filmTwoPlaysInItsAreaThenThePaidChapterUnpaidReturnsToTheMenu() {
+        MapScene scene = onMap4(2, false, 100, 150);
+        assertEquals("outside the area no film starts", 1, scene.state);
+        scene.playerAvatar.setPosition(400, 280);
+        Harness.tick();
+        assertEquals(3, scene.state);
+        for (int i = 0; i < 100 && GameMode.mode == 2; i++) {
+            Harness.frame();
+            Harness.key(19);
+        }
+        assertEquals(3, Context.current.spriteData);
         assertEquals(1, GameMode.mode);
         assertEquals(0, Game.lastCount);
+    }
 
-        scene = newGame();
-        endFilm(scene);
-        Harness.setPaid(true);
+    @Test
+    public void paidChapterPlaysAndUnbindsItself() {
         try {
-            Context.current = SpriteDefinition.load(2);
-            Harness.tick(3);
+            MapScene scene = onMap4(3, true, 100, 150);
+            Harness.tick(2);
             assertEquals(2, GameMode.mode);
             assertEquals(1, Game.lastCount);
             assertTrue(scene.inDialog);
             Harness.key(19);
-            // paid, film 2 plays on map 4 inside its area and its release_film unbinds it
-            MapScene.mapId = 4;
-            GameMode.setMode(2);
-            Harness.tick();
-            scene = scene();
-            scene.playerAvatar.setPosition(400, 280);
-            Harness.tick();
-            assertEquals(3, scene.state);
             for (int i = 0; i < 50 && Context.current != null; i++) {
                 Harness.frame();
                 Harness.key(19);

@@ -141,7 +141,7 @@ public class MapTest {
         Monster m = ((Monster[]) Harness.get(s, "monsters"))[0];
         s.playerAvatar.setPosition(m.getPosX() + 12, m.getPosY() + 20);
         Harness.tick();
-        assertEquals(1, BattleScene.damageLog[0][0]);
+        assertEquals(108, BattleScene.damageLog[0][0]);
         Harness.untilMode(3, 5);
         Game.exitBattle();
         Harness.untilMode(2, 5);

@@ -82,7 +82,7 @@ public class PaymentTest {
     @Test
     public void refusedChapterReturnsToTheMainMenu() {
         MapScene map = newGame();
-        Context.current = SpriteDefinition.load(2);
+        Context.current = SpriteDefinition.load(3);
         map.onSceneExit(0, 0);
         Harness.tick(3);
         assertEquals(1, GameMode.mode);
@@ -93,7 +93,7 @@ public class PaymentTest {
     public void paidChapterGoesOn() {
         MapScene map = newGame();
         Harness.setPaid(true);
-        Context.current = SpriteDefinition.load(2);
+        Context.current = SpriteDefinition.load(3);
         map.onSceneExit(0, 0);
         Harness.tick(3);
         assertEquals(2, GameMode.mode);
