@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * A monster roaming the map. Touching the player starts a battle with its enemy group, unless
- * the player rides the mount; its flag is then set, so it stays away once the map is rebuilt.
+ * the player rides the mount; its flag is then set, so it stays away once the map is rebuilt,
+ * until the player comes back to the map through an exit.
  * Rows of /res/data/monster/&lt;mapId&gt;.txt: x,y,flagIndex,{enemy ids},{levels}.
  */
 public final class Monster extends Actor2 {
@@ -12,6 +13,8 @@ public final class Monster extends Actor2 {
     private int ticks;
     /** One battle per map load: set by the contact that starts it. */
     private static boolean engaged;
+    /** Set by an exit: the monsters of the map it leads to come back. */
+    static boolean respawn;
 
     private Monster(MapScene scene, int x, int y, int flagIndex, int[] enemyIds, int[] levels) {
         super(scene, MathUtil.loadImage("/res/npc/monster.png"), 24, 24);
@@ -36,7 +39,11 @@ public final class Monster extends Actor2 {
             String[] r = table.getRow("" + i);
             monsters[i] = new Monster(scene, MathUtil.parseInt(r[0]), MathUtil.parseInt(r[1]), MathUtil.parseInt(r[2]),
                     (int[]) MathUtil.parseArray(r[3]), (int[]) MathUtil.parseArray(r[4]));
+            if (respawn) {
+                Game.flags[monsters[i].flagIndex] = 0;
+            }
         }
+        respawn = false;
         table.close();
         return monsters;
     }

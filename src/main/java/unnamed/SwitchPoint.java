@@ -79,6 +79,7 @@ public final class SwitchPoint extends ImageSprite {
         subject.setPosition(this.targetX, this.targetY);
         this.scene.playerAvatar.setPosition(this.targetX, this.targetY);
         Game.restored = true;
+        Monster.respawn = true;
         GameMode.setMode(2);
         return true;
     }

@@ -148,6 +148,13 @@ public class MapTest {
         assertEquals(4, MapScene.mapId);
         assertEquals(m.getPosX() + 12, scene().playerAvatar.getPosX());
         assertFalse(((Monster[]) Harness.get(scene(), "monsters"))[0].isVisible2());
+        // out through the exit and back: the monster is there again
+        scene().playerAvatar.setPosition(20, 152);
+        hold(15, 2);
+        scene().playerAvatar.setPosition(430, 152);
+        hold(16, 2);
+        assertEquals(4, MapScene.mapId);
+        assertTrue(((Monster[]) Harness.get(scene(), "monsters"))[0].isVisible2());
     }
 
     @Test

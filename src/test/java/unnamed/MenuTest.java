@@ -383,4 +383,20 @@ public class MenuTest {
         keys(new int[] {19, 19, 18});
         assertEquals(27, m.getState());
     }
+
+    /** In play the shop screens open only from talks: each keeper on map 4 opens one. */
+    @Test
+    public void theKeepersOfMap4OpenEveryShopScreen() {
+        MapScene s = map();
+        Npc[] npcs = Npc.loadNpcs(s, 4);
+        StringBuffer screens = new StringBuffer();
+        for (int i = 0; i < npcs.length; i++) {
+            s.onSelect(((Integer) Harness.get(npcs[i], "talkId")).intValue());
+            keys(new int[] {19, 19});
+            screens.append(menu(s).getState()).append(' ');
+            Harness.key(18);
+            assertEquals(1, s.state);
+        }
+        assertEquals("7 6 9 8 11 10 12 13 27 ", screens.toString());
+    }
 }

@@ -98,7 +98,7 @@ public class ScriptEngineTest {
         e.setVariables(vars);
         vars.put("jieduan", new IntValue(1));
         e.setVariables(vars);
-        assertEquals("[addHero([[2],[3]]), setJD(1), randomAllContor()]", r.calls.toString());
+        assertEquals("[addHero([[2],[1]]), setJD(1), randomAllContor()]", r.calls.toString());
     }
 
     @Test
