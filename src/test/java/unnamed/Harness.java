@@ -45,7 +45,7 @@ public final class Harness {
         if (booted) {
             return;
         }
-        Headless.main(new String[] {"--usesystemclassloader", "com.MainMIDlet"});
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "com.MainMIDlet"});
         midlet = MainMIDlet.midlet;
         stopLoop();
         snapshotStatics();
