@@ -11,14 +11,14 @@ import com.GameMode;
 /** Films (ScriptRunner, started by GameManager), message dialogs and the paid-chapter prompt. */
 public class FilmTest {
 
-    /** A new game as the main menu starts it; film 1 starts on the first map tick. */
+    /** A new game chosen on the main menu; film 1 starts on the first map tick. */
     static MapScene newGame() {
-        Harness.start();
-        Harness.key(18); // no sound
-        Harness.untilMode(1, 2000);
-        GameMode.nextMode = 1;
-        GameMode.setMode(2);
-        Harness.tick();
+        MainMenu menu = Harness.toMainMenu();
+        while (((Integer) Harness.get(menu, "selected")).intValue() != 0) {
+            Harness.key(14);
+        }
+        Harness.key(19);
+        Harness.untilMode(2, 5);
         return scene();
     }
 
@@ -95,6 +95,7 @@ public class FilmTest {
         }
         assertEquals(3, Context.current.spriteData);
         assertEquals(1, GameMode.mode);
+        assertEquals("no intro on the way back", 1, MainMenu.state);
         assertEquals(0, Game.lastCount);
     }
 
@@ -105,6 +106,7 @@ public class FilmTest {
             Harness.tick(2);
             assertEquals(2, GameMode.mode);
             assertEquals(1, Game.lastCount);
+            assertEquals(1, Game.counter);
             assertTrue(scene.inDialog);
             Harness.key(19);
             for (int i = 0; i < 50 && Context.current != null; i++) {

@@ -20,16 +20,6 @@ public class PaymentTest {
         Harness.setPaid(false);
     }
 
-    private static MapScene newGame() {
-        MainMenu menu = Harness.toMainMenu();
-        while (((Integer) Harness.get(menu, "selected")).intValue() != 0) {
-            Harness.key(14);
-        }
-        Harness.key(19);
-        Harness.untilMode(2, 5);
-        return (MapScene) Harness.get(Harness.canvas(), "map");
-    }
-
     /** Opens a screen of the in-game menu as an NPC's talk does (MapScene.onSceneExit). */
     private static void openShop(MapScene map, int screen) {
         map.onSceneExit(1, screen);
@@ -39,7 +29,7 @@ public class PaymentTest {
 
     @Test
     public void shopRowsAskAndGrantNothingUnpaid() {
-        MapScene map = newGame();
+        MapScene map = FilmTest.newGame();
         openShop(map, 26);
         for (int row = 0; row < 10; row++) {
             Harness.key(19);
@@ -56,7 +46,7 @@ public class PaymentTest {
 
     @Test
     public void paidShopRowGrantsTripleExpAndCountsThePurchase() {
-        MapScene map = newGame();
+        MapScene map = FilmTest.newGame();
         Harness.setPaid(true);
         openShop(map, 26);
         Harness.key(19);
@@ -70,7 +60,7 @@ public class PaymentTest {
 
     @Test
     public void rewardsPageShowsNothingSpentAndGrantsNothing() {
-        MapScene map = newGame();
+        MapScene map = FilmTest.newGame();
         openShop(map, 29);
         Harness.key(19);
         Harness.tick(2);
@@ -80,30 +70,8 @@ public class PaymentTest {
     }
 
     @Test
-    public void refusedChapterReturnsToTheMainMenu() {
-        MapScene map = newGame();
-        Context.current = SpriteDefinition.load(3);
-        map.onSceneExit(0, 0);
-        Harness.tick(3);
-        assertEquals(1, GameMode.mode);
-        assertEquals("no intro on the way back", 1, MainMenu.state);
-    }
-
-    @Test
-    public void paidChapterGoesOn() {
-        MapScene map = newGame();
-        Harness.setPaid(true);
-        Context.current = SpriteDefinition.load(3);
-        map.onSceneExit(0, 0);
-        Harness.tick(3);
-        assertEquals(2, GameMode.mode);
-        assertEquals(1, Game.lastCount);
-        assertEquals(1, Game.counter);
-    }
-
-    @Test
     public void poundMountsOnlyWhenPaid() {
-        MapScene map = newGame();
+        MapScene map = FilmTest.newGame();
         Context.current = null;
         map.onSceneExit(0, 0);
         Harness.tick();
