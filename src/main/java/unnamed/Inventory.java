@@ -126,8 +126,6 @@ public final class Inventory {
 				collectable.kind = Byte.parseByte(row[6]);
 				collectable.maxLevel = Integer.parseInt(row[7]);
 			}
-			// No price column: the price follows the material value.
-			collectable.stage = (collectable.count + 1) * 50;
 			array3[i] = collectable;
 			i++;
 		}

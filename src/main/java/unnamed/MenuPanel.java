@@ -19,20 +19,11 @@ public final class MenuPanel extends Actor2 {
     }
 
     /**
-     * True when box boxIndex of the mount overlaps a non-zero cell of the layer slot, so the
-     * rider cannot get off here.
+     * True when the mount's box 1 touches a wall cell (Sprite.collidesWithMap, which scans box 1
+     * against slot 3 whatever is passed), so the rider cannot get off here.
      */
     public final boolean checkLayer(Layer layer, int boxIndex, int slot) {
-        int x = getX(boxIndex);
-        int y = getY(boxIndex);
-        for (int row = y >> 4; row <= y + getHeight(boxIndex) >> 4; ++row) {
-            for (int col = x >> 4; col <= x + getWidth(boxIndex) >> 4; ++col) {
-                if (layer.tileFlagAt(col, row, slot) != 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return collidesWithMap(layer, boxIndex, slot);
     }
 
     public final void release() {

@@ -27,9 +27,7 @@ public final class SpriteDefinition {
         film.count = loader.getInt("count");
         film.sceneType = loader.getInt("sceneType");
         film.targetMapId = loader.getInt("map");
-        if (!loader.getString("area").equals("false")) {
-            film.areaBounds = (int[]) MathUtil.parseArray(loader.getString("area"));
-        }
+        film.areaBounds = (int[]) MathUtil.parseArray(loader.getString("area"));
         film.requiredLevel = loader.getInt("level");
         film.requiredChapter = loader.getInt("chapter");
         film.spriteData = loader.getInt("script");
