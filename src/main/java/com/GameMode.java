@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.BattleScene;
+import unnamed.Context;
 import unnamed.Game;
 import unnamed.Listener2;
 import unnamed.MainMenu;
@@ -80,8 +81,8 @@ public final class GameMode extends Canvas implements Runnable {
     }
 
     /**
-     * One loop step: the pending mode switch, the queued keys, the screen's update and, on the
-     * map, the held-key hook.
+     * One loop step: the pending mode switch, the queued keys up to and including the first
+     * press, the screen's update and, on the map, the held-key hook.
      */
     public final synchronized void tick() {
         if (pendingMode >= 0) {
@@ -92,6 +93,8 @@ public final class GameMode extends Canvas implements Runnable {
             this.keys.removeElementAt(0);
             if (event[1] == 1) {
                 press(event[0]);
+                // the screen updates once before the press's release is handled
+                break;
             } else {
                 release(event[0]);
             }
@@ -177,6 +180,11 @@ public final class GameMode extends Canvas implements Runnable {
                 this.menu.keyPressed(key);
                 break;
             case 2:
+                MapScene scene = (MapScene) this.map;
+                // a press that a message, a talk or a film takes starts no walk
+                if (scene.inDialog || scene.inTalk || scene.state == 3) {
+                    this.heldKey = 0;
+                }
                 this.map.onKeyPressed(key);
                 break;
             case 3:
@@ -197,6 +205,11 @@ public final class GameMode extends Canvas implements Runnable {
                 break;
             case 2:
                 this.map.onKeyPressed(-2);
+                // the walk stops on a release, whatever took it
+                Context player = ((MapScene) this.map).playerAvatar;
+                if (player.getState() == 5) {
+                    player.setState((byte) 4);
+                }
                 break;
         }
     }

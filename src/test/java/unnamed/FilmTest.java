@@ -46,6 +46,8 @@ public class FilmTest {
         assertTrue(sawTip && sawTalk);
         Game game = scene.game;
         assertEquals(2, Inventory.getItem(0, 1).stock);
+        // the hunter's sword carries an affix (吸血 10), so 炼化 is offered for it
+        assertEquals(1, scene.game.getInventory().countEquipment(10, 2, 0, 0, 4, 10));
         assertTrue(game.party.getMemberIds().length == 2 && game.party.getMemberIds()[1] == 20);
         assertEquals(3, game.taskManager.getState(30));
         assertEquals(4, Context.current.targetMapId);

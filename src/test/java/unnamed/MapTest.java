@@ -88,7 +88,9 @@ public class MapTest {
         int money = s.game.getInventory().getPoints();
         s.playerAvatar.setPosition(168, 100);
         hold(13, 10);
-        fire();
+        // a quick tap: press and release within one tick
+        Harness.key(19);
+        Harness.tick();
         assertTrue(s.inDialog);
         assertEquals(1, Treasure.openedBoxes[0]);
         int gained = s.game.getInventory().getPoints();
@@ -102,6 +104,21 @@ public class MapTest {
         fire();
         assertTrue(s.inDialog);
         assertEquals(gained, s.game.getInventory().getPoints());
+    }
+
+    @Test
+    public void aDirectionUnderAMessageLeavesThePlayerWhereItStood() {
+        MapScene s = enter(5);
+        Harness.down(16);
+        Harness.tick(2);
+        // a message opens during the walk: its release still stops the walk
+        s.openDialog(new String[] {"获得经验30"});
+        Harness.up(16);
+        Harness.tick();
+        int x = s.playerAvatar.getPosX();
+        hold(16, 5);
+        Harness.tick(5);
+        assertEquals(x, s.playerAvatar.getPosX());
     }
 
     @Test

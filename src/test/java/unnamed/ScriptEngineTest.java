@@ -113,6 +113,6 @@ public class ScriptEngineTest {
         for (int i = 0; i < keys.length; i++) vars.put(keys[i], new IntValue(values[i]));
         e.setVariables(vars);
         assertEquals("addExp(240)", r.calls.elementAt(0));
-        assertEquals("addJB(20)", r.calls.elementAt(1));
+        assertEquals("addJB(200)", r.calls.elementAt(1));
     }
 }

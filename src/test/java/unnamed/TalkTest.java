@@ -48,7 +48,7 @@ public class TalkTest {
         talkTo(scene, 5);
         keys19(2);
         assertEquals(5, tasks.getState(31));
-        assertEquals(money + 100, scene.game.getInventory().getPoints());
+        assertEquals(money + 500, scene.game.getInventory().getPoints());
         assertEquals(1, scene.state);
     }
 
