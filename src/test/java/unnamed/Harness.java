@@ -26,7 +26,7 @@ import com.MainMIDlet;
  *
  * <pre>
  * Harness.start();                  // fresh start: empty record store, statics as at boot
- * Harness.press(17);                // press and release: the next tick handles the press, the one after the release
+ * Harness.press(17);                // press and release: handled on the next two ticks
  * Harness.tick();
  * Harness.untilMode(1, 200);        // ticks until GameMode.mode is 1
  * Image shot = Harness.frame();     // paints the current screen into a 320x240 image
@@ -132,7 +132,10 @@ public final class Harness {
         }
     }
 
-    /** Queues a press and release of the game key; the next tick handles the press, the one after the release. */
+    /**
+     * Queues a press and release of the game key; the next tick handles the press, the one after
+     * it the release.
+     */
     public static void press(int key) {
         down(key);
         up(key);
