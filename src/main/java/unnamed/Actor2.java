@@ -79,7 +79,7 @@ public abstract class Actor2 extends Sprite implements Listener {
         this.direction = dir;
         if (moveTable[dir][0] == 0) {
             this.setSequenceIndex(moveTable[dir][offset]);
-        } else if (moveTable[dir][1] == 1 && moveTable[dir][1] != -1) {
+        } else if (moveTable[dir][0] == 1 && moveTable[dir][offset] != -1) {
             this.setFrameIndex(moveTable[dir][offset]);
         }
     }

@@ -30,9 +30,6 @@ public final class ArrayValue extends Result {
 
 	@Override
 	public final String toDisplayString() {
-		if (new StringBuffer().append("Array[").append(elements).toString() == null) {
-			return "";
-		}
-		return new StringBuffer().append(elements.length).append("]").toString();
+		return new StringBuffer().append("Array[").append(elements.length).append("]").toString();
 	}
 }

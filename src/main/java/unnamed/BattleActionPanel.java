@@ -67,24 +67,24 @@ public class BattleActionPanel implements GameScreen {
                 this.iconImage = null;
                 this.iconImage = MathUtil.loadImage("/res/ui/skillIcon.png");
                 this.items = this.currentFighter.stats.skills;
-                setSlot(cursorPos);
                 resetGrid();
+                setSlot(cursorPos);
                 break;
             case 2:
                 this.items = null;
                 this.iconImage = null;
                 this.iconImage = MathUtil.loadImage("/res/ui/medicineIcon.png");
                 this.items = this.inventory.listItems(0);
-                setSlot(cursorPos);
                 resetGrid();
+                setSlot(cursorPos);
                 break;
             case 4:
                 this.items = null;
                 this.iconImage = null;
                 this.iconImage = MathUtil.loadImage("/res/ui/medicineIcon.png");
                 this.items = this.inventory.getItemsOfKind(0);
-                setSlot(cursorPos);
                 resetGrid();
+                setSlot(cursorPos);
                 break;
             case 10:
                 // The menu is created once and reused on later visits to mode 10.
@@ -621,7 +621,7 @@ public class BattleActionPanel implements GameScreen {
                 // Five icons per row, centred in the frames. For example, index 7 lands in column
                 // 2 of row 1.
                 int currentX = x + (this.frameImage.getWidth() / 2) + ((blockCount % 5) * (this.frameImage.getWidth() + 2));
-                int col = 201 + (this.frameImage.getHeight() / 2) + ((blockCount / 5) * (this.frameImage.getHeight() + 5));
+                int col = 201 + (this.frameImage.getHeight() / 2) + ((blockCount / 5) * (this.frameImage.getHeight() + 1));
                 if (buff.frame >= 0) {
                     if (buff.style == 1) {
                         // blinking buff: drawn only part of each second

@@ -22,8 +22,9 @@ public final class BuiltinFunctions extends Action
    {
       switch (index)
       {
+         // print ends no line.
          case 0: // print
-            ((Result) ScriptEngine.popArg(arguments)).getText();
+            System.out.print(((Result) ScriptEngine.popArg(arguments)).getText());
             return null;
             
          // A null value or a null text prints nothing.

@@ -107,16 +107,16 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                 break;
             case 1:
                 // While the finished flag is set the action animation keeps drawing. When it
-                // clears, the skill overlay is removed, the fighter returns to idle and
-                // battle.active is cleared.
+                // clears, the skill overlay is removed, the fighter returns to the phase its HP
+                // gives (idle, low or dead) and battle.active is cleared.
                 if (actionEffect.finished) {
                     actionEffect.render(g);
                 } else {
                     battle.battlefield.remove(skillEffect);
                     actionEffect = null;
                     skillEffect = null;
-                    updatePhase();
                     phase = 0;
+                    updatePhase();
                     sprite.draw(g);
                     battle.active = false;
                 }
@@ -270,9 +270,11 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         }
         actionEffect.playTable((int[][]) actionTable.get("death"));
 
+        // i-- compensates for the element removed under the index, so every buff is undone.
         if (effects != null) {
             for (int i = 0; i < effects.size(); i++) {
                 removeEffect((Buff) effects.elementAt(i));
+                i--;
             }
         }
         if (lockedTarget != null) {
@@ -444,7 +446,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                                     break;
                                 case 14:
                                 case 34:
-                                    if (actionState[1] == -1 && actionState[1] == 3 || actionState[1] == 3) {
+                                    if (actionState[1] == -1 || actionState[1] == 3) {
                                         break;
                                     }
                                     if (stunned) {

@@ -267,8 +267,8 @@ public final class FrameRenderer {
 
 	public final void drawHorizontalLine(Graphics g, int x, int y, int width,
 			int height) {
-		// The clip is one pixel tall, so only row y is drawn.
-		g.setClip(x, y, width, 1);
+		// The clip is two pixels tall: lineTop on row y and lineBottom on row y + 1.
+		g.setClip(x, y, width, 2);
 		int num = 1;
 		if (this.lineTop.getWidth() < width) {
 			num = width / this.lineTop.getWidth() + 1;
@@ -328,7 +328,7 @@ public final class FrameRenderer {
 		g.drawLine(x, y + this.cornerFrame.getHeight(), x, y + height
 				- this.cornerFrame.getHeight());
 
-		g.drawLine(x + width, y + this.cornerFrame.getHeight(), x + width, y
+		g.drawLine(x + width - 1, y + this.cornerFrame.getHeight(), x + width - 1, y
 				+ height - this.cornerFrame.getHeight());
 	}
 

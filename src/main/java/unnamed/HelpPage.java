@@ -168,8 +168,8 @@ public final class HelpPage {
         int k = MathUtil.font.stringWidth("啊");
         lineHeight = MathUtil.font.getHeight() + 3;
         // Characters per row, assuming every character is as wide as one full-width glyph. A
-        // 12-pixel glyph gives 290 / 12 = 24.
-        int l = 290 / k;
+        // 12-pixel glyph gives 280 / 12 = 23, the same width paint wraps at.
+        int l = 280 / k;
         linesPerPage = areaHeight / lineHeight;
         // Both tables are newly allocated, so the row totals start at zero on each call.
         pageRowCounts = new int[pages.length];
@@ -217,8 +217,7 @@ public final class HelpPage {
         // starts linesPerPage rows into its text.
         i -= (pageIndex - j) * linesPerPage * lineHeight;
         int l = g.getFont().stringWidth("上");
-        // Wraps at 280 pixels using the width of one glyph, while loadSection counts rows against
-        // 290 pixels, so a line can draw on more rows than were counted for it.
+        // Wraps at 280 pixels using the width of one glyph, as loadSection counts the rows.
         int i1 = 280 / l;
         for(int j1 = 0; j1 < pages[k].length; j1++) {
             String s = pages[k][j1];
@@ -251,7 +250,7 @@ public final class HelpPage {
         }
         // Recomputed on every paint, so key handling always uses the last painted limit. Key 14
         // lets scrollIndex reach maxScroll + 8, which is the row count minus 2.
-        maxScroll = rowCounts[pageIndex] - 10;
+        maxScroll = rowCounts[k] - 10;
         scrollBar.updateMaxScroll(maxScroll);
         scrollBar.updateThumb(scrollIndex);
         scrollBar.setVisible(true);

@@ -10,7 +10,7 @@ public abstract class ImageSprite
     public int kind;
 
     public ImageSprite(Image image, int width, int height, int x, int y, int kind) {
-        super(image, 16, 16);
+        super(image, width, height);
         this.kind = kind;
         this.setPosition(x, y);
     }

@@ -396,7 +396,8 @@ public final class Inventory {
 			int attr2, int attr3, int attr4) {
 		int[] key;
 		Vector vector = buckets[level];
-		for (int j = 0; j < vector.size(); j++) {
+		// A bucket never used is null and holds nothing.
+		for (int j = 0; vector != null && j < vector.size(); j++) {
 			if ((key = (int[]) vector.elementAt(j))[0] == id
 					&& key[1] == 0 && key[2] == attr2 && key[3] == attr3
 					&& key[4] == 0) {

@@ -27,7 +27,7 @@ public final class ItemSelector extends Widget {
    }
 
    public final void setStyle(int style) {
-      this.listStyle = 3;
+      this.listStyle = style;
    }
 
    /**
@@ -100,6 +100,8 @@ public final class ItemSelector extends Widget {
                   this.selectIcon.draw(graphics);
                }
             }
+
+            return;
          case 3:
             if (this.itemIcon == null) {
                this.itemIcon = MathUtil.loadImage("/res/ui/item.png");

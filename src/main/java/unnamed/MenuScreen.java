@@ -1360,10 +1360,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
      */
     private void drawBuyPanel(Graphics g, boolean onSell)
     {
-        // These are created only on first use. images is loaded here only when it is still null.
+        // These are created only on first use. images is shared with other screens, so it is
+        // loaded here unless it already holds this panel's four images.
         if (priceDisplay == null)
             priceDisplay = new int[3];
-        if (images == null)
+        if (images == null || images.length != 4)
             images = new Image[]{MathUtil.loadImage("/res/ui/danwei.png"),
                             MathUtil.loadImage("/res/ui/item.png"),
                             MathUtil.loadImage("/res/ui/num4.png"),

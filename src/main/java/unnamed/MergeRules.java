@@ -151,10 +151,12 @@ public final class MergeRules
 	public static Task tryCreateSpecial(Task[] items, Inventory inventory)
 	{
 		// Every item needs x 3, total 3 and tier 10; an empty array passes and still yields the
-		// item.
+		// item. A null array or an empty slot gives null, as in tryMergeRow.
+		if(items == null)
+			return null;
 		for (int i = 0; i < items.length; i++)
 		{
-			if (items[i].type == 3 && items[i].total == 3)
+			if (items[i] != null && items[i].type == 3 && items[i].total == 3)
 			{
 				if (items[i].id != 10)
 					return null;

@@ -157,6 +157,7 @@ public final class Party {
         Context[] tmp = this.members;
         this.members = new Context[this.members.length - 1];
         System.arraycopy(tmp, 0, this.members, 0, tmp.length - 1);
+        this.memberIds = collectMemberIds();
     }
 
     public final int[] getMemberIds() {

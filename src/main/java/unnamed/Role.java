@@ -48,7 +48,7 @@ public final class Role {
     }
 
     public final void boostLevel(int amount) {
-        stats[0][0] += 3;
+        stats[0][0] += amount;
     }
 
     /**
@@ -671,7 +671,7 @@ public final class Role {
 
                     if(amount > 0) {
                         effect[2]++;
-                        if(suitCounts[suit] >= 5){
+                        if(suit >= 0 && suitCounts[suit] >= 5){
                             effect[1] <<= 1;
                         }
                     } else {

@@ -681,7 +681,7 @@ public final class ScriptRunner {
                 this.state = 0;
                 this.stepCode = 0;
               }
-            } else if(this.hero.navigateTo(this.startX, this.startY, 15, 10, 1)) {
+            } else if(this.hero.navigateTo(this.startX, this.startY, 10, 10, 1)) {
               this.state = 0;
               this.stepCode = 0;
             }
@@ -695,13 +695,14 @@ public final class ScriptRunner {
             }
             break;
           // Each step frame from tick 2 to 8 moves mainNpc by (13,3), which is 7 × (13,3) =
-          // (91,21) in total. Tick 8 then adds (6,20). Only state is reset here, not stepCode.
+          // (91,21) in total. Tick 8 then adds (6,20) and ends the step.
           case 8:
             this.sceneView.clampCamera(2, 1);
             this.mainNpc.translate(13, 3);
             if(this.tick == 8) {
               this.mainNpc.translate(6, 20);
               this.state = 0;
+              this.stepCode = 0;
             }
             break;
           case 9:
@@ -743,6 +744,7 @@ public final class ScriptRunner {
               lockFlag = 0;
               this.shieldOn = 0;
               this.state = 0;
+              this.stepCode = 0;
             }
             break;
           case 10:
@@ -978,8 +980,8 @@ public final class ScriptRunner {
             }
             if(this.tick > 20) {
               this.guangzhuEffect.setVisible(false);
-              this.guangzhuEffect = null;
               this.sceneView.sceneRenderer.remove(this.guangzhuEffect);
+              this.guangzhuEffect = null;
               this.state = 0;
               this.commandCode = 0;
               this.stepCode = 0;
@@ -1172,6 +1174,7 @@ public final class ScriptRunner {
             return;
           case CMD_WHO_PLAYER_WALK_DEST:
             this.selectHeroForMove(21);
+            return;
           case CMD_SET_FACE:
             this.setActorMove(Integer.parseInt(scriptReader.readArgs()[0]),
                               Integer.parseInt(scriptReader.readArgs()[1]),
@@ -2043,9 +2046,11 @@ public final class ScriptRunner {
       }
     }
 
+    // roleCount is the first free slot, where the next addActor stores its role.
     for(pass = 0; pass < this.roles.length; ++pass) {
       if(this.roles[pass] == null) {
         this.roleCount = pass;
+        break;
       }
     }
 
@@ -2483,8 +2488,8 @@ public final class ScriptRunner {
 
   private void startGuangzhu() {
     this.fangEffect.setVisible(false);
-    this.fangEffect = null;
     this.sceneView.sceneRenderer.remove(this.fangEffect);
+    this.fangEffect = null;
     this.guangzhuEffect = new Sprite("/res/flash/guangzhu.a",
                                      "/res/flash/guangzhu.png");
     this.guangzhuEffect.setVisible(true);

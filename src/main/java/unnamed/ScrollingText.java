@@ -41,17 +41,23 @@ public final class ScrollingText {
         Game.log("boxboxbox box box ");
         this.text = text;
         this.font = font;
-        this.textX = 40;
+        this.textX = x;
         this.textY = y;
         this.areaHeight = areaHeight;
         this.length = text.length();
         this.lineHeight = font.getHeight() + 2;
         // Capacity estimate. With a 12-pixel glyph: 20 chars per line, so 100 chars gives 5 lines
-        // and 5*3/2+10 = 17 slots. More breaks than slots overflow the arrays.
+        // and 5*3/2+10 = 17 slots. Each CR or LF starts a line of its own and adds a slot.
         charsPerLine = 240 / font.charWidth('\u4f60');
         int estimatedLines = this.length / charsPerLine;
-        this.lineStarts = new short[estimatedLines * 3 / 2 + 10];
-        this.lineEnds = new short[estimatedLines * 3 / 2 + 10];
+        int breaks = 0;
+        for (int i = 0; i < this.length; ++i) {
+            if (text.charAt(i) == '\r' || text.charAt(i) == '\n') {
+                ++breaks;
+            }
+        }
+        this.lineStarts = new short[estimatedLines * 3 / 2 + 10 + breaks];
+        this.lineEnds = new short[estimatedLines * 3 / 2 + 10 + breaks];
         this.lineStarts[0] = 0;
         int line = 0;
         for (short i = 0; i < this.length; ++i) {

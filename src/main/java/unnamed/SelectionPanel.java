@@ -1212,7 +1212,10 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         if (this.selectedIndex == this.itemCount - 1) {
                             this.scrollOffset = this.itemCount - this.visibleRows;
                         }
-                        this.scrollBar.updateThumb(this.selectedIndex);
+                        // Mode 23 has no scroll bar.
+                        if (this.scrollBar != null) {
+                            this.scrollBar.updateThumb(this.selectedIndex);
+                        }
 
                         // Both run: updateText reads items and updateRowText reads rows, and the
                         // row text is applied last.
@@ -1232,7 +1235,9 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         if (this.selectedIndex == 0) {
                             this.scrollOffset = 0;
                         }
-                        this.scrollBar.updateThumb(this.selectedIndex);
+                        if (this.scrollBar != null) {
+                            this.scrollBar.updateThumb(this.selectedIndex);
+                        }
 
                         updateText();
                         updateRowText();
@@ -1574,9 +1579,11 @@ public final class SelectionPanel extends Widget implements Listener2 {
                     updateText();
                     break;
                 default:
-                    this.itemCount = items.length;
+                    // itemCount still holds the previous list's length, so a shorter list steps
+                    // the selection and scroll back by one row, as setRowList does.
                     this.selectedIndex -= this.itemCount > items.length ? 1 : 0;
                     this.scrollOffset -= this.itemCount > items.length ? 1 : 0;
+                    this.itemCount = items.length;
                     this.cursorX = this.x + 8;
                     this.cursorY = this.y + this.padding;
                     this.rowHeight = iconHeightLocal;

@@ -15,7 +15,7 @@ public final class Settings {
     }
 
     public final void setLevel(byte level) {
-        this.level = 2;
+        this.level = level;
     }
 
     public final void setValues(int[] values) {

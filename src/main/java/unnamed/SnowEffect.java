@@ -49,7 +49,7 @@ public final class SnowEffect {
 
     /* 雪花密度 */
     public final void enableDense(boolean dense) {
-        this.dense = true;
+        this.dense = dense;
     }
 
     /* 雪花绘制 */

@@ -21,6 +21,7 @@ public class Sprite extends Entity {
     public Sprite(String var1, String var2, int var3) {
         SpriteLoader.loadSprite(this, var1, MathUtil.loadImage(var2));
         this.drawMode = 1;
+        this.paletteIndex = var3;
     }
 
     public final void setPaletteIndex(int var1) {
@@ -257,13 +258,13 @@ public class Sprite extends Entity {
 
     /**
      * Non-animated sequences store tiles packed from index 4. Animated ones interleave durations,
-     * so tile n sits at 4 + 2n.
+     * so tile n sits at 4 + 2n. Grid sprites give -1, as in getCurrentTileIndex.
      */
     private final int getTileIndex(int var1, int var2) {
         if (this.layoutType == 0 && !this.hidden) {
             return this.isAnimated() ? this.frames[var1][4 + (var2 << 1)] : this.frames[var1][var2 + 4];
         } else {
-            return 0;
+            return -1;
         }
     }
 

@@ -305,6 +305,21 @@ public class BattleTest {
     }
 
     @Test
+    public void aFallenFighterLosesEveryBuff() {
+        fight(2, 30);
+        hero().addEffect(BattleScene.findEnemy(8).instantiate(3, -5));
+        hero().addEffect(BattleScene.findEnemy(10).instantiate(3, 10));
+        assertEquals(-5, hero().stats.attackBonus);
+        assertEquals(10, hero().stats.critBonus);
+        command(0);
+        Harness.key(19);
+        play();
+        assertEquals("战斗失败！", message()[0]);
+        assertEquals(0, hero().stats.attackBonus);
+        assertEquals(0, hero().stats.critBonus);
+    }
+
+    @Test
     public void eachOfThreeMembersChoosesInTurn() {
         MapScene map = toMap(4);
         for (int id = 20; id <= 23; id += 3) {

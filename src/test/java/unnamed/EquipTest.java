@@ -35,6 +35,18 @@ public class EquipTest {
 	}
 
 	@Test
+	public void twoPiecesWithOneAffixStackInOneBuff() {
+		Game game = new Game();
+		Inventory bag = game.getInventory();
+		Role hero = Role.createById(10);
+		bag.addEquipment(10, 2, 0, 0, 3, 4);
+		bag.addEquipment(21, 0, 0, 0, 3, 4);
+		bag.useEquipment(bag.getEquipmentsAt(2)[0], 0, 2, hero);
+		assertEquals(2, bag.useEquipment(bag.getEquipmentsAt(0)[0], 0, 0, hero));
+		assertArrayEquals(new int[] { 3, 8, 2 }, (int[]) hero.buffs.elementAt(0));
+	}
+
+	@Test
 	public void anAccessoryStaysInTheBagAndItsSkillComesAndGoes() {
 		Game game = new Game();
 		Inventory bag = game.getInventory();

@@ -122,4 +122,35 @@ public class FilmTest {
             Harness.setPaid(false);
         }
     }
+
+    /** The interlude's text box (set_interluder) keeps a line for every break. */
+    @Test
+    public void manyShortLinesAllGetALine() {
+        Harness.init();
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 15; i++) {
+            text.append("一\n");
+        }
+        ScrollingText box = new ScrollingText();
+        box.layout(text.toString(), MathUtil.font, 40, 100, 240, 200);
+        assertEquals(15, box.lineCount);
+    }
+
+    /** add_fellow and remove_fellow: a role leaving frees its slot for the next one. */
+    @Test
+    public void fellowsLeaveAndJoinWithoutRunningOutOfSlots() {
+        MapScene scene = newGame();
+        endFilm(scene);
+        ScriptRunner film = new ScriptRunner(scene, 1);
+        Class[] add = {int.class, int.class, int.class, int.class};
+        int[] ids = {20, 23, 10, 20, 23};
+        for (int i = 0; i < ids.length; i++) {
+            if (i == 3) {
+                Harness.invoke(film, "removeActor", new Class[] {int.class}, new Object[] {Integer.valueOf(20)});
+                Harness.invoke(film, "removeActor", new Class[] {int.class}, new Object[] {Integer.valueOf(23)});
+            }
+            Harness.invoke(film, "addActor", add, new Object[] {Integer.valueOf(ids[i]), Integer.valueOf(100), Integer.valueOf(100), Integer.valueOf(0)});
+        }
+        assertEquals(3, ((Integer) Harness.get(film, "roleCount")).intValue());
+    }
 }

@@ -33,6 +33,11 @@ public class InventoryTest {
 	}
 
 	@Test
+	public void anEmptySlotKindHoldsNoEquipment() {
+		assertNull(new Game().getInventory().findEquipment(2, 10, 0, 0, 0, 0));
+	}
+
+	@Test
 	public void aCatalogWithoutAccessoriesStillSavesTheBag() {
 		Inventory bag = new Game().getInventory();
 		bag.addEquipment(10, 2, 0, 1, 0, 0);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import com.Config;
 import com.GameMode;
 import com.MainMIDlet;
 
@@ -96,6 +97,23 @@ public class MainMenuTest {
         assertEquals(1, ((Integer) Harness.get(help, "scrollIndex")).intValue());
         Harness.key(18);
         assertEquals(1, MainMenu.state);
+    }
+
+    /** An about text longer than a page pages on within its one section. */
+    @Test
+    public void aLongAboutTextPagesOn() {
+        MainMenu menu = Harness.toMainMenu();
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < 200; i++) {
+            text.append("行\r\n");
+        }
+        Config.helpText = text.toString();
+        open(menu, 5);
+        HelpPage help = (HelpPage) Harness.get(menu, "help");
+        assertEquals(2, ((Integer) Harness.get(help, "pageCount")).intValue());
+        Harness.key(16);
+        Harness.frame();
+        assertEquals(1, ((Integer) Harness.get(help, "pageIndex")).intValue());
     }
 
     @Test

@@ -384,6 +384,27 @@ public class MenuTest {
         assertEquals(27, m.getState());
     }
 
+    /** A list given a shorter one steps its cursor back; the one-row medicine list has no bar. */
+    @Test
+    public void theListPanelKeepsItsCursorOnTheList() {
+        Harness.init();
+        Inventory stock = new Game().getInventory();
+        stock.addItemOfType(1, 0, 1);
+        stock.addItemOfType(3, 0, 1);
+        SelectionPanel list = new SelectionPanel();
+        list.setBounds(5, 43, 310, 88);
+        list.setItemList(stock.listItems(0), 0, 1, 0);
+        list.setCursorRow(1);
+        stock.removeItemOfType(3, 0, 1);
+        list.setItemList(stock.listItems(0), 0, 1, 0);
+        assertEquals(0, list.getCursor());
+        SelectionPanel row = new SelectionPanel();
+        row.setBounds(5, 50, 310, 68);
+        row.setItemList(stock.listItems(0), 0, 23, 0);
+        row.handleKey(14);
+        assertEquals(0, row.getCursor());
+    }
+
     /** In play the shop screens open only from talks: each keeper on map 4 opens one. */
     @Test
     public void theKeepersOfMap4OpenEveryShopScreen() {

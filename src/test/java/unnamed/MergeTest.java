@@ -24,6 +24,8 @@ public class MergeTest {
 		assertEquals(1, bag.getCount(3, 12));
 		Task meteor = Inventory.getItem(3, 10).next(1);
 		assertNull(MergeRules.tryCreateSpecial(new Task[] { meteor, stone, meteor }, bag));
+		assertNull(MergeRules.tryCreateSpecial(new Task[] { meteor, null, meteor }, bag));
+		assertNull(MergeRules.tryCreateSpecial(null, bag));
 		assertEquals(1, MergeRules.tryCreateSpecial(new Task[] { meteor, meteor, meteor }, bag).id);
 		assertEquals(1, bag.getCount(2, 1));
 		assertEquals(0, bag.getPoints());

@@ -30,5 +30,7 @@ public class PartyTest {
 		assertEquals(20, party.getLeaderId());
 		assertEquals(2, party.getMemberCount());
 		assertArrayEquals(new int[] { 20, 23 }, party.getFormation());
+		// the ids a save writes
+		assertArrayEquals(new int[] { 20, 23 }, party.getMemberIds());
 	}
 }

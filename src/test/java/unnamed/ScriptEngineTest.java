@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -84,6 +86,19 @@ public class ScriptEngineTest {
         assertNull(none);
         assertEquals("addHero([[101,102],[3]],x,true)", r.calls.elementAt(0));
         assertNull(ScriptEngine.popArg(new Vector()));
+    }
+
+    @Test
+    public void printWritesItsTextWithoutEndingTheLine() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true, "UTF-8"));
+        try {
+            new ScriptEngine().run("print(\"a\")\nprint([1, 2])\nprintln(\"b\")", new Hashtable());
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("aArray[2]b" + System.getProperty("line.separator"), bytes.toString("UTF-8"));
     }
 
     @Test

@@ -26,4 +26,12 @@ public class SpriteLoaderTest {
 		} catch (IndexOutOfBoundsException expected) {
 		}
 	}
+
+	@Test
+	public void aGridSpriteCentresOnItsFrame() {
+		Harness.init();
+		Sprite grid = new Sprite(Image.createImage(32, 16), 16, 16);
+		grid.setPosition(10, 20);
+		assertEquals(18, grid.getFrameCenterX());
+	}
 }
