@@ -142,15 +142,25 @@ public class FilmTest {
         MapScene scene = newGame();
         endFilm(scene);
         ScriptRunner film = new ScriptRunner(scene, 1);
-        Class[] add = {int.class, int.class, int.class, int.class};
-        int[] ids = {20, 23, 10, 20, 23};
-        for (int i = 0; i < ids.length; i++) {
-            if (i == 3) {
-                Harness.invoke(film, "removeActor", new Class[] {int.class}, new Object[] {Integer.valueOf(20)});
-                Harness.invoke(film, "removeActor", new Class[] {int.class}, new Object[] {Integer.valueOf(23)});
-            }
-            Harness.invoke(film, "addActor", add, new Object[] {Integer.valueOf(ids[i]), Integer.valueOf(100), Integer.valueOf(100), Integer.valueOf(0)});
-        }
+        fellow(film, "addActor", 20);
+        fellow(film, "addActor", 23);
+        fellow(film, "addActor", 10);
+        fellow(film, "removeActor", 20);
+        fellow(film, "removeActor", 23);
+        fellow(film, "addActor", 20);
+        fellow(film, "addActor", 23);
         assertEquals(3, ((Integer) Harness.get(film, "roleCount")).intValue());
+    }
+
+    /** Runs the command's own step: addActor(id, 100, 100, action 0) or removeActor(id). */
+    private static void fellow(ScriptRunner film, String step, int id) {
+        Integer i = Integer.valueOf(id);
+        if (step.equals("addActor")) {
+            Integer at = Integer.valueOf(100);
+            Harness.invoke(film, step, new Class[] {int.class, int.class, int.class, int.class},
+                    new Object[] {i, at, at, Integer.valueOf(0)});
+        } else {
+            Harness.invoke(film, step, new Class[] {int.class}, new Object[] {i});
+        }
     }
 }
