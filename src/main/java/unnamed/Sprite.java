@@ -11,39 +11,39 @@ import javax.microedition.lcdui.Image;
  * most getters return 0 and most setters do nothing.
  */
 public class Sprite extends Entity {
-    public Sprite(String var1, Image var2) {
-        SpriteLoader.loadSprite(this, var1, var2);
+    public Sprite(String resourcePath, Image image) {
+        SpriteLoader.loadSprite(this, resourcePath, image);
     }
 
     /**
      * drawMode 1 sends every part through MathUtil.drawNumberAt with paletteIndex.
      */
-    public Sprite(String var1, String var2, int var3) {
-        SpriteLoader.loadSprite(this, var1, MathUtil.loadImage(var2));
+    public Sprite(String resourcePath, String imagePath, int number) {
+        SpriteLoader.loadSprite(this, resourcePath, MathUtil.loadImage(imagePath));
         this.drawMode = 1;
-        this.paletteIndex = var3;
+        this.paletteIndex = number;
     }
 
-    public final void setPaletteIndex(int var1) {
-        this.paletteIndex = var1;
+    public final void setPaletteIndex(int number) {
+        this.paletteIndex = number;
     }
 
     public Sprite() {
     }
 
-    public Sprite(String var1, String var2) {
-        SpriteLoader.loadSprite(this, var1, MathUtil.loadImage(var2));
+    public Sprite(String resourcePath, String imagePath) {
+        SpriteLoader.loadSprite(this, resourcePath, MathUtil.loadImage(imagePath));
     }
 
     /**
      * Grid layout. A 64x32 image with 16x16 frames gives 4 * 2 = 8 totalFrames. All three frames
      * slots start null, so there is no custom order, no timing and no bounds.
      */
-    public Sprite(Image var1, int var2, int var3) {
+    public Sprite(Image image, int width, int height) {
         this.layoutType = 1;
-        this.image = var1;
-        this.width = var2;
-        this.height = var3;
+        this.image = image;
+        this.width = width;
+        this.height = height;
         this.totalFrames = this.image.getWidth() / this.width * (this.image.getHeight() / this.height);
         this.frames = new int[3][];
     }
@@ -52,12 +52,12 @@ public class Sprite extends Entity {
      * If width or height is 0, the division throws and the exception is swallowed, so totalFrames
      * keeps its old value.
      */
-    public final void setImage(Image var1) {
-        this.image = var1;
+    public final void setImage(Image image) {
+        this.image = image;
 
         try {
             this.totalFrames = this.image.getWidth() / this.width * (this.image.getHeight() / this.height);
-        } catch (Exception var3) {
+        } catch (Exception e) {
         }
 
     }
@@ -65,18 +65,18 @@ public class Sprite extends Entity {
     /**
      * totalFrames is not recomputed here, so a later frame wrap still uses the previous count.
      */
-    public final void setImageLayout(Image var1, int var2, int var3, int var4) {
-        this.image = var1;
-        this.width = var2;
-        this.height = var3;
-        this.sequenceLength = var4;
+    public final void setImageLayout(Image image, int width, int height, int frame) {
+        this.image = image;
+        this.width = width;
+        this.height = height;
+        this.sequenceLength = frame;
     }
 
-    final void assignImage(Image var1) {
-        if (var1 == null) {
+    final void assignImage(Image image) {
+        if (image == null) {
             throw new NullPointerException();
         } else {
-            this.image = var1;
+            this.image = image;
         }
     }
 
@@ -84,11 +84,11 @@ public class Sprite extends Entity {
      * Only sequence layouts react. Setting the current sequence again does not restart its frame
      * or timer. The bound is frameCount, the number of sequences.
      */
-    public final void setSequenceIndex(int var1) {
+    public final void setSequenceIndex(int sequence) {
         if (this.layoutType == 0 && !this.hidden) {
-            if (var1 >= 0 && var1 < this.frameCount) {
-                if (var1 != this.sequenceIndex) {
-                    this.sequenceIndex = var1;
+            if (sequence >= 0 && sequence < this.frameCount) {
+                if (sequence != this.sequenceIndex) {
+                    this.sequenceIndex = sequence;
                     this.frameIndex = 0;
                     this.timerStarted = false;
                 }
@@ -103,9 +103,9 @@ public class Sprite extends Entity {
      * This resets sequenceFrame to 0, so a grid sprite with a custom order resumes from the start
      * of that order.
      */
-    public final void setFrameIndex(int var1) {
-        if (var1 >= 0 && var1 < this.getFrameCount()) {
-            this.frameIndex = var1;
+    public final void setFrameIndex(int frame) {
+        if (frame >= 0 && frame < this.getFrameCount()) {
+            this.frameIndex = frame;
             this.sequenceFrame = 0;
             this.timerStarted = false;
         } else {
@@ -125,13 +125,13 @@ public class Sprite extends Entity {
      * The range 0..7 matches the drawRegion transform values. In the sequence layout the value is
      * stored in the current sequence header, so each sequence keeps its own transform.
      */
-    public final void setTransform(int var1) {
+    public final void setTransform(int transform) {
         if (!this.hidden) {
-            if (var1 >= 0 && var1 <= 7) {
+            if (transform >= 0 && transform <= 7) {
                 if (this.layoutType != 0) {
-                    this.transform = var1;
+                    this.transform = transform;
                 } else {
-                    this.frames[this.sequenceIndex][3] = var1;
+                    this.frames[this.sequenceIndex][3] = transform;
                 }
 
             } else {
@@ -189,28 +189,27 @@ public class Sprite extends Entity {
      * Direction 0 steps forward and any other value steps back. Nothing happens for sprites
      * without durations. The first call only starts the clock, unless the duration is 0.
      */
-    private final void advanceTime(long var1, int var3) {
+    private final void advanceTime(long now, int direction) {
         if (!this.hidden) {
             if (this.isAnimated()) {
                 if (!this.timerStarted) {
                     this.timerStarted = true;
-                    this.lastFrameTime = var1;
+                    this.lastFrameTime = now;
                 }
 
-                int var4 = 0;
                 // Animated sequence entries are (tile, duration) pairs from index 4. For frame 2,
                 // the duration sits at 4 + 4 + 1 = 9.
-                var4 = this.layoutType == 0 ? this.frames[this.sequenceIndex][4 + (this.frameIndex << 1) + 1] : this.frames[1][this.sequenceFrame];
+                int duration = this.layoutType == 0 ? this.frames[this.sequenceIndex][4 + (this.frameIndex << 1) + 1] : this.frames[1][this.sequenceFrame];
                 // At most one frame advances per call, and the clock resets to now. Time beyond
                 // one duration is dropped, not caught up.
-                if (var1 - this.lastFrameTime >= (long) var4) {
-                    if (var3 == 0) {
+                if (now - this.lastFrameTime >= duration) {
+                    if (direction == 0) {
                         this.nextFrame();
                     } else {
                         this.previousFrame();
                     }
 
-                    this.lastFrameTime = var1;
+                    this.lastFrameTime = now;
                     return;
                 }
 
@@ -260,9 +259,9 @@ public class Sprite extends Entity {
      * Non-animated sequences store tiles packed from index 4. Animated ones interleave durations,
      * so tile n sits at 4 + 2n. Grid sprites give -1, as in getCurrentTileIndex.
      */
-    private final int getTileIndex(int var1, int var2) {
+    private final int getTileIndex(int sequence, int frame) {
         if (this.layoutType == 0 && !this.hidden) {
-            return this.isAnimated() ? this.frames[var1][4 + (var2 << 1)] : this.frames[var1][var2 + 4];
+            return this.isAnimated() ? this.frames[sequence][4 + (frame << 1)] : this.frames[sequence][frame + 4];
         } else {
             return -1;
         }
@@ -299,41 +298,41 @@ public class Sprite extends Entity {
      * four-int boxes (x, y, w, h). With 3 parts, box 1 x is at 8 + 12 + 4 = 24. An out-of-range
      * box gives 0, not posX.
      */
-    private final int getFrameX(int var1, int var2) {
+    private final int getFrameX(int tile, int box) {
         if (this.hidden) {
             return 0;
         } else {
-            if (var2 >= 0 && var2 < this.frameData[var1][2]) {
-                byte var4 = 8;
-                int var5 = var4 + (this.frameData[var1][1] << 2) + (var2 << 2);
-                return this.frameData[var1][var5] + this.posX;
+            if (box >= 0 && box < this.frameData[tile][2]) {
+                byte headerSize = 8;
+                int index = headerSize + (this.frameData[tile][1] << 2) + (box << 2);
+                return this.frameData[tile][index] + this.posX;
             } else {
                 return 0;
             }
         }
     }
 
-    private final int getFrameY(int var1, int var2) {
+    private final int getFrameY(int tile, int box) {
         if (this.hidden) {
             return 0;
         } else {
-            if (var2 >= 0 && var2 < this.frameData[var1][2]) {
-                byte var4 = 8;
-                int var5 = var4 + (this.frameData[var1][1] << 2) + (var2 << 2) + 1;
-                return this.frameData[var1][var5] + this.posY;
+            if (box >= 0 && box < this.frameData[tile][2]) {
+                byte headerSize = 8;
+                int index = headerSize + (this.frameData[tile][1] << 2) + (box << 2) + 1;
+                return this.frameData[tile][index] + this.posY;
             } else {
                 return 0;
             }
         }
     }
 
-    private final int getFrameDepth(int var1, int var2) {
+    private final int getFrameWidth(int tile, int box) {
         if (this.hidden) {
             return 0;
-        } else if (var2 >= 0 && var2 < this.frameData[var1][2]) {
-            byte var4 = 8;
-            int var5 = var4 + (this.frameData[var1][1] << 2) + (var2 << 2) + 2;
-            return this.frameData[var1][var5];
+        } else if (box >= 0 && box < this.frameData[tile][2]) {
+            byte headerSize = 8;
+            int index = headerSize + (this.frameData[tile][1] << 2) + (box << 2) + 2;
+            return this.frameData[tile][index];
         } else {
             return 0;
         }
@@ -343,10 +342,9 @@ public class Sprite extends Entity {
      * The stored rectangle replaces the full frame in the grid-layout box getters. Its x offset is
      * always 0.
      */
-    public final void setBounds(int var1, int var2, int var3, int var4) {
+    public final void setBounds(int x, int y, int width, int height) {
         if (!this.hidden) {
-            int[] var5 = new int[]{0, var2, var3, var4};
-            this.frames[2] = var5;
+            this.frames[2] = new int[]{0, y, width, height};
         }
     }
 
@@ -354,93 +352,92 @@ public class Sprite extends Entity {
      * The argument selects the collision box of the current tile. In the grid layout it is ignored
      * and the bounds or full frame are used.
      */
-    public final int getX(int var1) {
+    public final int getX(int box) {
         if (this.hidden) {
             return 0;
         } else if (this.layoutType != 0) {
             return this.frames[2] != null ? this.frames[2][0] + this.posX : this.posX;
         } else {
-            int var2 = this.getCurrentTileIndex();
-            return this.getFrameX(var2, var1);
+            int tile = this.getCurrentTileIndex();
+            return this.getFrameX(tile, box);
         }
     }
 
     /**
      * Always uses box 0 of frame 0 of sequence 0, whatever the current frame.
      */
-    public final int getDefaultX(int var1, int var2) {
+    public final int getDefaultX(int unused1, int unused2) {
         if (this.hidden) {
             return 0;
         } else if (this.layoutType != 0) {
             return this.frames[2] != null ? this.frames[2][0] + this.posX : this.posX;
         } else {
-            int var3 = this.getTileIndex(0, 0);
-            return this.getFrameX(var3, 0);
+            int tile = this.getTileIndex(0, 0);
+            return this.getFrameX(tile, 0);
         }
     }
 
-    public final int getY(int var1) {
+    public final int getY(int box) {
         if (this.hidden) {
             return 0;
         } else if (this.layoutType != 0) {
             return this.frames[2] != null ? this.frames[2][1] + this.posY : this.posY;
         } else {
-            int var2 = this.getCurrentTileIndex();
-            return this.getFrameY(var2, var1);
+            int tile = this.getCurrentTileIndex();
+            return this.getFrameY(tile, box);
         }
     }
 
-    public final int getDefaultY(int var1, int var2) {
+    public final int getDefaultY(int unused1, int unused2) {
         if (this.hidden) {
             return 0;
         } else if (this.layoutType != 0) {
             return this.frames[2] != null ? this.frames[2][1] + this.posY : this.posY;
         } else {
-            int var3 = this.getTileIndex(0, 0);
-            return this.getFrameY(var3, 0);
+            int tile = this.getTileIndex(0, 0);
+            return this.getFrameY(tile, 0);
         }
     }
 
     /**
      * Returns the box width, which sits at slot +2 of the box.
      */
-    public final int getWidth(int var1) {
+    public final int getWidth(int box) {
         if (this.hidden) {
             return 0;
         } else if (this.layoutType != 0) {
             return this.frames[2] != null ? this.frames[2][2] : this.width;
         } else {
-            int var2 = this.getCurrentTileIndex();
-            return this.getFrameDepth(var2, var1);
+            int tile = this.getCurrentTileIndex();
+            return this.getFrameWidth(tile, box);
         }
     }
 
-    public final int getDefaultWidth(int var1, int var2) {
+    public final int getDefaultWidth(int unused1, int unused2) {
         if (this.hidden) {
             return 0;
         } else if (this.layoutType != 0) {
             return this.frames[2] != null ? this.frames[2][2] : this.width;
         } else {
-            int var3 = this.getTileIndex(0, 0);
-            return this.getFrameDepth(var3, 0);
+            int tile = this.getTileIndex(0, 0);
+            return this.getFrameWidth(tile, 0);
         }
     }
 
-    public final int getHeight(int var1) {
+    public final int getHeight(int box) {
         if (this.hidden) {
             return 0;
         } else if (this.layoutType != 0) {
             return this.frames[2] != null ? this.frames[2][3] : this.height;
         } else {
-            int var2 = this.getCurrentTileIndex();
-            // Same lookup as getFrameDepth, but reads slot +3, the box height.
-            Sprite var3 = this;
+            int tile = this.getCurrentTileIndex();
+            // Same lookup as getFrameWidth, but reads slot +3, the box height.
             if (this.hidden) {
                 return 0;
-            } else if (var1 >= 0 && var1 < var3.frameData[var2][2]) {
-                byte var4 = 8;
-                int var5 = var4 + (var3.frameData[var2][1] << 2) + (var1 << 2) + 3;
-                return var3.frameData[var2][var5];
+            } else if (box >= 0 && box < this.frameData[tile][2]) {
+                byte headerSize = 8;
+                int index = headerSize + (this.frameData[tile][1] << 2) + (box << 2) + 3;
+                return this.frameData[tile][index];
             } else {
                 return 0;
             }
@@ -452,38 +449,38 @@ public class Sprite extends Entity {
      */
     private int getTileCount() {
         if (this.layoutType == 0 && !this.hidden) {
-            int var1 = this.getCurrentTileIndex();
-            return this.frameData[var1][2];
+            int tile = this.getCurrentTileIndex();
+            return this.frameData[tile][2];
         } else {
             return 1;
         }
     }
 
     /**
-     * Compares box 0 of the other sprite with box var3 of this one. Touching edges count as
+     * Compares box 0 of the other sprite with the given box of this one. Touching edges count as
      * contact. The other sprite must be visible and not hidden; this one must be active and not
      * hidden.
      */
-    public final boolean collidesWith(Sprite var1, int var2, int var3, int var4) {
-        if (!var1.visible) {
+    public final boolean collidesWith(Sprite other, int unused1, int box, int unused2) {
+        if (!other.visible) {
             return false;
-        } else if (var1.hidden) {
+        } else if (other.hidden) {
             return false;
         } else {
-            int var5 = var1.getX(0);
-            int var6 = var1.getY(0);
-            int var7 = var1.getWidth(0);
-            int var8 = var1.getHeight(0);
-            byte var9 = 1;
+            int otherX = other.getX(0);
+            int otherY = other.getY(0);
+            int otherWidth = other.getWidth(0);
+            int otherHeight = other.getHeight(0);
+            byte mode = 1;
             if (this.active && !this.hidden) {
-                int var10 = this.getX(var3);
-                int var11 = this.getY(var3);
-                int var12 = this.getWidth(var3);
-                int var13 = this.getHeight(var3);
-                if (var9 == 1) {
-                    return rectsOverlap(var10, var11, var12, var13, var5, var6, var7, var8);
-                } else if (var9 == 2) {
-                    if (var6 >= var11 && var6 + var8 <= var11 + var13 && var5 >= var10 && var5 + var7 <= var10 + var12) {
+                int boxX = this.getX(box);
+                int boxY = this.getY(box);
+                int boxWidth = this.getWidth(box);
+                int boxHeight = this.getHeight(box);
+                if (mode == 1) {
+                    return rectsOverlap(boxX, boxY, boxWidth, boxHeight, otherX, otherY, otherWidth, otherHeight);
+                } else if (mode == 2) {
+                    if (otherY >= boxY && otherY + otherHeight <= boxY + boxHeight && otherX >= boxX && otherX + otherWidth <= boxX + boxWidth) {
                         return true;
                     } else {
                         return false;
@@ -501,8 +498,8 @@ public class Sprite extends Entity {
      * Tiles without collision boxes never collide. Without this check, the missing-box getters
      * would return 0 and could report hits at the origin.
      */
-    public final boolean collidesWithSprite(Sprite var1) {
-        return this.getTileCount() == 0 || var1.getTileCount() == 0 ? false : this.collidesWith(var1, 0, 0, 1);
+    public final boolean collidesWithSprite(Sprite other) {
+        return this.getTileCount() == 0 || other.getTileCount() == 0 ? false : this.collidesWith(other, 0, 0, 1);
     }
 
     /**
@@ -513,9 +510,8 @@ public class Sprite extends Entity {
         if (this.hidden) {
             return 0;
         } else {
-            int var1;
-            int var2 = (var1 = this.getCurrentTileIndex()) == -1 ? this.posX : this.getOriginX();
-            return var2 + (this.getWidth() >> 1);
+            int left = this.getCurrentTileIndex() == -1 ? this.posX : this.getOriginX();
+            return left + (this.getWidth() >> 1);
         }
     }
 
@@ -523,9 +519,8 @@ public class Sprite extends Entity {
         if (this.hidden) {
             return 0;
         } else {
-            int var1;
-            int var2 = (var1 = this.getCurrentTileIndex()) == -1 ? this.posY : this.getOriginY();
-            return var2 + (this.getHeight() >> 1);
+            int top = this.getCurrentTileIndex() == -1 ? this.posY : this.getOriginY();
+            return top + (this.getHeight() >> 1);
         }
     }
 
@@ -536,10 +531,9 @@ public class Sprite extends Entity {
         if (this.hidden) {
             return 0;
         } else {
-            int var1;
-            int var2 = (var1 = this.getTileIndex(0, 0)) == -1 ? this.posX : this.getFrameOriginX(0, 0);
-            int var6 = this.layoutType == 0 && !this.hidden ? this.frameData[this.getTileIndex(0, 0)][7] + this.posX - this.getFrameOriginX(0, 0) : this.width;
-            return var2 + (var6 >> 1);
+            int left = this.getTileIndex(0, 0) == -1 ? this.posX : this.getFrameOriginX(0, 0);
+            int frameWidth = this.layoutType == 0 && !this.hidden ? this.frameData[this.getTileIndex(0, 0)][7] + this.posX - this.getFrameOriginX(0, 0) : this.width;
+            return left + (frameWidth >> 1);
         }
     }
 
@@ -547,10 +541,9 @@ public class Sprite extends Entity {
         if (this.hidden) {
             return 0;
         } else {
-            int var1;
-            int var2 = (var1 = this.getCurrentTileIndex()) == -1 ? this.posY : this.getFrameOriginY(0, 0);
-            int var6 = this.layoutType == 0 && !this.hidden ? this.frameData[this.getTileIndex(0, 0)][5] + this.posY - this.getFrameOriginY(0, 0) : this.height;
-            return var2 + (var6 >> 1);
+            int top = this.getCurrentTileIndex() == -1 ? this.posY : this.getFrameOriginY(0, 0);
+            int frameHeight = this.layoutType == 0 && !this.hidden ? this.frameData[this.getTileIndex(0, 0)][5] + this.posY - this.getFrameOriginY(0, 0) : this.height;
+            return top + (frameHeight >> 1);
         }
     }
 
@@ -559,23 +552,23 @@ public class Sprite extends Entity {
      * startCol..endCol window. collided is set on a hit and cleared only when the sprite cannot
      * collide. A miss leaves collided unchanged.
      */
-    public final boolean collidesWithMap(Layer var1, int var2, int var3) {
+    public final boolean collidesWithMap(Layer layer, int unused1, int unused2) {
         if (!this.hidden && this.active && this.visible) {
-            int var4 = this.getX(1);
-            int var5 = this.getY(1);
-            int var6 = this.getWidth(1);
-            int var7 = this.getHeight(1);
-            int var10 = var1.startRow;
+            int boxX = this.getX(1);
+            int boxY = this.getY(1);
+            int boxWidth = this.getWidth(1);
+            int boxHeight = this.getHeight(1);
+            int row = layer.startRow;
 
-            while (var10 < var1.endRow) {
-                for (int var9 = var1.startCol; var9 < var1.endCol; ++var9) {
-                    if (var1.tileFlagAt(var9, var10, 3) != 0 && rectsOverlap(var4, var5, var6, var7, var9 << 4, var10 << 4, 16, 16)) {
+            while (row < layer.endRow) {
+                for (int col = layer.startCol; col < layer.endCol; ++col) {
+                    if (layer.tileFlagAt(col, row, 3) != 0 && rectsOverlap(boxX, boxY, boxWidth, boxHeight, col << 4, row << 4, 16, 16)) {
                         this.collided = true;
                         return true;
                     }
                 }
 
-                ++var10;
+                ++row;
             }
 
             return false;
@@ -590,19 +583,19 @@ public class Sprite extends Entity {
      * first hit cell as {x, y, 16, 16}. collided can therefore be true from box 1 while null is
      * returned.
      */
-    public final int[] findCollidingTile(Layer var1, int var2) {
+    public final int[] findCollidingTile(Layer layer, int unused) {
         if (!this.hidden && this.active && this.visible) {
-            int var8 = 3;
-            int var10 = this.getX(1);
-            int var11 = this.getY(1);
-            int var12 = this.getWidth(1);
-            int var13 = this.getHeight(1);
+            int slot = 3;
+            int boxX = this.getX(1);
+            int boxY = this.getY(1);
+            int boxWidth = this.getWidth(1);
+            int boxHeight = this.getHeight(1);
 
             label183:
-            for (int var16 = var1.startRow; var16 < var1.endRow; ++var16) {
-                for (int var15 = var1.startCol; var15 < var1.endCol; ++var15) {
-                    if (var1.tileFlagAt(var15, var16, var8) != 0) {
-                        if (rectsOverlap(var10, var11, var12, var13, var15 << 4, var16 << 4, 16, 16)) {
+            for (int row = layer.startRow; row < layer.endRow; ++row) {
+                for (int col = layer.startCol; col < layer.endCol; ++col) {
+                    if (layer.tileFlagAt(col, row, slot) != 0) {
+                        if (rectsOverlap(boxX, boxY, boxWidth, boxHeight, col << 4, row << 4, 16, 16)) {
                             this.collided = true;
                             break label183;
                         }
@@ -612,18 +605,18 @@ public class Sprite extends Entity {
                 }
             }
 
-            var8 = 3;
+            slot = 3;
             if (!this.hidden && this.active && this.visible) {
-                var10 = this.getX(0);
-                var11 = this.getY(0);
-                var12 = this.getWidth(0);
-                var13 = this.getHeight(0);
+                boxX = this.getX(0);
+                boxY = this.getY(0);
+                boxWidth = this.getWidth(0);
+                boxHeight = this.getHeight(0);
 
-                for (int var16 = var1.startRow; var16 < var1.endRow; ++var16) {
-                    for (int var14 = var1.startCol; var14 < var1.endCol; ++var14) {
-                        if (var1.tileFlagAt(var14, var16, var8) != 0 && rectsOverlap(var10, var11, var12, var13, var14 << 4, var16 << 4, 16, 16)) {
+                for (int row = layer.startRow; row < layer.endRow; ++row) {
+                    for (int col = layer.startCol; col < layer.endCol; ++col) {
+                        if (layer.tileFlagAt(col, row, slot) != 0 && rectsOverlap(boxX, boxY, boxWidth, boxHeight, col << 4, row << 4, 16, 16)) {
                             this.collided = true;
-                            return new int[]{var14 << 4, var16 << 4, 16, 16};
+                            return new int[]{col << 4, row << 4, 16, 16};
                         }
                     }
                 }
@@ -642,23 +635,23 @@ public class Sprite extends Entity {
      * Arguments are x, y, w, h of each rectangle. Edges are inclusive: a 16-wide rectangle at x 0
      * and another at x 16 overlap.
      */
-    public static boolean rectsOverlap(int var0, int var1, int var2, int var3, int var4, int var5, int var6, int var7) {
-        return var5 + var7 < var1 ? false : (var5 > var1 + var3 ? false : (var4 + var6 < var0 ? false : var4 <= var0 + var2));
+    public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        return y2 + h2 < y1 ? false : (y2 > y1 + h1 ? false : (x2 + w2 < x1 ? false : x2 <= x1 + w1));
     }
 
-    public final void translate(int var1, int var2) {
-        this.posX += var1;
-        this.posY += var2;
+    public final void translate(int dx, int dy) {
+        this.posX += dx;
+        this.posY += dy;
     }
 
     private final int getOriginY() {
-        int var1 = this.getCurrentTileIndex();
-        return this.frameData[var1][4] + this.posY;
+        int tile = this.getCurrentTileIndex();
+        return this.frameData[tile][4] + this.posY;
     }
 
     private final int getOriginX() {
-        int var1 = this.getCurrentTileIndex();
-        return this.frameData[var1][6] + this.posX;
+        int tile = this.getCurrentTileIndex();
+        return this.frameData[tile][6] + this.posX;
     }
 
     /**
@@ -666,8 +659,8 @@ public class Sprite extends Entity {
      */
     public final int getWidth() {
         if (this.layoutType == 0 && !this.hidden) {
-            int var1 = this.getCurrentTileIndex();
-            return this.frameData[var1][7] + this.posX - this.getOriginX();
+            int tile = this.getCurrentTileIndex();
+            return this.frameData[tile][7] + this.posX - this.getOriginX();
         } else {
             return this.width;
         }
@@ -675,159 +668,159 @@ public class Sprite extends Entity {
 
     public final int getHeight() {
         if (this.layoutType == 0 && !this.hidden) {
-            int var1 = this.getCurrentTileIndex();
-            return this.frameData[var1][5] + this.posY - this.getOriginY();
+            int tile = this.getCurrentTileIndex();
+            return this.frameData[tile][5] + this.posY - this.getOriginY();
         } else {
             return this.height;
         }
     }
 
-    private final int getFrameOriginY(int var1, int var2) {
-        int var3 = this.getTileIndex(var1, var2);
-        return this.frameData[var3][4] + this.posY;
+    private final int getFrameOriginY(int sequence, int frame) {
+        int tile = this.getTileIndex(sequence, frame);
+        return this.frameData[tile][4] + this.posY;
     }
 
-    private final int getFrameOriginX(int var1, int var2) {
-        int var3 = this.getTileIndex(var1, var2);
-        return this.frameData[var3][6] + this.posX;
+    private final int getFrameOriginX(int sequence, int frame) {
+        int tile = this.getTileIndex(sequence, frame);
+        return this.frameData[tile][6] + this.posX;
     }
 
     /**
      * Parts outside the Graphics clip are skipped. For sequences, the transform field is
      * overwritten with each part's transform, so it is only scratch while drawing.
      */
-    public final void draw(Graphics var1) {
+    public final void draw(Graphics g) {
         if (!this.hidden && this.visible) {
-            int var2;
-            int var3;
-            int var4;
-            int var5;
+            int sequenceTransform;
+            int originX;
+            int offset;
+            int originY;
             switch (this.layoutType) {
                 case 0:
-                    var3 = this.posX;
-                    var5 = this.posY;
-                    int var7 = var1.getClipX();
-                    int var8 = var1.getClipY();
-                    int var9 = var1.getClipWidth();
-                    int var10 = var1.getClipHeight();
+                    originX = this.posX;
+                    originY = this.posY;
+                    int clipX = g.getClipX();
+                    int clipY = g.getClipY();
+                    int clipWidth = g.getClipWidth();
+                    int clipHeight = g.getClipHeight();
                     // A nonzero sequence transform takes the branch that repositions every part
                     // around posX/posY.
-                    var2 = this.hidden ? 0 : this.frames[this.sequenceIndex][3];
-                    var4 = 8;
-                    int var11;
-                    int var12;
-                    int var13;
-                    int var14;
-                    int var15;
-                    int var16;
-                    int var17;
-                    if (var2 == 0) {
-                        var13 = this.getCurrentTileIndex();
-                        var11 = this.frameData[var13][1];
+                    sequenceTransform = this.hidden ? 0 : this.frames[this.sequenceIndex][3];
+                    offset = 8;
+                    int partCount;
+                    int x;
+                    int tile;
+                    int y;
+                    int region;
+                    int srcX;
+                    int srcY;
+                    if (sequenceTransform == 0) {
+                        tile = this.getCurrentTileIndex();
+                        partCount = this.frameData[tile][1];
 
                         // Each part uses four ints: region index, x offset, y offset and
                         // transform. The index advances by 4 per part.
-                        for (int var6 = 0; var6 < var11; ++var6) {
-                            var15 = this.frameData[var13][var4 + 0];
-                            var12 = this.frameData[var13][var4 + 1] + var3;
-                            var14 = this.frameData[var13][var4 + 2] + var5;
-                            this.transform = this.frameData[var13][var4 + 3];
-                            var16 = this.regions[var15][0];
-                            var17 = this.regions[var15][1];
-                            int var18 = this.regions[var15][2];
-                            int var19 = this.regions[var15][3];
+                        for (int i = 0; i < partCount; ++i) {
+                            region = this.frameData[tile][offset + 0];
+                            x = this.frameData[tile][offset + 1] + originX;
+                            y = this.frameData[tile][offset + 2] + originY;
+                            this.transform = this.frameData[tile][offset + 3];
+                            srcX = this.regions[region][0];
+                            srcY = this.regions[region][1];
+                            int srcWidth = this.regions[region][2];
+                            int srcHeight = this.regions[region][3];
                             // Culls against the clip, using the region size at the part's offset.
-                            if (rectsOverlap(var12, var14, var18, var19, var7, var8, var9, var10)) {
+                            if (rectsOverlap(x, y, srcWidth, srcHeight, clipX, clipY, clipWidth, clipHeight)) {
                                 switch (this.drawMode) {
                                     case 1:
-                                        MathUtil.drawNumberAt(var1, this.image, this.paletteIndex, var12, var14, 10, 3);
+                                        MathUtil.drawNumberAt(g, this.image, this.paletteIndex, x, y, 10, Graphics.HCENTER | Graphics.VCENTER);
                                         break;
                                     case 2:
-                                        MathUtil.drawFrame(var1, this.image, var12, var14, this.width, this.height, this.transform, this.sequenceLength, 3);
+                                        MathUtil.drawFrame(g, this.image, x, y, this.width, this.height, this.transform, this.sequenceLength, Graphics.HCENTER | Graphics.VCENTER);
                                         break;
                                     default:
-                                        drawImageRegion(var1, this.image, var16, var17, var18, var19, this.transform, var12, var14, 20);
+                                        drawImageRegion(g, this.image, srcX, srcY, srcWidth, srcHeight, this.transform, x, y, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
 
-                            var4 += 4;
+                            offset += 4;
                         }
                     } else {
                         // The sequence has its own transform: mirror or rotate each tile around the sprite origin
-                        var13 = this.getCurrentTileIndex();
-                        var11 = this.frameData[var13][1];
+                        tile = this.getCurrentTileIndex();
+                        partCount = this.frameData[tile][1];
 
-                        for (int var6 = 0; var6 < var11; ++var6) {
-                            var15 = this.frameData[var13][var4 + 0];
-                            var12 = this.frameData[var13][var4 + 1] + var3;
-                            var14 = this.frameData[var13][var4 + 2] + var5;
-                            this.transform = this.frameData[var13][var4 + 3];
-                            var16 = this.regions[var15][0];
-                            var17 = this.regions[var15][1];
-                            int var20 = this.regions[var15][2];
-                            int var21 = this.regions[var15][3];
-                            int var22 = var3 - var12;
-                            int var23 = var5 - var14;
+                        for (int i = 0; i < partCount; ++i) {
+                            region = this.frameData[tile][offset + 0];
+                            x = this.frameData[tile][offset + 1] + originX;
+                            y = this.frameData[tile][offset + 2] + originY;
+                            this.transform = this.frameData[tile][offset + 3];
+                            srcX = this.regions[region][0];
+                            srcY = this.regions[region][1];
+                            int srcWidth = this.regions[region][2];
+                            int srcHeight = this.regions[region][3];
+                            int negOffsetX = originX - x;
+                            int negOffsetY = originY - y;
                             // Combines the part's own transform with the sequence transform. Row 0
                             // and column 0 leave the other value unchanged.
-                            this.transform = transformTable[this.transform][var2];
-                            switch (var2) {
+                            this.transform = transformTable[this.transform][sequenceTransform];
+                            switch (sequenceTransform) {
                                 case 1:
-                                    // A part at y offset 6 with height 10 gives var23 = -6, so the
+                                    // A part at y offset 6 with height 10 gives negOffsetY = -6, so the
                                     // new top is posY - 16 and the part mirrors across posY.
-                                    var14 = var5 - (var21 - var23);
+                                    y = originY - (srcHeight - negOffsetY);
                                     break;
                                 case 2:
                                     // A part at x offset 4 with width 10 spans 4..14; it moves to
                                     // -14..-4.
-                                    var12 = var3 - (var20 - var22);
+                                    x = originX - (srcWidth - negOffsetX);
                                     break;
                                 case 3:
-                                    var12 = var3 - (var20 - var22);
-                                    var14 = var5 - (var21 - var23);
+                                    x = originX - (srcWidth - negOffsetX);
+                                    y = originY - (srcHeight - negOffsetY);
                                     break;
                                 case 4:
                                     // Cases 4 to 7 swap axes. A part at offset (4, 6) lands at (6,
                                     // 4) before any mirroring.
-                                    var12 = var3 - var23;
-                                    var14 = var5 - var22;
+                                    x = originX - negOffsetY;
+                                    y = originY - negOffsetX;
                                     break;
                                 case 5:
-                                    var12 = var3 - (var21 - var23);
-                                    var14 = var5 - var22;
+                                    x = originX - (srcHeight - negOffsetY);
+                                    y = originY - negOffsetX;
                                     break;
                                 case 6:
-                                    var12 = var3 - var23;
-                                    var14 = var5 - (var20 - var22);
+                                    x = originX - negOffsetY;
+                                    y = originY - (srcWidth - negOffsetX);
                                     break;
                                 case 7:
-                                    var12 = var3 - (var21 - var23);
-                                    var14 = var5 - (var20 - var22);
+                                    x = originX - (srcHeight - negOffsetY);
+                                    y = originY - (srcWidth - negOffsetX);
                                     break;
                                 default:
                                     break;
                             }
 
-                            if (rectsOverlap(var12, var14, var20, var21, var7, var8, var9, var10)) {
+                            if (rectsOverlap(x, y, srcWidth, srcHeight, clipX, clipY, clipWidth, clipHeight)) {
                                 switch (this.drawMode) {
                                     case 1:
-                                        MathUtil.drawNumberAt(var1, this.image, this.paletteIndex, var12, var14, 10, 3);
+                                        MathUtil.drawNumberAt(g, this.image, this.paletteIndex, x, y, 10, Graphics.HCENTER | Graphics.VCENTER);
                                         break;
                                     case 2:
-                                        MathUtil.drawFrame(var1, this.image, var12, var14, this.width, this.height, 0, this.sequenceLength, 3);
+                                        MathUtil.drawFrame(g, this.image, x, y, this.width, this.height, 0, this.sequenceLength, Graphics.HCENTER | Graphics.VCENTER);
                                         break;
                                     default:
-                                        drawImageRegion(var1, this.image, var16, var17, var20, var21, this.transform, var12, var14, 20);
+                                        drawImageRegion(g, this.image, srcX, srcY, srcWidth, srcHeight, this.transform, x, y, Graphics.TOP | Graphics.LEFT);
                                 }
                             }
 
-                            var4 += 4;
+                            offset += 4;
                         }
                     }
                     break;
                 // Grid sprites draw frameIndex with their stored transform and anchor.
                 case 1:
-                    MathUtil.drawFrame(var1, this.image, this.posX, this.posY, this.width, this.height, this.transform, this.frameIndex, this.anchor);
+                    MathUtil.drawFrame(g, this.image, this.posX, this.posY, this.width, this.height, this.transform, this.frameIndex, this.anchor);
             }
 
         }
@@ -836,8 +829,8 @@ public class Sprite extends Entity {
     /**
      * Drawing always uses anchor 20 (TOP | LEFT in Graphics), whatever the last argument is.
      */
-    private static void drawImageRegion(Graphics var0, Image var1, int var2, int var3, int var4, int var5, int var6, int var7, int var8, int var9) {
-        var0.drawRegion(var1, var2, var3, var4, var5, var6, var7, var8, 20);
+    private static void drawImageRegion(Graphics g, Image image, int srcX, int srcY, int srcWidth, int srcHeight, int transform, int x, int y, int anchor) {
+        g.drawRegion(image, srcX, srcY, srcWidth, srcHeight, transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -882,7 +875,7 @@ public class Sprite extends Entity {
     private int sequenceFrame;
     public boolean collided;
     /**
-     * 20 is Graphics.TOP | Graphics.LEFT.
+     * Grid sprites draw their frame at this anchor.
      */
-    private int anchor = 20;
+    private int anchor = Graphics.TOP | Graphics.LEFT;
 }

@@ -12,9 +12,9 @@ public final class SpriteHolder {
     private ScriptRunner sprite;
     private MapScene canvas;
 
-    public SpriteHolder(MapScene var1, SpriteDefinition var2) {
-        this.canvas = var1;
-        this.sprite = new ScriptRunner(var1, var2.spriteData);
+    public SpriteHolder(MapScene scene, SpriteDefinition definition) {
+        this.canvas = scene;
+        this.sprite = new ScriptRunner(scene, definition.spriteData);
     }
 
     /**
@@ -27,8 +27,8 @@ public final class SpriteHolder {
                 this.canvas.destroyFilmManager();
             }
             return;
-        } catch (IOException var1) {
-            var1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -40,16 +40,16 @@ public final class SpriteHolder {
         this.sprite = null;
     }
 
-    public final void draw(Graphics var1) {
-        this.sprite.paint(var1);
+    public final void draw(Graphics g) {
+        this.sprite.paint(g);
     }
 
     public final ScriptRunner getSprite() {
         return this.sprite;
     }
 
-    public final void handleKey(int var1) {
-        this.sprite.onKeyPressed(var1);
+    public final void handleKey(int keyCode) {
+        this.sprite.onKeyPressed(keyCode);
     }
 
 
