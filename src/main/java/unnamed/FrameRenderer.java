@@ -359,18 +359,18 @@ public final class FrameRenderer {
 
 		// The panel is centred on x 170 and y 120. For example, a widest text of 60 gives width
 		// 74, content 84 and panel 96, so the panel starts at x 122.
-		int optionTextX = 170 - (panelWidth >> 1);
+		int panelX = 170 - (panelWidth >> 1);
 		int panelY = 120 - (contentHeight >> 1);
-		int contentX = optionTextX + 5;
+		int contentX = panelX + 5;
 		int contentY = panelY + 5;
 		
-		drawDivider(g, optionTextX, panelY, panelWidth, contentHeight);
+		drawDivider(g, panelX, panelY, panelWidth, contentHeight);
 
 		if (title != null) {
-			drawDivider(g, optionTextX, panelY - lineH, panelWidth, lineH);
+			drawDivider(g, panelX, panelY - lineH, panelWidth, lineH);
 
 			g.setColor(16777215);
-			g.drawString(title, optionTextX + (panelWidth - g.getFont().stringWidth(title))
+			g.drawString(title, panelX + (panelWidth - g.getFont().stringWidth(title))
 					/ 2, panelY - lineH + (lineH - g.getFont().getHeight()) / 2,
 					20);
 		}
@@ -391,12 +391,12 @@ public final class FrameRenderer {
 	public final void drawLabelBox(Graphics g, String text, int x, int y,
 			int width, int height, int align) {
 		// Same precedence: both values are halved after the subtraction.
-		int lineWidth = width - MathUtil.font.stringWidth(text) >> 1;
-		int lineHeight = height - MathUtil.font.getHeight() >> 1;
+		int textX = width - MathUtil.font.stringWidth(text) >> 1;
+		int textY = height - MathUtil.font.getHeight() >> 1;
 		drawDivider(g, 0, y, width, height);
 
 		g.setColor(16777215);
-		g.drawString(text, lineWidth + 0, y + lineHeight, 20);
+		g.drawString(text, textX + 0, y + textY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void drawMessageBox(Graphics g, String text, int x, int y,
@@ -421,20 +421,20 @@ public final class FrameRenderer {
 		MathUtil.drawWrappedText(g, text, textX, textY, lineWidth + 5, boxHeight, 16777215, 0);
 	}
 
-	public final int drawWrappedText(Graphics g, String text, int i, int j,
-			int k, int l, int k2, int l2) {
-		// k is replaced by l - 10, the text area height.
-		k = l - 10;
+	public final int drawWrappedText(Graphics g, String text, int x, int y,
+			int width, int height, int color, int scroll) {
+		// x, width and color are not used; the text area is height - 10 tall.
+		int textHeight = height - 10;
 
-		int textY = j + 5;
+		int textY = y + 5;
 
-		drawDivider(g, 0, j, 320, l); 
+		drawDivider(g, 0, y, 320, height); 
 		
 		int lines = MathUtil.countLines(text, 304);
-		int maxLines = k / MathUtil.fontHeight;
+		int maxLines = textHeight / MathUtil.fontHeight;
 		
 		lines = Math.min(lines, maxLines);
-		MathUtil.drawWrappedText(g, text, 8, textY, 304, k, 16777215, l2);
+		MathUtil.drawWrappedText(g, text, 8, textY, 304, textHeight, 16777215, scroll);
 		return lines;
 	}
 
@@ -442,13 +442,13 @@ public final class FrameRenderer {
 	 * Shows three options per page. numPages counts only full pages: 7 options give 2 pages with 1
 	 * left over.
 	 */
-	public final int[] drawOptionMenu(Graphics g, String[] options, int x, int y, int width, int height, int align, int page, Image image) {
+	public final int[] drawOptionMenu(Graphics g, String[] options, int x, int y, int width, int height, int selected, int page, Image image) {
 		// 计算总页数和最后一页的行数
 		int numPages = options.length / 3;
 		int numLastPageLines = options.length % 3;
 		
-		byte lineHeight = 3;
-		int currentLines = MathUtil.fontHeight + lineHeight;
+		byte lineGap = 3;
+		int lineHeight = MathUtil.fontHeight + lineGap;
 
 		// 绘制边框
 		drawDivider(g, 0, y, 320, height);
@@ -467,7 +467,7 @@ public final class FrameRenderer {
 			for (int i = 0; i < 3; i++) {
 				g.drawString(options[i + page * 3], 5 + (image != null ?
 						image.getWidth() : 0) + 5,
-						y + i * currentLines, 20);
+						y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			shownLines = 3;
 		} catch (ArrayIndexOutOfBoundsException e1) {
@@ -477,7 +477,7 @@ public final class FrameRenderer {
 		
 		// 绘制可选图标（如光标）
 		if (image != null) {
-			g.drawImage(image, 9, y + align * currentLines, 20);
+			g.drawImage(image, 9, y + selected * lineHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		
 		// 返回总页数和当前页行数

@@ -30,12 +30,12 @@ public final class HelpPage {
      * Rebuilds pages and the layout tables for section i and restarts at the first page. Only
      * sections 0 to 2 assign pages; any other value keeps whatever pages already holds.
      */
-    public final void loadSection(int i) {
+    public final void loadSection(int section) {
         pageCount = 0;
         pageIndex = 0;
         // Intro text is built only for section 1, the only section that uses it.
-        if(i > 0) {
-            if(i == 1)
+        if(section > 0) {
+            if(section == 1)
                 introText = (new String[] {
                     "-\u80cc\u666f\u4ecb\u7ecd\u4e4b\u7ae0-",
                     "\u4e5d\u5929\u7384\u73e0\u964d\u4e34\u4e16\u95f4\uff0c\u5929\u4e0b\u90aa\u9b54\u8822\u8822\u6b32\u52a8\u3002",
@@ -121,7 +121,7 @@ public final class HelpPage {
                 "\u65e0\u654c\uff1a\u8be5\u5355\u4f4d\u5bf9\u6240\u6709\u8d1f\u9762\u72b6\u6001\u548c\u4f24\u5bb3\u514d\u75ab"
             });
         }
-        switch(i) {
+        switch(section) {
         case 0:
             // The help text is split on CRLF and shifted down one slot so that row 0 is an empty
             // string. That row draws nothing and adds no rows.
@@ -165,11 +165,11 @@ public final class HelpPage {
         // A fixed virtual height used only to size pages. With lineHeight 15 this gives 160 lines
         // per page.
         areaHeight = 2400;
-        int k = MathUtil.font.stringWidth("啊");
+        int glyphWidth = MathUtil.font.stringWidth("啊");
         lineHeight = MathUtil.font.getHeight() + 3;
         // Characters per row, assuming every character is as wide as one full-width glyph. A
         // 12-pixel glyph gives 280 / 12 = 23, the same width paint wraps at.
-        int l = 280 / k;
+        int l = 280 / glyphWidth;
         linesPerPage = areaHeight / lineHeight;
         // Both tables are newly allocated, so the row totals start at zero on each call.
         pageRowCounts = new int[pages.length];
@@ -200,13 +200,13 @@ public final class HelpPage {
         g.setFont(MathUtil.font);
         // Text starts 60 pixels down, and scrollOffset goes negative as the view scrolls toward
         // later rows.
-        int i = 60 + scrollOffset;
-        int j = 0;
-        int k = 0;
+        int y = 60 + scrollOffset;
+        int pagesBefore = 0;
+        int section = 0;
         // find the section that holds the current page
-        for(; k < pages.length; k++)
-            if((j += pageRowCounts[k]) >= pageIndex + 1) {
-                j -= pageRowCounts[k];
+        for(; section < pages.length; section++)
+            if((pagesBefore += pageRowCounts[section]) >= pageIndex + 1) {
+                pagesBefore -= pageRowCounts[section];
                 break;
             }
 
@@ -215,22 +215,22 @@ public final class HelpPage {
         g.setClip(10, lineHeight << 1, 320, 200 - (lineHeight << 1));
         // Moves the text up by whole pages within the section, so the second page of a section
         // starts linesPerPage rows into its text.
-        i -= (pageIndex - j) * linesPerPage * lineHeight;
-        int l = g.getFont().stringWidth("上");
+        y -= (pageIndex - pagesBefore) * linesPerPage * lineHeight;
+        int glyphWidth = g.getFont().stringWidth("上");
         // Wraps at 280 pixels using the width of one glyph, as loadSection counts the rows.
-        int i1 = 280 / l;
-        for(int j1 = 0; j1 < pages[k].length; j1++) {
-            String s = pages[k][j1];
-            // k1 is the row count minus one. For an exact multiple it is decremented, and for an
-            // empty string it becomes -1, so the inner loop draws nothing and i does not advance.
-            int k1 = s.length() / i1;
-            if(s.length() % i1 == 0)
-                k1--;
-            for(int l1 = 0; l1 < k1 + 1; l1++) {
+        int charsPerRow = 280 / glyphWidth;
+        for(int line = 0; line < pages[section].length; line++) {
+            String s = pages[section][line];
+            // lastRow is the row count minus one. For an exact multiple it is decremented, and for
+            // an empty string it becomes -1, so the inner loop draws nothing and y does not advance.
+            int lastRow = s.length() / charsPerRow;
+            if(s.length() % charsPerRow == 0)
+                lastRow--;
+            for(int row = 0; row < lastRow + 1; row++) {
                 // The end index is capped at the string length, so the last row takes only the
                 // remaining characters.
-                g.drawString(s.substring(l1 * i1, s.length() >= l1 * i1 + i1 ? l1 * i1 + i1 : s.length()), 10, i, 0);
-                i += lineHeight;
+                g.drawString(s.substring(row * charsPerRow, s.length() >= row * charsPerRow + charsPerRow ? row * charsPerRow + charsPerRow : s.length()), 10, y, 0);
+                y += lineHeight;
             }
 
         }
@@ -250,7 +250,7 @@ public final class HelpPage {
         }
         // Recomputed on every paint, so key handling always uses the last painted limit. Key 14
         // lets scrollIndex reach maxScroll + 8, which is the row count minus 2.
-        maxScroll = rowCounts[k] - 10;
+        maxScroll = rowCounts[section] - 10;
         scrollBar.updateMaxScroll(maxScroll);
         scrollBar.updateThumb(scrollIndex);
         scrollBar.setVisible(true);
@@ -278,8 +278,8 @@ public final class HelpPage {
     /**
      * Returns 1 only for code 18, after resetting the scroll. Every other code returns -1.
      */
-    public final int handleKey(int i) {
-        switch(i) {
+    public final int handleKey(int key) {
+        switch(key) {
         case 13:
             if(scrollIndex > 0) {
                 scrollIndex--;

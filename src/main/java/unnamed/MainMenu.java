@@ -77,7 +77,7 @@ public final class MainMenu implements Listener {
                 return;
             case -1:
                 graphics.drawImage(this.background, 0, 0, 0);
-                // With loading false, drawMenu returns at once, so only the background shows.
+                // With visible false, drawMenu returns at once, so only the background shows.
                 this.drawMenu(graphics, false, false);
                 return;
             case 1:
@@ -462,13 +462,13 @@ public final class MainMenu implements Listener {
     }
 
     /**
-     * Draws nothing unless loading is true. leading forces state 1.
+     * Draws nothing unless visible is true. resetState forces state 1.
      */
-    private final void drawMenu(Graphics g, boolean loading, boolean leading) {
-        if (!loading) {
+    private final void drawMenu(Graphics g, boolean visible, boolean resetState) {
+        if (!visible) {
             return;
         } else {
-            if (leading) {
+            if (resetState) {
                 MainMenu.state = 1;
             }
             // The sprite advances one frame per paint and the text and arrow appear only on its
@@ -541,9 +541,9 @@ public final class MainMenu implements Listener {
         if (buttonImage == null) {
             buttonImage = MathUtil.loadImage("/res/ui/button.png");
         }
-        // The width is half the image, so one of two side-by-side frames is drawn. 10 + 30 = 40
-        // equals Graphics.BOTTOM | Graphics.RIGHT, which pins it to the corner point (315, 235).
-        MathUtil.drawFrame(g, buttonImage, 320 - 5, 240 - 5, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 10 + 30);
+        // The width is half the image, so one of two side-by-side frames is drawn, pinned by its
+        // bottom right corner to the point (315, 235).
+        MathUtil.drawFrame(g, buttonImage, 320 - 5, 240 - 5, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     /**

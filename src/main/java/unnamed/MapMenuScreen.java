@@ -13,7 +13,7 @@ public final class MapMenuScreen extends Widget {
 	private Sprite menuSelect;
 	private Image frameImage;
 	private Image selectorSheet;
-	private boolean animating, movingPrev, movingNext;
+	private boolean animating, playingForward, playingBackward;
 
 	/**
 	 * Create the MapMenuScreen.
@@ -48,18 +48,18 @@ public final class MapMenuScreen extends Widget {
 			if (animating) {
 				// A forward step plays frames to the end and a backward step plays from the last
 				// frame to the start. Refresh returns once the icon finishes.
-				if (movingPrev) {
+				if (playingForward) {
 					menuSelect.advanceUnlessEnd();
 					if (mapIcon.advanceUnlessEnd()) {
-						movingPrev = false;
+						playingForward = false;
 						animating = false;
 						GameMode.setRefresh(true);
 					}
 				}
-				if (movingNext) {
+				if (playingBackward) {
 					menuSelect.stepBackUnlessStart();
 					if (mapIcon.stepBackUnlessStart()) {
-						movingNext = false;
+						playingBackward = false;
 						animating = false;
 						GameMode.setRefresh(true);
 					}
@@ -117,7 +117,7 @@ public final class MapMenuScreen extends Widget {
 			value = MathUtil.wrapIndex(value, 6, 0);
 			mapIcon.setSequenceIndex(value);
 			menuSelect.setSequenceIndex(value);
-			movingNext = true;
+			playingBackward = true;
 			mapIcon.setFrameIndex(mapIcon.getFrameCount() - 1);
 			// Uses mapIcon's frame count, so both sprites need the same number of frames.
 			menuSelect.setFrameIndex(mapIcon.getFrameCount() - 1);
@@ -130,7 +130,7 @@ public final class MapMenuScreen extends Widget {
 			// Animates the previous entry's sequence, wrapping 0 to 5.
 			mapIcon.setSequenceIndex(value == 0 ? 5 : value - 1);
 			menuSelect.setSequenceIndex(value == 0 ? 5 : value - 1);
-			movingPrev = true;
+			playingForward = true;
 			GameMode.setRefresh(false);
 			GameMode.setInputEnabled(false);
 			return 1;

@@ -33,9 +33,9 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
    private SwitchPoint[] switchPoints;
    public MapView sceneRenderer;
 
-   private SequencePlayer testAnimation;
+   private SequencePlayer dialog;
 
-   private Image spell;
+   private Image buttonImage;
 
    private MenuScreen sceneMenu;
    /**
@@ -82,7 +82,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
    /**
     * Indexed by the "f" value in mapinfo; index 0 is skipped, so only 1 to 4 are valid.
     */
-   private String[] soundFileNames = new String[]{
+   private String[] stageFileNames = new String[]{
          "", "caodi.bin", "chengzhen.bin", "midao.bin", "xueshan.bin"};
 
    private static MenuPanel menuPanel;
@@ -93,7 +93,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
 
    /**
     * Scrolls the camera by dx, dy. It only scrolls further right or down while it is short of the
-    * far edge, and it snaps back to 0 when it passes the near edge. isInBounds then clamps the far
+    * far edge, and it snaps back to 0 when it passes the near edge. clampCameraTo then clamps the far
     * edge as well.
     */
    public final void clampCamera(int dx, int dy) {
@@ -105,14 +105,14 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
          MapScene.cameraY = 0;
       }
 
-      this.isInBounds(MapScene.cameraX, MapScene.cameraY);
+      this.clampCameraTo(MapScene.cameraX, MapScene.cameraY);
    }
 
    /**
     * Clamps only on an axis where the map is larger than the 320x240 screen; on a smaller axis the
     * value is kept as given.
     */
-   private void isInBounds(int x, int y) {
+   private void clampCameraTo(int x, int y) {
       MapScene.cameraX = x;
       if(x < 0 && this.map.pixelWidth - 320 > 0) {
          MapScene.cameraX = 0;
@@ -224,7 +224,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
             }
 
             weatherState = weatherType;
-            this.resetMonsterStates();
+            this.hideMapElements();
             break;
          case 2:
             switch(weatherRoll) {
@@ -246,7 +246,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
             }
 
             weatherState = weatherType;
-            this.resetMonsterStates();
+            this.hideMapElements();
             break;
          default:
             break;
@@ -254,7 +254,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
 
          int stage = info.getInt("f" + mapId);
          if(stage != 0) {
-            BattleScene.setStagePath(this.soundFileNames[stage]);
+            BattleScene.setStagePath(this.stageFileNames[stage]);
          }
 
          if(Game.weatherOn) {
@@ -380,7 +380,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
             }
          }
 
-         this.spell = MathUtil.loadImage("/res/btn.png");
+         this.buttonImage = MathUtil.loadImage("/res/btn.png");
          this.fadeStyle = MathUtil.randomInt(3);
          if(Game.musicOn) {
             GameMode.playMusic("/res/map.mid");
@@ -484,7 +484,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
          String[] parts = MathUtil.split(lines[i], ",");
          this.boxes[i] = new Treasure(this, boxImage, MathUtil.parseInt(parts[0]), MathUtil.parseInt(parts[1]), MathUtil.parseInt(parts[2]));
          // Every box reports to the player avatar, which must implement Mover.
-         this.boxes[i].setListener((Mover)this.playerAvatar);
+         this.boxes[i].setListener(this.playerAvatar);
       }
    }
 
@@ -511,7 +511,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
     */
    public final boolean onKeyPressed(int key) {
       if(this.inDialog) {
-         return this.testAnimation.handleKeyAction(key);
+         return this.dialog.handleKeyAction(key);
       }
 
       if(this.inTalk && this.talkScene != null) {
@@ -657,7 +657,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
       }
 
       if(this.inDialog) {
-         this.testAnimation.update();
+         this.dialog.update();
       }
 
       if(this.inTalk && this.talkScene != null) {
@@ -763,7 +763,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
 
       // A dialog returns early, so the talk drawing below is skipped while both are set.
       if(this.inDialog) {
-         this.testAnimation.render(g);
+         this.dialog.render(g);
          if(this.filmManager != null && Context.current.sceneType == 2) {
             if(this.filmManager.getSprite().quanEffect != null) {
                this.filmManager.getSprite().quanEffect.nextFrame();
@@ -880,7 +880,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
 
       // The button image is hidden in state 3 and during a talk or dialog.
       if(this.state != 3 && !this.inTalk && !this.inDialog) {
-         MathUtil.drawRegion(g, this.spell, 0, 240 - this.spell.getHeight() / 2, 40, 21, 0, 0);
+         MathUtil.drawRegion(g, this.buttonImage, 0, 240 - this.buttonImage.getHeight() / 2, 40, 21, 0, 0);
       }
 
       this.playerAvatar.paintFace(g);
@@ -932,10 +932,10 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
    public final void openDialog(Settings event) {
       // Only one dialog runs at a time. A second call while one is open drops its event but still
       // hides the HUD.
-      if(this.testAnimation == null) {
-         this.testAnimation = new SequencePlayer();
-         this.testAnimation.enter(event);
-         this.testAnimation.setListener(this);
+      if(this.dialog == null) {
+         this.dialog = new SequencePlayer();
+         this.dialog.enter(event);
+         this.dialog.setListener(this);
          this.inDialog = true;
       }
 
@@ -1199,9 +1199,9 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
       // Opening a talk closes any running dialog.
       if(this.inDialog) {
          this.inDialog = false;
-         if(this.testAnimation != null) {
-            this.testAnimation.reset();
-            this.testAnimation = null;
+         if(this.dialog != null) {
+            this.dialog.reset();
+            this.dialog = null;
          }
       }
 
@@ -1275,12 +1275,12 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
    }
 
    /**
-    * Must only be called while a dialog is open; testAnimation is used without a check.
+    * Must only be called while a dialog is open; dialog is used without a check.
     */
    public final void onClose() {
       this.inDialog = false;
-      this.testAnimation.reset();
-      this.testAnimation = null;
+      this.dialog.reset();
+      this.dialog = null;
       Runtime.getRuntime().gc();
       GameMode.setHudEnabled(true);
    }
@@ -1380,7 +1380,7 @@ public final class MapScene implements Actor, Listener, com.ShortMenuListener, T
     * Hides map elements of kinds 0, 6, 9, 10, 11 and 12. Runs only when the weather roll changes
     * weatherState.
     */
-   private void resetMonsterStates() {
+   private void hideMapElements() {
       for(int i = 0; i < this.map.elements.length; ++i) {
          if(this.map.elements[i] != null) {
             switch(this.map.elements[i].kind) {

@@ -30,7 +30,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     //合成格子3个
     private Task[] slots;
     /** 快捷帮助界面 */
-    private HelpPage effectPanel;
+    private HelpPage helpPage;
     /** 子菜单页面 */
     private DialogView subMenu;
     /** 按钮小图标资源 */
@@ -62,11 +62,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     /** 各属性的点数与派生值 */
     private int[][] pointValues;
     /** 队伍成员编号 */
-    private int[] jobIds;
+    private int[] memberIds;
     /** 当前选中的角色 */
     private Role player;
     /** 是否处于选人模式 */
-    private boolean addPointMode;
+    private boolean choosingRole;
     /** 是否正在输入买卖数量 */
     private boolean pendingAction;
     /** 地图菜单对象 */
@@ -115,7 +115,6 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     {
         //初始化屏幕
         super(core.game, 0);
-        int[] values = new int[] {2, 8, 5, 11, 20};
         //场景对象赋值;
         this.core = core;
         //设置当前状态
@@ -291,9 +290,9 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
 
             case 3:
                 //加点面板
-                if (addPointMode)
+                if (choosingRole)
                 {
-                    handleAddPointKey(key);
+                    handleRoleChoiceKey(key);
                     // initPoints after each selection-mode key reloads the values for whichever
                     // character is now selected.
                     initPoints();
@@ -343,7 +342,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             break;
                         case 18:
                             //返回选人
-                            addPointMode = true;
+                            choosingRole = true;
                             // Back during editing drops uncommitted points by reloading from the
                             // player. It returns to character selection rather than leaving the
                             // screen.
@@ -368,14 +367,14 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         selectedIndex2--;
                         if (selectedIndex2 < 0)
                         {
-                            selectedIndex2 = jobIds.length - 1;
+                            selectedIndex2 = memberIds.length - 1;
                         }
                         loadHero();
                         handled = true;
                         break;
                     case 16:
                         selectedIndex2++;
-                        if (selectedIndex2 >= jobIds.length)
+                        if (selectedIndex2 >= memberIds.length)
                         {
                             selectedIndex2 = 0;
                         }
@@ -631,10 +630,10 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 return false;
             //技能
             case 14:
-                if (addPointMode)
+                if (choosingRole)
                 {
                     // A character switch rebinds the skill list to the new player.
-                    if (handleAddPointKey(key) > 0)
+                    if (handleRoleChoiceKey(key) > 0)
                     {
                         itemList.setHero(this.player);
                     }
@@ -643,7 +642,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                     // A result of 100 from the list returns to character selection.
                     if (itemList.handleKey(key) == 100)
                     {
-                        addPointMode = true;
+                        choosingRole = true;
                         if (itemList != null)
                         {
                             itemList.setEnabled(false);
@@ -726,11 +725,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 return false;
             //帮助
             case 17:
-                if (effectPanel != null && effectPanel.handleKey(key) > 0)
+                if (helpPage != null && helpPage.handleKey(key) > 0)
                 {
                     restoreState(15, selectedIndex2);
-                    effectPanel.release();
-                    effectPanel = null;
+                    helpPage.release();
+                    helpPage = null;
                 }
                 break;
             //装备武器
@@ -819,10 +818,10 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             }
             //使用药品
             case 23:
-                if (addPointMode)
+                if (choosingRole)
                 {
                     // A character switch refreshes the use preview for the new target.
-                    if (handleAddPointKey(key) > 0 && itemList != null)
+                    if (handleRoleChoiceKey(key) > 0 && itemList != null)
                     {
                         itemList.setDescription(describeUse(player, itemList.getItems()[itemList.getCursor()]));
                         itemList.updateText();
@@ -921,7 +920,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                             break;
                         }
                         case 18: //返回选人
-                            addPointMode = true;
+                            choosingRole = true;
                             if (itemList != null)
                             {
                                 itemList.setEnabled(false);
@@ -1420,7 +1419,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
      * 选人模式的按键处理<br>
      * @return 切换了角色时返回1
      */
-    private int handleAddPointKey(int key)
+    private int handleRoleChoiceKey(int key)
     {
         switch (key)
         {
@@ -1428,24 +1427,24 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 selectedIndex2--;
                 if (selectedIndex2 < 0)
                 {
-                    selectedIndex2 = jobIds.length - 1;
+                    selectedIndex2 = memberIds.length - 1;
                 }
                 // The index wraps across party members in both directions. The return value of 1
                 // lets callers refresh anything that depends on the character.
-                player = game.party.getAvatar(jobIds[selectedIndex2]);
+                player = game.party.getAvatar(memberIds[selectedIndex2]);
                 return 1;
             case 16:
                 selectedIndex2++;
-                if (selectedIndex2 >= jobIds.length)
+                if (selectedIndex2 >= memberIds.length)
                 {
                     selectedIndex2 = 0;
                 }
-                player = game.party.getAvatar(jobIds[selectedIndex2]);
+                player = game.party.getAvatar(memberIds[selectedIndex2]);
                 return 1;
             case 17:
             case 19:
                 //确定键选中角色
-                addPointMode = false;
+                choosingRole = false;
                 if (itemList != null)
                 {
                     itemList.setEnabled(true);
@@ -1464,15 +1463,15 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     /**
      * 加减点并更新派生属性<br>
      */
-    private final void addPoint(int index, int mode)
+    private final void addPoint(int index, int delta)
     {
-        // mode is +1 or -1 and moves one point between remaining and used. Column 1 holds derived
+        // delta is +1 or -1 and moves one point between remaining and used. Column 1 holds derived
         // values: row 0 × 11, row 1 × 13, row 2 × 4 + row 3, row 3 × 4 and row 4 × 3 / 20. Row 4
         // column 2 comes from calcDerivedValue(row 4, row 2, row 1), and row 4 is refreshed in
         // every case.
-        pointValues[index][0] += mode;
-        remainderPoint -= mode;
-        usedPoint += mode;
+        pointValues[index][0] += delta;
+        remainderPoint -= delta;
+        usedPoint += delta;
         switch (index + 1)
         {
             case 1:
@@ -1515,7 +1514,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     private void incPoint()
     {
         //剩余点数有才行
-        if (addPointMode || remainderPoint == 0 || usedPoint >= player.getPotential()) return;
+        if (choosingRole || remainderPoint == 0 || usedPoint >= player.getPotential()) return;
         // This is reached only while editing, with points left and fewer used than the player's
         // potential.
         addPoint(pointCursor, 1);
@@ -1526,7 +1525,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     {
         // A stat never drops below the player's committed value, so only points added since the
         // last commit can be taken back.
-        if (addPointMode || pointValues[pointCursor][0] <= player.getStat(pointCursor + 1, 0) || (remainderPoint == 0 && usedPoint <= 0))
+        if (choosingRole || pointValues[pointCursor][0] <= player.getStat(pointCursor + 1, 0) || (remainderPoint == 0 && usedPoint <= 0))
         {
             return;
         }
@@ -1640,15 +1639,15 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     //载入队伍信息与角色面板图片
     private void loadPartyImages()
     {
-        jobIds = game.party.getMemberIds();
-        Game.log(jobIds + "plistplist");
+        memberIds = game.party.getMemberIds();
+        Game.log(memberIds + "plistplist");
         // The index is clamped when the party now has fewer members than it had.
-        if (selectedIndex2 >= jobIds.length)
+        if (selectedIndex2 >= memberIds.length)
         {
             selectedIndex2 = 0;
         }
-        addPointMode = true;
-        player = game.party.getAvatar(jobIds[selectedIndex2]);
+        choosingRole = true;
+        player = game.party.getAvatar(memberIds[selectedIndex2]);
         // Slot 7 depends on the state and stays null outside states 3, 14 and 23.
         images = new Image[15];
         images[0] = MathUtil.loadImage("/res/ui/pSel.png");
@@ -1682,7 +1681,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     }
 
     //画左右闪动的箭头
-    public static int drawBlink(Graphics g, int value, int value2, int anchor, Image src, int tick)
+    public static int drawBlink(Graphics g, int leftX, int rightX, int y, Image src, int tick)
     {
         // The incremented tick is returned, and callers store it back into their own counter. With
         // tick % 12 the arrows stay at the given x for 6 frames and sit 5 px further out for the
@@ -1690,12 +1689,12 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         tick++;
         if (tick % 12 < 6)
         {
-            MathUtil.drawRegion(g, src, value, anchor, src.getWidth() >> 1, src.getHeight(), 0, 1);
-            MathUtil.drawRegion(g, src, value2, anchor, src.getWidth() >> 1, src.getHeight(), 1, 1);
+            MathUtil.drawRegion(g, src, leftX, y, src.getWidth() >> 1, src.getHeight(), 0, 1);
+            MathUtil.drawRegion(g, src, rightX, y, src.getWidth() >> 1, src.getHeight(), 1, 1);
         } else
         {
-            MathUtil.drawRegion(g, src, value - 5, anchor, src.getWidth() >> 1, src.getHeight(), 0, 1);
-            MathUtil.drawRegion(g, src, value2 + 5, anchor, src.getWidth() >> 1, src.getHeight(), 1, 1);
+            MathUtil.drawRegion(g, src, leftX - 5, y, src.getWidth() >> 1, src.getHeight(), 0, 1);
+            MathUtil.drawRegion(g, src, rightX + 5, y, src.getWidth() >> 1, src.getHeight(), 1, 1);
         }
         return tick;
     }
@@ -1703,7 +1702,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
     //画角色面板
     private int drawPlayerRow(Graphics g, int y, boolean hasDetail)
     {
-        if (addPointMode)
+        if (choosingRole)
         {
             // Here the blink counter is scrollOffset, the same field the scroll band uses. One
             // paint in state 3 therefore moves it by 1 here and by 3 more when the band is
@@ -1711,8 +1710,8 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             scrollOffset = drawBlink(g, 10, 10 + images[1].getWidth() / 3 + images[4].getWidth() / 2, y, images[4], scrollOffset);
         }
         int baseX = 10 + (10 + images[4].getWidth() / 2);
-        MathUtil.drawRegion(g, images[0], 220, y, images[0].getWidth() / 3, images[0].getHeight(), typeIndex(jobIds[selectedIndex2]), 1);
-        MathUtil.drawRegion(g, images[1], baseX - 10, y, images[1].getWidth() / 3, images[1].getHeight(), typeIndex(jobIds[selectedIndex2]), 1);
+        MathUtil.drawRegion(g, images[0], 220, y, images[0].getWidth() / 3, images[0].getHeight(), typeIndex(memberIds[selectedIndex2]), 1);
+        MathUtil.drawRegion(g, images[1], baseX - 10, y, images[1].getWidth() / 3, images[1].getHeight(), typeIndex(memberIds[selectedIndex2]), 1);
         if (hasDetail)
         {
             g.drawImage(images[8], baseX - 10, y + images[1].getHeight(), 0);
@@ -1765,7 +1764,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 y += images[7].getHeight() + 5;
                 int h = addPointIcon.getHeight() / 5;
                 //第一项
-                if (pointCursor == 0 && !addPointMode)
+                if (pointCursor == 0 && !choosingRole)
                 {
                     MathUtil.drawRegion(g, images[4], 30 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
@@ -1773,7 +1772,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 int x = 30 + (addPointIcon.getWidth() + 5);
                 MathUtil.drawNumber(g, images[3], pointValues[0][0], x, y + 2, 11);
                 //第二项
-                if (pointCursor == 1 && !addPointMode)
+                if (pointCursor == 1 && !choosingRole)
                 {
                     MathUtil.drawRegion(g, images[4], 170 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
@@ -1783,7 +1782,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
 
                 y += addPointIcon.getHeight() / 5 + 5;
                 //第三项
-                if (pointCursor == 2 && !addPointMode)
+                if (pointCursor == 2 && !choosingRole)
                 {
                     MathUtil.drawRegion(g, images[4], 30 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
@@ -1791,7 +1790,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 x = 30 + (addPointIcon.getWidth() + 5);
                 MathUtil.drawNumber(g, images[3], pointValues[2][0], x, y + 2, 11);
                 //第四项
-                if (pointCursor == 3 && !addPointMode)
+                if (pointCursor == 3 && !choosingRole)
                 {
                     MathUtil.drawRegion(g, images[4], 170 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
@@ -1800,7 +1799,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 MathUtil.drawNumber(g, images[3], pointValues[3][0], x, y + 2, 11);
                 //第五项
                 y += addPointIcon.getHeight() / 5 + 5;
-                if (pointCursor == 4 && !addPointMode)
+                if (pointCursor == 4 && !choosingRole)
                 {
                     MathUtil.drawRegion(g, images[4], 30 - (images[4].getWidth() >> 1), y + (h - images[4].getHeight()) / 2, images[4].getWidth() >> 1, images[4].getHeight(), 1, 1);
                 }
@@ -1967,10 +1966,10 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 // The seven rows map to frames of a nine-frame icon strip. Row 4 shows frame 4
                 // with music off and 5 with it on; row 5 shows frame 6 with sound off and 7 with
                 // it on.
-                int[] view = new int[]{0, 1, 2, 3, 5, 7, 8};
+                int[] iconFrames = new int[]{0, 1, 2, 3, 5, 7, 8};
                 Game.frameRenderer.drawWindow(g, menuX, menuY, menuWidth, menuHeight + 20);
                 //循环显示每个菜单
-                for (int i = 0; i < view.length; i++)
+                for (int i = 0; i < iconFrames.length; i++)
                 {
                     if (i == 4)
                     {
@@ -1982,7 +1981,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         } else
                         {
                             MathUtil.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
-                                    menuY + 10 + (10 + menuIcons.getHeight() / 9) * (i), menuIcons.getWidth(), menuIcons.getHeight() / 9, view[i], 0);
+                                    menuY + 10 + (10 + menuIcons.getHeight() / 9) * (i), menuIcons.getWidth(), menuIcons.getHeight() / 9, iconFrames[i], 0);
                         }
                     } else if (i == 5)
                     {
@@ -1993,12 +1992,12 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                         } else
                         {
                             MathUtil.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
-                                    menuY + 10 + (10 + menuIcons.getHeight() / 9) * (i), menuIcons.getWidth(), menuIcons.getHeight() / 9, view[i], 0);
+                                    menuY + 10 + (10 + menuIcons.getHeight() / 9) * (i), menuIcons.getWidth(), menuIcons.getHeight() / 9, iconFrames[i], 0);
                         }
                     } else
                     {
                         MathUtil.drawRegion(g, menuIcons, menuX + 10 + cursorImage.getWidth(),
-                                menuY + 10 + (10 + menuIcons.getHeight() / 9) * (i), menuIcons.getWidth(), menuIcons.getHeight() / 9, view[i], 0);
+                                menuY + 10 + (10 + menuIcons.getHeight() / 9) * (i), menuIcons.getWidth(), menuIcons.getHeight() / 9, iconFrames[i], 0);
                     }
                     if (this.selectedIndex2 == i)
                     {
@@ -2018,7 +2017,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 break;
             case 17://快捷帮助
                 Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
-                effectPanel.paint(g);
+                helpPage.paint(g);
                 break;
             case 22:
                 Game.frameRenderer.drawBackground(g, 0, 0, 320, 240);
@@ -2105,8 +2104,8 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 this.scrollOffset = 0;
             }
             g.setClip(5, y, 320 - 10, MathUtil.font.getHeight());
-            // Anchor 20 is TOP|LEFT. The clip hides text left of x 5 and right of x 315.
-            g.drawString(this.scrollText, (320 - 5) - scrollOffset, y, 20);
+            // The clip hides text left of x 5 and right of x 315.
+            g.drawString(this.scrollText, (320 - 5) - scrollOffset, y, Graphics.TOP | Graphics.LEFT);
             // The full-screen clip is restored so the dialog drawn next is not cut off.
             g.setClip(0, 0, 320, 240);
             // Each paint moves the text 3 px, so the paint rate sets the scroll speed.
@@ -2370,8 +2369,8 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 subMenu.open(params);
                 return;
             case 17: //快捷帮助
-                effectPanel = new HelpPage(core.game);
-                effectPanel.loadSection(1);
+                helpPage = new HelpPage(core.game);
+                helpPage.loadSection(1);
                 return;
             //装备武器
             case 20:
@@ -2546,15 +2545,15 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
 
     private void loadHero()
     {
-        jobIds = game.party.getMemberIds();
-        if (selectedIndex2 >= jobIds.length)
+        memberIds = game.party.getMemberIds();
+        if (selectedIndex2 >= memberIds.length)
         {
             selectedIndex2 = 0;
         }
-        addPointMode = true;
-        player = game.party.getAvatar(jobIds[selectedIndex2]);
+        choosingRole = true;
+        player = game.party.getAvatar(memberIds[selectedIndex2]);
 
-        itemList.initHero(player, typeIndex(jobIds[selectedIndex2]));
+        itemList.initHero(player, typeIndex(memberIds[selectedIndex2]));
     }
 
     private final void drawBottomBar(Graphics g, boolean showLimit, boolean drawMoney)
@@ -2563,16 +2562,15 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         {
             buttonImage = MathUtil.loadImage("/res/ui/button.png");
         }
-        // Each half of the button image is one frame. The trailing 36 and 40 equal Graphics
-        // BOTTOM|LEFT and BOTTOM|RIGHT.
-        MathUtil.drawFrame(g, buttonImage, 5, 235, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, 36);
-        MathUtil.drawFrame(g, buttonImage, 315, 235, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, 40);
+        // Each half of the button image is one frame.
+        MathUtil.drawFrame(g, buttonImage, 5, 235, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 0, Graphics.BOTTOM | Graphics.LEFT);
+        MathUtil.drawFrame(g, buttonImage, 315, 235, buttonImage.getWidth() >> 1, buttonImage.getHeight(), 0, 1, Graphics.BOTTOM | Graphics.RIGHT);
 
         //显示金钱
         if (getState() == 1 || getState() == 9 || getState() == 8 || getState() == 11 || getState() == 10 || getState() == 11 || getState() == 10 || getState() == 7 || getState() == 6
                 || getState() == 12 || getState() == 13)
         {
-            int len = 0, i = 220;
+            int x = 0, y = 220;
             if (coinIcon == null)
             {
                 coinIcon = MathUtil.loadImage("/res/ui/yuanbao.png");
@@ -2585,15 +2583,15 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             // halved, which centres the icon plus the digits. Each digit is one eleventh of the
             // number strip. Example: 5 digits of 10 px and a 20 px icon give (320 - 50 - 20) >> 1
             // = 125. The 5 px gap before the digits is not part of the centring.
-            len = 320 - Integer.toString(resources.getPoints()).length() *
+            x = 320 - Integer.toString(resources.getPoints()).length() *
                     numberFont.getWidth() / 11 -
                     coinIcon.getWidth() >> 1;
-            g.drawImage(coinIcon, len, i, 0);
+            g.drawImage(coinIcon, x, y, 0);
             MathUtil.drawNumber(g,
                     numberFont,
                     resources.getPoints(),
-                    len + coinIcon.getWidth() + 5,
-                    i + (coinIcon.getHeight() - numberFont.getHeight()) / 2, 11);
+                    x + coinIcon.getWidth() + 5,
+                    y + (coinIcon.getHeight() - numberFont.getHeight()) / 2, 11);
         }
     }
 

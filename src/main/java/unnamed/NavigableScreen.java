@@ -25,7 +25,7 @@ public abstract class NavigableScreen implements Listener {
         restoreState(this.state, 0);
     }
 
-    abstract void restoreState(int i, int i1);
+    abstract void restoreState(int state, int data);
 
     abstract void exit();
 
@@ -34,8 +34,7 @@ public abstract class NavigableScreen implements Listener {
         if (this.history == null) {
             this.history = new Vector(1, 1);
         }
-        int[] activeMods = new int[]{state, data};
-        this.history.addElement(activeMods);
+        this.history.addElement(new int[]{state, data});
     }
 
     /**

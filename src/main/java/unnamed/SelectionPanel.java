@@ -83,7 +83,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
     /**
      * In mode 14, line segments {x1, y1, x2, y2} drawn relative to slot 0's position.
      */
-    private int[][] _touchRegions;
+    private int[][] skillLinks;
     private int iconCount;
 
     private Role role;
@@ -261,7 +261,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
             return;
         }
 
-        // Step 1: Render main content based on state
+        // Render main content based on state
         switch (this._state) {
             case 1: {
                 switch (this.mode) {
@@ -299,24 +299,24 @@ public final class SelectionPanel extends Widget implements Listener2 {
                             }
                         } else {
                             int itemHeight = this._images[0].getHeight() - 30;
-                            int count2;
+                            int wrappedHeight;
                             // Slot type 5 items wrap name and desc as one text. Other items draw
                             // their pre-split descLines with per-line colours.
                             if (getItemAt(this.selectedIndex).total == 5) {
-                                String info2 = getItemAt(this.selectedIndex).name + "\n"
-                                        + ((Equipment) getItemAt(this.selectedIndex)).description;
-                                count2 = MathUtil.drawWrappedText(g, info2, itemX, 60, 320 - itemX - 20,
+                                String text = getItemAt(this.selectedIndex).name + "\n"
+                                        + getItemAt(this.selectedIndex).description;
+                                wrappedHeight = MathUtil.drawWrappedText(g, text, itemX, 60, 320 - itemX - 20,
                                         itemHeight - 50, 0xFFFFFF, this.textScroll);
                             } else {
-                                count2 = MathUtil.drawWrappedLines(g, getItemAt(this.selectedIndex).descLines,
+                                wrappedHeight = MathUtil.drawWrappedLines(g, getItemAt(this.selectedIndex).descLines,
                                         itemX, 60, 320 - itemX - 20, itemHeight - 50,
                                         getItemAt(this.selectedIndex).lineColors, this.textScroll);
                             }
                             // Same scrolling rule as the shared description box, but without the
                             // hold on the first line.
-                            if (count2 > 0) {
+                            if (wrappedHeight > 0) {
                                 this.textScroll++;
-                                if (this.textScroll >= count2) {
+                                if (this.textScroll >= wrappedHeight) {
                                     this.textScroll = -itemHeight;
                                 }
                             } else {
@@ -473,12 +473,12 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         break;
                     case 14: {
                         Game.frameRenderer.drawHorizontalLine(g, this.x, this.y - 26, this.width, 1);
-                        for (int i = 0; i < this._touchRegions.length; i++) {
+                        for (int i = 0; i < this.skillLinks.length; i++) {
                             MathUtil.drawRect(g, 0xFFFFFF,
-                                    this._touchRegions[i][0] + this.slots[0][1],
-                                    this._touchRegions[i][1] + this.slots[0][2],
-                                    this._touchRegions[i][2] + this.slots[0][1],
-                                    this._touchRegions[i][3] + this.slots[0][2],
+                                    this.skillLinks[i][0] + this.slots[0][1],
+                                    this.skillLinks[i][1] + this.slots[0][2],
+                                    this.skillLinks[i][2] + this.slots[0][1],
+                                    this.skillLinks[i][3] + this.slots[0][2],
                                     2);
                         }
                         for (int i = 0; i < this.itemCount; i++) {
@@ -505,33 +505,30 @@ public final class SelectionPanel extends Widget implements Listener2 {
                         drawEquipment(g);
                         break;
                     default:
-                        FrameRenderer frame = Game.frameRenderer;
-                        frame.drawDivider(g, this.x, this.y, this.width, this.height);
+                        Game.frameRenderer.drawDivider(g, this.x, this.y, this.width, this.height);
                         drawDescription(g);
                         break;
                 }
             }
                 break;
             case 2:
-                FrameRenderer frame = Game.frameRenderer;
-                frame.drawDivider(g, this.x, this.y, this.width, this.height);
+                Game.frameRenderer.drawDivider(g, this.x, this.y, this.width, this.height);
                 paintList(g);
                 break;
             case 3:
-                FrameRenderer frame2 = Game.frameRenderer;
-                frame2.drawDivider(g, this.x, this.y, this.width, this.height);
+                Game.frameRenderer.drawDivider(g, this.x, this.y, this.width, this.height);
                 paintRows(g);
                 break;
             default:
                 break;
         }
 
-        // Step 2: Render scroll bar if needed
+        // Render scroll bar if needed
         if (this.hasItems && this.scrollBar != null) {
             this.scrollBar.render(g);
         }
 
-        // Step 3: Render description text if enabled
+        // Render description text if enabled
         if (!this.showDescription) {
             return;
         }
@@ -645,16 +642,16 @@ public final class SelectionPanel extends Widget implements Listener2 {
     /**
      * Get item object whose id is at the given index of the id list
      */
-    public final Equipment getEquipment(int itemId) {
+    public final Equipment getEquipment(int index) {
         // The argument is an index into itemIds, not an id. The result is the first item with that
         // id, or null.
         if (this.items == null) {
             return null;
         }
-        for (int i1 = 0; i1 < this.items.length; i1++) {
-            int id = this.items[i1].id;
-            if (id == this.itemIds[itemId]) {
-                return (Equipment) this.items[i1];
+        for (int i = 0; i < this.items.length; i++) {
+            int id = this.items[i].id;
+            if (id == this.itemIds[index]) {
+                return (Equipment) this.items[i];
             }
         }
         return null;
@@ -663,12 +660,12 @@ public final class SelectionPanel extends Widget implements Listener2 {
     /**
      * Check if item exists in current items list
      */
-    private boolean containsItem(int i) {
+    private boolean containsItem(int id) {
         if (this.items == null) {
             return false;
         }
-        for (int i1 = 0; i1 < this.items.length; i1++) {
-            if (this.items[i1].id == i) {
+        for (int i = 0; i < this.items.length; i++) {
+            if (this.items[i].id == id) {
                 return true;
             }
         }
@@ -678,14 +675,14 @@ public final class SelectionPanel extends Widget implements Listener2 {
     /**
      * Check if item is active (put on)
      */
-    private boolean isItemActive(int i) {
+    private boolean isItemActive(int id) {
         if (this.items == null) {
             return false;
         }
         // Only the first item with this id decides the result.
-        for (int i1 = 0; i1 < this.items.length; i1++) {
-            if (this.items[i1].id == i) {
-                if (((Equipment) this.items[i1]).inUse) {
+        for (int i = 0; i < this.items.length; i++) {
+            if (this.items[i].id == id) {
+                if (((Equipment) this.items[i]).inUse) {
                     return true;
                 }
                 return false;
@@ -853,12 +850,12 @@ public final class SelectionPanel extends Widget implements Listener2 {
         Game.frameRenderer.drawDivider(g, strTipLeft, strTipY, strTipWidth, strTipHeight);
 
         // Read from the inventory table by id, so items not owned are still described.
-        Equipment m = (Equipment) Inventory.getItem(1, this.itemIds[this.selectedIndex]);
+        Equipment item = (Equipment) Inventory.getItem(1, this.itemIds[this.selectedIndex]);
         
-        String content = m.name + "\n" + m.description;
+        String content = item.name + "\n" + item.description;
         if (!containsItem(this.itemIds[this.selectedIndex])) {
             content += "\n";
-            switch (m.attr2) {
+            switch (item.attr2) {
                 case 0:
                     content = content + "";
                     break;
@@ -870,13 +867,13 @@ public final class SelectionPanel extends Widget implements Listener2 {
             }
         }
 
-        int itemMaxY = MathUtil.drawWrappedText(g, content, strTipLeft + 10, strTipY + 10,
+        int wrappedHeight = MathUtil.drawWrappedText(g, content, strTipLeft + 10, strTipY + 10,
                 strTipWidth - 20, strTipHeight - 20, 0xFFFFFF, this.textScroll);
 
         // Check if content needs scrolling
-        if (itemMaxY > 0) {
+        if (wrappedHeight > 0) {
             this.textScroll++;
-            if (this.textScroll >= itemMaxY) {
+            if (this.textScroll >= wrappedHeight) {
                 this.textScroll = -strTipHeight;
             }
         } else {
@@ -900,7 +897,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 this.slots = new int[][] {
                         {1, 85, -15}, {2, 85, 15}, {3, 145, -15}, {4, 145, 15}, {5, 205, 0}
                 };
-                this._touchRegions = new int[][] {
+                this.skillLinks = new int[][] {
                         {22, 12, 59, 12}, {22, 42, 40, 42}, {40, 12, 40, 42}, {80, 12, 100, 12},
                         {80, 42, 100, 42}, {100, 12, 100, 42}, {100, 27, 140, 27}
                 };
@@ -909,7 +906,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 this.slots = new int[][] {
                         {11, 85, -15}, {13, 85, 15}, {12, 145, -15}, {14, 145, 15}, {15, 205, 0}
                 };
-                this._touchRegions = new int[][] {
+                this.skillLinks = new int[][] {
                         {22, 12, 59, 12}, {22, 42, 59, 42}, {80, 12, 100, 12}, {80, 42, 100, 42},
                         {100, 12, 100, 42}, {100, 27, 140, 27}
                 };
@@ -918,7 +915,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 this.slots = new int[][] {
                         {7, 85, -15}, {8, 85, 15}, {9, 145, -15}, {6, 145, 15}, {10, 205, 0}
                 };
-                this._touchRegions = new int[][] {
+                this.skillLinks = new int[][] {
                         {12, 0, 12, 30}, {12, 12, 66, 12}, {40, 12, 40, 42}, {40, 42, 66, 42},
                         {70, 42, 105, 42}, {70, 12, 106, 12}, {105, 12, 105, 42}, {105, 26, 120, 26}
                 };
@@ -1433,11 +1430,10 @@ public final class SelectionPanel extends Widget implements Listener2 {
         // Removes the rows in excess of itemCount, so visibleRows never exceeds the number of
         // entries.
         this.visibleRows -= this.visibleRows < this.itemCount ? 0 : (this.visibleRows - this.itemCount);
-        ScrollPanel m = this.scrollBar;
         int barX = this.x + this.width - 10;
         int y = this.y + 8;
         // The track starts 8 px below the top and is 8 px shorter than the usable height.
-        m.setBounds(barX, y, height - 8);
+        this.scrollBar.setBounds(barX, y, height - 8);
         this.scrollBar.updateMaxScroll(this.itemCount);
         this.scrollBar.updateThumb(this.selectedIndex);
         // The bar is active only when the rows do not all fit at once.
@@ -1461,13 +1457,12 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 } else {
                     g.setColor(this.textColor);
                 }
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-                g.drawString(this.items[i + this.scrollOffset].getName(), x, y + i * this.rowHeight, 20);
+                g.drawString(this.items[i + this.scrollOffset].getName(), x, y + i * this.rowHeight, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // With no items, _text holds the empty-list message set by setItemList_body.
             g.setColor(0xffffff);
-            g.drawString(this._text, this.x + 15, this.y + 10, 20);
+            g.drawString(this._text, this.x + 15, this.y + 10, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1488,7 +1483,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
                 } else {
                     g.setColor(this.textColor);
                 }
-                g.drawString(this.rows[i + this.scrollOffset][0], x, y + i * this.rowHeight, 20);
+                g.drawString(this.rows[i + this.scrollOffset][0], x, y + i * this.rowHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1533,7 +1528,7 @@ public final class SelectionPanel extends Widget implements Listener2 {
             }
         } else {
             g.setColor(0xFFFFFF);
-            g.drawString(this._text, this.x + 15, this.y + 10, 20);
+            g.drawString(this._text, this.x + 15, this.y + 10, Graphics.TOP | Graphics.LEFT);
         }
     }
 
