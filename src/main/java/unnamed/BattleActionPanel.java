@@ -151,7 +151,7 @@ public class BattleActionPanel implements GameScreen {
             }
             return false;
         } else {
-            int lines;
+            int slot;
             switch (this.mode) {
                 default:
                     return false;
@@ -278,12 +278,12 @@ public class BattleActionPanel implements GameScreen {
                             if (this.slotUsed[this.cursorRow][this.cursorCol] == 0) {
                                 return false;
                             }
-                            lines = currentSlot();
+                            slot = currentSlot();
                             switch (this.mode) {
                                 default:
                                     return false;
                                 case 1:
-                                    Skill skill = (Skill) this.items[lines];
+                                    Skill skill = (Skill) this.items[slot];
                                     // A skill costing more spirit than the fighter has is refused
                                     // before anything is pushed.
                                     if (skill.spiritCost > this.currentFighter.stats.getSpiritBase()) {
@@ -292,11 +292,11 @@ public class BattleActionPanel implements GameScreen {
                                     }
                                     // The third element is used as the index into playerFighters
                                     // on undo.
-                                    pushAction(1, lines, this.currentFighter.group);
-                                    useSkill((Skill) this.items[lines], 1);
+                                    pushAction(1, slot, this.currentFighter.group);
+                                    useSkill(skill, 1);
                                     return false;
                                 case 2:
-                                    Medicine medicine = (Medicine) this.items[lines];
+                                    Medicine medicine = (Medicine) this.items[slot];
                                     // The medicine is held on the fighter so that undo can return
                                     // it to the inventory.
                                     this.currentFighter.lockedTarget = medicine;
@@ -305,12 +305,12 @@ public class BattleActionPanel implements GameScreen {
                                     // When the last one is used, the undo entry records slot 0
                                     // instead of the old position.
                                     if (medicine.stock == 0) {
-                                        lines = 0;
+                                        slot = 0;
                                     }
                                     // The list is refreshed after removal so the grid shows the
                                     // new counts.
                                     this.items = this.inventory.getMedicines();
-                                    pushAction(2, lines, this.currentFighter.group);
+                                    pushAction(2, slot, this.currentFighter.group);
                                     useSkill(Inventory.findRecord(medicine.skillId), medicine.percent);
                                     return false;
                                 case 4:
@@ -436,8 +436,8 @@ public class BattleActionPanel implements GameScreen {
         this.mode = 11;
     }
 
-    private final void endTurn(int attackResult) {
-        this.currentFighter.setActionParam(attackResult);
+    private final void endTurn(int target) {
+        this.currentFighter.setActionParam(target);
         this.selectedIndex = this.currentFighter.group;
         this.currentFighter.filterSkills(this.actionStack);
         // This needs a non-empty stack; every command path that reaches here pushes first. Entries
@@ -503,9 +503,7 @@ public class BattleActionPanel implements GameScreen {
             case 1:
             case 2:
             case 4: {
-                int j;
-                Image iconImage = this.iconImage;
-                MenuItem[] items = this.items;
+                int index;
 
                 Game.frameRenderer.drawSeparator(graphics, 91, 30, 150, 160);
                 Game.frameRenderer.drawSeparator(graphics, 91, 110, 150, 80);
@@ -517,35 +515,35 @@ public class BattleActionPanel implements GameScreen {
                     this.cursorAnim.start();
                 }
                 this.cursorAnim.setPosition(99 + (this.cursorCol * (this.slotImage.getWidth() + 10)), 38 + (this.cursorRow * (this.slotImage.getHeight() + 8)));
-                for (int x = 0; x < this.gridRows; x++) {
-                    for (int y = 0; y < this.gridCols; y++) {
-                        graphics.drawImage(this.slotImage, 101 + (y * (this.slotImage.getWidth() + 10)), 40 + (x * (this.slotImage.getHeight() + 8)), 20);
+                for (int row = 0; row < this.gridRows; row++) {
+                    for (int col = 0; col < this.gridCols; col++) {
+                        graphics.drawImage(this.slotImage, 101 + (col * (this.slotImage.getWidth() + 10)), 40 + (row * (this.slotImage.getHeight() + 8)), Graphics.TOP | Graphics.LEFT);
                         // Cells past the end of items are marked empty so that selection ignores
                         // them.
-                        j = (this.gridCols * x) + y + ((this.gridCols * this.gridRows) * this.pageIndex);
+                        index = (this.gridCols * row) + col + ((this.gridCols * this.gridRows) * this.pageIndex);
                         if (items == null) {
                             continue;
-                        } else if (j < items.length) {
-                            MathUtil.drawFrame(graphics, iconImage, 101 + (y * (this.slotImage.getWidth() + 10)), 40 + (x * (this.slotImage.getHeight() + 8)), 24, 24, 0, items[j].kind, 0);
-                            if (items[j].stock > 0) {
-                                MathUtil.drawNumberAt(graphics, this.numImage, items[j].stock, (99 + (y * (this.slotImage.getWidth() + 10))) + this.slotImage.getWidth(), 40 + (x * (this.slotImage.getHeight() + 8)) + this.slotImage.getHeight(), 11, 40);
+                        } else if (index < items.length) {
+                            MathUtil.drawFrame(graphics, iconImage, 101 + (col * (this.slotImage.getWidth() + 10)), 40 + (row * (this.slotImage.getHeight() + 8)), 24, 24, 0, items[index].kind, 0);
+                            if (items[index].stock > 0) {
+                                MathUtil.drawNumberAt(graphics, this.numImage, items[index].stock, (99 + (col * (this.slotImage.getWidth() + 10))) + this.slotImage.getWidth(), 40 + (row * (this.slotImage.getHeight() + 8)) + this.slotImage.getHeight(), 11, Graphics.BOTTOM | Graphics.RIGHT);
                             }
-                            this.slotUsed[x][y] = 1;
+                            this.slotUsed[row][col] = 1;
                         } else {
-                            this.slotUsed[x][y] = 0;
+                            this.slotUsed[row][col] = 0;
                         }
                     }
                 }
                 if (this.slotUsed[this.cursorRow][this.cursorCol] == 1) {
                     // Uses the same index as currentSlot, showing the title and description of the
                     // item under the cursor.
-                    int i2 = MathUtil.drawWrappedText(graphics, items[this.cursorCol + (this.cursorRow * this.gridCols) + ((this.gridCols * this.gridRows) * this.pageIndex)].name + ((char) 65306) + items[this.cursorCol + (this.cursorRow * this.gridCols) + ((this.gridCols * this.gridRows) * this.pageIndex)].description, 96, 115, 140, 70, 16777215, this.scrollOffset);
-                    if (i2 > 0) {
-                        // Scrolls 2 px per frame while drawTextScroll returns a positive value.
+                    int textHeight = MathUtil.drawWrappedText(graphics, items[this.cursorCol + (this.cursorRow * this.gridCols) + ((this.gridCols * this.gridRows) * this.pageIndex)].name + ((char) 65306) + items[this.cursorCol + (this.cursorRow * this.gridCols) + ((this.gridCols * this.gridRows) * this.pageIndex)].description, 96, 115, 140, 70, 16777215, this.scrollOffset);
+                    if (textHeight > 0) {
+                        // Scrolls 2 px per frame while drawWrappedText returns a positive value.
                         // Once the offset reaches that value, it restarts at -70, the height
                         // passed for the text box.
                         this.scrollOffset += 2;
-                        if (this.scrollOffset >= i2) {
+                        if (this.scrollOffset >= textHeight) {
                             this.scrollOffset = -70;
                         }
                     }
@@ -553,7 +551,7 @@ public class BattleActionPanel implements GameScreen {
                 this.cursorAnim.draw(graphics);
                 if (this.pageCount > 1) {
                     graphics.setColor(16777215);
-                    graphics.drawString((this.pageIndex + 1) + "/" + this.pageCount, 166, 100, 17);
+                    graphics.drawString((this.pageIndex + 1) + "/" + this.pageCount, 166, 100, Graphics.TOP | Graphics.HCENTER);
                 }
                 drawUnitStatus(graphics);
                 if (this.purchaseMode) {
@@ -589,9 +587,9 @@ public class BattleActionPanel implements GameScreen {
         int x = 320 - (this.frameImage.getWidth() * 6);
         this.frameImage.getWidth();
         graphics.drawImage(this.stateWordImage, 183, 197, 0);
-        for (int col = 0; col < 2; col++) {
-            for (int row = 0; row < 5; row++) {
-                graphics.drawImage(this.frameImage, x + (row * (this.frameImage.getWidth() + 2)), top + (col * (this.frameImage.getHeight() + 1)), 20);
+        for (int row = 0; row < 2; row++) {
+            for (int col = 0; col < 5; col++) {
+                graphics.drawImage(this.frameImage, x + (col * (this.frameImage.getWidth() + 2)), top + (row * (this.frameImage.getHeight() + 1)), Graphics.TOP | Graphics.LEFT);
             }
         }
         graphics.drawRegion(this.attribImage, 0, 0, 31, 12, 0, 7, (195 + MathUtil.fontHeight) + 4, 0);
@@ -621,18 +619,18 @@ public class BattleActionPanel implements GameScreen {
                 // Five icons per row, centred in the frames. For example, index 7 lands in column
                 // 2 of row 1.
                 int currentX = x + (this.frameImage.getWidth() / 2) + ((blockCount % 5) * (this.frameImage.getWidth() + 2));
-                int col = 201 + (this.frameImage.getHeight() / 2) + ((blockCount / 5) * (this.frameImage.getHeight() + 1));
+                int currentY = 201 + (this.frameImage.getHeight() / 2) + ((blockCount / 5) * (this.frameImage.getHeight() + 1));
                 if (buff.frame >= 0) {
                     if (buff.style == 1) {
                         // blinking buff: drawn only part of each second
                         if (System.currentTimeMillis() - buff.startTime > 600) {
-                            MathUtil.drawFrame(graphics, this.buffIcon, currentX, col, 10, 10, 0, buff.frame, 3);
+                            MathUtil.drawFrame(graphics, this.buffIcon, currentX, currentY, 10, 10, 0, buff.frame, Graphics.HCENTER | Graphics.VCENTER);
                             if (System.currentTimeMillis() - buff.startTime > 1000) {
                                 buff.startTime = System.currentTimeMillis();
                             }
                         }
                     } else {
-                        MathUtil.drawFrame(graphics, this.buffIcon, currentX, col, 10, 10, 0, buff.frame, 3);
+                        MathUtil.drawFrame(graphics, this.buffIcon, currentX, currentY, 10, 10, 0, buff.frame, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -655,18 +653,16 @@ public class BattleActionPanel implements GameScreen {
     }
 
     private final Image[] buildBloodFrames(Image hpBlood, Image barImage) {
-        Image[] framesArray;
         if (this.bloodFrame == null) {
             this.bloodFrame = MathUtil.loadImage("/res/ui/blood_frame.png");
         }
         // A fresh array is built on each call; drawPrice reads only element 3, the digit sheet.
         Image[] framesArray2 = new Image[4];
         framesArray2[0] = this.bloodFrame;
-        framesArray = framesArray2;
         framesArray2[1] = hpBlood;
         framesArray2[2] = barImage;
         framesArray2[3] = this.numImage;
-        return framesArray;
+        return framesArray2;
     }
 
     public final void release() {
@@ -691,28 +687,28 @@ public class BattleActionPanel implements GameScreen {
         System.gc();
     }
 
-    public final void onSelect(int mode) {
+    public final void onSelect(int command) {
         // Busy is cleared while a command is processed and set again on every exit, including the
         // refused escape.
         GameMode.setBusy(false);
         this.currentFighter = this.units.findFighter(1, this.selectedIndex);
         int action = 0;
-        switch (mode) {
+        switch (command) {
             case 0:
-                pushAction(this.mode, mode, this.selectedIndex);
+                pushAction(this.mode, command, this.selectedIndex);
                 this.currentFighter.setActionState(0, 0, 0);
                 this.currentFighters = this.enemyFighters;
-                // Attack targets enemies, starting at whatever pickNextActor returns for -1.
+                // Attack targets enemies, starting at whatever nextActor returns for -1.
                 this.selectedIndex = this.units.nextActor(this.currentFighters, -1);
                 this.mode = 11;
                 break;
             case 1:
-                pushAction(this.mode, mode, this.selectedIndex);
+                pushAction(this.mode, command, this.selectedIndex);
                 setMode(1, action);
                 trySelectAction(1, 1);
                 break;
             case 2:
-                pushAction(this.mode, mode, this.selectedIndex);
+                pushAction(this.mode, command, this.selectedIndex);
                 setMode(2, action);
                 trySelectAction(2, 1);
                 break;
@@ -733,12 +729,12 @@ public class BattleActionPanel implements GameScreen {
                     break;
                 }
             case 4:
-                pushAction(this.mode, mode, this.selectedIndex);
+                pushAction(this.mode, command, this.selectedIndex);
                 setMode(4, action);
                 trySelectAction(4, 1);
                 break;
             case 5:
-                pushAction(this.mode, mode, this.selectedIndex);
+                pushAction(this.mode, command, this.selectedIndex);
                 this.currentFighter.addEffect(BattleScene.findEnemy(33).instantiate(1, this.currentFighter.stats.getAttack()));
                 this.currentFighter.setActionState(0, -1, 0);
                 // Command 5 marks the fighter stunned and ends the turn at once; undo clears

@@ -72,9 +72,9 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
       return this.units.getTargetFighters(side, 1);
    }
 
-   public BattleScene(Game config) {
+   public BattleScene(Game game) {
       com.GameMode.setLocked(false);
-      this.game = config;
+      this.game = game;
    }
 
    /**

@@ -8,13 +8,13 @@ import java.util.Vector;
 public final class CommandHandler extends Action
 {
     private Vector messages;
-    private Inventory world;
-    private FightManager party;
+    private Inventory inventory;
+    private FightManager fightManager;
     
     /**
      * Each index in names must match the case number of the same function in execute.
      */
-    CommandHandler(FightManager fighters, Vector messages)
+    CommandHandler(FightManager fightManager, Vector messages)
     {
         //添加新函数时应修改此数组
         names = new String[]{
@@ -25,8 +25,8 @@ public final class CommandHandler extends Action
             /*4*/"getGrade",
         };
         this.messages = messages;
-        world = fighters.game.game.getInventory();
-        party = fighters;
+        inventory = fightManager.game.game.getInventory();
+        this.fightManager = fightManager;
     }
     
     /**
@@ -75,15 +75,15 @@ public final class CommandHandler extends Action
                     //创建装备
                     final Task data = Inventory.getItem(type, id);
                     final int inhr = ((IntValue)ScriptEngine.popArg(args)).getValue();
-                    world.addEquipment(id, data.total, 0, count, inhr, 0);
+                    inventory.addEquipment(id, data.total, 0, count, inhr, 0);
                     // Looks the new equipment up again with the same values to get its name for
                     // the message.
-                    final Equipment equip = world.findEquipment(data.total, id, 0, count, inhr, 0);
+                    final Equipment equip = inventory.findEquipment(data.total, id, 0, count, inhr, 0);
                     messages.addElement("获得" + equip.name);
                 }
                 else
                 {
-                    world.addItemOfType(id, type, count);
+                    inventory.addItemOfType(id, type, count);
                     messages.addElement("获得" + Inventory.getItem(type, id).name + "X" + count);
                 }
             }
@@ -93,7 +93,7 @@ public final class CommandHandler extends Action
                 //获取游戏币
                 final int jbcount = ((IntValue)ScriptEngine.popArg(args)).getValue();
                 messages.addElement("获得" + jbcount + "金币");
-                world.addPoints(jbcount);
+                inventory.addPoints(jbcount);
             }
             break;
             case 3:
@@ -115,7 +115,7 @@ public final class CommandHandler extends Action
     private final IntValue averageLevel()
     {
         int retval = 0;
-        final Fighter[] thisTeam = party.getSideFighters(1);
+        final Fighter[] thisTeam = fightManager.getSideFighters(1);
         // A null team gives an average of 0.
         if (thisTeam == null) return new IntValue(retval);
         for (int i = 0; i < thisTeam.length; i++)
@@ -130,7 +130,7 @@ public final class CommandHandler extends Action
     {
         // Each member gets experience divided by team size, truncated: 100 among 3 gives 33 each.
         final int experience = ((IntValue)ScriptEngine.popArg(args)).getValue();
-        final Fighter[] thisTeam = party.getSideFighters(1);
+        final Fighter[] thisTeam = fightManager.getSideFighters(1);
         if (thisTeam.length < 2)
         {
             messages.addElement("获得"+experience/thisTeam.length+"经验");

@@ -226,12 +226,12 @@ public final class CommandHandler2 extends Action
 			}
 			case SPAWN_ENEMY:
 			{
-				ArrayValue aarr
+				ArrayValue rows
 						= (ArrayValue) ScriptEngine.popArg(args);
 
-				int[][] list = new int[aarr.elements.length][];
+				int[][] list = new int[rows.elements.length][];
 				for (int i = 0; i < list.length; i++) {
-					ArrayValue array = (ArrayValue) aarr.elements[i];
+					ArrayValue array = (ArrayValue) rows.elements[i];
 					list[i] = new int[array.elements.length];
 					for (int j = 0; j < list[i].length; j++) {
 						list[i][j] = ((IntValue) array.elements[j]).getValue();
@@ -300,8 +300,8 @@ public final class CommandHandler2 extends Action
 			}
 			case SHOW_STATE:
 			{
-				// int targetId1 Array targets
-				int targetId1 = ((IntValue) ScriptEngine.popArg(args)).getValue();
+				// int position Array targets
+				int position = ((IntValue) ScriptEngine.popArg(args)).getValue();
 				Object value;
 				// A null second argument means no target list, and the call uses 60 instead of
 				// 100.
@@ -313,10 +313,10 @@ public final class CommandHandler2 extends Action
 					{
 						targetIds[i] = ((IntValue) array.elements[i]).getValue();
 					}
-					game.performAction(findBySlot(targetId1), targetIds, 100);
+					game.performAction(findBySlot(position), targetIds, 100);
 				}
 				else
-					game.performAction(findBySlot(targetId1), null, 60);
+					game.performAction(findBySlot(position), null, 60);
 				
 				break;
 			}
@@ -361,9 +361,9 @@ public final class CommandHandler2 extends Action
 			}
 			case SET_REPEAT:
 			{
-				final boolean canRepeat = ((BoolValue) ScriptEngine.popArg(args)).asBoolean();
+				final boolean canRetreat = ((BoolValue) ScriptEngine.popArg(args)).asBoolean();
 	
-				game.canRetreat = canRepeat;
+				game.canRetreat = canRetreat;
 				break;
 			}
 			case SET_EXTRA:
@@ -403,14 +403,14 @@ public final class CommandHandler2 extends Action
 				fighter.stats.setStat(5, 0, amount);
 				break;
 			}
-			// int template, int weapon, int boss, int head, int body
+			// int template, int weapon, int mapId, int x, int y
 			case REGISTER_BOSS_ZHOU:
 			{
 				int template = ((IntValue)ScriptEngine.popArg(args)).getValue();
 				int weapon = ((IntValue)ScriptEngine.popArg(args)).getValue();
-				int boss =  ((IntValue)ScriptEngine.popArg(args)).getValue();
-				int head =  ((IntValue)ScriptEngine.popArg(args)).getValue();
-				int body =  ((IntValue)ScriptEngine.popArg(args)).getValue();
+				int mapId =  ((IntValue)ScriptEngine.popArg(args)).getValue();
+				int x =  ((IntValue)ScriptEngine.popArg(args)).getValue();
+				int y =  ((IntValue)ScriptEngine.popArg(args)).getValue();
 				// Template 0 records lastParams only if the inventory holds the weapon in group 2.
 				// Any other template sets defaultParams unconditionally. All five arguments are
 				// popped either way.
@@ -420,11 +420,11 @@ public final class CommandHandler2 extends Action
 						if(game.game.game.getInventory().getCount(2, weapon) > 0)
 						{
 							System.out.println("fsdlfldskfjsldfjlksdfjlksdfjlksdjflksdjflksdjf");
-							BattleScene.cachedHeights = new int[]{boss, head, body};
+							BattleScene.cachedHeights = new int[]{mapId, x, y};
 						}
 						break;
 					default:
-						BattleScene.cachedWidths = new int[]{boss, head, body};
+						BattleScene.cachedWidths = new int[]{mapId, x, y};
 						break;
 				}
 				break;

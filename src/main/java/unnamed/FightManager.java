@@ -86,7 +86,7 @@ public final class FightManager {
 	/**
 	 * Analyze a monster script and prepare actions.
 	 */
-	private final void reportState() {
+	private final void runMonsterScript() {
 		ScriptEngine parser = new ScriptEngine();
 		Hashtable vars = new Hashtable();
 		vars.put("jieduan", new IntValue(stage));
@@ -144,7 +144,7 @@ public final class FightManager {
 		if (type == 2) {
 			if (BattleScene.musicPath != null) {
 				stage = 0;
-				reportState();
+				runMonsterScript();
 			} else {
 				// damageLog is cleared after use, so one log spawns only one monster group.
 				spawnFighters(type, BattleScene.damageLog);
@@ -327,7 +327,6 @@ public final class FightManager {
 				if (game.menu == null) {
 					if (enemy == null) {
 						game.pendingAction = 3;
-						boolean reward = rewardEnabled;
 						// Items held in lockedTarget are handed back to the inventory before the
 						// rewards.
 						for (int i = 0; i < fighters.length; i++) {
@@ -336,7 +335,7 @@ public final class FightManager {
 								fighters[i].lockedTarget = null;
 							}
 						}
-						if (!reward) {
+						if (!rewardEnabled) {
 							game.showMenu(new String[] { "战斗胜利" });
 							game.active = true;
 						} else {
@@ -498,13 +497,12 @@ public final class FightManager {
 			game.setShowEffect(true);
 			next = -1;
 			if (BattleScene.musicPath != null) {
-				reportState();
+				runMonsterScript();
 			} else {
 				{
 					for (int i = 0; i < enemyFighters.length; i++) {
-						Fighter e = enemyFighters[i];
 						// Without a script, each enemy picks its own action with rate 50.
-						performAction(e, null, 50);
+						performAction(enemyFighters[i], null, 50);
 					}
 				}
 			}

@@ -52,10 +52,10 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         pendingAction = table;
     }
 
-    public final void showNpcFace(int i) {
+    public final void showNpcFace(int npcId) {
     }
 
-    public final void onSceneExit(int a, int b) {
+    public final void onSceneExit(int action, int value) {
         // Closes the action menu and moves update past step 1. Input, disabled when the menu
         // opened, is re-enabled.
         overlayShown = false;
@@ -68,23 +68,23 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         com.GameMode.setInputEnabled(true);
     }
 
-    final void setActionState(int state, int param, int extra) {
+    final void setActionState(int target, int kind, int skillId) {
         if (actionState == null) {
             // actionState slots are: 0 target index, 1 action kind (-1 none, 0 move, 1 and 2
             // skill, 3 item), 2 skill id, 3 restore percentage. The array is reused to avoid
             // allocation.
-            actionState = new int[]{state, param, extra, 0};
+            actionState = new int[]{target, kind, skillId, 0};
         } else {
-            actionState[0] = state;
-            actionState[1] = param;
-            actionState[2] = extra;
+            actionState[0] = target;
+            actionState[1] = kind;
+            actionState[2] = skillId;
             actionState[3] = 0;
         }
     }
 
-    final void setActionParam(int power) {
+    final void setActionParam(int target) {
         // Slot 3 becomes 1 only if it was still 0; an earlier nonzero value is kept.
-        actionState[0] = power;
+        actionState[0] = target;
         if (actionState[3] == 0) {
             actionState[3] = 1;
         }
@@ -877,8 +877,8 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                             } else if (!target.isBlocked()) {
                                 int val = base;
                                 int elem = target.element;
-                                int moodElem = currentAction.element;
-                                int moodVal = MapScene.weatherType;
+                                int skillElem = currentAction.element;
+                                int weather = MapScene.weatherType;
                                 // Element rules against the target's element. Target 1 takes 20%
                                 // less from element 2 and 20% more from element 3. Target 2 takes
                                 // 20% more from element 1 and 20% less from element 3. Target 3
@@ -887,54 +887,54 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                                 // against target 2 with element 1 gives 120.
                                 switch (elem) {
                                     case 1:
-                                        val = base - (moodElem == 2 ? FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(base), FixedMath.parse("0.2"))) : 0);
-                                        if (moodElem == 3) {
+                                        val = base - (skillElem == 2 ? FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(base), FixedMath.parse("0.2"))) : 0);
+                                        if (skillElem == 3) {
                                             val += FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(val), FixedMath.parse("0.2")));
                                         }
                                         break;
                                     case 2:
-                                        val = base + (moodElem == 1 ? FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(base), FixedMath.parse("0.2"))) : 0);
-                                        if (moodElem == 3) {
+                                        val = base + (skillElem == 1 ? FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(base), FixedMath.parse("0.2"))) : 0);
+                                        if (skillElem == 3) {
                                             val -= FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(val), FixedMath.parse("0.2")));
                                         }
                                         break;
                                     case 3:
-                                        val = base + (moodElem == 2 ? FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(base), FixedMath.parse("0.2"))) : 0);
-                                        if (moodElem == 1) {
+                                        val = base + (skillElem == 2 ? FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(base), FixedMath.parse("0.2"))) : 0);
+                                        if (skillElem == 1) {
                                             val -= FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(val), FixedMath.parse("0.2")));
                                         }
                                         break;
                                 }
-                                // A second ±10% layer is keyed on MapState.mapId and applied to
+                                // A second ±10% layer is keyed on weatherType and applied to
                                 // the already-adjusted value. On 1001, element 3 loses 10% and
                                 // elements 1 and 2 gain 10%. On 1004, element 3 loses 10% and
-                                // element 2 gains 10%. Every other map gives element 3 +10% and
+                                // element 2 gains 10%. Every other weather gives element 3 +10% and
                                 // element 2 -10%.
-                                switch (moodVal) {
+                                switch (weather) {
                                     case 1001:
-                                        if (moodElem == 3) {
+                                        if (skillElem == 3) {
                                             val -= FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(val), FixedMath.parse("0.1")));
                                         }
-                                        if (moodElem == 1) {
+                                        if (skillElem == 1) {
                                             val += FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(val), FixedMath.parse("0.1")));
                                         }
-                                        if (moodElem == 2) {
+                                        if (skillElem == 2) {
                                             val += FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(val), FixedMath.parse("0.1")));
                                         }
                                         break;
                                     case 1004:
-                                        if (moodElem == 3) {
+                                        if (skillElem == 3) {
                                             val -= FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(val), FixedMath.parse("0.1")));
                                         }
-                                        if (moodElem == 2) {
+                                        if (skillElem == 2) {
                                             val += FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(val), FixedMath.parse("0.1")));
                                         }
                                         break;
                                     default:
-                                        if (moodElem == 3) {
+                                        if (skillElem == 3) {
                                             val += FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(val), FixedMath.parse("0.1")));
                                         }
-                                        if (moodElem == 2) {
+                                        if (skillElem == 2) {
                                             val -= FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(val), FixedMath.parse("0.1")));
                                         }
                                         break;
@@ -1165,7 +1165,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
     public final void setVisible(boolean v) { sprite.setVisible(v); }
     public final int getZOrder() { return -1; }
     public final boolean isVisible() { return false; }
-    public final void triggerNpcEvent(int a, int b, int c) {}
+    public final void triggerNpcEvent(int npcId, int faceType, int mode) {}
     public final void onHit(int dmg) {}
 
     private Fighter(BattleScene battle) {
