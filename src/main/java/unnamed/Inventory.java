@@ -206,11 +206,11 @@ public final class Inventory {
 						equip.attr3, equip.attr4 };
 				// Equipment is stored as a key, not as the object, and one key is added per call.
 				// For type 1 the price only affects the capacity check.
-				if (buckets[(equip).total] == null) {
-					(buckets[((Equipment) item).total] = new Vector(1, 1))
+				if (buckets[equip.total] == null) {
+					(buckets[equip.total] = new Vector(1, 1))
 							.addElement(key);
 				} else {
-					buckets[((Equipment) item).total].addElement(key);
+					buckets[equip.total].addElement(key);
 				}
 				break;
 			case 2:
@@ -323,9 +323,9 @@ public final class Inventory {
 				if (buckets[equip.total].size() == 1) {
 					buckets[equip.total] = null;
 				} else {
-					int h = indexOfEquipment(equip);
-					if (h >= 0) {
-						buckets[equip.total].removeElementAt(h);
+					int index = indexOfEquipment(equip);
+					if (index >= 0) {
+						buckets[equip.total].removeElementAt(index);
 					} else {
 						Game.showMessage("移除装备出错！！！！！");
 					}
@@ -356,11 +356,11 @@ public final class Inventory {
 	 * Adds price, or subtracts it when negative, to every catalog entry with this id. Only gains
 	 * run checkTasks, because only a gain can newly satisfy a task's goods.
 	 */
-	private final void applyCount(Task[] equipments, int id, int price) {
-		for (int i = 0; i < equipments.length; i++) {
-			if (equipments[i].id == id) {
-				equipments[i].stock += price;
-				if (price > 0) {
+	private final void applyCount(Task[] catalog, int id, int amount) {
+		for (int i = 0; i < catalog.length; i++) {
+			if (catalog[i].id == id) {
+				catalog[i].stock += amount;
+				if (amount > 0) {
 					checkTasks();
 				}
 			}
@@ -419,8 +419,8 @@ public final class Inventory {
 	/**
 	 * The argument is added to the points as given.
 	 */
-	public final void addPoints(int level) {
-		points += level;
+	public final void addPoints(int amount) {
+		points += amount;
 	}
 
 	/**
@@ -429,7 +429,7 @@ public final class Inventory {
 	 * @return 0 if the role may not use it, 1 if the level is too low and no
 	 *         limit removal is left, 2 if equipped
 	 */
-	public final int useEquipment(Equipment equipment, int level, int slot,
+	public final int useEquipment(Equipment equipment, int index, int slot,
 			Role role) {
 		// Below the required level, equipping still goes ahead while Game.equipLimit is positive.
 		// Each such use consumes one and shows the remaining count.
@@ -474,9 +474,9 @@ public final class Inventory {
 					unequip.inUse = false;
 					if (equipment.total != 5) {
 						removeItem(equipment, 0);
-						// The replaced item goes back into its bucket. level is passed as the
+						// The replaced item goes back into its bucket. index is passed as the
 						// price, which for equipment only affects the capacity check.
-						addItem(unequip, level);
+						addItem(unequip, index);
 					}
 				}
 				return 2;
@@ -505,7 +505,7 @@ public final class Inventory {
 			unequip.inUse = false;
 			if (equipment.total != 5) {
 				removeItem(equipment, 0);
-				addItem(unequip, level);
+				addItem(unequip, index);
 			}
 		}
 		return 2;
@@ -518,7 +518,7 @@ public final class Inventory {
 	public final boolean takeOffEquipment(int total, int slot, Role role) {
 		Equipment item;
 		if (total == 5) {
-			item = role.setAccessorySlot((Equipment) null, slot);
+			item = role.setAccessorySlot(null, slot);
 		} else {
 			item = role.setEquipSlot(null, slot);
 		}
@@ -535,13 +535,13 @@ public final class Inventory {
 	 * others get a variant with the stored attributes. Keys whose id is not in the catalog are
 	 * skipped.
 	 */
-	private static Equipment[] toEquipmentArray(Vector Vector) {
+	private static Equipment[] toEquipmentArray(Vector keys) {
 		Vector vector = new Vector(5, 2);
-		if (Vector == null) {
+		if (keys == null) {
 			return null;
 		}
-		for (int i = 0; i < Vector.size(); i++) {
-			int[] key = (int[]) Vector.elementAt(i);
+		for (int i = 0; i < keys.size(); i++) {
+			int[] key = (int[]) keys.elementAt(i);
 			for (int i2 = 0; i2 < Inventory.equipments.length; i2++) {
 				if (key[0] == Inventory.equipments[i2].id) {
 					if (Inventory.equipments[i2].total == 5) {
@@ -593,7 +593,7 @@ public final class Inventory {
 	 */
 	public final Medicine[] getMedicines() {
 		Task[] items;
-		if ((items = (Task[]) getItemsOfType(0)) == null) {
+		if ((items = getItemsOfType(0)) == null) {
 			return null;
 		}
 		Vector vector = new Vector(5, 1);
@@ -671,12 +671,12 @@ public final class Inventory {
 	 * Consumes one unit of the item if its progress is 0, 2, 4 or 6.
 	 */
 	public final boolean tryUseItem(Task item, int id) {
-		boolean useGlobal;
-		if ((useGlobal = item.progress == 0 || item.progress == 2
-				|| item.progress == 4 || item.progress == 6) != false) {
+		boolean consumable = item.progress == 0 || item.progress == 2
+				|| item.progress == 4 || item.progress == 6;
+		if (consumable) {
 			removeItem(item, 1);
 		}
-		return useGlobal;
+		return consumable;
 	}
 
 	public final Task findItemOfType(int type, int id) {
@@ -939,7 +939,6 @@ public final class Inventory {
 			ArrayIO.readItems(stream, 3, array);
 			ArrayIO.readItems(stream, 2, array);
 			int readInt = stream.readInt();
-			Inventory inventory = array;
 			array.points = readInt;
 		}
 		catch (IOException ioException4) {
@@ -982,7 +981,6 @@ public final class Inventory {
 			ArrayIO.writeItems(stream, array.listItems(0));
 			ArrayIO.writeItems(stream, array.listItems(3));
 			ArrayIO.writeItems(stream, array.listItems(2));
-			Inventory inventory = array;
 			stream.writeInt(array.points);
 		}
 		catch (IOException ioException3) {

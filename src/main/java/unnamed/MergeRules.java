@@ -106,16 +106,16 @@ public final class MergeRules
 		}
 		else if(lItem1.total == 2) // materials given in swapped order
 		{
-			return tryMoveBetween(equipment, (LeveledItem)item3, (LeveledItem)item2, inventory);
+			return tryForge(equipment, lItem2, lItem1, inventory);
 		}
 		else // materials given in normal order
 		{
-			return tryMoveBetween(equipment, (LeveledItem)item2, (LeveledItem)item3, inventory);
+			return tryForge(equipment, lItem1, lItem2, inventory);
 		}
 		return null;
 	}
 
-	private static Task tryMoveBetween(Equipment equipment, LeveledItem material, LeveledItem catalyst, Inventory inventory)
+	private static Task tryForge(Equipment equipment, LeveledItem material, LeveledItem catalyst, Inventory inventory)
 	{
 		// Raises level by one and position by the rounded-down mean of the counts, e.g. counts 3
 		// and 4 add 3.

@@ -410,8 +410,8 @@ public final class Role {
         return this.stats[0][3];
     }
 
-    public final void setPotential(int suc) {
-        this.stats[0][3] = suc;
+    public final void setPotential(int value) {
+        this.stats[0][3] = value;
     }
 
     public final void resetSkills() {
@@ -748,13 +748,13 @@ public final class Role {
         return ((primary << 1) + second + third) / 20;
     }
 
-    public static final Role createById(int moid) {
+    public static final Role createById(int id) {
         Role hero = null;
         String[] data;
-        if((data = findRecord(moid)) != null) {
+        if((data = findRecord(id)) != null) {
             hero = new Role();
             hero.applyRecord(data);
-            hero.id = moid;
+            hero.id = id;
             // Roles built from the table start with zero potential and full HP and MP.
             hero.setPotential(0);
             hero.clampResources();
@@ -765,19 +765,19 @@ public final class Role {
 
     private static final String[] findRecord(int id) {
 
-        ResourceLoader table1 = ResourceLoader.open("/res/data/role.txt");
-        int count = table1.getInt("count");
+        ResourceLoader table = ResourceLoader.open("/res/data/role.txt");
+        int count = table.getInt("count");
 
         // Rows are keyed by their index as a string, and column 0 holds the role id.
         for(int i = 0; i < count; i++) {
-            String[] record = table1.getRow(Integer.toString(i));
+            String[] record = table.getRow(Integer.toString(i));
 
             if(Integer.parseInt(record[0]) == id) {
                 return record;
             }
         }
 
-        table1.close();
+        table.close();
         Runtime.getRuntime().gc();
         return null;
     }
@@ -819,17 +819,16 @@ public final class Role {
             hero.name = in.readUTF();
             hero.stats = ArrayIO.readIntMatrix(in);
             int[][] buff = ArrayIO.readIntMatrix(in);
-            Role hero2 = hero;
             if(hero.buffs != null) {
-                hero2.buffs.removeAllElements();
+                hero.buffs.removeAllElements();
             }
 
-            hero2.buffs = null;
+            hero.buffs = null;
             // The buff list is always rebuilt, and it is empty when the save held no buffs.
-            hero2.buffs = new Vector(1, 1);
+            hero.buffs = new Vector(1, 1);
             if(buff != null) {
                 for(int k = 0; k < buff.length; k++) {
-                    hero2.buffs.addElement(buff[k]);
+                    hero.buffs.addElement(buff[k]);
                 }
             }
 
@@ -907,7 +906,7 @@ public final class Role {
                 if((item = hero.equipSlots[i]) != null) {
                     ArrayIO.writeIntArray(dos, new int[]{item.id, item.attr1, item.attr2, item.attr3, item.attr4});
                 } else {
-                    ArrayIO.writeIntArray(dos, (int[])null);
+                    ArrayIO.writeIntArray(dos, null);
                 }
             }
 
@@ -915,7 +914,7 @@ public final class Role {
                 if((item = hero.accessorySlots[i]) != null) {
                     ArrayIO.writeIntArray(dos, new int[]{item.id});
                 } else {
-                    ArrayIO.writeIntArray(dos, (int[])null);
+                    ArrayIO.writeIntArray(dos, null);
                 }
             }
 

@@ -78,14 +78,14 @@ public final class Skill
     }
 
     public final String describe(Role role) {
-        int rl;
+        int type;
         int level;
         StringBuffer sb = new StringBuffer();
         // The proficiency line appears only when the role's level for this skill id is 1 or 2.
         if ((level = role.getSkillLevel(this.id)) > 0 && level < 3) {
             sb.append("\u719f\u7ec3\u5ea6:" + this.proficiency + "/" + this.proficiencyNeeded + "\n");
         }
-        sb.append("\u7c7b\u578b:".concat(String.valueOf((rl = this.level) == 1 ? "\u653b\u51fb\u578b\u6280\u80fd\u3002" : rl == 2 ? "\u8f85\u52a9\u578b\u6280\u80fd\u3002" : rl == 3 ? "\u653b\u51fb\u8f85\u52a9\u578b\u6280\u80fd\u3002" : "") + "\n"));
+        sb.append("\u7c7b\u578b:".concat(String.valueOf((type = this.level) == 1 ? "\u653b\u51fb\u578b\u6280\u80fd\u3002" : type == 2 ? "\u8f85\u52a9\u578b\u6280\u80fd\u3002" : type == 3 ? "\u653b\u51fb\u8f85\u52a9\u578b\u6280\u80fd\u3002" : "") + "\n"));
         sb.append("范围:" + Skill.rangeName(this.range) + "\n");
         sb.append("技能" + Skill.elementName(this.element) + "\n");
         sb.append("消耗灵力:" + this.spiritCost + "\n");

@@ -31,15 +31,15 @@ public final class TaskManager implements Listener {
 	 * Returns null rather than an empty array when nothing drops. Only monsters 108 and 106 are
 	 * handled, for tasks 30 and 31. The break limits each matching entry to one item.
 	 */
-	public final Task[] rollDropRewards(int[] monId) {
-		if (monId == null) {
+	public final Task[] rollDropRewards(int[] monsterIds) {
+		if (monsterIds == null) {
 			return null;
 		}
 		MissionTask info = null;
 		Vector loot = new Vector();
-		for (int i = 0; i < monId.length; i++) {
-			Game.log(monId[i] + "aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
-			if (monId[i] == 108) {
+		for (int i = 0; i < monsterIds.length; i++) {
+			Game.log(monsterIds[i] + "aaaaaaaaaaaaaaaaaaaaaaaaaaaaa");
+			if (monsterIds[i] == 108) {
 				if (isAccepted(30)
 						&& (info = getTaskInfo(30)).needGoods != null) {
 					for (int j = 0; j < info.needGoods.length; j++) {
@@ -50,7 +50,7 @@ public final class TaskManager implements Listener {
 						}
 					}
 				}
-			} else if (monId[i] == 106 && isAccepted(31)
+			} else if (monsterIds[i] == 106 && isAccepted(31)
 					&& (info = getTaskInfo(31)).needGoods != null) {
 				for (int j = 0; j < info.needGoods.length; j++) {
 					if (MathUtil.randomInt(0, 100) <= 100) {
@@ -357,7 +357,7 @@ public final class TaskManager implements Listener {
 	 */
 	public final MissionTask[] getTasksByType(int type) {
 		MissionTask[] result = null;
-		int pos = 0;
+		int count = 0;
 		switch (type) {
 		case 0:
 			if (this.currentTask[0] > 0) {
@@ -370,13 +370,13 @@ public final class TaskManager implements Listener {
 				if (this.taskTable[i][0] > 0
 						&& isActive(this.taskTable[i][0], 1)
 						&& !hasFinished(this.taskTable[i][0], 1)) {
-					pos++;
+					count++;
 				}
 			}
-			if (pos <= 0) {
+			if (count <= 0) {
 				result = null;
 			} else {
-				result = new MissionTask[pos];
+				result = new MissionTask[count];
 				for (int i = 0, j = 0; i < this.taskTable.length; i++) {
 					if (this.taskTable[i][0] > 0
 							&& isActive(this.taskTable[i][0], 1)
@@ -452,12 +452,12 @@ public final class TaskManager implements Listener {
 			this.game.taskManager.setState(taskId, 0);
 		}
 		removeActiveTask(taskId);
-		Settings tmp = new Settings();
-		tmp.setLabels(lines);
-		tmp.scale = (byte) 1;
-		tmp.setLevel((byte) 2);
+		Settings dialog = new Settings();
+		dialog.setLabels(lines);
+		dialog.scale = 1;
+		dialog.setLevel((byte) 2);
 		if (this.game.scene != null) {
-			this.game.scene.openDialog(tmp);
+			this.game.scene.openDialog(dialog);
 		}
 	}
 

@@ -23,7 +23,7 @@ public final class Treasure extends ImageSprite {
 
 	private int[][] rewards = new int[3][3];
 
-	private int floor;
+	private int rewardRow;
 
 	public Treasure(MapScene scene, Image image, int x, int y, int id) {
 		super(image, 16, 16, x, y, id);
@@ -96,8 +96,6 @@ public final class Treasure extends ImageSprite {
 			Game.log(new StringBuffer().append("index").append(k).toString());
 
 			int kIndex = k - 1;
-			String src = "/res/data/b.txt";
-
 			ResourceLoader dsr = ResourceLoader.open("/res/data/b.txt");
 			String res = dsr.content.toString().trim();
 			String[] line = MathUtil.split(res, "\r\n");
@@ -106,12 +104,11 @@ public final class Treasure extends ImageSprite {
 			String levelString = line[kIndex];
 			res = null;
 			line = null;
-			src = null;
 			System.gc();
 
 			parseRewards(levelString);
 
-			this.floor = (k - 1);
+			this.rewardRow = (k - 1);
 
 			Settings dialog;
 			(dialog = new Settings())
@@ -257,7 +254,7 @@ public final class Treasure extends ImageSprite {
 				}
 			}
 		}
-		if (this.floor == 41) {
+		if (this.rewardRow == 41) {
 			temp.addElement("\u6cd5\u5b9d\u5168\u90e8\u96c6\u9f50\uff0c\u4f60\u5b66\u4f1a\u4e86\u4e00\u4e2a\u65b0\u6280\u80fd");
 		}
 
