@@ -396,9 +396,9 @@ public abstract class Actor2 extends Sprite implements Listener {
                     if (this.tileY != targetGridY) {
                         if (this.getCollisionBox() != null) {
                             if (currentY > targetGridY) {
-                                getTileIndex(targetGridX, 0);
+                                stepAroundY(targetGridX, 0);
                             } else {
-                                getTileIndex(targetGridX, 1);
+                                stepAroundY(targetGridX, 1);
                             }
                         } else {
                             if (tileY < targetGridY) {
@@ -414,9 +414,9 @@ public abstract class Actor2 extends Sprite implements Listener {
                 if (this.tileY != targetGridY) {
                     if (this.getCollisionBox() != null) {
                         if (currentY > targetGridY) {
-                            getTileIndex(targetGridX, 0);
+                            stepAroundY(targetGridX, 0);
                         } else {
-                            getTileIndex(targetGridX, 1);
+                            stepAroundY(targetGridX, 1);
                         }
                     } else {
                         Game.log(" 1 if");
@@ -512,7 +512,7 @@ public abstract class Actor2 extends Sprite implements Listener {
     }
 
     //辅助绕路
-    private void getTileIndex(int gridX, int axis) {
+    private void stepAroundY(int gridX, int axis) {
         switch (axis) {
             case 0:
                 if (this.getTileX() > gridX + 1) {

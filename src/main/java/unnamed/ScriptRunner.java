@@ -18,7 +18,7 @@ import com.GameMode;
 public final class ScriptRunner {
 
   /**
-   * Static, so it is shared across runners. Set to 1 by black_screen, startWeather, startHeshang
+   * Static, so it is shared across runners. Set to 1 by black_screen, startShuiAttack, startHeshang
    * and step 10. Cleared at the end of steps 9, 21, 22 and 25, and by drawQuan.
    */
   public static int lockFlag;
@@ -192,7 +192,7 @@ public final class ScriptRunner {
  /**
   * 1 makes dunEffect and taijiEffect play backward.
   */
- private int shieldOn;
+ private int playBackward;
  /**
   * Counts the finished sparkle passes in drawSparkles, up to 4.
   */
@@ -601,8 +601,8 @@ public final class ScriptRunner {
         if(this.shuiEffect != null) {
           this.shuiEffect.nextFrame();
         }
-        // shieldOn picks the direction: 0 plays dunEffect forward, 1 plays it backward.
-        if(this.shieldOn == 0) {
+        // playBackward picks the direction: 0 plays dunEffect forward, 1 plays it backward.
+        if(this.playBackward == 0) {
           if(this.dunEffect != null) {
             this.dunEffect.nextFrame();
           }
@@ -735,14 +735,14 @@ public final class ScriptRunner {
             }
             if(!(this.tick <= 23) && !(this.tick >= 25)) {
               this.dunEffect.setSequenceIndex(0);
-              this.shieldOn = 1;
+              this.playBackward = 1;
             }
             if(this.tick >= 25) {
               this.dunEffect.setVisible(false);
               this.qilingNpc.setFrame(0);
               this.mainNpc.setFrame(0);
               lockFlag = 0;
-              this.shieldOn = 0;
+              this.playBackward = 0;
               this.state = 0;
               this.stepCode = 0;
             }
@@ -786,7 +786,7 @@ public final class ScriptRunner {
               this.walkLock = 0;
               this.qilingNpc.setFrame(0);
               this.qilingNpc.translate(3, 2);
-              this.shieldOn = 1;
+              this.playBackward = 1;
               this.dunEffect.setSequenceIndex(0);
             }
             if(this.tick >= 28) {
@@ -922,7 +922,7 @@ public final class ScriptRunner {
             }
             break;
           case 14:
-            if(this.shieldOn == 0) {
+            if(this.playBackward == 0) {
               this.taijiEffect.nextFrame();
             } else {
               this.taijiEffect.previousFrame();
@@ -937,10 +937,10 @@ public final class ScriptRunner {
               this.mainNpc.translate(-15, -20);
               this.qilingNpc.translate(10, 0);
             }
-            // From tick 29 taijiEffect plays backward, through the shieldOn test at the top of
+            // From tick 29 taijiEffect plays backward, through the playBackward test at the top of
             // this step.
             if(!(this.tick < 29) && !(this.tick >= 30)) {
-              this.shieldOn = 1;
+              this.playBackward = 1;
             }
             if(!(this.tick < 30) && !(this.tick >= 31)) {
               this.taijiEffect.setSequenceIndex(0);
@@ -1106,7 +1106,7 @@ public final class ScriptRunner {
         }
         
         // Commands that neither clear commandCode nor start a step run again on every frame while
-        // state stays 1. moveCamera, shakeCamera, setActorFrame and delay rely on this to work
+        // state stays 1. moveCamera, shakeCamera, lookAround and delay rely on this to work
         // across several frames.
         switch(this.commandCode) {
           case CMD_PLAYER_WALK_TO:
@@ -1141,7 +1141,7 @@ public final class ScriptRunner {
                              Integer.parseInt(scriptReader.readArgs()[2]));
             return;
           case CMD_SEE_AROUND:
-            this.setActorFrame(Integer.parseInt(scriptReader.readArgs()[0]),
+            this.lookAround(Integer.parseInt(scriptReader.readArgs()[0]),
                                Integer.parseInt(scriptReader.readArgs()[1]));
             return;
           case CMD_ROLE_TURN:
@@ -1150,7 +1150,7 @@ public final class ScriptRunner {
                               Integer.parseInt(scriptReader.readArgs()[2]));
             return;
           case CMD_PLAYER_WALK_TO_DEST:
-            this.saveCameraPos();
+            this.startWalkToDest();
             return;
           case CMD_BIND_FILM:
             int filmId = Integer.parseInt(scriptReader.readArgs()[0]);
@@ -1176,7 +1176,7 @@ public final class ScriptRunner {
             this.selectHeroForMove(21);
             return;
           case CMD_SET_FACE:
-            this.setActorMove(Integer.parseInt(scriptReader.readArgs()[0]),
+            this.setActorFace(Integer.parseInt(scriptReader.readArgs()[0]),
                               Integer.parseInt(scriptReader.readArgs()[1]),
                               Integer.parseInt(scriptReader.readArgs()[2]));
             this.commandCode = 0;
@@ -1188,7 +1188,7 @@ public final class ScriptRunner {
             this.releaseCache();
             return;
           case CMD_SET_TALK:
-            this.clearActors(Integer.parseInt(scriptReader.readArgs()[0]));
+            this.startTalk(Integer.parseInt(scriptReader.readArgs()[0]));
             return;
           case CMD_GO_TO_SENCE:
             this.changeScene(Integer.parseInt(scriptReader.readArgs()[0]));
@@ -1220,7 +1220,7 @@ public final class ScriptRunner {
             this.state = 0;
             return;
           case CMD_NPC_WALK:
-            this.walkHeroPath(Integer.parseInt(scriptReader.readArgs()[0]));
+            this.walkNpcPath(Integer.parseInt(scriptReader.readArgs()[0]));
             return;
           case CMD_DO_SP_1:
             this.startOpening();
@@ -1232,7 +1232,7 @@ public final class ScriptRunner {
             this.startShield();
             return;
           case CMD_DO_SP_4:
-            this.startWeather();
+            this.startShuiAttack();
             return;
           case CMD_DO_SP_5:
             this.startZua();
@@ -1289,9 +1289,9 @@ public final class ScriptRunner {
             return;
           case CMD_SET_ALL_FACE:
             String[] poseArgs;
-            // Each argument is "id|type|direction", and the rows hold 3 values. Fewer parts leave
+            // Each argument is "id|type|face", and the rows hold 3 values. Fewer parts leave
             // zeros, and more parts throw. After setting faces the runner goes to state 2, phase
-            // 3: drawExpandedWindow shows the faces until tick 10, while stepCode 17 animates
+            // 3: drawFaces shows the faces until tick 10, while stepCode 17 animates
             // fangEffect and quanEffect.
             int[][] poses = new int[(poseArgs = this.scriptReader.readArgs()).length][3];
 
@@ -1315,7 +1315,7 @@ public final class ScriptRunner {
             this.startYidong2();
             return;
           case CMD_DO_SP_15:
-            this.startWaitDialog();
+            this.startSparkles();
             return;
           case CMD_SET_PLAYER_POS:
             this.sceneView.playerAvatar.setPosition(Integer.parseInt(scriptReader.readArgs()[0]), Integer.parseInt(scriptReader.readArgs()[1]));
@@ -1380,7 +1380,7 @@ public final class ScriptRunner {
             }
 
             if(roleIndex >= this.roles.length) {
-              this.addActorWithItems(Integer.parseInt(scriptReader.readArgs()[0]), (int[])null);
+              this.addActorWithSkills(Integer.parseInt(scriptReader.readArgs()[0]), null);
             }
 
             this.state = 0;
@@ -1394,7 +1394,7 @@ public final class ScriptRunner {
             this.state = 0;
             return;
           case CMD_ADD_EQ:
-            this.addActorEquip(Integer.parseInt(scriptReader.readArgs()[0]),
+            this.addEquip(Integer.parseInt(scriptReader.readArgs()[0]),
                                Integer.parseInt(scriptReader.readArgs()[1]),
                                Integer.parseInt(scriptReader.readArgs()[2]),
                                Integer.parseInt(scriptReader.readArgs()[3]),
@@ -1441,10 +1441,10 @@ public final class ScriptRunner {
               ids[i] = Integer.parseInt(skillArgs[i]);
             }
 
-            this.addActorWithItems(Integer.parseInt(scriptReader.readArgs()[0]), ids);
+            this.addActorWithSkills(Integer.parseInt(scriptReader.readArgs()[0]), ids);
 	      return;
           case CMD_OUT_FIGHT_TEAM:
-            this.removeActorFromList(Integer.parseInt(scriptReader.readArgs()[0]));
+            this.removeFromFormation(Integer.parseInt(scriptReader.readArgs()[0]));
 	      return;
           case CMD_OUT_TEAM:
             this.sceneView.game.party.removeMember(Integer.parseInt(scriptReader.readArgs()[0]));
@@ -1461,7 +1461,7 @@ public final class ScriptRunner {
             this.startGuangzhu2();
 	      return;
           case CMD_DO_SP_22:
-            this.waitFrames();
+            this.playGuangzhu2();
 	      return;
           case CMD_OPEN_PET:
             Game.portableCraftOpen = 1;
@@ -1532,7 +1532,7 @@ public final class ScriptRunner {
         this.drawDialogueBox(graphics);
         break;
       case 3:
-        this.drawExpandedWindow(graphics);
+        this.drawFaces(graphics);
         return;
       case 4:
         this.drawYunshi(graphics);
@@ -1621,7 +1621,7 @@ public final class ScriptRunner {
    * Draws the faces of the player, sprites and roles on top. After tick 10 it turns off every face
    * shown by setFace(true, ...) and returns the runner to idle.
    */
-  private void drawExpandedWindow(Graphics graphics) {
+  private void drawFaces(Graphics graphics) {
     this.sceneView.playerAvatar.paintFace(graphics);
 
     for(int i = 0; i < this.sprites.size(); ++i) {
@@ -1932,8 +1932,8 @@ public final class ScriptRunner {
    * For id 10 the player turns to actions 3, 1, 2 and 0 at ticks 10, 20, 30 and 40. Any other id
    * just waits. The command ends at tick 41.
    */
-  private void setActorFrame(int id, int frameIdx) {
-    switch(frameIdx) {
+  private void lookAround(int id, int mode) {
+    switch(mode) {
       case 0:
         if(id == 10) {
           switch(this.tick) {
@@ -1996,7 +1996,7 @@ public final class ScriptRunner {
   /**
    * Records the player's tile position as the start for step 2.
    */
-  private void saveCameraPos() {
+  private void startWalkToDest() {
     this.startX = this.sceneView.playerAvatar.getTileX();
     this.startY = this.sceneView.playerAvatar.getTileY();
     this.stepCode = 2;
@@ -2019,11 +2019,11 @@ public final class ScriptRunner {
     this.state = 0;
   }
 
-  private void removeActor(int identifier) {
+  private void removeActor(int id) {
     Context removed = null;
 
     for(int i = 0; i < this.roles.length; ++i) {
-      if(this.roles[i] != null && this.roles[i].getId() == identifier) {
+      if(this.roles[i] != null && this.roles[i].getId() == id) {
         removed = this.roles[i];
         this.roles[i] = null;
       }
@@ -2047,9 +2047,9 @@ public final class ScriptRunner {
     }
 
     // roleCount is the first free slot, where the next addActor stores its role.
-    for(pass = 0; pass < this.roles.length; ++pass) {
-      if(this.roles[pass] == null) {
-        this.roleCount = pass;
+    for(i = 0; i < this.roles.length; ++i) {
+      if(this.roles[i] == null) {
+        this.roleCount = i;
         break;
       }
     }
@@ -2089,12 +2089,12 @@ public final class ScriptRunner {
    * For a non-player role, hero is set to the matching role and then used. With no match, the
    * previous hero receives the face. type 1 affects every matching sprite.
    */
-  private void setActorMove(int id, int type, int direction) {
+  private void setActorFace(int id, int type, int faceId) {
     int i;
     switch(type) {
       case 0:
         if(id == 10) {
-          this.sceneView.playerAvatar.setFace(true, direction);
+          this.sceneView.playerAvatar.setFace(true, faceId);
         } else {
           for(i = 0; i < this.roles.length; ++i) {
             if(this.roles[i] != null && this.roles[i].getId() == id) {
@@ -2102,14 +2102,14 @@ public final class ScriptRunner {
             }
           }
 
-          this.hero.setFace(true, direction);
+          this.hero.setFace(true, faceId);
         }
 
         return;
       case 1:
         for(i = 0; i < this.sprites.size(); ++i) {
           if(((Npc)this.sprites.elementAt(i)).getId() == id) {
-            ((Npc)this.sprites.elementAt(i)).setFace(true, direction);
+            ((Npc)this.sprites.elementAt(i)).setFace(true, faceId);
             Game.log("jj:" + ((Npc)this.sprites.elementAt(i)).getId());
           }
         }
@@ -2122,7 +2122,7 @@ public final class ScriptRunner {
 
   private void applyPoses(int[][] poses) {
     for(int index = 0; index < poses.length; ++index) {
-      this.setActorMove(poses[index][0], poses[index][1], poses[index][2]);
+      this.setActorFace(poses[index][0], poses[index][1], poses[index][2]);
     }
 
   }
@@ -2145,9 +2145,9 @@ public final class ScriptRunner {
   }
 
   /**
-   * Stops the player, every role and most sprites before handing heroId to onSelect.
+   * Stops the player, every role and most sprites before handing talkId to onSelect.
    */
-  private void clearActors(int heroId) {
+  private void startTalk(int talkId) {
     int index;
     if(this.sceneView.playerAvatar != null) {
       this.sceneView.playerAvatar.setState((byte)4);
@@ -2170,7 +2170,7 @@ public final class ScriptRunner {
       }
     }
 
-    this.sceneView.onSelect(heroId);
+    this.sceneView.onSelect(talkId);
     this.state = 0;
   }
 
@@ -2205,10 +2205,10 @@ public final class ScriptRunner {
    * Argument 0 is the NPC id. The remaining arguments are the "x|y" points of the path, in order.
    * If no sprite matches, heroPair[0] keeps its earlier NPC.
    */
-  private void walkHeroPath(int heroId) {
+  private void walkNpcPath(int npcId) {
     int index;
     for(index = 0; index < this.sprites.size(); ++index) {
-      if(((Npc)this.sprites.elementAt(index)).getId() == heroId) {
+      if(((Npc)this.sprites.elementAt(index)).getId() == npcId) {
         this.heroPair[0] = (Npc)this.sprites.elementAt(index);
       }
     }
@@ -2244,16 +2244,15 @@ public final class ScriptRunner {
         }
       }
 
-      int i1;
-      for(i1 = 0; i1 < this.roles.length; ++i1) {
-        if(this.roles[i1] != null && this.roles[i1].getId() == id) {
-          this.roles[i1].setVisible(false);
+      for(i = 0; i < this.roles.length; ++i) {
+        if(this.roles[i] != null && this.roles[i].getId() == id) {
+          this.roles[i].setVisible(false);
         }
       }
 
-      for(i1 = 0; i1 < this.sprites.size(); ++i1) {
-        if(((Npc)this.sprites.elementAt(i1)).getId() == id) {
-          ((Npc)this.sprites.elementAt(i1)).setVisible(false);
+      for(i = 0; i < this.sprites.size(); ++i) {
+        if(((Npc)this.sprites.elementAt(i)).getId() == id) {
+          ((Npc)this.sprites.elementAt(i)).setVisible(false);
         }
       }
     }
@@ -2351,7 +2350,7 @@ public final class ScriptRunner {
   /**
    * Step 9 clears lockFlag at tick 25.
    */
-  private void startWeather() {
+  private void startShuiAttack() {
     this.commandCode = 0;
     this.stepCode = 9;
     lockFlag = 1;
@@ -2533,7 +2532,7 @@ public final class ScriptRunner {
   /**
    * Phase 7 runs drawSparkles, which needs huixueEffect from startFang1.
    */
-  private void startWaitDialog() {
+  private void startSparkles() {
     this.commandCode = 0;
     this.state = 2;
     this.phase = 7;
@@ -2609,7 +2608,7 @@ public final class ScriptRunner {
   }
 
   /**
-   * No step advances this effect. waitFrames (step 24) animates it and changes its sequence.
+   * No step advances this effect. playGuangzhu2 (step 24) animates it and changes its sequence.
    */
   private void startGuangzhu2() {
     this.guangzhuEffect = new Sprite("/res/flash/guangzhu.a",
@@ -2621,7 +2620,7 @@ public final class ScriptRunner {
     this.state = 0;
   }
 
-  private void waitFrames() {
+  private void playGuangzhu2() {
     this.commandCode = 0;
     this.stepCode = 24;
   }
@@ -2644,7 +2643,7 @@ public final class ScriptRunner {
   /**
    * Each skill id is resolved through ItemTable, and record 0 is added. null adds no skills.
    */
-  private void addActorWithItems(int id, int[] skillIds) {
+  private void addActorWithSkills(int id, int[] skillIds) {
     Context actor;
     (actor = new Context(this.sceneView, id)).role = Role.createById(id);
     if(skillIds != null) {
@@ -2658,7 +2657,7 @@ public final class ScriptRunner {
     this.state = 0;
   }
 
-  private void removeActorFromList(int id) {
+  private void removeFromFormation(int id) {
     this.sceneView.game.party.removeFromFormation(id);
     this.state = 0;
   }
@@ -2689,11 +2688,9 @@ public final class ScriptRunner {
    */
   private void npcsWalk() {
     String[] args = this.scriptReader.readArgs();
-    String firstArg = args[0];
-    String secondArg = args[1];
     // each argument is "id#x|y#x|y..."
-    String[] firstParts = MathUtil.split(firstArg, "#");
-    String[] secondParts = MathUtil.split(secondArg, "#");
+    String[] firstParts = MathUtil.split(args[0], "#");
+    String[] secondParts = MathUtil.split(args[1], "#");
     int firstId = Integer.parseInt(firstParts[0]);
     int secondId = Integer.parseInt(secondParts[0]);
     int[][] firstPath = new int[firstParts.length - 1][2];
@@ -2771,7 +2768,7 @@ public final class ScriptRunner {
    * type 0 adds equipment with its four values. type 1 adds a single item. The caller resets
    * state.
    */
-  private void addActorEquip(int type, int category, int id, int attr1, int attr2, int attr3, int attr4) {
+  private void addEquip(int type, int category, int id, int attr1, int attr2, int attr3, int attr4) {
     switch(type) {
       case 0:
         this.sceneView.game.getInventory().addEquipment(id, category, attr1, attr2, attr3, attr4);
