@@ -17,7 +17,7 @@ public final class ArrayValue extends Result {
 			int[] tmp = new int[this.depth - 1];
 			System.arraycopy(dims, 1, tmp, 0, this.depth - 1);
 			elements = new ArrayValue[d];
-			for (int i = 0; i < ((ArrayValue[]) this.elements).length; i++) {
+			for (int i = 0; i < this.elements.length; i++) {
 				this.elements[i] = new ArrayValue(tmp);
 			}
 		} else {

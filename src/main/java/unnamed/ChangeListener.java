@@ -5,5 +5,5 @@ public abstract interface ChangeListener
 	/**
 	 * One-method callback that receives a single int and returns nothing.
 	 */
-	public abstract void onChange(int paramInt);
+	public abstract void onChange(int trigger);
 }

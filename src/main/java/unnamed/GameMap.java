@@ -114,7 +114,7 @@ public final class GameMap
 					.append(dis.readUTF()).toString());
 			instance.tiles = new Layer(width, height, img);
 			// The count is read as a signed byte, so at most 127 elements are read.
-			for (byte i = dis.readByte(), imgIdx = 0; imgIdx < i; ++imgIdx) {
+			for (byte count = dis.readByte(), element = 0; element < count; ++element) {
 				final byte elementType = dis.readByte();
 				final byte coordType = dis.readByte();
 				// Coordinates are stored plus 500 so negative values fit. A stored 520 means 20.

@@ -73,11 +73,9 @@ public final class SnowEffect {
             int value = MathUtil.randomInt(3) - MathUtil.randomInt(3);
             drift[i] += value;
             if (drift[i] > maxDrift) {
-                int n = maxDrift;
-                drift[i] = n;
+                drift[i] = maxDrift;
             } else if (drift[i] < -maxDrift) {
-                int n2 = -maxDrift;
-                drift[i] = n2;
+                drift[i] = -maxDrift;
             }
             if (xs != null) {
                 xs[i] += drift[i]; //X自增
@@ -88,9 +86,7 @@ public final class SnowEffect {
             ys[i] = ys[i] + 1 + MathUtil.randomInt(maxDrift) - MathUtil.randomInt(maxDrift); //y自增
             if (ys[i] >= height) {  // 当y坐标大于等于屏幕高度时，修正y为0，水平移动向量反转
                 ys[i] = 0;
-                int[] array4 = drift;
-                int n3 = i;
-                array4[n3] = -array4[n3];
+                drift[i] = -drift[i];
             }
             g.setColor(colors[i]);
             g.drawLine(xs[i], ys[i], xs[i], ys[i]);
@@ -101,11 +97,9 @@ public final class SnowEffect {
             int value = MathUtil.randomInt(3) - MathUtil.randomInt(3);
             drift[i] += value;
             if (drift[i] > maxDrift) {
-                int n = maxDrift;
-                drift[i] = n;
+                drift[i] = maxDrift;
             } else if (drift[i] < -maxDrift) {
-                int n2 = -maxDrift;
-                drift[i] = n2;
+                drift[i] = -maxDrift;
             }
             if (xs != null) {
                 xs[i] += drift[i]; //X自增
@@ -114,9 +108,7 @@ public final class SnowEffect {
             ys[i] = ys[i] + 1 + windSpeed;
             if (ys[i] >= height) {
                 ys[i] = 0;
-                int[] array6 = drift;
-                int n3 = i;
-                array6[n3] = -array6[n3];
+                drift[i] = -drift[i];
             }
             g.setColor(colors[i]);
             g.fillRect(xs[i], ys[i], 3, 3);

@@ -44,25 +44,25 @@ public abstract class SpriteLoader {
             s.totalFrames = dataInputStream.readInt(); //帧数据个数
             s.frameData = new int[s.totalFrames][];
             for (int i = 0; i < s.totalFrames; i++) {
-                int a1 = dataInputStream.readInt();
-                int a2 = dataInputStream.readInt();
-                int a3 = dataInputStream.readInt();
-                // Example: a1 = 2, a2 = 1, a3 = 3 gives 8 + 8 + 4 + 6 = 26 ints. Slot 0 holds the
-                // length, 1..3 the counts, 4..7 four header ints, then the a1, a2 and a3 records
+                int partCount = dataInputStream.readInt();
+                int boxCount = dataInputStream.readInt();
+                int pairCount = dataInputStream.readInt();
+                // Example: 2 parts, 1 box and 3 pairs give 8 + 8 + 4 + 6 = 26 ints. Slot 0 holds the
+                // length, 1..3 the counts, 4..7 four header ints, then the parts, boxes and pairs
                 // in that order.
-                int arraySize = 8 + a1 * 4 + a2 * 4 + a3 * 2;  //帧数据数组大小
+                int arraySize = 8 + partCount * 4 + boxCount * 4 + pairCount * 2;  //帧数据数组大小
                 s.frameData[i] = new int[arraySize];
                 s.frameData[i][0] = arraySize;
-                s.frameData[i][1] = a1;
-                s.frameData[i][2] = a2;
-                s.frameData[i][3] = a3;
+                s.frameData[i][1] = partCount;
+                s.frameData[i][2] = boxCount;
+                s.frameData[i][3] = pairCount;
                 s.frameData[i][4] = dataInputStream.readInt();
                 s.frameData[i][5] = dataInputStream.readInt();
                 s.frameData[i][6] = dataInputStream.readInt();
                 s.frameData[i][7] = dataInputStream.readInt();
                 int index = 8;  //写入位置
                 int i2;
-                for (i2 = 0; i2 < a1; i2++) {
+                for (i2 = 0; i2 < partCount; i2++) {
                     //每次读4个int
                     s.frameData[i][index + 0] = dataInputStream.readInt();
                     s.frameData[i][index + 1] = dataInputStream.readInt();
@@ -70,7 +70,7 @@ public abstract class SpriteLoader {
                     s.frameData[i][index + 3] = dataInputStream.readInt();
                     index += 4;
                 }
-                for (i2 = 0; i2 < a2; i2++) {
+                for (i2 = 0; i2 < boxCount; i2++) {
                     //每次读4个int
                     s.frameData[i][index + 0] = dataInputStream.readInt();
                     s.frameData[i][index + 1] = dataInputStream.readInt();
@@ -78,7 +78,7 @@ public abstract class SpriteLoader {
                     s.frameData[i][index + 3] = dataInputStream.readInt();
                     index += 4;
                 }
-                for (i2 = 0; i2 < a3; i2++) {
+                for (i2 = 0; i2 < pairCount; i2++) {
                     //每次读2个int
                     s.frameData[i][index + 0] = dataInputStream.readInt();
                     s.frameData[i][index + 1] = dataInputStream.readInt();
@@ -89,32 +89,32 @@ public abstract class SpriteLoader {
             s.frameCount = dataInputStream.readInt();  //帧的数量
             s.frames = new int[s.frameCount][];
             for (int i = 0; i < s.frameCount; i++) {
-                int byteFound = dataInputStream.readInt();
-                int t2;
+                int entryCount = dataInputStream.readInt();
+                int timed;
                 int arraySize;
                 // Flag 1 means two ints per entry, anything else one. Example: 5 entries with flag
                 // 1 gives 4 + 10 = 14.
-                if ((t2 = dataInputStream.readByte()) == 1) {
-                    arraySize = 4 + byteFound * 2;
+                if ((timed = dataInputStream.readByte()) == 1) {
+                    arraySize = 4 + entryCount * 2;
                 } else {
-                    arraySize = 4 + byteFound;
+                    arraySize = 4 + entryCount;
                 }
 
                 s.frames[i] = new int[arraySize];
                 s.frames[i][0] = arraySize;
-                s.frames[i][1] = byteFound;
-                s.frames[i][2] = t2;
+                s.frames[i][1] = entryCount;
+                s.frames[i][2] = timed;
                 s.frames[i][3] = dataInputStream.readInt();
 
                 int k = 4;
-                if (t2 == 1) {
-                    for (int i2 = 0; i2 < byteFound; i2++) {
+                if (timed == 1) {
+                    for (int i2 = 0; i2 < entryCount; i2++) {
                         s.frames[i][k] = dataInputStream.readInt();
                         s.frames[i][k + 1] = dataInputStream.readInt();
                         k += 2;
                     }
                 } else {
-                    for (int i2 = 0; i2 < byteFound; i2++) {
+                    for (int i2 = 0; i2 < entryCount; i2++) {
                         s.frames[i][k] = dataInputStream.readInt();
                         k++;
                     }
