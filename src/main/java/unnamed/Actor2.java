@@ -92,7 +92,7 @@ public abstract class Actor2 extends Sprite implements Listener {
     /**
      * Makes the actor visible and lets update and handleKey act on it.
      */
-    public final void getCurrentTileIndex() {
+    public final void show() {
         setVisible(true);
         setActive(true);
     }
@@ -100,7 +100,7 @@ public abstract class Actor2 extends Sprite implements Listener {
     /**
      * Hides the actor; update and handleKey then return at once.
      */
-    public final void getTileCount() {
+    public final void hide() {
         setVisible(false);
         setActive(false);
     }
@@ -611,7 +611,7 @@ public abstract class Actor2 extends Sprite implements Listener {
      * Walks a path of {x, y} pixel points one step per call, x first, then y; true once the last
      * point is reached. A path equal to the one being walked carries on where it was.
      */
-    public final boolean setMoveTable(int[][] points) {
+    public final boolean walkPath(int[][] points) {
         if (path == null || path.length != points.length || path[0][0] != points[0][0] || path[0][1] != points[0][1]) {
             path = points;
             pathIndex = 0;

@@ -140,9 +140,9 @@ public class BattleActionPanel implements GameScreen {
                 this.playerFighters[this.selectedIndex].stunned = false;
                 this.playerFighters[this.selectedIndex].actionState = null;
                 this.playerFighters[this.selectedIndex].removeEffect(this.playerFighters[this.selectedIndex].findEffect(33));
-                if (this.playerFighters[this.selectedIndex].lockedTarget != null) {
-                    this.inventory.addItem(this.playerFighters[this.selectedIndex].lockedTarget, 1);
-                    this.playerFighters[this.selectedIndex].lockedTarget = null;
+                if (this.playerFighters[this.selectedIndex].heldItem != null) {
+                    this.inventory.addItem(this.playerFighters[this.selectedIndex].heldItem, 1);
+                    this.playerFighters[this.selectedIndex].heldItem = null;
                 }
                 setMode(undoAction[0], undoAction[1]);
                 // The entry is removed only after setMode has read it; removeElement matches this
@@ -286,7 +286,7 @@ public class BattleActionPanel implements GameScreen {
                                     Skill skill = (Skill) this.items[slot];
                                     // A skill costing more spirit than the fighter has is refused
                                     // before anything is pushed.
-                                    if (skill.spiritCost > this.currentFighter.stats.getSpiritBase()) {
+                                    if (skill.spiritCost > this.currentFighter.stats.getMp()) {
                                         this.scene.showMenu(new String[]{"灵力值不足！"});
                                         return false;
                                     }
@@ -299,7 +299,7 @@ public class BattleActionPanel implements GameScreen {
                                     Medicine medicine = (Medicine) this.items[slot];
                                     // The medicine is held on the fighter so that undo can return
                                     // it to the inventory.
-                                    this.currentFighter.lockedTarget = medicine;
+                                    this.currentFighter.heldItem = medicine;
                                     this.inventory.removeItem(medicine, 1);
                                     medicine.stock--;
                                     // When the last one is used, the undo entry records slot 0
@@ -594,8 +594,8 @@ public class BattleActionPanel implements GameScreen {
         }
         graphics.drawRegion(this.attribImage, 0, 0, 31, 12, 0, 7, (195 + MathUtil.fontHeight) + 4, 0);
         graphics.drawRegion(this.attribImage, 0, 12, 31, 12, 0, 113, (195 + MathUtil.fontHeight) + 4, 0);
-        drawPrice(graphics, buildBloodFrames(this.bloodImages[0], this.bloodImages[1]), 5, (195 + MathUtil.fontHeight) + 7, 65 * 2, fighter.stats.getRootBone(), fighter.stats.getMaxHp());
-        drawPrice(graphics, buildBloodFrames(this.bloodImages[0], this.bloodImages[2]), 115, (195 + MathUtil.fontHeight) + 7, 65 * 2, fighter.stats.getSpiritBase(), fighter.stats.getMaxMp());
+        drawPrice(graphics, buildBloodFrames(this.bloodImages[0], this.bloodImages[1]), 5, (195 + MathUtil.fontHeight) + 7, 65 * 2, fighter.stats.getHp(), fighter.stats.getMaxHp());
+        drawPrice(graphics, buildBloodFrames(this.bloodImages[0], this.bloodImages[2]), 115, (195 + MathUtil.fontHeight) + 7, 65 * 2, fighter.stats.getMp(), fighter.stats.getMaxMp());
         graphics.drawImage(this.gradeImage, 113, 201, 0);
         MathUtil.drawNumber(graphics, this.numImage, fighter.stats.getLevel(), 155, 204, 11);
         Vector buffs = fighter.effects;
@@ -713,9 +713,9 @@ public class BattleActionPanel implements GameScreen {
                 trySelectAction(2, 1);
                 break;
             case 3:
-                // Escape is refused whenever BattleScene.musicPath is set. No escape path pushes
+                // Escape is refused whenever BattleScene.scriptPath is set. No escape path pushes
                 // an action, so escape is never undone.
-                if (BattleScene.musicPath != null) {
+                if (BattleScene.scriptPath != null) {
                     this.scene.showMenu(new String[]{"不能逃跑！"});
                     GameMode.setBusy(true);
                     return;
@@ -735,7 +735,7 @@ public class BattleActionPanel implements GameScreen {
                 break;
             case 5:
                 pushAction(this.mode, command, this.selectedIndex);
-                this.currentFighter.addEffect(BattleScene.findEnemy(33).instantiate(1, this.currentFighter.stats.getAttack()));
+                this.currentFighter.addEffect(BattleScene.findBuff(33).instantiate(1, this.currentFighter.stats.getAttack()));
                 this.currentFighter.setActionState(0, -1, 0);
                 // Command 5 marks the fighter stunned and ends the turn at once; undo clears
                 // stunned again.

@@ -17,13 +17,13 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
    public static final int[] scorePositions = new int[]{100, 210};
    public static final int[] barPositions = new int[]{75, 120, 165};
    MapView battlefield;
-   private static Buff[] enemies;
+   private static Buff[] buffs;
    private static SkillDef[] skills;
-   public static int[] cachedWidths;
-   public static int[] cachedHeights;
-   static int[][] damageLog;
+   public static int[] defeatReturn;
+   public static int[] victoryReturn;
+   static int[][] monsterGroup;
    private static String stagePath;
-   static String musicPath;
+   static String scriptPath;
    FightManager units;
    private Layer stage;
    private boolean inMenu;
@@ -41,14 +41,14 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
     * Appends one pair to two parallel rows, so both rows always have the same length. The first
     * call creates rows of length 1; after three calls each row holds 3 values.
     */
-   public static final void recordDamage(int first, int second) {
-      if (damageLog == null) {
-         damageLog = new int[][]{{first}, {second}};
+   public static final void addMonster(int first, int second) {
+      if (monsterGroup == null) {
+         monsterGroup = new int[][]{{first}, {second}};
       } else {
-         damageLog[0] = MathUtil.growArray(damageLog[0], 1);
-         damageLog[1] = MathUtil.growArray(damageLog[1], 1);
-         damageLog[0][damageLog[0].length - 1] = first;
-         damageLog[1][damageLog[1].length - 1] = second;
+         monsterGroup[0] = MathUtil.growArray(monsterGroup[0], 1);
+         monsterGroup[1] = MathUtil.growArray(monsterGroup[1], 1);
+         monsterGroup[0][monsterGroup[0].length - 1] = first;
+         monsterGroup[1][monsterGroup[1].length - 1] = second;
       }
    }
 
@@ -56,8 +56,8 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
       stagePath = path;
    }
 
-   public static final void setMusicPath(String path) {
-      musicPath = path;
+   public static final void setScriptPath(String path) {
+      scriptPath = path;
    }
 
    public final Fighter[] getUnits(int side, int unused) {
@@ -111,7 +111,7 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
          // are allocated.
          Runtime.getRuntime().gc();
          skills = skillDefs;
-         enemies = GameManager.loadBuffs();
+         buffs = GameManager.loadBuffs();
          this.units = new FightManager(this);
          return false;
       }
@@ -304,15 +304,15 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
 
    /**
     * Requires loadStep(0) to have run, since units is released without a null check. The static
-    * tables are cleared as well, so findSkill and findEnemy cannot be used afterwards.
+    * tables are cleared as well, so findSkill and findBuff cannot be used afterwards.
     */
    public final void release() {
-      enemies = null;
+      buffs = null;
       skills = null;
-      damageLog = null;
+      monsterGroup = null;
       this.stage = null;
       stagePath = null;
-      musicPath = null;
+      scriptPath = null;
       this.game = null;
       if (this.damageQueue != null) {
          this.damageQueue.removeAllElements();
@@ -329,8 +329,8 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
 
       this.numberImages = null;
       this.battlefield = null;
-      cachedWidths = null;
-      cachedHeights = null;
+      defeatReturn = null;
+      victoryReturn = null;
       com.GameMode.release();
       System.gc();
       com.GameMode.setLocked(true);
@@ -430,10 +430,10 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
       return null;
    }
 
-   public static final Buff findEnemy(int id) {
-      for(int index = 0; index < enemies.length; ++index) {
-         if (enemies[index].id == id) {
-            return enemies[index];
+   public static final Buff findBuff(int id) {
+      for(int index = 0; index < buffs.length; ++index) {
+         if (buffs[index].id == id) {
+            return buffs[index];
          }
       }
 

@@ -150,7 +150,7 @@ public final class CommandHandler2 extends Action
 			{
 				// int position
 				int position = ((IntValue) ScriptEngine.popArg(args)).getValue();
-				return new IntValue(findBySlot(position).stats.getRootBone());
+				return new IntValue(findBySlot(position).stats.getHp());
 			}
 			// The arguments are position, skillId and mode, plus skillLevel only when mode is 1.
 			// In that case the mode is replaced by the x of the stat entry found for skillLevel.
@@ -221,7 +221,7 @@ public final class CommandHandler2 extends Action
 				if((fighter = findBySlot(position)) == null)
 					return null;
 				
-				fighter.addEffect(BattleScene.findEnemy(bossId).instantiate(level, count));
+				fighter.addEffect(BattleScene.findBuff(bossId).instantiate(level, count));
 				break;
 			}
 			case SPAWN_ENEMY:
@@ -420,11 +420,11 @@ public final class CommandHandler2 extends Action
 						if(game.game.game.getInventory().getCount(2, weapon) > 0)
 						{
 							System.out.println("fsdlfldskfjsldfjlksdfjlksdfjlksdjflksdjflksdjf");
-							BattleScene.cachedHeights = new int[]{mapId, x, y};
+							BattleScene.victoryReturn = new int[]{mapId, x, y};
 						}
 						break;
 					default:
-						BattleScene.cachedWidths = new int[]{mapId, x, y};
+						BattleScene.defeatReturn = new int[]{mapId, x, y};
 						break;
 				}
 				break;

@@ -42,7 +42,7 @@ public final class Context extends Actor2 implements Mover {
      * A film removes the actor: it is hidden and stops acting.
      */
     public final void release() {
-        getTileCount();
+        hide();
     }
 
     public final void setMoving(boolean moving) {

@@ -60,7 +60,7 @@ public abstract class Entity
     /**
      * Reports the flag set by setVisible.
      */
-    public final boolean isVisible2() {
+    public final boolean isShown() {
         return this.visible;
     }
 

@@ -101,7 +101,7 @@ public final class FightManager {
 				vars.put(((String) key).toLowerCase(), value);
 			}
 		}
-		parser.load(BattleScene.musicPath);
+		parser.load(BattleScene.scriptPath);
 		parser.setHandler(new CommandHandler2(this));
 		parser.setVariables(vars);
 		vars.clear();
@@ -142,13 +142,13 @@ public final class FightManager {
 	 */
 	final void startTurn(byte type) {
 		if (type == 2) {
-			if (BattleScene.musicPath != null) {
+			if (BattleScene.scriptPath != null) {
 				stage = 0;
 				runMonsterScript();
 			} else {
-				// damageLog is cleared after use, so one log spawns only one monster group.
-				spawnFighters(type, BattleScene.damageLog);
-				BattleScene.damageLog = null;
+				// monsterGroup is cleared after use, so one group is spawned only once.
+				spawnFighters(type, BattleScene.monsterGroup);
+				BattleScene.monsterGroup = null;
 			}
 		} else {
 			spawnFighters(type, new int[][] { game.game.party.getFormation() });
@@ -327,12 +327,12 @@ public final class FightManager {
 				if (game.menu == null) {
 					if (enemy == null) {
 						game.pendingAction = 3;
-						// Items held in lockedTarget are handed back to the inventory before the
+						// Items held in heldItem are handed back to the inventory before the
 						// rewards.
 						for (int i = 0; i < fighters.length; i++) {
-							if (fighters[i].lockedTarget != null) {
-								game.game.getInventory().addItem(fighters[i].lockedTarget, 1);
-								fighters[i].lockedTarget = null;
+							if (fighters[i].heldItem != null) {
+								game.game.getInventory().addItem(fighters[i].heldItem, 1);
+								fighters[i].heldItem = null;
 							}
 						}
 						if (!rewardEnabled) {
@@ -399,20 +399,20 @@ public final class FightManager {
 							game.showMenu(str);
 							game.active = true;
 						}
-						if (BattleScene.cachedHeights != null) {
-							MapScene.mapId = BattleScene.cachedHeights[0];
-							MapScene.restoredX = BattleScene.cachedHeights[1];
-							MapScene.restoredY = BattleScene.cachedHeights[2];
+						if (BattleScene.victoryReturn != null) {
+							MapScene.mapId = BattleScene.victoryReturn[0];
+							MapScene.restoredX = BattleScene.victoryReturn[1];
+							MapScene.restoredY = BattleScene.victoryReturn[2];
 						}
 					} else {
 						round++;
 						// Defeat sets pendingAction 3 when retreat is allowed, otherwise 2.
 						game.pendingAction = canRetreat ? 3 : 2;
 						game.showMenu(new String[] { "战斗失败！" });
-						if (BattleScene.cachedWidths != null) {
-							MapScene.mapId = BattleScene.cachedWidths[0];
-							MapScene.restoredX = BattleScene.cachedWidths[1];
-							MapScene.restoredY = BattleScene.cachedWidths[2];
+						if (BattleScene.defeatReturn != null) {
+							MapScene.mapId = BattleScene.defeatReturn[0];
+							MapScene.restoredX = BattleScene.defeatReturn[1];
+							MapScene.restoredY = BattleScene.defeatReturn[2];
 						}
 					}
 				}
@@ -457,10 +457,10 @@ public final class FightManager {
 		// Items locked for use this round but not consumed go back to the inventory, and stuns
 		// last only one round.
 		for (int i = 0; i < playerFighters.length; i++) {
-			if (playerFighters[i].lockedTarget != null) {
-				game.game.getInventory().addItem(playerFighters[i].lockedTarget, 1);
+			if (playerFighters[i].heldItem != null) {
+				game.game.getInventory().addItem(playerFighters[i].heldItem, 1);
 			}
-			playerFighters[i].lockedTarget = null;
+			playerFighters[i].heldItem = null;
 			playerFighters[i].stunned = false;
 		}
 		for (int i = 0; i < fighters.length; i++) {
@@ -496,7 +496,7 @@ public final class FightManager {
 			game.state = 0;
 			game.setShowEffect(true);
 			next = -1;
-			if (BattleScene.musicPath != null) {
+			if (BattleScene.scriptPath != null) {
 				runMonsterScript();
 			} else {
 				{
@@ -629,7 +629,7 @@ public final class FightManager {
 	 */
 	final void prepareFighters() {
 		for (int i = 0; i < playerFighters.length; i++) {
-			if (playerFighters[i].stats.getRootBone() == 0) {
+			if (playerFighters[i].stats.getHp() == 0) {
 				playerFighters[i].stats.changeHp(1);
 			}
 		}

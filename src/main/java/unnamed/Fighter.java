@@ -40,7 +40,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         if (stats.buffs != null) {
             for (int i = 0; i < stats.buffs.size(); i++) {
                 int[] row = (int[]) stats.buffs.elementAt(i);
-                Buff buff = BattleScene.findEnemy(row[0]).instantiate(-1, row[1]);
+                Buff buff = BattleScene.findBuff(row[0]).instantiate(-1, row[1]);
                 buff.persistent = true;
                 addEffect(buff);
             }
@@ -137,7 +137,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
             case 5:
                 // Phase 5 is the hit reaction. Zero HP switches to the death animation and returns
                 // before the overlay is drawn.
-                if (stats.getRootBone() <= 0) {
+                if (stats.getHp() <= 0) {
                     actionEffect = null;
                     die();
                     return;
@@ -277,9 +277,9 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                 i--;
             }
         }
-        if (lockedTarget != null) {
-            battle.game.getInventory().addItem(lockedTarget, 1);
-            lockedTarget = null;
+        if (heldItem != null) {
+            battle.game.getInventory().addItem(heldItem, 1);
+            heldItem = null;
         }
         // Clearing these keeps update step 1 from opening the menu for a dead fighter.
         ready = false;
@@ -493,7 +493,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                 }
                 break;
             case 2:
-                if (stats.getRootBone() <= 0 && phase != 4) {
+                if (stats.getHp() <= 0 && phase != 4) {
                     die();
                     actionState[1] = -1;
                     break;
@@ -517,7 +517,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                         // The skill's damage field is charged as MP here. If MP falls short, the
                         // fighter falls back to a plain move (slot 1 = 0) instead of casting. For
                         // example, cost 30 with MP 20 moves.
-                        if (currentAction.spiritCost > stats.getSpiritBase()) {
+                        if (currentAction.spiritCost > stats.getMp()) {
                             actionState[1] = 0;
                             startMove();
                             break;
@@ -537,7 +537,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                         break;
                     case 2:
                         currentAction = stats.findSkill(actionState[2]);
-                        if (currentAction.spiritCost > stats.getSpiritBase()) {
+                        if (currentAction.spiritCost > stats.getMp()) {
                             actionState[1] = 0;
                             actionState[2] = 0;
                             startMove();
@@ -678,12 +678,12 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
         // HP is compared as a whole percentage of max HP, truncated. For example, 41 of 200 gives
         // 4100 / 200 = 20, so the fighter already counts as low (phase 14, sequence 5). A dead
         // fighter stays in phase 4 because of the early return.
-        if (stats.getRootBone() * 100 / stats.getMaxHp() <= 20) {
+        if (stats.getHp() * 100 / stats.getMaxHp() <= 20) {
             phase = 14;
         } else {
             phase = 0;
         }
-        if (stats.getRootBone() <= 0) {
+        if (stats.getHp() <= 0) {
             phase = 4;
         }
         switch (phase) {
@@ -807,26 +807,26 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                                 switch (lb.type) {
                                     case 2:
                                         if (MathUtil.chance(lb.value)) {
-                                            partner.addEffect(BattleScene.findEnemy(lb.param).instantiate(3, 0));
+                                            partner.addEffect(BattleScene.findBuff(lb.param).instantiate(3, 0));
                                         }
                                         break;
                                     case 19:
-                                        partner.addEffect(BattleScene.findEnemy(lb.param).instantiate(3, 500));
+                                        partner.addEffect(BattleScene.findBuff(lb.param).instantiate(3, 500));
                                         break;
                                     case 26:
                                         // Types 26 to 29 apply a debuff worth minus half of the
                                         // target's current stat. For example, defense 30 gives
                                         // -15.
-                                        partner.addEffect(BattleScene.findEnemy(lb.param).instantiate(3, -partner.stats.getDefense() * 50 / 100));
+                                        partner.addEffect(BattleScene.findBuff(lb.param).instantiate(3, -partner.stats.getDefense() * 50 / 100));
                                         break;
                                     case 27:
-                                        partner.addEffect(BattleScene.findEnemy(lb.param).instantiate(3, -partner.stats.getAttack() * 50 / 100));
+                                        partner.addEffect(BattleScene.findBuff(lb.param).instantiate(3, -partner.stats.getAttack() * 50 / 100));
                                         break;
                                     case 28:
-                                        partner.addEffect(BattleScene.findEnemy(lb.param).instantiate(3, -partner.stats.getCritRate() * 50 / 100));
+                                        partner.addEffect(BattleScene.findBuff(lb.param).instantiate(3, -partner.stats.getCritRate() * 50 / 100));
                                         break;
                                     case 29:
-                                        partner.addEffect(BattleScene.findEnemy(lb.param).instantiate(3, -partner.stats.getDodgeRate() * 50 / 100));
+                                        partner.addEffect(BattleScene.findBuff(lb.param).instantiate(3, -partner.stats.getDodgeRate() * 50 / 100));
                                         break;
                                 }
                             }
@@ -860,10 +860,10 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                             // Chance that the target evades the skill.
                             int dodgeRate = FixedMath.toInt(FixedMath.mul(FixedMath.div(
                                     FixedMath.mul(FixedMath.fromInt(((target.stats.getSpirit() << 1)
-                                            + target.stats.getSpiritBase()) / 3),
+                                            + target.stats.getMp()) / 3),
                                             FixedMath.parse("0.01")),
                                     FixedMath.mul(FixedMath.fromInt(((target.stats.getSpirit() << 1)
-                                            + target.stats.getSpiritBase()) / 3),
+                                            + target.stats.getMp()) / 3),
                                             FixedMath.parse("0.01"))
                                             + FixedMath.fromInt(3)),
                                     FixedMath.fromInt(100)))
@@ -948,7 +948,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                                 }
                                 if (currentAction.element == 3 && findEffect(32) != null
                                         && MathUtil.chance(20)) {
-                                    target.addEffect(BattleScene.findEnemy(1).instantiate(3, 0));
+                                    target.addEffect(BattleScene.findBuff(1).instantiate(3, 0));
                                 }
                                 if (currentAction.element == 2 && findEffect(21) != null
                                         && MathUtil.chance(20)) {
@@ -1010,7 +1010,7 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
                         if (targets.length > 1) {
                             multi = true;
                         }
-                        lockedTarget = null;
+                        heldItem = null;
                         for (int t = 0; t < targets.length; t++) {
                             // With several targets, dead ones are revived through reset(false)
                             // before the restore is applied.
@@ -1070,10 +1070,10 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
             }
             switch (type) {
                 case 1:
-                    target.addEffect(BattleScene.findEnemy(currentAction.table[i][0]).instantiate(effect, currentAction.table[i][3]));
+                    target.addEffect(BattleScene.findBuff(currentAction.table[i][0]).instantiate(effect, currentAction.table[i][3]));
                     break;
                 case 2:
-                    addEffect(BattleScene.findEnemy(currentAction.table[i][0]).instantiate(effect, currentAction.table[i][3]));
+                    addEffect(BattleScene.findBuff(currentAction.table[i][0]).instantiate(effect, currentAction.table[i][3]));
                     break;
             }
         }
@@ -1221,5 +1221,5 @@ public final class Fighter implements TalkHandler, ChangeListener, Drawable {
     private Fighter[] targets;
     private Skill currentAction;
     Vector filteredList;
-    Task lockedTarget;
+    Task heldItem;
 }

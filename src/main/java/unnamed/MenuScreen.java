@@ -136,7 +136,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
         switch (potion.total)
         {
         case 0: //补血
-            if (avatar.getRootBone() >= avatar.getMaxHp())
+            if (avatar.getHp() >= avatar.getMaxHp())
             {
                 return "血已满，不能使用！";
             } else
@@ -144,19 +144,19 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                 // The preview is the smaller of the missing HP and maxHp * percent / 100, using
                 // integer division. Example: max 500, current 450 and 30 percent give min(50, 150)
                 // = 50.
-                int recover = avatar.getMaxHp() - avatar.getRootBone() > (avatar.getMaxHp() * potion.percent) / 100 ? (avatar.getMaxHp() * potion.percent) / 100
-                        : avatar.getMaxHp() - avatar.getRootBone();
+                int recover = avatar.getMaxHp() - avatar.getHp() > (avatar.getMaxHp() * potion.percent) / 100 ? (avatar.getMaxHp() * potion.percent) / 100
+                        : avatar.getMaxHp() - avatar.getHp();
                 return "使用后加血：" + recover;
             }
         case 1: //补魔
-            if (avatar.getSpiritBase() >= avatar.getMaxMp())
+            if (avatar.getMp() >= avatar.getMaxMp())
             {
                 return "灵力已满，不能使用！";
             } else
             {
                 // Spirit uses the same cap: missing MP against maxMp * percent / 100.
-                int recover = avatar.getMaxMp() - avatar.getSpiritBase() > (avatar.getMaxMp() * potion.percent) / 100 ? (avatar.getMaxMp() * potion.percent) / 100
-                        : avatar.getMaxMp() - avatar.getSpiritBase();
+                int recover = avatar.getMaxMp() - avatar.getMp() > (avatar.getMaxMp() * potion.percent) / 100 ? (avatar.getMaxMp() * potion.percent) / 100
+                        : avatar.getMaxMp() - avatar.getMp();
                 return "使用后加灵力：" + recover;
             }
         case 3:
@@ -851,7 +851,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                                     switch (((Medicine)item).total)
                                     {
                                         case 0: //补血
-                                            if (player.getRootBone() < player.getMaxHp())
+                                            if (player.getHp() < player.getMaxHp())
                                             {
                                                 // This passes the full maxHp * percent / 100, not
                                                 // the capped figure describeUse shows. The potion is
@@ -865,7 +865,7 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
                                             }
                                             break;
                                         case 1: //补魔
-                                            if (player.getSpiritBase() < player.getMaxMp())
+                                            if (player.getMp() < player.getMaxMp())
                                             {
                                                 // Spirit is handled the same way. One unit leaves
                                                 // the bag only after changeMp.
@@ -1719,11 +1719,11 @@ public final class MenuScreen extends NavigableScreen implements GameScreen, Lis
             MathUtil.drawNumber(g, images[3], player.getLevel(), baseX + images[8].getWidth() - 10, y + images[1].getHeight() + 2, 11);
         }
         MathUtil.drawRegion(g, images[5], baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 - 5, y, images[5].getWidth(), images[5].getHeight() / 6, 0, 0);
-        MathUtil.drawNumberAligned(g, images[3], player.getRootBone(), player.getMaxHp(),
+        MathUtil.drawNumberAligned(g, images[3], player.getHp(), player.getMaxHp(),
                 baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 + images[5].getWidth() - 5, y + 3, 11, 10);
         MathUtil.drawRegion(g, images[5], baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 - 5, y + images[5].getHeight() / 6,
                 images[5].getWidth(), images[5].getHeight() / 6, 1, 0);
-        MathUtil.drawNumberAligned(g, images[3], player.getSpiritBase(), player.getMaxMp(),
+        MathUtil.drawNumberAligned(g, images[3], player.getMp(), player.getMaxMp(),
                 baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 + images[5].getWidth() - 5, y + 6 + images[3].getHeight(), 11, 10);
         g.drawImage(images[6], baseX + images[4].getWidth() / 2 + images[1].getWidth() / 3 - 5,
                 y + (images[5].getHeight() / 6 << 1) + 1, 0);

@@ -72,11 +72,11 @@ public final class Monster extends Actor2 {
             }
         }
         Context p = this.map.playerAvatar;
-        if (!engaged && !MapScene.menuOpen && isVisible2()
+        if (!engaged && !MapScene.menuOpen && isShown()
                 && rectsOverlap(getX(0), getY(0), getWidth(0), getHeight(0), p.getX(0), p.getY(0), p.getWidth(0), p.getHeight(0))) {
             engaged = true;
             for (int i = 0; i < this.enemyIds.length; ++i) {
-                BattleScene.recordDamage(this.enemyIds[i], this.levels[i]);
+                BattleScene.addMonster(this.enemyIds[i], this.levels[i]);
             }
             Game.flags[this.flagIndex] = 1;
             Game.start();

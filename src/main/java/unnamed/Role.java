@@ -433,7 +433,7 @@ public final class Role {
     /**
      * Returns current HP.
      */
-    public final int getRootBone() {
+    public final int getHp() {
         return stats[1][2];
     }
 
@@ -448,7 +448,7 @@ public final class Role {
     /**
      * Returns current MP.
      */
-    public final int getSpiritBase() {
+    public final int getMp() {
         return stats[2][2];
     }
 

@@ -126,7 +126,7 @@ public final class ScriptRunner {
   /**
    * Set to 1 once the reader has no more commands.
    */
-  public int busy = 0;
+  public int done = 0;
 
   /**
    * Selects the multi-frame animation run in state 1, or in state 2 for 6 and 17. 0 runs none.
@@ -573,7 +573,7 @@ public final class ScriptRunner {
         }
 
         // Reached only when the reader has no more commands.
-        this.busy = 1;
+        this.done = 1;
         scriptReader.parse();
         return;
 
@@ -630,7 +630,7 @@ public final class ScriptRunner {
           case 1:
             this.sceneView.playerAvatar.update();
             this.sceneView.playerAvatar.setState((byte)5);
-            if(this.sceneView.playerAvatar.setMoveTable(this.movePath)) {
+            if(this.sceneView.playerAvatar.walkPath(this.movePath)) {
               this.state = 0;
               this.stepCode = 0;
             }
@@ -660,8 +660,8 @@ public final class ScriptRunner {
             this.hero.update();
             this.hero.setState((byte)5);
             // Fixed path for the role with id 21 picked by selectHero. The step ends once
-            // setMoveTable reports the path done.
-            if(this.hero.setMoveTable(new int[][] {
+            // walkPath reports the path done.
+            if(this.hero.walkPath(new int[][] {
               {
                 130, 100
               }, {
@@ -689,7 +689,7 @@ public final class ScriptRunner {
           case 5:
             this.heroPair[0].updateWalk();
             this.heroPair[0].setState((byte)5);
-            if(this.heroPair[0].setMoveTable(this.movePath)) {
+            if(this.heroPair[0].walkPath(this.movePath)) {
               this.stepCode = 0;
               this.state = 0;
             }
@@ -1035,10 +1035,10 @@ public final class ScriptRunner {
             this.heroPair[1].updateWalk();
             this.heroPair[0].setState((byte)5);
             this.heroPair[1].setState((byte)5);
-            // This uses the non-short-circuit &, so both NPCs call setMoveTable every frame. With
+            // This uses the non-short-circuit &, so both NPCs call walkPath every frame. With
             // && the second NPC would stop advancing until the first reached the end of its path.
             // The step ends only on a frame where both calls return true.
-            if(this.heroPair[0].setMoveTable(this.movePath) & this.heroPair[1].setMoveTable(this.movePathB)) {
+            if(this.heroPair[0].walkPath(this.movePath) & this.heroPair[1].walkPath(this.movePathB)) {
               this.heroPair[0].walkLock = false;
               this.heroPair[1].walkLock = false;
               this.stepCode = 0;
@@ -2787,7 +2787,7 @@ public final class ScriptRunner {
 
   private void playBossScript(String bossId) {
     // For example, bossId "3" loads "/res/boss3.txt" before the battle starts.
-    BattleScene.setMusicPath("/res/boss" + bossId + ".txt");
+    BattleScene.setScriptPath("/res/boss" + bossId + ".txt");
     Game.start();
   }
 

@@ -857,7 +857,7 @@ public class Sprite extends Entity {
      * Source rectangles in image as x, y, w, h, indexed by the part's region index.
      */
     int[][] regions;
-    int unusedCount;
+    int regionCount;
     private int sequenceIndex;
     private int frameIndex;
     Image image;

@@ -23,7 +23,7 @@ public final class SpriteHolder {
     public final void update() {
         try {
             this.sprite.runScript();
-            if (this.sprite.busy == 1) {
+            if (this.sprite.done == 1) {
                 this.canvas.destroyFilmManager();
             }
             return;

@@ -32,9 +32,9 @@ public abstract class SpriteLoader {
             if (dataInputStream.readByte() != 1) { //0x01 字节序
                 throw new Exception("byte sequence error\n");
             }
-            s.unusedCount = dataInputStream.readInt();
-            s.regions = new int[s.unusedCount][4];
-            for (int i = 0; i < s.unusedCount; i++) {
+            s.regionCount = dataInputStream.readInt();
+            s.regions = new int[s.regionCount][4];
+            for (int i = 0; i < s.regionCount; i++) {
                 s.regions[i][0] = dataInputStream.readInt();
                 s.regions[i][1] = dataInputStream.readInt();
                 s.regions[i][2] = dataInputStream.readInt();

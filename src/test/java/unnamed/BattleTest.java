@@ -61,13 +61,13 @@ public class BattleTest {
     }
 
     /**
-     * Map 4, then the battle its monsters start: BattleScene.recordDamage for each (monster id,
+     * Map 4, then the battle its monsters start: BattleScene.addMonster for each (monster id,
      * level) pair.
      */
     private BattleScene fight(int... monsters) {
         toMap(4);
         for (int i = 0; i < monsters.length; i += 2) {
-            BattleScene.recordDamage(monsters[i], monsters[i + 1]);
+            BattleScene.addMonster(monsters[i], monsters[i + 1]);
         }
         return start();
     }
@@ -137,8 +137,8 @@ public class BattleTest {
         Harness.key(19);
         play();
         // attack 46 against defence 8: 46 - 8/2 + 7; the wolf hits back 18 - 24/2 + 7
-        assertEquals(66 - 49, enemy().stats.getRootBone());
-        assertEquals(110 - 13, hero().stats.getRootBone());
+        assertEquals(66 - 49, enemy().stats.getHp());
+        assertEquals(110 - 13, hero().stats.getHp());
         assertEquals(1, battle().state);
     }
 
@@ -161,23 +161,23 @@ public class BattleTest {
     public void aSkillSpendsMpAndItsBuffTicksAndEnds() {
         fight(108, 2);
         hero().stats.addSkill(Inventory.findRecord(1).withLevel(0));
-        int mp = hero().stats.getSpiritBase();
+        int mp = hero().stats.getMp();
         command(1);
         Harness.frame();
         Harness.key(19);
         Harness.key(19);
         play();
-        assertEquals(mp - 10, hero().stats.getSpiritBase());
+        assertEquals(mp - 10, hero().stats.getMp());
         Buff poison = enemy().findEffect(5);
         assertNotNull(poison);
-        int hp = enemy().stats.getRootBone();
+        int hp = enemy().stats.getHp();
         // the poison already bit this round; it bites twice more while the leader defends
         command(5);
         play();
-        assertEquals(hp - 8, enemy().stats.getRootBone());
+        assertEquals(hp - 8, enemy().stats.getHp());
         command(5);
         play();
-        assertEquals(hp - 16, enemy().stats.getRootBone());
+        assertEquals(hp - 16, enemy().stats.getHp());
         assertNull(enemy().findEffect(5));
     }
 
@@ -190,7 +190,7 @@ public class BattleTest {
         Harness.key(19);
         Harness.key(19);
         play();
-        assertTrue(enemy().stats.getRootBone() < 66);
+        assertTrue(enemy().stats.getHp() < 66);
         assertEquals(1, battle().state);
     }
 
@@ -206,7 +206,7 @@ public class BattleTest {
         play();
         assertEquals(0, bag().getCount(0, 1));
         // 30% of 110 back, then the wolf's 13
-        assertEquals(50 + 33 - 13, hero().stats.getRootBone());
+        assertEquals(50 + 33 - 13, hero().stats.getHp());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class BattleTest {
         assertEquals(hero().stats.getAttack(), hero().stats.defenseBonus);
         play();
         // defence 24 + 46: the wolf's 18 - 35 + 7 is below 1, so it hits for 1 to 10
-        assertTrue(hero().stats.getRootBone() >= 100);
+        assertTrue(hero().stats.getHp() >= 100);
         assertNull(hero().findEffect(33));
         assertEquals(0, hero().stats.defenseBonus);
     }
@@ -228,7 +228,7 @@ public class BattleTest {
         assertTrue(shows(message(), "逃跑失败"));
         close();
         play();
-        assertEquals(110 - 13, hero().stats.getRootBone());
+        assertEquals(110 - 13, hero().stats.getHp());
         lowRolls();
         command(3);
         assertTrue(shows(message(), "逃跑成功"));
@@ -240,7 +240,7 @@ public class BattleTest {
     @Test
     public void theBossFightOfFilm1RefusesFlight() {
         toMap(5);
-        BattleScene.setMusicPath("/res/boss1.txt");
+        BattleScene.setScriptPath("/res/boss1.txt");
         start();
         assertEquals(2, enemy().stats.id);
         command(3);
@@ -300,15 +300,15 @@ public class BattleTest {
         assertEquals(1, GameMode.mode);
         // the fallen come back with 1 HP, at their level
         Role leader = GameMode.helpData.party.getAvatar(10);
-        assertEquals(1, leader.getRootBone());
+        assertEquals(1, leader.getHp());
         assertEquals(1, leader.getLevel());
     }
 
     @Test
     public void aFallenFighterLosesEveryBuff() {
         fight(2, 30);
-        hero().addEffect(BattleScene.findEnemy(8).instantiate(3, -5));
-        hero().addEffect(BattleScene.findEnemy(10).instantiate(3, 10));
+        hero().addEffect(BattleScene.findBuff(8).instantiate(3, -5));
+        hero().addEffect(BattleScene.findBuff(10).instantiate(3, 10));
         assertEquals(-5, hero().stats.attackBonus);
         assertEquals(10, hero().stats.critBonus);
         command(0);
@@ -328,7 +328,7 @@ public class BattleTest {
             c.role = Role.createById(id);
             GameMode.helpData.party.addMember(c);
         }
-        BattleScene.recordDamage(108, 1);
+        BattleScene.addMonster(108, 1);
         start();
         Fighter first = battle().units.getSideFighters(1)[0];
         command(5);
@@ -364,14 +364,14 @@ public class BattleTest {
     public void statBuffsComeOffAndDebuffsAreRefusedUnderAShield() {
         fight(108, 1);
         Fighter f = hero();
-        f.addEffect(BattleScene.findEnemy(7).instantiate(3, -5));
-        f.addEffect(BattleScene.findEnemy(7).instantiate(5, -3));
+        f.addEffect(BattleScene.findBuff(7).instantiate(3, -5));
+        f.addEffect(BattleScene.findBuff(7).instantiate(5, -3));
         assertEquals(-5, f.stats.defenseBonus);
         assertEquals(5, f.findEffect(26).duration);
         f.removeEffect(f.findEffect(26));
         assertEquals(0, f.stats.defenseBonus);
-        f.addEffect(BattleScene.findEnemy(9).instantiate(3, 0));
-        f.addEffect(BattleScene.findEnemy(5).instantiate(3, 8));
+        f.addEffect(BattleScene.findBuff(9).instantiate(3, 0));
+        f.addEffect(BattleScene.findBuff(5).instantiate(3, 8));
         assertNull(f.findEffect(5));
     }
 }

@@ -51,7 +51,7 @@ public class FilmTest {
         assertTrue(game.party.getMemberIds().length == 2 && game.party.getMemberIds()[1] == 20);
         assertEquals(3, game.taskManager.getState(30));
         assertEquals(4, Context.current.targetMapId);
-        assertEquals("/res/boss1.txt", BattleScene.musicPath);
+        assertEquals("/res/boss1.txt", BattleScene.scriptPath);
         Harness.tick();
         assertEquals(3, GameMode.mode);
     }

@@ -158,20 +158,20 @@ public class MapTest {
         Monster m = ((Monster[]) Harness.get(s, "monsters"))[0];
         s.playerAvatar.setPosition(m.getPosX() + 12, m.getPosY() + 20);
         Harness.tick();
-        assertEquals(108, BattleScene.damageLog[0][0]);
+        assertEquals(108, BattleScene.monsterGroup[0][0]);
         Harness.untilMode(3, 5);
         Game.exitBattle();
         Harness.untilMode(2, 5);
         assertEquals(4, MapScene.mapId);
         assertEquals(m.getPosX() + 12, scene().playerAvatar.getPosX());
-        assertFalse(((Monster[]) Harness.get(scene(), "monsters"))[0].isVisible2());
+        assertFalse(((Monster[]) Harness.get(scene(), "monsters"))[0].isShown());
         // out through the exit and back: the monster is there again
         scene().playerAvatar.setPosition(20, 152);
         hold(15, 2);
         scene().playerAvatar.setPosition(430, 152);
         hold(16, 2);
         assertEquals(4, MapScene.mapId);
-        assertTrue(((Monster[]) Harness.get(scene(), "monsters"))[0].isVisible2());
+        assertTrue(((Monster[]) Harness.get(scene(), "monsters"))[0].isShown());
     }
 
     @Test
@@ -182,6 +182,6 @@ public class MapTest {
         Game.enableMounts = true;
         Harness.key(11);
         assertTrue(MapScene.menuOpen);
-        assertFalse(s.playerAvatar.isVisible2());
+        assertFalse(s.playerAvatar.isShown());
     }
 }

@@ -160,7 +160,7 @@ public class MenuTest {
         MapScene s = map();
         bag().addItemOfType(1, 0, 2);
         hero().changeHp(-50);
-        int hp = hero().getRootBone();
+        int hp = hero().getHp();
         MenuScreen m = open(s, 2);
         assertEquals(1, m.getState());
         Harness.key(19);
@@ -170,7 +170,7 @@ public class MenuTest {
         // choose the leader, then use
         keys(new int[] {19, 19});
         assertEquals("使用成功", shown(m));
-        assertTrue(hero().getRootBone() > hp);
+        assertTrue(hero().getHp() > hp);
         assertEquals(1, stock(0, 1));
         // the screen stays on the medicine while one is left
         Harness.key(19);

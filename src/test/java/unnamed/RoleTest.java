@@ -23,7 +23,7 @@ public class RoleTest {
 		assertEquals(60, hero.getExpCurrent());
 		assertEquals(140, hero.getExpToNext());
 		assertEquals(4, hero.getPotential());
-		assertEquals(hero.getMaxHp(), hero.getRootBone());
+		assertEquals(hero.getMaxHp(), hero.getHp());
 		// several levels in one gain
 		hero.addExp(80 + 240 + 60);
 		assertEquals(4, hero.getLevel());

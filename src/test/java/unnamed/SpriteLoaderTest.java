@@ -12,7 +12,7 @@ public class SpriteLoaderTest {
 	public void thePlayersSpriteXLoadsItsFrameBoxesAndEightSequences() {
 		Harness.init();
 		Sprite player = new Sprite("/res/npc/r10.a", "/res/npc/r10.png");
-		assertTrue(player.isVisible2());
+		assertTrue(player.isShown());
 		player.setPosition(100, 100);
 		player.setSequenceIndex(7);
 		assertEquals(16, player.getWidth());
