@@ -594,8 +594,8 @@ public class BattleActionPanel implements GameScreen {
         }
         graphics.drawRegion(this.attribImage, 0, 0, 31, 12, 0, 7, (195 + MathUtil.fontHeight) + 4, 0);
         graphics.drawRegion(this.attribImage, 0, 12, 31, 12, 0, 113, (195 + MathUtil.fontHeight) + 4, 0);
-        drawPrice(graphics, buildBloodFrames(this.bloodImages[0], this.bloodImages[1]), 5, (195 + MathUtil.fontHeight) + 7, 65 * 2, fighter.stats.getHp(), fighter.stats.getMaxHp());
-        drawPrice(graphics, buildBloodFrames(this.bloodImages[0], this.bloodImages[2]), 115, (195 + MathUtil.fontHeight) + 7, 65 * 2, fighter.stats.getMp(), fighter.stats.getMaxMp());
+        drawValueOfMax(graphics, buildBloodFrames(this.bloodImages[0], this.bloodImages[1]), 5, (195 + MathUtil.fontHeight) + 7, 65 * 2, fighter.stats.getHp(), fighter.stats.getMaxHp());
+        drawValueOfMax(graphics, buildBloodFrames(this.bloodImages[0], this.bloodImages[2]), 115, (195 + MathUtil.fontHeight) + 7, 65 * 2, fighter.stats.getMp(), fighter.stats.getMaxMp());
         graphics.drawImage(this.gradeImage, 113, 201, 0);
         MathUtil.drawNumber(graphics, this.numImage, fighter.stats.getLevel(), 155, 204, 11);
         Vector buffs = fighter.effects;
@@ -637,18 +637,18 @@ public class BattleActionPanel implements GameScreen {
         }
     }
 
-    private static final void drawPrice(Graphics graphics, Image[] images, int x, int y, int priceAreaWidth, int value, int maxValue) {
+    private static final void drawValueOfMax(Graphics graphics, Image[] images, int x, int y, int areaWidth, int value, int maxValue) {
         if (images != null) {
-            int dartImg = images[3].getWidth() / 11;
+            int digitWidth = images[3].getWidth() / 11;
             int imgHeight = images[3].getHeight();
             // Centres "value, separator, max" in the area, with each digit a eleventh of the sheet
             // width. For example, 85 and 120 with 6 px digits give 2*6 + 6 + 3*6 = 36, shifted by
             // (130 - 36) >> 1 = 47.
-            x += (priceAreaWidth - ((Integer.toString(value).length() * dartImg) + dartImg + (Integer.toString(maxValue).length() * dartImg))) >> 1;
+            x += (areaWidth - ((Integer.toString(value).length() * digitWidth) + digitWidth + (Integer.toString(maxValue).length() * digitWidth))) >> 1;
             int currentX = MathUtil.drawNumber(graphics, images[3], value, x, y, 11);
             // Cell 10 of the digit sheet is drawn between the two numbers.
-            MathUtil.drawFrame(graphics, images[3], currentX, y, dartImg, imgHeight, 0, 10, 20);
-            MathUtil.drawNumber(graphics, images[3], maxValue, currentX + dartImg, y, 11);
+            MathUtil.drawFrame(graphics, images[3], currentX, y, digitWidth, imgHeight, 0, 10, Graphics.TOP | Graphics.LEFT);
+            MathUtil.drawNumber(graphics, images[3], maxValue, currentX + digitWidth, y, 11);
         }
     }
 
@@ -656,7 +656,7 @@ public class BattleActionPanel implements GameScreen {
         if (this.bloodFrame == null) {
             this.bloodFrame = MathUtil.loadImage("/res/ui/blood_frame.png");
         }
-        // A fresh array is built on each call; drawPrice reads only element 3, the digit sheet.
+        // A fresh array is built on each call; drawValueOfMax reads only element 3, the digit sheet.
         Image[] framesArray2 = new Image[4];
         framesArray2[0] = this.bloodFrame;
         framesArray2[1] = hpBlood;

@@ -273,7 +273,7 @@ public final class BattleScene implements Listener, com.Listener, Listener2 {
                   this.numberDrawer.setImageLayout(this.numberImages[entry[5]], this.numberImages[entry[5]].getWidth() / 3, this.numberImages[entry[5]].getHeight(), entry[0]);
                } else {
                   this.numberDrawer.drawMode = 1;
-                  this.numberDrawer.setPaletteIndex(entry[0]);
+                  this.numberDrawer.setNumber(entry[0]);
                   this.numberDrawer.setImage(this.numberImages[entry[5]]);
                }
 

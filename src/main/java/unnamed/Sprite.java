@@ -16,16 +16,16 @@ public class Sprite extends Entity {
     }
 
     /**
-     * drawMode 1 sends every part through MathUtil.drawNumberAt with paletteIndex.
+     * drawMode 1 sends every part through MathUtil.drawNumberAt with number.
      */
     public Sprite(String resourcePath, String imagePath, int number) {
         SpriteLoader.loadSprite(this, resourcePath, MathUtil.loadImage(imagePath));
         this.drawMode = 1;
-        this.paletteIndex = number;
+        this.number = number;
     }
 
-    public final void setPaletteIndex(int number) {
-        this.paletteIndex = number;
+    public final void setNumber(int number) {
+        this.number = number;
     }
 
     public Sprite() {
@@ -69,7 +69,7 @@ public class Sprite extends Entity {
         this.image = image;
         this.width = width;
         this.height = height;
-        this.sequenceLength = frame;
+        this.gridFrame = frame;
     }
 
     final void assignImage(Image image) {
@@ -733,10 +733,10 @@ public class Sprite extends Entity {
                             if (rectsOverlap(x, y, srcWidth, srcHeight, clipX, clipY, clipWidth, clipHeight)) {
                                 switch (this.drawMode) {
                                     case 1:
-                                        MathUtil.drawNumberAt(g, this.image, this.paletteIndex, x, y, 10, Graphics.HCENTER | Graphics.VCENTER);
+                                        MathUtil.drawNumberAt(g, this.image, this.number, x, y, 10, Graphics.HCENTER | Graphics.VCENTER);
                                         break;
                                     case 2:
-                                        MathUtil.drawFrame(g, this.image, x, y, this.width, this.height, this.transform, this.sequenceLength, Graphics.HCENTER | Graphics.VCENTER);
+                                        MathUtil.drawFrame(g, this.image, x, y, this.width, this.height, this.transform, this.gridFrame, Graphics.HCENTER | Graphics.VCENTER);
                                         break;
                                     default:
                                         drawImageRegion(g, this.image, srcX, srcY, srcWidth, srcHeight, this.transform, x, y, Graphics.TOP | Graphics.LEFT);
@@ -804,10 +804,10 @@ public class Sprite extends Entity {
                             if (rectsOverlap(x, y, srcWidth, srcHeight, clipX, clipY, clipWidth, clipHeight)) {
                                 switch (this.drawMode) {
                                     case 1:
-                                        MathUtil.drawNumberAt(g, this.image, this.paletteIndex, x, y, 10, Graphics.HCENTER | Graphics.VCENTER);
+                                        MathUtil.drawNumberAt(g, this.image, this.number, x, y, 10, Graphics.HCENTER | Graphics.VCENTER);
                                         break;
                                     case 2:
-                                        MathUtil.drawFrame(g, this.image, x, y, this.width, this.height, 0, this.sequenceLength, Graphics.HCENTER | Graphics.VCENTER);
+                                        MathUtil.drawFrame(g, this.image, x, y, this.width, this.height, 0, this.gridFrame, Graphics.HCENTER | Graphics.VCENTER);
                                         break;
                                     default:
                                         drawImageRegion(g, this.image, srcX, srcY, srcWidth, srcHeight, this.transform, x, y, Graphics.TOP | Graphics.LEFT);
@@ -869,8 +869,8 @@ public class Sprite extends Entity {
      * 0 means sequence layout and 1 means grid layout; only the grid constructor sets 1.
      */
     private byte layoutType = 0;
-    private int paletteIndex;
-    private int sequenceLength;
+    private int number;
+    private int gridFrame;
     private int transform;
     private int sequenceFrame;
     public boolean collided;
