@@ -1574,10 +1574,11 @@ public final class SelectionPanel extends Widget implements Listener2 {
                     updateText();
                     break;
                 default:
-                    // itemCount still holds the previous list's length, so a shorter list steps
-                    // the selection and scroll back by one row, as setRowList does.
-                    this.selectedIndex -= this.itemCount > items.length ? 1 : 0;
-                    this.scrollOffset -= this.itemCount > items.length ? 1 : 0;
+                    // A selection past the end of a shorter list steps back by one row, and a
+                    // scroll that would show rows past its end steps back too; neither goes below 0.
+                    this.scrollOffset -= this.scrollOffset > 0
+                            && this.scrollOffset + this.visibleRows > items.length ? 1 : 0;
+                    this.selectedIndex -= this.selectedIndex > 0 && this.selectedIndex >= items.length ? 1 : 0;
                     this.itemCount = items.length;
                     this.cursorX = this.x + 8;
                     this.cursorY = this.y + this.padding;

@@ -181,14 +181,20 @@ public class MenuTest {
     public void theBagDiscardsAndRefinesOnItsTabs() {
         MapScene s = map();
         bag().addItemOfType(3, 0, 2);
+        bag().addItemOfType(6, 0, 1);
         bag().addEquipment(10, 2, 0, 1, 11, 4);
         MenuScreen m = open(s, 2);
         keys(new int[] {19, 14, 19});
         assertEquals("丢弃成功！", shown(m));
         assertEquals(1, stock(0, 3));
         Harness.key(19);
-        // the equipment tab: a piece with an affix can be refined into its stone
-        keys(new int[] {16, 19});
+        // the equipment tab, shorter than the medicine tab, shows its one row selected
+        keys(new int[] {16});
+        SelectionPanel list = (SelectionPanel) Harness.get(m, "itemList");
+        assertEquals(1, list.getItems().length);
+        assertEquals(0, list.getCursor());
+        // a piece with an affix can be refined into its stone
+        keys(new int[] {19});
         assertEquals("取消|炼化|丢弃", shown(m));
         keys(new int[] {14, 19});
         assertEquals("炼化成功！获得：附魔石", shown(m));
